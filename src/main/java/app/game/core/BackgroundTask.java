@@ -1,0 +1,10 @@
+package app.game.core;
+
+import game.SplashScreen;
+
+public final class BackgroundTask implements Runnable {
+	public final void run() {
+		SplashScreen.loadResources();
+		SplashScreen.startGame();
+	}
+}

@@ -1,0 +1,217 @@
+package app.map;
+
+import game.GameData;
+import game.map.api.MapGrid;
+import game.map.api.TileSource;
+import app.game.core.GameCanvas;
+import app.resource.SpriteBank;
+
+public final class MapView implements TileSource, MapGrid {	
+	private SpriteBank binFile;
+	private SpriteBank binFiles[];
+	
+	public SpriteComboRenderer camera;
+	
+	private static int viewX;
+	private static int viewY;
+	private static int viewWidth;
+	private static int viewHeight;
+	
+	public static int scrollX = 0;
+	public static int scrollY = 0;
+	private static int spareX = 0;
+	private static int spareY = 0;
+	
+	public MapView(){
+		scrollX = 0;
+		scrollY = 0;
+		// Six pack slots, indexed by packIndex in loadBin and by resourceIndex in getLoader(2,
+		// ...).
+		if(binFiles == null)
+				binFiles = new SpriteBank[6];
+		camera = new SpriteComboRenderer(this, this);
+		setViewport(0, 0, 240, 320);
+	}
+
+	public final void loadBin( int packIndex ){
+		binFiles[packIndex] = openBin( GameData.mapPicNames[packIndex], GameData.mapPicWidths[packIndex], GameData.mapPicHeights[packIndex]);
+	}
+	
+	public final SpriteBank openBin( String string, int width, int height )
+	{
+		try{
+			binFile = new SpriteBank(string, width, height);
+			// The stream is closed right after construction; MapLayer.loadGroup reopens it through
+			// seekStream.
+			binFile.closeStream();
+		}catch (Exception e){
+			String s = "initBin "+string+" error";
+			e.printStackTrace();
+		}
+		return binFile;
+	}
+	
+	public final void release(){
+		if( camera != null ){
+			camera.dispose();
+			camera = null;
+		}
+		if( binFile != null ){
+			binFile.clearCache();
+			binFile.release();
+			binFile = null;
+		}
+		if(binFiles != null){
+			for(int i = 0; i < binFiles.length; i ++){
+				if(binFiles[i] != null){
+					binFiles[i].clearCache();
+					binFiles[i].release();
+					binFiles[i] = null;
+				}
+			}
+			binFiles = null;
+		}
+		System.gc();
+	}
+	
+	public final void reset()
+	{
+		if( camera == null )
+			camera = new SpriteComboRenderer( this, this );
+		camera.load();
+		GameData.frameTick = 0;
+		GameData.maxScore = camera.width;
+	}
+	
+	public final void paint( int dx, int dy )
+	{
+		if( camera != null )
+		{
+			// When the view is scrolled above the top, the animation layer is shifted by that
+			// negative amount.
+			if( scrollY < 0 )
+				dy = scrollY;
+			// Pure white (0xFFFFFF) means no background fill.
+			if( camera.background != 0xFFFFFF )
+			{
+				GameCanvas.graphics.setColor(camera.background);
+				GameCanvas.graphics.fillRect(0, 0, 240, 320);
+			}
+			camera.sprite.paintAnimations(0, dy);
+		}
+	}
+	
+	public final void setViewport(int x, int y, int width, int height)
+	{
+		// The arguments are ignored, so the view is always 240x320 at the origin.
+		viewX = 0;
+		viewY = 0;
+		viewWidth = 240;
+		viewHeight = 320;
+	}
+	
+	private void scrollXBy2( int dx )
+	{
+		scrollX += dx;
+		// Clamps the right limit to the layer width; a value larger than the layer is never kept.
+		GameData.maxScore = GameData.maxScore > camera.sprite.getWidth() ? camera.sprite.getWidth() : GameData.maxScore;
+		
+		if( scrollX < GameData.frameTick - viewX )
+			scrollX = GameData.frameTick - viewX;
+		if( scrollX >= GameData.maxScore - viewWidth - viewX )
+			scrollX = GameData.maxScore - viewWidth - viewX;
+		
+		// When the scrollable span is narrower than the screen, the content is centred: with a
+		// span of 200, the view is shifted by (240-200)/2 = 20.
+		if (GameData.maxScore - GameData.frameTick < viewWidth) { 
+			scrollX += (240 - (GameData.maxScore - GameData.frameTick))/2;
+		} 
+	}
+	
+	public final void scrollXBy( int dx ){
+		scrollXBy2(dx);
+	}
+	
+	public final void scrollYBy( int dy )
+	{
+		try{
+			scrollYBy2(dy);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	private void scrollYBy2( int dy )
+	{
+		if( ( scrollY += dy ) < -viewY )
+			scrollY = -viewY;
+		if( scrollY >= camera.height - viewHeight - viewY )
+			scrollY = camera.height - viewHeight - viewY;
+	}
+
+	public final void scrollTo( int dx, int dy)
+	{
+		// Passes the difference from the current scroll so that the same clamping as for relative
+		// scrolling applies.
+		scrollXBy2( dx - scrollX );
+		scrollYBy2( dy - scrollY );
+	}
+
+	/**
+	 * Tests whether a rectangle in layer coordinates overlaps the view once the scroll offset is
+	 * taken off.
+	 */
+	public final  boolean isInsideRegion( int x, int y,	int width, int height )
+	{
+		if( x - scrollX < viewX + viewWidth && viewX < x - scrollX + width
+				&& y - scrollY < viewY + viewHeight && viewY < y - scrollY + height )
+			return true;
+		return false;
+	}
+
+	public final int getEventType( int x )
+	{
+		return x - scrollX;
+	}
+
+	public final int getPicAttr( int y )
+	{
+		return y - scrollY;
+	}
+	
+	public final int getCols(){return viewX;}
+	public final int getRows(){return viewY;}
+	public final int getBlockWidth(){return viewWidth;}
+	public final int getBlockHeight(){return viewHeight;}
+	public final int getScrollX(){return scrollX;}
+	public final int getScrollY(){return scrollY;}
+	
+	public final void placeEvent( int blockIndex, int actionIndex, int itemIndex )
+	{
+		camera.drawItem(blockIndex,actionIndex, itemIndex);	
+	}
+	
+	public final void placePic( int x, int y, int height)
+	{
+		camera.pressAt(x,y, height);	
+	}
+	
+	public final void removeEvent( int index )
+	{
+		camera.restoreMode( index);
+	}
+
+	/**
+	 * Types 0, 4 and 5 share the single bin file; type 2 selects a pack slot, which is null until
+	 * loadBin has filled it; any other type returns null.
+	 */
+	public final SpriteBank getLoader(int resourceType, int resourceIndex){
+		switch( resourceType ){
+			case 0:
+			case 4:
+			case 5: return binFile;
+			case 2: return binFiles[resourceIndex];
+		}
+		return null;
+	}
+}

@@ -1,0 +1,289 @@
+package app.resource;
+
+import app.map.PngImages;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import game.GameCore;
+import app.graphics.Painter;
+
+public final class SpriteBank {
+    private String fileName;
+    private int count = 0;
+    private int preloadCount = 0;
+    private byte[] data;
+    private int[] offsets;
+    public Image currentImage;
+    private DataInputStream stream;
+    private int xorKey = 0;
+    private short cacheSize = 0;
+    private Image[] cachedImages;
+    private short[] cacheKeys;
+    private short[] cacheOrder;
+    private byte[] cacheModes;
+    private int[] cacheScales;
+
+    public SpriteBank(String name, int preload, int size) throws IOException {
+        this.fileName = name;
+        this.preloadCount = preload;
+        this.cacheSize = (short)size;
+        // The leading slash makes the resource path absolute, so the name is looked up from the
+        // root of the jar and not relative to a package.
+        this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
+        // The index is read before anything else because every later read, skip and decode depends
+        // on the offsets it fills in.
+        this.readIndex();
+        new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
+    }
+
+    public SpriteBank(String name) throws IOException {
+        this.fileName = name;
+        this.preloadCount = 0;
+        this.cacheSize = (short)0;
+        this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
+        this.readIndex();
+        // offsets[count - 1] is used as the total payload length, so the last index entry must be
+        // the end offset. These bytes are kept exactly as read, with no key subtracted.
+        this.data = new byte[this.offsets[this.count - 1]];
+        this.stream.read(this.data);
+        this.stream.close();
+        new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
+    }
+
+    /**
+     * Returns -1 for any index outside 0..count-1, so callers can tell a missing entry from offset
+     * 0.
+     */
+    public final int getOffset(int index) {
+        if (index >= 0 && index < this.count) {
+            return this.offsets[index];
+        }
+        return -1;
+    }
+
+    public final byte[] getData() {
+        return this.data;
+    }
+
+    /**
+     * After this call, getData returns null and decoding fails inside decodeImage's catch, which
+     * yields null. Reload the bank before drawing from it again.
+     */
+    public final void release() {
+        this.data = null;
+        this.offsets = null;
+    }
+
+    /**
+     * Header layout: one key byte, an unsigned short holding count plus key, then count ints, each
+     * holding its offset plus i times key. For example, key 3 and stored count 10 give 7 entries.
+     * The stored int for entry 2 is its real offset plus 6.
+     */
+    private void readIndex() throws IOException {
+        this.xorKey = this.stream.readUnsignedByte();
+        this.count = this.stream.readUnsignedShort() - this.xorKey;
+        this.offsets = new int[this.count];
+        for (int i = 0; i < this.count; i += 1) {
+            this.offsets[i] = this.stream.readInt() - i * this.xorKey;
+        }
+        if (this.preloadCount <= 0) {
+            return;
+        }
+        // Only the first preloadCount entries are read into memory. That is why preloadCount must
+        // be below count, and why readMetaWord* returns 0 beyond it.
+        this.data = new byte[this.offsets[this.preloadCount]];
+        this.stream.read(this.data);
+        // stored bytes are shifted by the key; undo it
+        for (int i = 0; i < this.data.length; i += 1) {
+            this.data[i] -= (byte)this.xorKey;
+        }
+        if (this.cacheSize > 0) {
+            this.cachedImages = new Image[this.cacheSize];
+            this.cacheKeys = new short[this.cacheSize];
+            this.cacheOrder = new short[this.cacheSize];
+            this.cacheModes = new byte[this.cacheSize];
+            this.cacheScales = new int[this.cacheSize];
+            // Slot order starts as 0..size-1, so slot 0 is the first one evicted.
+            this.clearCache();
+        }
+    }
+
+    /**
+     * Reopens the file because the stream cannot rewind. The header is 1 + 2 + 4*count bytes, so
+     * the skip lands on the entry's first payload byte.
+     */
+    public final DataInputStream seekStream(int index) throws IOException {
+        this.closeStream();
+        this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + this.fileName));
+        this.stream.skip(3 + (this.count << 2) + this.offsets[index]);
+        return this.stream;
+    }
+
+    /**
+     * Close failures are swallowed, so this can be called on an already closed stream. The stream
+     * is nulled either way, and only seekStream reopens it.
+     */
+    public final void closeStream() {
+        try {
+            this.stream.close();
+        }
+        catch (Exception ex) {}
+        this.stream = null;
+    }
+
+    /**
+     * Key, mode and scale set to -1 ensure no lookup matches an empty slot.
+     */
+    public final void clearCache() {
+        this.currentImage = null;
+        for (short i = 0; i < this.cacheSize; i += (short)1) {
+            this.cacheKeys[i] = -1;
+            this.cacheOrder[i] = i;
+            this.cacheModes[i] = -1;
+            this.cacheScales[i] = -1;
+            this.cachedImages[i] = null;
+        }
+    }
+
+    /**
+     * Scale 100 means unscaled. decodeImage skips resizing for that value.
+     */
+    public final Image getImage(int index, byte mode) {
+        return this.getCachedImage(index, mode, 100);
+    }
+
+    public final Image getImageScaled(int index, byte mode, int scale) {
+        return this.getCachedImage(index, mode, scale);
+    }
+
+    /**
+     * Mode -1 decodes the stored bytes directly, with no palette work.
+     */
+    public final Image getImageByIndex(int index) {
+        return this.getCachedImage(index, (byte)-1, 100);
+    }
+
+    /**
+     * Also sets currentImage, which callers read right after the call. A failed decode leaves it
+     * null.
+     */
+    private Image getCachedImage(int index, byte mode, int scale) {
+        this.currentImage = null;
+        if (this.cacheSize > 0) {
+            short slot = -1;
+            for (short i = 0; i < this.cacheSize; i += (short)1) {
+                // A hit needs index, mode and scale to all match. The same sprite in two modes
+                // takes two slots.
+                if (this.cacheKeys[i] == index && this.cacheModes[i] == mode && this.cacheScales[i] == scale) {
+                    slot = i;
+                    break;
+                }
+            }
+            // cacheOrder stays a permutation of 0..size-1, and 0 marks the least recently used
+            // slot. That is why a free slot is always found.
+            if (slot < 0) {
+                // not cached yet: reuse the least recently used slot
+                short freeSlot = 0;
+                for (short i = 0; i < this.cacheSize; i += (short)1) {
+                    if (this.cacheOrder[i] == 0) {
+                        freeSlot = i;
+                        break;
+                    }
+                }
+                this.cachedImages[freeSlot] = this.decodeImage(index, mode, scale);
+                this.cacheKeys[freeSlot] = (short)index;
+                this.cacheModes[freeSlot] = mode;
+                this.cacheScales[freeSlot] = scale;
+                slot = freeSlot;
+            }
+            // Move to most recent: set the slot past the top, then shift down every order above
+            // its old value. For example, orders [0,1,2] with a hit on slot 0 become [2,0,1].
+            short oldOrder = this.cacheOrder[slot];
+            this.cacheOrder[slot] = this.cacheSize;
+            for (short i = 0; i < this.cacheSize; i += (short)1) {
+                if (this.cacheOrder[i] > oldOrder) {
+                    this.cacheOrder[i] -= (short)1;
+                }
+            }
+            this.currentImage = this.cachedImages[slot];
+        } else {
+            this.currentImage = this.decodeImage(index, mode, scale);
+        }
+        return this.currentImage;
+    }
+
+    private Image decodeImage(int index, byte mode, int scale) {
+        Image image = null;
+        try {
+            int start = this.offsets[index];
+            int length;
+            // Reads the next entry's offset, so index must be below count-1. A zero length gives
+            // null and is not cached as an error.
+            if ((length = this.offsets[index + 1] - this.offsets[index]) == 0) {
+                return null;
+            }
+            // Modes 0..99 index GameCore.imageSpecs, and 100 selects grayscale. An imageSpecs mode
+            // other than 0, 1 or 2 leaves the image null.
+            if (mode < 0) {
+                image = Image.createImage(this.data, start, length);
+            } else {
+                // The palette helpers get their own copy of the entry's bytes.
+                byte[] array = new byte[length];
+                System.arraycopy(this.data, start, array, 0, length);
+                if (mode == 100) {
+                    image = PngImages.toGrayImage(array);
+                } else {
+                    switch (GameCore.imageSpecs[mode].mode) {
+                        case 0: {
+                            image = PngImages.replacePaletteColor(array, 0, 0);
+                            break;
+                        }
+                        case 1: {
+                            image = PngImages.replacePaletteColor(array, GameCore.imageSpecs[mode].paramA, GameCore.imageSpecs[mode].paramB);
+                            break;
+                        }
+                        case 2: {
+                            image = PngImages.tintImage(array, 0);
+                            break;
+                        }
+                    }
+                }
+            }
+            if (scale != 100) {
+                image = Painter.scaleImage(image, scale);
+            }
+        }
+        catch (Exception exception) {
+            new StringBuffer().append("ERR ").append(this.fileName).toString();
+            new StringBuffer().append("createRawTemp @ ").append(index).toString();
+            exception.printStackTrace();
+        }
+        return image;
+    }
+
+    /**
+     * Big-endian int at bytes 20..23 of a preloaded entry. 0 is returned for entries outside the
+     * preload.
+     */
+    public final int readMetaWordHigh(int index) {
+        if (index >= this.preloadCount) {
+            return 0;
+        }
+        int offset = this.offsets[index];
+        return ((255 & this.data[offset + 20]) << 24) + ((255 & this.data[offset + 21]) << 16) + ((255 & this.data[offset + 22]) << 8) + (255 & this.data[offset + 23]);
+    }
+
+    /**
+     * Same as above for bytes 16..19.
+     */
+    public final int readMetaWordLow(int index) {
+        if (index >= this.preloadCount) {
+            return 0;
+        }
+        int offset = this.offsets[index];
+        return ((255 & this.data[offset + 16]) << 24) + ((255 & this.data[offset + 17]) << 16) + ((255 & this.data[offset + 18]) << 8) + (255 & this.data[offset + 19]);
+    }
+}

@@ -1,0 +1,440 @@
+package game.actor;
+
+import app.codec.cache.GroupCache;
+import app.game.core.GameCanvas;
+
+/**
+ * Actor whose per-tick movement, hit box and animation are chosen by state2; setState must run
+ * before update or changeState give any state-specific behavior, since state2 starts at 0, which
+ * no case handles.
+ */
+public final class Actor extends GameObject {
+
+    private int state2;
+    private int step;
+    private int counter;
+    private int imageId;
+    private int extra;
+    private boolean flagged;
+    private int phase;
+
+    public final void draw(int cameraX, int cameraY) {
+        // Frame 2 draws with opaque 0 and every other frame with 2; states 7 and 8 swap this so
+        // frame 1 gets 0, matching their left/right walk where frame 1 moves left.
+        int opaque = this.frame == 2 ? 0 : 2;
+        if (this.state2 == 7 || this.state2 == 8) {
+            opaque = this.frame == 1 ? 0 : 2;
+        }
+        if (this.behavior != null) {
+            switch (this.state2) {
+                case 4:
+                case 16: {
+                    // States 4 and 16 always render with 50 in the fourth argument instead of the
+                    // 100 used elsewhere.
+                    this.behavior.render(this.posX - cameraX, this.posY - cameraY, -1, 50, opaque);
+                    break;
+                }
+                case 21:
+                case 25:
+                case 28: {
+                    // States 21, 25 and 28 hide themselves in update once their finishing
+                    // animation ends, so they skip rendering while invisible.
+                    if (this.isVisible()) {
+                        this.behavior.render(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
+                    }
+                    break;
+                }
+                default: {
+                    this.behavior.render(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
+                }
+            }
+        }
+        if (this.effect != null) {
+            // An effect of kind 6 is re-anchored above the actor, lifted by half the image height
+            // of imageId plus 3; for a 20-pixel image that is posY - 13 on screen.
+            if (this.effect.hasKind(6)) {
+                this.effect.draw(this.posX - cameraX, this.posY - (Hazard.getImage(this.imageId, -1, 100).getHeight() >> 1) - 3 - cameraY);
+            } else {
+                this.effect.draw(cameraX, cameraY);
+            }
+        }
+        if (this.hazards != null) {
+            // Hazards draw in reverse slot order, so slot 0 ends up on top.
+            for (int i = this.hazards.length - 1; i >= 0; --i) {
+                if (this.hazards[i] == null || !this.hazards[i].isVisible()) continue;
+                this.hazards[i].draw(cameraX, cameraY);
+            }
+        }
+    }
+
+    /**
+     * Unlike draw, this assumes behavior is non-null and passes the frame argument straight
+     * through as the last render argument.
+     */
+    public final void drawAt(int posX, int posY, int frame) {
+        this.behavior.render(this.posX - posX, this.posY - posY, -1, 100, frame);
+        if (this.effect != null) {
+            this.effect.draw(posX, posY);
+        }
+    }
+
+    public final void update() {
+        switch (this.state2) {
+            case 1: {
+                this.setHitBox(this.posX - 5, this.posY - 55, 9, 55);
+                return;
+            }
+            case 3: {
+                --this.posX;
+                // Wraps from the left edge to the right: once posX drops below -40 it restarts at
+                // 280, so the object crosses a 320-pixel span.
+                if (this.posX + 40 >= 0) return;
+                this.posX = 280;
+                return;
+            }
+            case 29: {
+                --this.posX;
+                // Same wrap for a wider object: below -130 it restarts at 370, a 500-pixel cycle.
+                if (this.posX + 130 >= 0) return;
+                this.posX = 370;
+                return;
+            }
+            case 17: {
+                ++this.posX;
+                return;
+            }
+            case 5: {
+                --this.posX;
+                return;
+            }
+            case 26: {
+                this.setHitBox(this.posX - 12, this.posY - 24, 24, 24);
+                return;
+            }
+            case 23: {
+                this.setHitBox(this.posX - 12, this.posY - 24, 24, 24);
+                return;
+            }
+            case 22: {
+                this.setHitBox(this.posX - 15, this.posY - 24, 29, 24);
+                return;
+            }
+            case 27: {
+                if (this.step == 35) {
+                    this.setHitBox(this.posX + 4, this.posY - 24, 8, 24);
+                    return;
+                }
+                this.setHitBox(this.posX - 12, this.posY - 24, 24, 24);
+                return;
+            }
+            case 11: {
+                // bob up and down over a 20-tick cycle
+                if (this.priority % 5 == 0) {
+                    if (this.priority / 5 < 2) {
+                        --this.posY;
+                    } else {
+                        ++this.posY;
+                    }
+                }
+                ++this.priority;
+                this.priority %= 20;
+                return;
+            }
+            case 4: {
+                // Moves diagonally up-left on odd animation counts only, about half speed.
+                if (this.behavior.getCount() % 2 > 0) {
+                    --this.posX;
+                    --this.posY;
+                }
+                // Marks the animation finished five frames before its end.
+                if (this.behavior.getCount() != this.behavior.getLength() - 5) return;
+                this.behavior.setFinished(true);
+                return;
+            }
+            case 16: {
+                // Speed grows by 3 every tick with no cap, so posX accelerates until the object
+                // leaves.
+                this.setSpeedX(this.getSpeedX() + 3);
+                this.posX += this.speedX;
+                return;
+            }
+            case 31: {
+                // mapW and mapH are the offsets left and up from posX/posY, and mapX and mapY the
+                // box width and height, all set in setState.
+                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                // falls through to advance the counter
+            }
+            case 32: {
+                ++this.priority;
+                this.priority %= 4;
+                return;
+            }
+            case 28: {
+                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                // Only the phase-2 sequence set by changeState hides the actor when done; phase 1
+                // loops on.
+                if (!this.isPhase(2) ||
+                    !this.behavior.isFinished()) return;
+                this.setVisible(false);
+                return;
+            }
+            case 25: {
+                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                if (!this.isPhase(2)) return;
+                if (this.behavior.getCount() == 1) {
+                    // At the second frame of the phase-2 animation a "role" effect sprite is
+                    // spawned once, 18 pixels above the actor.
+                    this.setEffectSprite(52, SpriteLoader.loadSprite("role"), this.posX, this.posY - 18);
+                    return;
+                }
+                if (!this.behavior.isFinished()) return;
+                this.setVisible(false);
+                return;
+            }
+            case 21: {
+                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                if (!this.isPhase(2)) return;
+                if (this.behavior.getCount() == 1) {
+                    this.setEffectSprite(34, SpriteLoader.loadSprite("role"), this.posX + 5, this.posY - 13);
+                    return;
+                }
+                if (this.behavior.getCount() == 2) {
+                    // scatter the held hazards outwards
+                    if (this.hazards == null) return;
+                    int i = 0;
+                    while (i < this.hazards.length) {
+                        if (this.hazards[i] != null && this.hazards[i].getType() != 0) {
+                            this.hazards[i].setVisible(true);
+                            this.hazards[i].setPosition(this.posX, this.posY - 15);
+                            // Odd slots fly right and even slots left, with faster speeds for
+                            // higher slots: slot 5 gets randomRange(2, 4), slot 4 the negation of
+                            // randomRange(2, 4).
+                            this.hazards[i].setSpeedX(i % 2 > 0 ? GameCanvas.randomRange(i / 2, 2 + i / 2) : -GameCanvas.randomRange(i / 2, 2 + i / 2));
+                            this.hazards[i].setSpeedY(-GameCanvas.randomRange(10, 20));
+                            // Frame follows horizontal direction, 1 for leftward and 2 for
+                            // rightward.
+                            this.hazards[i].setFrame(this.hazards[i].getSpeedX() < 0 ? 1 : 2);
+                            this.hazards[i].enabled = false;
+                            int type = this.hazards[i].getType();
+                            // Kind-6 effect anchored half the hazard's image height plus 3 above
+                            // it, the same offset draw applies for the actor itself.
+                            this.hazards[i].setEffect(6, this.hazards[i].getPosX(), this.hazards[i].getPosY() - (Hazard.getImage(type, -1, 100).getHeight() >> 1) - 3);
+                        }
+                        ++i;
+                    }
+                    return;
+                }
+                if (!this.behavior.isFinished()) return;
+                // Phase 3 marks that the hazards have already been released.
+                this.phase = 3;
+                this.setVisible(false);
+                return;
+            }
+            case 15: {
+                // The animation reports finished at count 12 and is reset to index 0 at count 19,
+                // so frames past 12 still play until the loop restarts.
+                if (this.behavior.getCount() == 12) {
+                    this.behavior.setFinished(true);
+                    return;
+                }
+                if (this.behavior.getCount() != 19) return;
+                this.behavior.setFinished(false);
+                this.behavior.setIndex(0);
+                return;
+            }
+            case 7: 
+            case 8: {
+                if (this.frame == 1) {
+                    --this.posX;
+                } else if (this.frame == 2) {
+                    ++this.posX;
+                }
+                ++this.priority;
+                // Walks one pixel per tick in the facing direction and turns around after 141
+                // ticks.
+                if (this.priority <= 140) return;
+                this.priority = 0;
+                this.setFrame(this.frame == 1 ? 2 : 1);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The behavior sequence is rebuilt from state2, so setState must be called first; for states
+     * 21, 25 and 28 behaviorType 0 selects the idle phase and any other value phase 2.
+     */
+    public final void changeState(int behaviorType) {
+        this.setBehavior(GroupCache.buildSequenceD(this.state2, behaviorType));
+        switch (this.state2) {
+            case 25: {
+                if (behaviorType == 0) {
+                    this.phase = 1;
+                    return;
+                }
+                this.phase = 2;
+                return;
+            }
+            case 21: {
+                if (behaviorType == 0) {
+                    this.phase = 0;
+                    return;
+                }
+                this.phase = 2;
+                return;
+            }
+            case 28: {
+                if (behaviorType == 0) {
+                    this.phase = 1;
+                    return;
+                }
+                this.phase = 2;
+                return;
+            }
+        }
+    }
+
+    public final int getState2() {
+        return this.state2;
+    }
+
+    public final void setState(int state) {
+        int slot;
+        int value;
+        this.state2 = state;
+        switch (this.state2) {
+            case 21: {
+                // fill the hazard slots with a random selection
+                this.hazards = new Hazard[8];
+                // The eight slots hold at most 2 + 1 + 2 hazards: one or two of type 45, an
+                // optional middle hazard, then either one or two of types 17-18 or a single type
+                // 20.
+                int count = GameCanvas.randomRange(1, 2);
+                slot = 0;
+                while (slot < count) {
+                    this.hazards[slot + 0] = new Hazard(45);
+                    ++slot;
+                }
+                slot = count + 0;
+                value = GameCanvas.randomMasked(99);
+                // Below 20 gives type 28, 50 and above a type from 21 upward, and 20..49 adds
+                // nothing and leaves slot unchanged.
+                if (value < 20) {
+                    this.hazards[slot] = new Hazard(28);
+                    ++slot;
+                } else if (value >= 50) {
+                    this.hazards[slot] = new Hazard(21 + GameCanvas.randomMasked(5));
+                    ++slot;
+                }
+                value = GameCanvas.randomMasked(99);
+                if (value < 30) {
+                    count = GameCanvas.randomRange(1, 2);
+                    value = 0;
+                    while (value < count) {
+                        this.hazards[slot + value] = new Hazard(17 + GameCanvas.randomMasked(2));
+                        ++value;
+                    }
+                    // This break leaves only the first switch; the second switch still runs and
+                    // sets the state-21 hit box.
+                    break;
+                }
+                this.hazards[slot] = new Hazard(20);
+            }
+        }
+        switch (this.state2) {
+            case 3: {
+                break;
+            }
+            case 22: {
+                break;
+            }
+            case 24: {
+                this.setHitBox(this.posX - 12, this.posY - 24, 24, 24);
+                break;
+            }
+            case 31: {
+                // Box values read by update as width, height and left and up offsets: state 31
+                // yields a 7x8 box starting 4 left of posX and 8 above posY.
+                this.mapX = 7;
+                this.mapY = 8;
+                this.mapW = 4;
+                this.mapH = 8;
+                break;
+            }
+            case 28: {
+                this.mapX = 25;
+                this.mapY = 88;
+                this.mapW = 1;
+                this.mapH = 88;
+                break;
+            }
+            case 21: {
+                this.mapX = 29;
+                this.mapY = 24;
+                this.mapW = 15;
+                this.mapH = 24;
+                break;
+            }
+            case 25: {
+                this.mapX = 36;
+                this.mapY = 36;
+                this.mapW = 18;
+                this.mapH = 36;
+            }
+        }
+    }
+
+    public final boolean isState(int state) {
+        if (this.state2 != state) return false;
+        return true;
+    }
+
+    public final int getCounter() {
+        return this.counter;
+    }
+
+    public final void setCounter(int counter) {
+        this.counter = counter;
+    }
+
+    public final int getStep() {
+        return this.step;
+    }
+
+    public final void setStep(int step) {
+        this.step = step;
+    }
+
+    public final int getImageId() {
+        return this.imageId;
+    }
+
+    public final void setImageId(int imageId) {
+        this.imageId = imageId;
+    }
+
+    public final int getExtra() {
+        return this.extra;
+    }
+
+    public final void setExtra(int extra) {
+        this.extra = extra;
+    }
+
+    public final void setPhase(int phase) {
+        this.phase = phase;
+    }
+
+    public final boolean isPhase(int phase) {
+        if (this.phase != phase) return false;
+        return true;
+    }
+
+    public final boolean isFlagged() {
+        return this.flagged;
+    }
+
+    public final void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+}

@@ -1,0 +1,623 @@
+package game.actor;
+
+import app.codec.cache.GroupCache;
+import app.game.core.GameCanvas;
+
+public final class BattleStage extends GameObject {
+    private int stageType;
+    private int phase;
+    private boolean reversed;
+    private int tag;
+    private boolean paused2;
+    private int counter;
+
+    public BattleStage() {
+        flipped = true;
+        if (effectPool == null) {
+            effectPool = new Effect[3];
+        }
+        if (effectOrder == null) {
+            effectOrder = new int[effectPool.length];
+        }
+    }
+
+    public final void render(int cameraX, int cameraY) {
+        int flip = frame == 2 ? 0 : 2;
+        if (behavior != null) {
+            if (isStageType(3) && (hasState(1) || hasState(2))) {
+                behavior.draw(posX - cameraX, posY - cameraY + (behavior.getFrameIndex() % 4 > 1 ? 1 : -1), -1, 100, flip);
+            } else {
+                behavior.draw(posX - cameraX, posY - cameraY, -1, 100, flip);
+            }
+        }
+        if (children != null) {
+            for (int index = 0; index < children.length; index++) {
+                if (children[index] != null) {
+                    children[index].render(cameraX, cameraY);
+                }
+            }
+        }
+    }
+
+    public final void renderAll(int cameraX, int cameraY) {
+        if (effect != null) {
+            effect.draw(cameraX, cameraY);
+        }
+        drawEffects(cameraX, cameraY);
+        if (triggers != null) {
+            for (int index = triggers.length - 1; index >= 0; index--) {
+                if (triggers[index] != null && triggers[index].isVisible()) {
+                    triggers[index].draw(cameraX, cameraY);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each tick runs three steps in order: clear the flag once its tick budget is spent, apply the
+     * per-stage logic for the current state, then move by speed and update the children.
+     */
+    public final void update() {
+        // The flag stays set for a stage-dependent number of ticks spent in state 1
+        if (flipped) {
+            if (hasState(1)) {
+                pivotX++;
+            }
+            if (stageType == 5) {
+                if (pivotX > 22) {
+                    flipped = false;
+                }
+            } else if (stageType == 4) {
+                if (pivotX > 26) {
+                    flipped = false;
+                }
+            } else if (stageType == 2) {
+                // For stage 2 the budget shrinks from 30 to 20 once health falls to a third of
+                // delay or lower; with delay 4200 that is at 1400.
+                if (pivotX > (health <= this.delay / 3 ? 20 : 30)) {
+                    flipped = false;
+                }
+            } else if (pivotX > 30) {
+                flipped = false;
+            }
+        }
+        // A labelled break skips the shared isFinished check after the inner switch, so a state
+        // only falls back to 1 when its case uses a plain break.
+        behaviorSwitch: switch (stageType) {
+            case 1:
+                if (children != null) {
+                    // After initChildren resets phase to 0, the effect fires on the third tick
+                    // (phase 2) and the outer children spread 40 pixels apart on the fourth; phase
+                    // then keeps counting.
+                    if (phase == 2) {
+                        addEffect(7, attackPower, posX + (frame == 2 ? 40 : -40), posY - 71);
+                    } else if (phase == 3) {
+                        if (children[0] != null) {
+                            children[0].posY += 40;
+                        }
+                        if (children[2] != null) {
+                            children[2].posY -= 40;
+                        }
+                    }
+                    phase++;
+                }
+                switch (state) {
+                    case 5:
+                        break;
+                    case 6:
+                        // The forward push of 20 applies only on frames 13 and 14. The reset after
+                        // movement clears it on every other tick.
+                        if (behavior.getFrameIndex() != 13 && behavior.getFrameIndex() != 14) {
+                            break;
+                        }
+                        setSpeedX(frame == 2 ? 20 : -20);
+                        break;
+                    case 8:
+                        if (behavior.getFrameIndex() == 2) {
+                            initChildren();
+                            // The children are created once, on frame 2. Finishing the animation
+                            // is checked only on later ticks.
+                            break behaviorSwitch;
+                        }
+                        if (behavior.isFinished()) {
+                            setState(1);
+                        }
+                        break behaviorSwitch;
+                    default:
+                        break behaviorSwitch;
+                }
+                if (behavior.isFinished()) {
+                    setState(1);
+                }
+                break;
+            case 2:
+                switch (state) {
+                    case 2:
+                        // Frames below 8 move down and frames above 9 move up, so frames 8 and 9
+                        // keep the last speed.
+                        if (behavior.getFrameIndex() < 8) {
+                            setSpeedY(10);
+                            break behaviorSwitch;
+                        }
+                        if (behavior.getFrameIndex() > 9) {
+                            setSpeedY(-10);
+                        }
+                        break behaviorSwitch;
+                    case 3:
+                        if (behavior.isFinished()) {
+                            setState(1);
+                        }
+                        break behaviorSwitch;
+                    case 5:
+                        break;
+                    case 6:
+                        if (behavior.getFrameIndex() <= 17) {
+                            if (behavior.getFrameIndex() < 8) {
+                                setSpeedY(10);
+                            } else if (behavior.getFrameIndex() > 9) {
+                                setSpeedY(-10);
+                            } else {
+                                // Counter counts ticks spent on frames 8 and 9 of state 6. isReady
+                                // reports true once it passes 30, and setState clears it.
+                                counter++;
+                            }
+                        }
+                        break behaviorSwitch;
+                    case 8:
+                        if (behavior.getFrameIndex() == 6) {
+                            initChildren();
+                            break behaviorSwitch;
+                        }
+                        break;
+                    default:
+                        break behaviorSwitch;
+                }
+                if (behavior.isFinished()) {
+                    setState(1);
+                }
+                break;
+            case 3:
+                switch (state) {
+                    case 5:
+                    case 7:
+                        if (behavior.isFinished()) {
+                            setState(1);
+                        }
+                        break;
+                    case 8:
+                        if (behavior.getFrameIndex() == 10) {
+                            initChildren();
+                        }
+                        if (behavior.isFinished()) {
+                            setState(1);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+                switch (state) {
+                    case 5:
+                    case 7:
+                        break;
+                    case 6:
+                        if (behavior.getFrameIndex() == 1) {
+                            setSpeedX(frame == 2 ? 5 : -5);
+                            setSpeedY(-20);
+                        }
+                        if (behavior.isFinished()) {
+                            setState(1);
+                        }
+                        break behaviorSwitch;
+                    case 8:
+                        // On frame 12 the first child is sent up or down depending on reversed.
+                        // This runs only after initChildren has filled children on frame 10.
+                        if (children != null && behavior.getFrameIndex() == 12) {
+                            if (children[0] != null) {
+                                if (reversed) {
+                                    children[0].behavior.setFrameIndex(13);
+                                    children[0].setSpeedY(-7);
+                                } else {
+                                    children[0].behavior.setFrameIndex(3);
+                                    children[0].setSpeedY(7);
+                                }
+                            }
+                            break behaviorSwitch;
+                        }
+                        if (behavior.getFrameIndex() == 10) {
+                            initChildren();
+                            break behaviorSwitch;
+                        }
+                        break;
+                    default:
+                        break behaviorSwitch;
+                }
+                if (behavior.isFinished()) {
+                    setState(1);
+                }
+                break;
+            case 5:
+                switch (state) {
+                    case 3:
+                        // The flash is on for one frame in every three, for example frames 2, 5
+                        // and 8, and is cleared on the frames in between.
+                        if (behavior.getFrameIndex() % 3 == 2) {
+                            behavior.setFlash(true);
+                            break behaviorSwitch;
+                        }
+                        if (behavior.isFlash()) {
+                            behavior.setFlash(false);
+                        }
+                        break behaviorSwitch;
+                    case 5:
+                    case 7:
+                        break;
+                    case 8:
+                        if (behavior.getFrameIndex() == 11) {
+                            initChildren();
+                            break behaviorSwitch;
+                        }
+                        break;
+                    default:
+                        break behaviorSwitch;
+                }
+                if (behavior.isFinished()) {
+                    setState(1);
+                }
+                break;
+            default:
+                break;
+        }
+        posX += speedX;
+        posY += speedY;
+        // Speeds reset to zero each tick unless a stage 4 jump is before frame 8, a hit timer is
+        // running, the actor is disabled, or stage 3 is in state 4, 5 or 7. In those cases the
+        // motion carries over to the next tick.
+        if ((!isStageType(4) || !hasState(6) || behavior.getFrameIndex() >= 8) && hitTimer <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
+            setSpeedX(0);
+            setSpeedY(0);
+        }
+        if (children != null) {
+            for (int index = 0; index < children.length; index++) {
+                if (children[index] != null) {
+                    children[index].update();
+                }
+            }
+        }
+    }
+
+    public final void renderHitboxes() {
+        // Frame 2 faces right and frame 1 faces left, so the boxes are mirrored around posX. Other
+        // frame values leave the boxes unchanged.
+        switch (frame) {
+            case 1:
+                setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
+                setAttackBox(posX - oldX - screenX, posY - oldY, screenX, screenY);
+                break;
+            case 2:
+                setHitBox(posX - mapW, posY - mapH, mapX, mapY);
+                setAttackBox(posX + oldX, posY - oldY, screenX, screenY);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void setHitboxA(int mapX, int mapY, int mapW, int mapH) {
+        this.mapX = mapX;
+        this.mapY = mapY;
+        this.mapW = mapW;
+        this.mapH = mapH;
+    }
+
+    private void setHitboxB(int screenX, int screenY, int oldX, int oldY) {
+        this.screenX = screenX;
+        this.screenY = screenY;
+        this.oldX = oldX;
+        this.oldY = oldY;
+    }
+
+    public final void setState(int newState) {
+        // State 3 only sets blocked. It never changes state and never loads a sequence.
+        if (newState == 3) {
+            blocked = true;
+            return;
+        }
+        state = newState;
+        switch (state) {
+            case 1:
+                crouching = false;
+                break;
+            case 2:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                // Entering an action state restarts the flag budget: pivotX goes back to 0 and
+                // counter is cleared.
+                crouching = true;
+                flipped = true;
+                pivotX = 0;
+                counter = 0;
+                break;
+            default:
+                crouching = false;
+                break;
+        }
+        // The animation sequence is chosen by the pair of stage type and state, so each stage
+        // needs an entry for every state it enters.
+        setState(GroupCache.buildSequenceE(stageType, state));
+    }
+
+    public final void initChildren() {
+        // The base class fills children first. The loops below assume every slot is non-null.
+        super.initChildren();
+        switch (stageType) {
+            case 1:
+                for (int index = 0; index < children.length; index++) {
+                    children[index].setState(3);
+                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 10 : -10));
+                    children[index].setPosY(posY - 71);
+                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedY(0);
+                }
+                // Resetting phase restarts the stage 1 spread sequence in update.
+                phase = 0;
+                return;
+            case 2:
+                for (int index = 0; index < children.length; index++) {
+                    children[index].setState(7);
+                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 65 : -65));
+                    children[index].setPosY(posY - 78);
+                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedY(0);
+                }
+                return;
+            case 3:
+                for (int index = 0; index < children.length; index++) {
+                    children[index].setState(6);
+                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 15 : -15));
+                    children[index].setPosY(posY - 26);
+                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedY(-10);
+                }
+                return;
+            case 4:
+                for (int index = 0; index < children.length; index++) {
+                    children[index].setState(4);
+                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 72 : -72));
+                    children[index].setPosY(posY - 65);
+                    children[index].setSpeedX(children[index].getFrame() == 2 ? 7 : -7);
+                    children[index].setSpeedY(0);
+                }
+                return;
+            case 5:
+                for (int index = 0; index < children.length; index++) {
+                    children[index].setState(5);
+                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 32 : -32));
+                    children[index].setPosY(posY - 69);
+                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedY(0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void applyDamage(int amount) {
+        // A positive amount heals without any state change. Zero still triggers the hit or death
+        // state, but only a negative amount shows the number effect.
+        health += amount;
+        if (amount <= 0) {
+            if (health <= 0) {
+                setState(4);
+            } else {
+                setState(3);
+            }
+        }
+        if (amount < 0) {
+            // The effect shows the size of the hit above the hit box; for example -250 shows 250.
+            addEffect(98, posX, posY - mapH, Math.abs(amount));
+        }
+    }
+
+    public final void launchDebris(int x, int y) {
+        if (triggers == null) {
+            return;
+        }
+        for (int index = 0; index < triggers.length; index++) {
+            if (triggers[index] != null && triggers[index].getType() != 0) {
+                triggers[index].setVisible(true);
+                triggers[index].setPosition(x, y - 15);
+                // Odd slots fly right and even slots fly left. The speed range grows with the slot
+                // index; slot 5, for example, gets 2 to 4.
+                triggers[index].setSpeedX(index % 2 > 0 ? GameCanvas.randomRange(index / 2, 2 + index / 2) : -GameCanvas.randomRange(index / 2, 2 + index / 2));
+                triggers[index].setSpeedY(-GameCanvas.randomRange(20, 30));
+                triggers[index].setFrame(triggers[index].getSpeedX() < 0 ? 1 : 2);
+                triggers[index].enabled = false;
+                int type;
+                // The effect sits three pixels above the vertical centre of the hazard image.
+                triggers[index].setEffect(6, triggers[index].getPosX(), triggers[index].getPosY() - (Hazard.getImage(type = triggers[index].getType(), -1, 100).getHeight() >> 1) - 3);
+            }
+        }
+    }
+
+    public final int getStageType() {
+        return stageType;
+    }
+
+    /**
+     * Health starts equal to delay. Update compares health with delay / 3, so the two must stay in
+     * step.
+     */
+    public final void loadStage(int newType) {
+        stageType = newType;
+        BattleStage stage = this;
+        switch (stageType) {
+            case 1:
+                stage.setHitboxA(38, 88, 19, 88);
+                stage.setHitboxB(55, 28, 2, 28);
+                stage.timer = 10;
+                stage.delay = 2400;
+                stage.health = stage.delay;
+                stage.animTime = 32;
+                stage.animSpeed = 15;
+                stage.layer = 600;
+                stage.setCooldown(20);
+                break;
+            case 2:
+                stage.setHitboxA(78, 72, 39, 72);
+                stage.setHitboxB(104, 65, 0, 65);
+                stage.timer = 20;
+                stage.delay = 4200;
+                stage.health = stage.delay;
+                stage.animTime = 50;
+                stage.animSpeed = 25;
+                stage.layer = 1500;
+                stage.setCooldown(20);
+                break;
+            case 3:
+                // Stage 3 never sets attack-box values here, so the attack box keeps whatever
+                // values it had before.
+                stage.setHitboxA(115, 76, 56, 76);
+                stage.timer = 32;
+                stage.delay = 5000;
+                stage.health = stage.delay;
+                stage.animTime = 76;
+                stage.animSpeed = 30;
+                stage.layer = 2400;
+                stage.setCooldown(20);
+                break;
+            case 4:
+                stage.setHitboxA(55, 83, 28, 83);
+                stage.setHitboxB(40, 59, 0, 59);
+                stage.timer = 45;
+                stage.delay = 9000;
+                stage.health = stage.delay;
+                stage.animTime = 110;
+                stage.animSpeed = 55;
+                stage.layer = 3600;
+                stage.setCooldown(20);
+                break;
+            case 5:
+                stage.setHitboxA(33, 95, 18, 95);
+                stage.setHitboxB(52, 40, 0, 40);
+                stage.timer = 60;
+                stage.delay = 11000;
+                stage.health = stage.delay;
+                stage.animTime = 140;
+                stage.animSpeed = 90;
+                stage.layer = 6000;
+                stage.setCooldown(20);
+                break;
+            default:
+                break;
+        }
+        switch (stageType) {
+            case 1:
+                // Only stage 1 sets childCount here. Other stages keep the existing value.
+                childCount = 3;
+                triggers = new Hazard[20];
+                for (int index = 0; index < 3; index++) {
+                    triggers[index + 0] = new Hazard(45);
+                }
+                triggers[3] = new Hazard(28);
+                triggers[4] = new Hazard(27);
+                for (int index = 0; index < 3; index++) {
+                    triggers[index + 5] = new Hazard(17 + GameCanvas.randomMasked(2));
+                }
+                return;
+            case 2:
+                triggers = new Hazard[20];
+                for (int index = 0; index < 3; index++) {
+                    triggers[index + 0] = new Hazard(45);
+                }
+                for (int index = 0; index < 2; index++) {
+                    triggers[index + 3] = new Hazard(28);
+                }
+                for (int index = 0; index < 2; index++) {
+                    triggers[index + 5] = new Hazard(27);
+                }
+                for (int index = 0; index < 3; index++) {
+                    triggers[index + 7] = new Hazard(17 + GameCanvas.randomMasked(2));
+                }
+                return;
+            case 3:
+                triggers = new Hazard[20];
+                for (int index = 0; index < 5; index++) {
+                    triggers[index + 0] = new Hazard(45);
+                }
+                // These writes overwrite slots 3 to 6 that the loop above filled, so of the five
+                // type-45 hazards only slots 0 to 2 remain.
+                for (int index = 0; index < 2; index++) {
+                    triggers[index + 3] = new Hazard(28);
+                }
+                for (int index = 0; index < 2; index++) {
+                    triggers[index + 5] = new Hazard(27);
+                }
+                for (int index = 0; index < 1; index++) {
+                    triggers[7] = new Hazard(21 + GameCanvas.randomMasked(5));
+                }
+                return;
+            case 4:
+                triggers = new Hazard[20];
+                for (int index = 0; index < 5; index++) {
+                    triggers[index + 0] = new Hazard(45);
+                }
+                for (int index = 0; index < 2; index++) {
+                    triggers[index + 3] = new Hazard(28);
+                }
+                for (int index = 0; index < 3; index++) {
+                    triggers[index + 5] = new Hazard(27);
+                }
+                for (int index = 0; index < 2; index++) {
+                    triggers[index + 8] = new Hazard(21 + GameCanvas.randomMasked(5));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final boolean isStageType(int type) {
+        if (stageType == type) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    /**
+     * This is true after more than 30 ticks counted on the middle frames of stage 2 state 6.
+     */
+    public final boolean isReady() {
+        if (counter > 30) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setTag(int tag) {
+        this.tag = tag;
+    }
+
+    public final boolean hasTag(int tagId) {
+        if (tag == tagId) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isPaused2() {
+        return paused2;
+    }
+
+    public final void setPaused2(boolean paused2) {
+        this.paused2 = paused2;
+    }
+}

@@ -1,0 +1,166 @@
+package game.actor;
+
+import app.codec.cache.GroupCache;
+
+/**
+ * Enemy or projectile actor. state4 picks both its animation and its hit box.
+ */
+public final class Enemy2 extends GameObject {
+    private int state4;
+    public void paint(int x, int y) {
+        int flip = frame == 2 ? 0 : 2;
+        if (behavior != null && isVisible()) {
+            behavior.playAnchored(posX - x, posY - y, -1, 100, flip);
+        }
+        if (effect != null) {
+            effect.draw(x, y);
+        }
+    }
+    public void update() {
+        // Several states loop part of their animation by seeking back at fixed ticks. States 1, 6
+        // and 12 hide the actor once their animation finishes.
+        switch (state4) {
+            case 1:
+                if (behavior.isFinished()) {
+                    setVisible(false);
+                }
+                break;
+            case 4:
+                if (behavior.getElapsed() == 2 || behavior.getElapsed() == 9 || behavior.getElapsed() == 19) {
+                    behavior.seek(0);
+                    setSpeedY(0);
+                }
+                break;
+            case 5:
+                // Bobs on an 8-tick cycle: down on ticks 0, 1, 6, 7 and up on ticks 2 to 5. This
+                // state moves and then returns, so it never reaches the shared move below.
+                switch (behavior.getElapsed() % 8) {
+                    case 0:
+                    case 1:
+                    case 6:
+                    case 7:
+                        setSpeedY(18);
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        setSpeedY(-18);
+                        break;
+                }
+                posX += speedX;
+                posY += speedY;
+                return;
+            case 6:
+                if (isVisible()) {
+                    if (behavior.isFinished()) {
+                        setVisible(false);
+                        // Leaves effect 8 behind at the point where the actor disappeared.
+                        setEffectSprite(8, sprite, posX, posY);
+                    } else if (behavior.getElapsed() == 4) {
+                        behavior.seek(3);
+                    }
+                }
+                break;
+            case 7:
+                if (behavior.getElapsed() == 1) {
+                    behavior.seek(0);
+                }
+                break;
+            case 10:
+                // A small hop: up before tick 3, still on tick 3, down after it.
+                if (behavior.getElapsed() < 3) {
+                    setSpeedY(-3);
+                } else if (behavior.getElapsed() > 3) {
+                    setSpeedY(3);
+                } else {
+                    setSpeedY(0);
+                }
+                break;
+            case 12:
+                if (isVisible()) {
+                    if (behavior.isFinished()) {
+                        setVisible(false);
+                    } else if (behavior.getElapsed() == 2) {
+                        behavior.seek(0);
+                    } else if (behavior.getElapsed() == 4) {
+                        // The hit box grows on tick 4. It is not reset until setState runs again.
+                        setBounds(34, 43, 18, 43);
+                    }
+                }
+                break;
+        }
+        posX += speedX;
+        posY += speedY;
+    }
+    /**
+     * Only the hurt box is set here. Frames other than 1 and 2 leave it unchanged.
+     */
+    public void drawBounds() {
+        switch (frame) {
+            case 1:
+                setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
+                return;
+            case 2:
+                setHitBox(posX - mapW, posY - mapH, mapX, mapY);
+                return;
+        }
+    }
+    private void setBounds(int mx, int my, int mw, int mh) {
+        mapX = mx;
+        mapY = my;
+        mapW = mw;
+        mapH = mh;
+    }
+    public int getState4() {
+        return state4;
+    }
+    /**
+     * Rebuilds the animation and sets the box for the state. Unknown states keep the previous box.
+     */
+    public void setState(int state) {
+        state4 = state;
+        setBehavior(GroupCache.buildSequenceF(state4));
+        switch (state4) {
+            case 1:
+                setBounds(40, 25, 0, 25);
+                return;
+            case 2:
+                setBounds(17, 16, 0, 8);
+                return;
+            case 3:
+                setBounds(20, 3, 10, 3);
+                return;
+            case 4:
+                setBounds(35, 10, 7, 10);
+                return;
+            case 5:
+                setBounds(21, 18, 11, 9);
+                return;
+            case 6:
+                setBounds(14, 14, 7, 14);
+                return;
+            case 7:
+                setBounds(27, 23, 13, 11);
+                return;
+            case 8:
+                setBounds(23, 21, 12, 21);
+                return;
+            case 9:
+                setBounds(26, 12, 4, 12);
+                return;
+            case 10:
+                setBounds(11, 15, 6, 15);
+                return;
+            case 11:
+                setBounds(19, 5, 10, 5);
+                return;
+            case 12:
+                enabled = false;
+                setBounds(24, 24, 12, 20);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,1060 @@
+package game.actor;
+
+import app.codec.cache.GroupCache;
+import app.game.core.GameCanvas;
+
+/**
+ * An enemy actor whose hit boxes, stats and behavior depend on its type.
+ * It implements initialization, initChildren, setAction, update, render and setType.
+ */
+public final class Player2 extends GameObject
+{
+
+	/**
+	 * Allocates the trigger slot and, if missing, the effect arrays.
+	 */
+	public Player2()
+	{
+		
+		// Only one trigger slot exists; setType stores into index 0 for types up to 14, and update
+		// reads only index 0.
+		this.triggers = new Hazard[1];
+		
+		// The effect arrays are created only when the superclass has not already made them, and
+		// effectOrder is sized to match effects.
+		if (this.effects == null)
+		{
+			this.effects = new Effect[3];
+		}
+		
+		if (this.effectOrder == null)
+		{
+			this.effectOrder = new int[this.effects.length];
+		}
+	}
+
+    /**
+     * Renders the object while visible, then its children and its visible triggers.
+    */
+	public final void render(int mX, int mY)
+	{
+		int dir;
+		
+		// Type 15 uses the opposite frame-to-direction mapping from the other types, so its
+		// sprites face the other way.
+		dir = ((frame == 2) ?0 : 2);
+		
+		if (type == 15)
+		{
+			dir = ((frame == 1) ?0 : 2);
+		}
+		
+		if (behavior != null && isVisible())
+		{
+			behavior.draw((this.posX - mX), (this.posY - mY), -1, 100, dir);
+		}
+		
+		if (this.children != null)
+		{
+			for (int i = 0; i < this.children.length; i++)
+			{
+				if (this.children[i] != null)
+				{
+					this.children[i].render(mX, mY);
+				}
+			}
+		}
+		
+		if (this.triggers != null)
+		{
+			for (int i = 0; i < this.triggers.length; i++)
+			{
+				if (this.triggers[i] == null)
+				{
+					continue;
+				}
+				
+				if (this.triggers[i].isVisible())
+				{
+					this.triggers[i].draw(mX, mY);
+				}
+			}
+		}
+	}
+    /**
+     * overrides to render the actor effects.
+    */
+	public final void renderOverlay(int mX, int mY)
+	{
+		if (this.effect != null)
+		{
+			this.effect.draw(mX, mY);
+		}
+		
+		drawEffects(mX, mY);
+	}
+  /**
+   * Advances the enemy by one tick: handles explosion and death, runs the
+   * type specific behavior and moves it by its speed.
+   */	
+	public final void update()
+	{
+		if (flipped)
+		{
+			// pivotX counts ticks after setAction(3) sets flipped and resets it to 0; flipped
+			// clears once pivotX passes 50, about 51 ticks later. While it is set, reactToTarget
+			// returns early.
+			this.pivotX++;
+			
+			if (this.pivotX > 50)
+			{
+				flipped = false;
+			}
+		}
+		
+		// This runs once on the tick the dying sequence ends, because setVisible(false) stops it
+		// from matching again. A trigger of type 0 is never shown.
+		if (hasState(5) && behavior.isFinished() && isVisible())
+		{
+			setVisible(false);
+
+			if (this.triggers != null && this.triggers[0] != null)
+			{
+				if ((! (this.triggers[0].getType() == 0)))
+				{
+					this.triggers[0].setVisible(true);
+					this.triggers[0].setPosition(this.posX, this.posY);
+					// The trigger is raised by half its image height plus 3 pixels. For an image
+					// 40 pixels high, it is placed 23 pixels above posY.
+					this.triggers[0].activate(6, this.triggers[0].getX(), (this.triggers[0].getY() - (Hazard.getImage(this.triggers[0].getType(), -1, 100).getHeight() >> 1)) - 3);
+				}
+			}
+
+			return;
+		}
+		
+		if (!isVisible())
+		{
+			// While hidden, the enemy only counts ticks in flags until reset() sets it back to 0.
+			this.flags++;
+
+			return;
+		}
+		
+		if (hasState(6))
+		{
+			// State 6 waits and does not move. After more than 100 ticks it switches to action 2,
+			// and setAction(6) resets the counter.
+			this.idleTicks++;
+			
+			if (this.idleTicks > 100)
+			{
+				setAction(2);
+			}
+			
+			return;
+		}
+		
+		// execute behavior per type
+		if (isType(13))
+		{
+			switch (state)
+			{
+				case 3:
+					// Type 13 attack: the sequence stops at frame 1, the enemy jumps to the attack
+					// point stored by reactToTarget at frame 3, and the sequence resumes at frame
+					// 13.
+					if (this.behavior.getFrameIndex() == 1)
+					{
+						this.behavior.setStopped((!false));
+					}
+					else if (this.behavior.getFrameIndex() == 3)
+					{
+						setPosition(this.attackX, this.attackY);
+					}
+					else if(this.behavior.getFrameIndex() == 13)
+					{
+						this.behavior.setStopped((!true));
+					}
+					break;
+				default:
+					break;
+			}
+			
+			// Type 13 applies its speed and clears it here, so the patrol logic below never runs
+			// for it and enabled has no effect on it.
+			this.posX += this.speedX;
+			this.posY += this.speedY;
+			setSpeedX(0);
+			setSpeedY(0);
+			return;
+		}
+		else if(isType(15))
+		{
+			// The children are spawned on attack frame 1 for type 15 and on frame 13 for type 14.
+			// This calls initChildren each tick that the frame index stays on that value.
+			if (hasState(3) && this.behavior.getFrameIndex() == 1)
+			{
+				initChildren();
+			}
+			
+			if (this.children != null)
+			{
+				for (int i = 0; i < this.children.length; i++)
+				{
+					if (this.children[i] == null)
+					{
+						continue;
+					}
+					else
+					{
+						this.children[i].update();
+					}
+				}
+			}
+		}
+		else if(isType(14))
+		{
+			if (hasState(3) && this.behavior.getFrameIndex() == 13)
+			{
+				initChildren();
+			}
+			
+			if (this.children != null)
+			{
+				for (int i = 0; i < this.children.length; i++)
+				{
+					if (this.children[i] == null)
+					{
+						continue;
+					}
+					else
+					{
+						this.children[i].update();
+					}
+				}
+			}
+		}
+
+		// A patrol distance of 0 keeps the enemy in place horizontally, but vertical speed is
+		// still applied.
+		if (patrolDistance == 0)
+		{
+			setSpeedX(0);
+		}
+		else
+		{
+			// During action 2, type 4 stands still whenever the frame index modulo 5 is 0 or 1, so
+			// it moves in steps.
+			if (isType(4) && hasState(2) && (this.behavior.getFrameIndex() % 5) <= 1)
+			{
+				setSpeedX(0);
+			}
+			
+			this.distanceTravelled += Math.abs(this.speedX);
+			
+			switch (this.frame)
+			{
+				case 1:
+					// Type 11 attack: it stops vertical motion at frame 8, dashes at 12 at frame
+					// 9, and rises with -8 at frame 19. Its patrol does not turn while it attacks.
+					if (isType(11) && hasState(3))
+					{
+						if (this.behavior.getFrameIndex() == 8)
+						{
+							setSpeedY(0);
+						}
+						else if (this.behavior.getFrameIndex() == 9)
+						{
+							setSpeedX(-12);
+						}
+						else if(this.behavior.getFrameIndex() == 19)
+						{
+							setSpeedX(-2);
+							setSpeedY(-8);
+						}
+					}
+					else if (this.distanceTravelled > this.patrolDistance)
+					{
+						// The overshoot past patrolDistance is added back before the turn. With
+						// patrolDistance 100, distanceTravelled 104 and speedX -3, the speed
+						// becomes 1.
+						setSpeedX(this.speedX + (this.distanceTravelled - this.patrolDistance));
+						setFrame(2);
+						this.distanceTravelled = 0;
+					}
+					break;
+				case 2:
+					if (isType(11) && hasState(3))
+					{
+						if (this.behavior.getFrameIndex() == 8)
+						{
+							setSpeedY(0);
+						}
+						else if (this.behavior.getFrameIndex() == 9)
+						{
+							setSpeedX(12);
+						}
+						else if(this.behavior.getFrameIndex() == 19)
+						{
+							setSpeedX(2);
+							setSpeedY(-8);
+						}
+					}
+					else if (this.distanceTravelled > this.patrolDistance)
+					{
+						// This mirrors the frame 1 case: the overshoot is subtracted and the enemy
+						// turns to frame 1.
+						setSpeedX(this.speedX - (this.distanceTravelled - this.patrolDistance));
+						setFrame(1);
+						this.distanceTravelled = 0;
+					}
+					break;
+				default:
+					break;
+			}
+		}
+
+		this.posX += this.speedX;
+		this.posY += this.speedY;
+		
+		// When enabled is false, speed carries over between ticks. Types 11 and 13 start this way,
+		// and the hop in reactToTarget clears the flag.
+		if (!this.enabled)
+		{
+			return;
+		}
+
+		setSpeedX(0);
+		setSpeedY(0);
+	}
+    
+	/**
+	 * Positions the hit box and the attack box for the facing direction.
+	**/
+	public final void layoutHitboxes()
+	{
+		switch (frame)
+		{
+			case 1:
+				// Frame 1 mirrors both boxes to the left of posX, and frame 2 places them to the
+				// right.
+				setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
+				setAttackBox(posX - oldX - screenX, posY - oldY, screenX, screenY);
+				break;
+			case 2:
+				setHitBox(posX - mapW, posY - mapH, mapX, mapY);
+				setAttackBox(posX + oldX, posY - oldY, screenX, screenY);
+				break;
+		}
+	}
+    /**
+     * initilizes the appropriate body box from the appropiate dimensions
+    **/
+	private void setBodyBox(int bodyX, int bodyY, int bodyW, int bodyH)
+	{
+		this.mapX = bodyX;
+		this.mapY = bodyY;
+		this.mapW = bodyW;
+		this.mapH = bodyH;
+	}
+    /**
+     *  initilizes the appropriate attack box from the appropiate dimensions.
+    **/
+    private void setAttackBox2(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
+    {
+        this.screenX = attackWidth;
+        this.screenY = attackHeight;
+        this.oldX = attackOffsetX;
+        this.oldY = attackOffsetY;
+    }
+    /**
+     * Sets the new state, updates the related flags and selects the
+     * matching behavior sequence.
+    **/
+	public final void setAction(int newState)
+	{
+		// Type 11 ignores the hurt action.
+		if (isType(11) && newState == 4)
+		{
+			return;
+		}
+		else if(newState == 6)
+		{
+			// State 6 keeps the current behavior sequence and only restarts the idle counter.
+			this.state = newState;
+			this.idleTicks = 0;
+			return;
+		}
+		this.state = newState;
+		
+		switch (this.state)
+		{
+			case 2:
+				this.crouching = false;
+
+				if (isType(11))
+				{
+					setSpeedY(0);
+				}
+				break;
+			case 3:
+				this.crouching = true;
+				this.flipped   = true;
+				this.pivotX    = 0;
+				this.finished  = false;
+				break;
+
+			case 5:
+				this.crouching     = false;
+				this.maxCount = 1;
+
+				if (isType(3))
+				{
+					// Type 3 gets a smaller body box while dying.
+					setBodyBox(87, 23, 64, 19);
+				}
+
+			// Dying drops all children, so none are updated or rendered after this point.
+			if (this.children != null)
+			{
+				for (int i = 0; i < this.children.length; i++)
+				{
+					if (this.children[i] == null)
+					{
+						continue;
+					}
+
+					this.children[i] = null;
+				}
+				this.children = null;
+			}
+				break;
+			default:
+				this.crouching = false;
+				break;
+		}
+		
+		// The behavior sequence is rebuilt on every action change except 6, and for type 11 also
+		// except 4.
+		this.setBehavior(GroupCache.buildSequenceA(this.type, this.state));
+	}
+	/**
+	 * Spawns the children and sets their action, position and speed for the type.
+	 */
+	public final void initChildren()
+	{
+		// The loops below index every child without null checks, so super.initChildren must fill
+		// the whole array.
+		super.initChildren();
+		int i;
+
+		switch (this.type)
+		{
+			case 14:
+				for (i = 0; i < this.children.length; i++)
+				{
+					this.children[i].setAction(12);
+					// Children start at a fixed offset in front of the enemy and move at ±10 in
+					// the direction they face.
+					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?6 : -6));
+					this.children[i].setPosY(this.posY - 53);
+					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ?10 : -10));
+					this.children[i].setSpeedY(0);
+				}
+				break;
+			case 15:
+				for (i = 0; i < this.children.length; i++)
+				{
+					this.children[i].setAction(11);
+					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?35 : -35));
+					this.children[i].setPosY(this.posY - 21);
+					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ?10 : -10));
+					this.children[i].setSpeedY(0);
+				}
+				break;
+		}
+	}
+	/**
+	 * Adds the given amount to the health. A non-positive amount switches to the
+	 * dying or hurt action, a negative one also spawns a damage effect.
+	 */
+	public final void takeDamage(int damage)
+	{
+		// A negative damage value lowers health. A positive value heals and does not change the
+		// action.
+		this.health += damage;
+
+		// A value of 0 also switches to the hurt or dying action, but it spawns no damage effect.
+		if (damage <= 0)
+		{
+			if (this.health <= 0)
+			{
+				setAction(5);
+			}
+			else
+			{
+				setAction(4);
+			}
+		}
+
+		if (damage < 0)
+		{
+			// The damage number effect is drawn at the top of the body box.
+			this.addEffect(98, this.posX, this.posY - this.mapH, Math.abs(damage));
+		}
+	}
+	/**
+	 * Changes the enemy behavior based on the distance between the enemy and the given target.
+	 */
+	public final void reactToTarget(int pX, int pY)
+	{
+		int targetX   = pX;
+		int targetY   = pY;
+		int absDx = 0;
+		int absDy = 0;
+		
+		if (isType(13))
+		{
+			// Type 13 moves toward the target using fixed-point sin and cos, scaled so its step
+			// length is about 10.
+			if (crouching || flipped)
+			{
+				return;
+			}
+			
+			absDx = Math.abs(targetX - this.posX);
+			absDy = Math.abs(targetY - this.posY);
+			int dx  = Math.abs(targetX - this.targetX);
+			int dy  = Math.abs(targetY - this.targetY);
+			// sinFixed and cosFixed are divided by 1000 here, so a result of 707 gives a component
+			// of 7.
+			int x1 = Math.abs((((10 * GameCanvas.sinFixed(GameCanvas.arcTangentAngle(absDx, absDy))) / 1000)));
+			int y1 = Math.abs((((10 * GameCanvas.cosFixed(GameCanvas.arcTangentAngle(absDx, absDy))) / 1000)));
+			
+			// Within 60 pixels, type 13 attacks only if the target is also within reach of its
+			// home point (targetX, targetY).
+			if (((absDx * absDx) + (absDy * absDy)) <= ((double) (60 * 60)))
+			{
+				if (( (dx * dx) + (dy * dy)) <= ((double) (this.reach * this.reach)))
+				{
+					this.setAction(3);
+					this.setFrame(((targetX >= this.posX) ?2 : 1));
+					
+					// The attack step is capped at 10 pixels a tick. A nearer target gets the
+					// exact horizontal gap.
+					if (absDx >= 10)
+					{
+						this.setSpeedX(((this.frame == 2) ?10 : -10));
+					}
+					else
+					{
+						this.setSpeedX(((this.frame == 2) ? absDx : -absDx));
+					}
+
+					this.attackX = targetX;
+					this.attackY = targetY - 20;
+				}
+			}
+			else
+			{
+				if (((absDx * absDx) + (absDy * absDy)) <= ((double) (this.reach * this.reach)))
+				{
+					if (this.posX <= targetX)
+					{
+						this.setSpeedX(x1);
+						this.setFrame(2);
+					}
+					else
+					{
+						this.setSpeedX(-x1);
+						this.setFrame(1);
+					}
+
+					if (this.posY <= targetY)
+					{
+						this.setSpeedY(y1);
+					}
+					else
+					{
+						this.setSpeedY(-y1);
+					}
+					
+					int nX = Math.abs(((this.posX + this.speedX) - this.targetX));
+					int nY = Math.abs(((this.posY + this.speedY) - this.targetY));
+					
+					// Type 13 cancels any step that would leave its reach around its home point.
+					if (((nX * nX) + (nY * nY)) > ((double) (this.reach * this.reach)))
+					{
+						this.setSpeedX(0);
+						this.setSpeedY(0);
+					}
+				}
+				else
+				{
+					int disX = Math.abs((this.targetX - this.posX));
+					int disY = Math.abs((this.targetY - this.posY));
+					
+					// Type 13 snaps home when it is within 5 pixels on either axis.
+					if (disX < 5 || disY < 5)
+					{
+						this.setPosition(this.targetX, this.targetY);
+						return;
+					}
+
+					x1 = Math.abs((((10 * GameCanvas.sinFixed(GameCanvas.arcTangentAngle(disX, disY))) / 1000)));
+					y1 = Math.abs((((10 * GameCanvas.cosFixed(GameCanvas.arcTangentAngle(disX, disY))) / 1000)));
+
+					if (this.posX <= this.targetX)
+					{
+						this.setSpeedX(x1);
+						this.setFrame(2);
+					}
+					else
+					{
+						this.setSpeedX(-x1);
+						this.setFrame(1);
+					}
+
+					if (this.posY <= this.targetY)
+					{
+						this.setSpeedY(y1);
+					}
+					else
+					{
+						this.setSpeedY(-y1);
+					}
+				}
+			}
+
+			return;
+		}
+
+		if (crouching || flipped)
+		{
+			return;
+		}
+
+		// Types 4, 16 and 17 never react to the target.
+		if ((isType(4) || isType(16) || isType(17)))
+		{
+			return;
+		}
+		
+		if ((isType(15)))
+		{
+			this.setAction(3);
+			return;
+		}
+
+		switch (frame)
+		{
+			case 1:
+				if (posX >= targetX)
+				{
+					absDx = this.posX - targetX;
+					
+					if (absDx < this.reach)
+					{
+						if (isType(1) || isType(5))
+						{
+							// Types 1 and 5 do not hop within 40 pixels of a patrol turn, and type
+							// 11 not within 150. The hop disables the per-tick speed reset, so the
+							// hop velocity persists.
+							if (Math.abs((this.patrolDistance - this.distanceTravelled)) < 40)
+							{
+								return;
+							}
+							
+							this.enabled = false;
+							this.setSpeedX(-5);
+							this.setSpeedY(-8);
+						}
+						else if (isType(11))
+						{	
+							if (Math.abs((this.patrolDistance - this.distanceTravelled)) < 150)
+							{
+								return;
+							}
+
+							this.setSpeedX(-3);
+							this.setSpeedY(8);
+						}
+
+						this.setAction(3);
+					}
+				}
+				break;
+			case 2: 
+				if (this.posX <= targetX)
+				{
+					absDx = targetX - this.posX;
+					
+					if (absDx < this.reach)
+					{
+						if (isType(1) || isType(5))
+						{
+							if (Math.abs((this.patrolDistance - this.distanceTravelled)) < 40)
+							{
+								return;
+							}
+							
+							this.enabled = false;
+							this.setSpeedX(5);
+							this.setSpeedY(-8);
+						}
+						else if (isType(11))
+						{	
+							if (Math.abs((this.patrolDistance - this.distanceTravelled)) < 150)
+							{
+								return;
+							}
+							
+							this.setSpeedX(3);
+							this.setSpeedY(8);
+						}
+
+						this.setAction(3);
+					}
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Resets the travelled distance, the flags counter and the speed.
+	 */
+	public final void reset()
+	{
+		this.distanceTravelled = 0;
+		this.flags             = 0;
+		this.setSpeedX(0);
+		this.setSpeedY(0);
+	}
+	/**
+	 * Returns current enemy type
+	 */
+	public final int getType()
+	{
+		return this.type;
+	}
+	/**
+	 * Sets the enemy type. Types up to 14 get a trigger; every type gets its
+	 * body box, attack box and stats.
+	*/
+	public final void setType(int t)
+	{
+		this.type = t;
+
+		// Types above 14 get no trigger. Index 0 keeps whatever was there before.
+		if (this.type <= 14)
+		{
+ 			this.triggers[0] = new Hazard(1 + (this.type - 1));
+		}
+
+		this.enabled = true;
+		
+		switch (this.type)
+		{
+			case 1:
+				this.setBodyBox(54, 26, 27, 26);
+				setAttackBox2(54, 26, -27, 26);
+				this.timer     = 2;
+				this.delay     = 60;
+				// Health starts at the delay value for every type.
+				this.health    = this.delay;
+				this.animTime  = 10;
+				this.animSpeed = 6;
+				this.layer     = 40;
+				this.count     = 4;
+				break;
+
+			case 2:
+				this.setBodyBox(88, 104, 46, 104);
+				setAttackBox2(35, 62, 40, 62);
+				this.reach     = 130;
+				this.timer     = 5;
+				this.delay     = 100;
+				this.health    = this.delay;
+				this.animTime  = 15;
+				this.animSpeed = 8;
+				this.layer     = 70;
+				this.count     = 4;
+				break;
+
+			case 3:
+				this.setBodyBox(36, 95, 18, 95);
+				setAttackBox2(26, 49, 8, 78);
+				this.reach     = 45;
+				this.timer     = 8;
+				this.delay     = 150;
+				this.health    = this.delay;
+				this.animTime  = 22;
+				this.animSpeed = 12;
+				this.layer     = 90;
+				this.count     = 4;
+				break;
+
+			case 4:
+				this.setBodyBox(42, 45, 20, 45);
+				this.timer     = 12;
+				this.delay     = 210;
+				this.health    = this.delay;
+				this.animTime   = 29;
+				this.animSpeed = 16;
+				this.layer     = 120;
+				this.count     = 6;
+				break;
+
+			case 5:
+				this.setBodyBox(85, 20, 41, 20);
+				setAttackBox2(85, 20, -41, 20);
+				this.reach     = 70;
+				this.timer     = 15;
+				this.delay     = 280;
+				this.health    = this.delay;
+				this.animTime  = 36;
+				this.animSpeed = 20;
+				this.layer     = 160;
+				this.count     = 6;
+				break;
+
+			case 6:
+				this.setBodyBox(25, 40, 13, 40);
+				setAttackBox2(18, 30, 9, 35);
+				this.timer     = 20;
+				this.delay     = 360;
+				this.health    = this.delay;
+				this.animTime  = 45;
+				this.animSpeed = 25;
+				this.layer     = 200;
+				this.count     = 6;
+				break;
+
+			case 7:
+				this.setBodyBox(37, 69, 18, 69);
+				setAttackBox2(19, 33, 10, 52);
+				this.reach     = 40;
+				this.timer     = 25;
+				this.delay     = 450;
+				this.health    = this.delay;
+				this.animTime  = 58;
+				this.animSpeed = 30;
+				this.layer     = 240;
+				this.count     = 8;
+				break;
+
+		case 8:
+			this.setBodyBox(29, 85, 15, 85);
+				setAttackBox2(23, 40, 10, 70);
+				this.reach     = 45;
+				this.timer     = 30;
+				this.delay     = 550;
+				this.health    = this.delay;
+				this.animTime   = 65;
+				this.animSpeed = 36;
+				this.layer     = 280;
+				this.count     = 8;
+				break;
+
+			case 9:
+				this.setBodyBox(55, 89, 27, 89);
+				setAttackBox2(50, 52, 14, 67);
+				this.reach     = 70;
+				this.timer     = 35;
+				this.delay     = 660;
+				this.health    = this.delay;
+				this.animTime   = 79;
+				this.animSpeed = 43;
+				this.layer     = 320;
+				this.count     = 8;
+				break;
+
+			case 10:
+				this.setBodyBox(25, 41, 13, 41);
+				setAttackBox2(31, 20, 8, 26);
+				this.timer     = 40;
+				this.delay     = 780;
+				this.health    = this.delay;
+				this.animTime  = 82;
+				this.animSpeed = 50;
+				this.layer     = 360;
+				this.count     = 10;
+				break;
+
+			case 11:
+				this.setBodyBox(57, 31, 28, 31);
+				setAttackBox2(57, 31, -28, 31);
+				this.reach     = 120;
+				this.timer     = 45;
+				this.delay     = 650;
+				this.health    = this.delay;
+				this.animTime  = 95;
+				this.animSpeed = 58;
+				this.layer     = 400;
+				this.count         = 10;
+				this.enabled   = false;
+				break;
+
+			case 12:
+				this.setBodyBox(30, 86, 15, 86);
+				setAttackBox2(31, 20, 8, 26);
+				this.timer     = 50;
+				this.delay     = 1050;
+				this.health    = this.delay;
+				this.animTime  = 116;
+				this.animSpeed = 67;
+				this.layer     = 440;
+				this.count     = 10;
+				break;
+
+			case 13:
+				this.setBodyBox(31, 28, 16, 28);
+				setAttackBox2(31, 28, -16, 28);
+				this.reach     = 120;
+				this.timer     = 55;
+				this.delay     = 700;
+				this.health    = this.delay;
+				this.animTime  = 120;
+				this.animSpeed = 70;
+				this.layer     = 480;
+				this.count     = 12;
+				this.enabled   = false;
+				// Type 13 stores its current position as its home point. Call this after the
+				// position is set.
+				this.targetX   = this.posX;
+				this.targetY   = this.posY;
+				break;
+
+			case 14:
+				this.setBodyBox(29, 99, 17, 99);
+				this.reach     = 120;
+				this.timer     = 60;
+				this.delay     = 1360;
+				this.health    = this.delay;
+				this.animTime  = 140;
+				this.animSpeed = 90;
+				this.layer     = 520;
+				this.count     = 12;
+				break;
+
+			case 15:
+				this.setBodyBox(53, 37, 23, 37);
+				this.timer     = 32;
+				this.delay     = 400;
+				this.health    = this.delay;
+				this.animTime  = 65;
+				this.animSpeed = 38;
+				this.layer     = 300;
+				this.count     = 0;
+				break;
+
+			case 16:
+				this.setBodyBox(36, 36, 18, 36);
+				this.timer     = 50;
+				this.delay     = 1200;
+				this.health    = this.delay;
+				this.animTime  = 0;
+				this.animSpeed = 70;
+				this.layer     = 400;
+				this.count     = 0;
+				break;
+
+			case 17:
+				this.setBodyBox(35, 63, 18, 63);
+				this.timer     = 65;
+				this.delay     = 2000;
+				this.health    = this.delay;
+				this.animTime  = 0;
+				this.animSpeed = 100;
+				this.layer     = 600;
+				this.count     = 0;
+				break;
+		}
+	}
+	/**
+	 * Returns the if the current type corresponds the type in the argument.
+	 */
+	public final boolean isType(int type)
+	{
+		if (this.type == type)
+		{
+			return !false;
+		}
+		else
+		{
+			return false;
+		}
+	}
+	/**
+	* Sets the patrol distance; the second argument is ignored.
+	**/
+	public final void setPatrolDistance(int distanceX, int distanceY)
+	{
+		this.patrolDistance = distanceX;
+	}
+	public final int getState3()
+	{
+		return this.state3;
+	}
+	public final void setState(int value)
+	{
+		this.state3 = value;
+	}
+	/**
+	 * Returns the if the current behavior state corresponds the state in the argument.
+	 */
+	public final boolean isState(int state)
+	{
+		if (this.state3 == state)
+		{
+			return !false;
+		}
+		else
+		{
+			return false;
+		}
+	}
+	/**
+	 * Getter for locked field
+	**/
+	public final boolean isLocked()
+	{
+		return this.locked;
+	}
+	/**
+	 * Setter for locked field
+	**/
+	public final void setLocked(boolean lock)
+	{
+		this.locked = lock;
+	}
+	/**
+	 * Returns whether the finished flag is set.
+	**/
+	public final boolean isFinished()
+	{
+		return this.finished;
+	}
+	/**
+	 * Sets the finished flag; the argument is ignored.
+	**/
+	public final void markFinished(boolean state)
+	{
+		// The flag can only be set here. It is cleared only when setAction(3) is called.
+		this.finished = !false;
+	}
+
+	private int type;
+	private int patrolDistance;
+	private int distanceTravelled;
+	private int targetX;
+	private int targetY;
+	private int attackX;
+	private int attackY;
+	private int reach = 50;
+	private int state3;
+	private boolean locked;
+	private boolean finished;
+	private int idleTicks;
+}

@@ -1,0 +1,1058 @@
+package game.actor;
+
+import app.codec.cache.GroupCache;
+
+/**
+ * Player actor with three drawing forms (0, 1, 2). Stats are recomputed from the base values, the
+ * level held in timer, and the per-form entry in levelCaps. Skills live in a doubly linked list
+ * behind a sentinel head node.
+ */
+public final class Player3 extends GameObject {
+    // FIELDS
+    private int form;//绘制形态0,1,2
+    private int energy = 0;//蓝量
+    private int maxEnergy = 0;//蓝量上限
+    private int expToNext = 0;//升级经验(100)
+    private SkillNode skillHead;//技能链表头
+    private SkillNode skillCursor;//链表节点
+    private int[] slots;//29~44号技能,最多16个
+    private byte[] flags2;//已访问过的地方时值1
+    private int countdown;//倒计时,状态8时置70
+    private boolean frozen;//蓝量冻结
+    private boolean bonusActive;//默认false,状态1,9,10时清除
+    private int variant;//变身计数,idleTimer到20后归零
+    private int idleTimer;//增加到20次后执行variant=0
+    private boolean leveledUp;//升级时置true
+    private int bonus;//状态3,4时的水平速度
+    private boolean transformed;//进入状态11~16时置true
+    private byte[] levelCaps;//每种形态的等级,三个值
+    private int baseHp;//初始化:20
+    private int baseEnergy;//初始化:100
+    private int baseStrength;//初始化:20
+    private int baseDefense;//初始化:4
+    private int baseAgility;//初始化:0
+    private int baseMagic;//初始化:0
+    private int pose;//姿势
+    private Effect effect2;//变身效果
+    // CONSTRUCTOR
+    public Player3() {
+        // timer holds the level here: it starts at 1, addExp and advanceLevel raise it, and it is
+        // capped at 99.
+        timer = 1;
+        // Only form 0 starts at cap 1. Forms 1 and 2 start at 0, so the shift loops in calcSpeed
+        // and calcDefense do not run for them and calcMagic adds nothing until addLevelCap raises
+        // them.
+        levelCaps = new byte[3];
+        levelCaps[0] = 1;
+        setFrame(2);
+        // setForm calls setState(1), which reads form and skillHead. skillHead is still null at
+        // this point, but state 1 never touches it.
+        setForm(0);
+        baseHp = 20;
+        baseEnergy = 100;
+        baseStrength = 20;
+        baseDefense = 4;
+        baseAgility = 0;
+        baseMagic = 0;
+        // This must run before health and energy are filled, because it is what sets delay (max
+        // HP) and maxEnergy. With the defaults, level 1 gives delay 20 and expToNext 100.
+        recalcStats();
+        // delay is the maximum HP, so the player starts at full health.
+        health = delay;
+        energy = maxEnergy;
+        // layer holds the experience gained toward the next level.
+        layer = 0;
+        skillHead = new SkillNode();
+        slots = new int[16];
+        flags2 = new byte[33];
+        // These are only created when the superclass has not already done so. They hold three
+        // effect slots with a count for each.
+        if (effects == null) {
+            effects = new Effect[3];
+        }
+        if (effectCounts == null) {
+            effectCounts = new int[effects.length];
+        }
+    }
+    // RENDERER
+    public void paint(int xr, int yr) {
+        // Facing right (frame 2) draws unflipped; any other facing uses flip mode 2.
+        int flip = frame == 2 ? 0 : 2;
+        if (behavior != null) {
+            if (blocked) {
+                // While blocked (the hit state), the sprite flickers. On even ticks below 8 it
+                // plays with argument 4; from 8 on, even ticks only advance the animation; odd
+                // ticks play normally.
+                if (pivotY % 2 == 0) {
+                    if (pivotY < 8) {
+                        behavior.playAnchored(posX - xr, posY - yr, 4, 100, flip);
+                    } else {
+                        behavior.advance();
+                    }
+                } else {
+                    behavior.playAnchored(posX - xr, posY - yr, -1, 100, flip);
+                }
+            } else {
+                behavior.playAnchored(posX - xr, posY - yr, -1, 100, flip);
+            }
+        }
+        if (children != null) {
+            for (int idx = 0; idx < children.length; idx++) {
+                if (children[idx] != null) {
+                    children[idx].paint(xr, yr);
+                }
+            }
+        }
+    }
+    /**
+     * Where the main effect is anchored depends on its kind. Kind 4 is raised by half of mapY.
+     * Kinds 63 and 3 follow the player's position. Any other kind is drawn at the raw view offset.
+     */
+    public void drawEffects2(int xr, int yr) {
+        if (effect != null) {
+            if (effect.hasKind(4)) {
+                effect.draw(posX - xr, posY - (mapY >> 1) - yr);
+            } else if (effect.hasKind(63)) {
+                effect.draw(posX - xr, posY - yr);
+            } else if (effect.hasKind(3)) {
+                effect.draw(posX - xr, posY - yr);
+            } else {
+                effect.draw(xr, yr);
+            }
+        }
+        drawEffects(xr, yr);
+        if (effect2 != null) {
+            effect2.draw(xr, yr);
+        }
+    }
+    // UPDATER
+    public void update() {
+        // The hurt box (mapX..mapH) and attack box (screenX..oldY) are reset every tick from form
+        // and state, and drawBounds reads them. The attack-box values are only written for states
+        // 11 to 16, so in other states they keep their last values.
+        switch (form) {
+            case 0:
+                mapX = 22;
+                mapY = 33;
+                mapW = 12;
+                mapH = 33;
+                switch (state) {
+                    case 5:
+                        mapX = 21;
+                        mapY = 21;
+                        mapW = 11;
+                        mapH = 21;
+                        break;
+                    case 11:
+                    case 12:
+                        screenX = 15;
+                        screenY = 10;
+                        oldX = 10;
+                        oldY = 22;
+                        break;
+                    case 13:
+                    case 14:
+                        screenX = mapX;
+                        screenY = mapY;
+                        oldX = -mapW;
+                        oldY = mapH;
+                        break;
+                    case 15:
+                        mapX = 39;
+                        mapY = 17;
+                        mapW = 20;
+                        mapH = 17;
+                        screenX = mapX;
+                        screenY = mapY;
+                        oldX = -mapW;
+                        oldY = mapH;
+                        break;
+                    case 16:
+                        // In state 16 of form 0, the larger box applies only on animation ticks 3
+                        // to 8.
+                        if (behavior.getElapsed() > 2 && behavior.getElapsed() < 9) {
+                            mapX = 39;
+                            mapY = 31;
+                            mapW = 19;
+                            mapH = 31;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                mapX = 22;
+                mapY = 35;
+                mapW = 12;
+                mapH = 33;
+                switch (state) {
+                    case 8:
+                        mapX = 38;
+                        mapY = 25;
+                        mapW = 21;
+                        mapH = 25;
+                        break;
+                    case 11:
+                    case 12:
+                        screenX = 15;
+                        screenY = 10;
+                        oldX = 10;
+                        oldY = 22;
+                        break;
+                    case 13:
+                    case 14:
+                        screenX = 18;
+                        screenY = 12;
+                        oldX = 3;
+                        oldY = 18;
+                        break;
+                    case 15:
+                        screenX = mapX;
+                        screenY = mapY;
+                        oldX = -mapW;
+                        oldY = mapH;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                mapX = 38;
+                mapY = 31;
+                mapW = 19;
+                mapH = 31;
+                switch (state) {
+                    case 11:
+                    case 12:
+                        screenX = 35;
+                        screenY = 7;
+                        oldX = 10;
+                        oldY = 20;
+                        break;
+                    case 13:
+                        screenX = 60;
+                        screenY = 33;
+                        oldX = -30;
+                        oldY = 33;
+                        break;
+                    case 14:
+                    case 15:
+                        screenX = 20;
+                        screenY = 38;
+                        oldX = 13;
+                        oldY = 38;
+                        break;
+                }
+                break;
+        }
+        // After 20 ticks without a transform, variant resets to 0 in advanceEffect.
+        idleTimer++;
+        if (idleTimer >= 20) {
+            variant = 0;
+        }
+        // A pending level-up only shows once control is back (enabled), so it never interrupts a
+        // hit or a knockback.
+        if (leveledUp && enabled) {
+            leveledUp = false;
+            setState(21);
+        }
+        // The blocked flicker lasts 21 ticks (pivotY 0 to 20), counting from setState(10).
+        if (blocked) {
+            pivotY++;
+            if (pivotY > 20) {
+                blocked = false;
+            }
+        }
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] != null) {
+                    children[i].update();
+                }
+            }
+        }
+        // Only one of these timers runs per tick. The attack timer (offsetY) takes priority over
+        // the charge timer (offsetX, state 1). While either one runs, velocity is not applied.
+        if (invincible) {
+            offsetY++;
+        } else if (state == 1) {
+            offsetX++;
+        } else if (state == 7 && behavior.getElapsed() == 6) {
+            setState(3);
+            setSpeedY(-30);
+        } else {
+            posX += speedX;
+            posY += speedY;
+            // States 3 and 4 without control keep moving horizontally at bonus speed and restart
+            // the animation when it finishes.
+            if ((hasState(3) || hasState(4)) && !enabled) {
+                setSpeedX(bonus);
+                if (behavior.isFinished()) {
+                    setBehavior(GroupCache.buildSequenceA(state, form));
+                }
+            } else if (!hasState(10) && !hasState(9) || enabled) {
+                if (crouching) {
+                    switch (form) {
+                        case 0:
+                            if (!enabled) {
+                                // A crouch move without control keeps its momentum.
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (hasState(11) && !enabled) {
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (!enabled) {
+                                return;
+                            }
+                            break;
+                    }
+                }
+                if (priority > 0) {
+                    return;
+                }
+                setSpeedX(0);
+                setSpeedY(0);
+            }
+        }
+    }
+    /**
+     * Facing left (frame 1) mirrors both boxes around posX. Any other frame value leaves the boxes
+     * unchanged.
+     */
+    public void drawBounds() {
+        switch (frame) {
+            case 1:
+                setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
+                setAttackBox(posX - oldX - screenX, posY - oldY, screenX, screenY);
+                return;
+            case 2:
+                setHitBox(posX - mapW, posY - mapH, mapX, mapY);
+                setAttackBox(posX + oldX, posY - oldY, screenX, screenY);
+                return;
+        }
+    }
+    
+    public void setState(int newState) {
+        // States 11 to 16 count as transform moves. advanceEffect consumes this flag to step
+        // variant.
+        if (newState >= 11 && newState <= 16) {
+            transformed = true;
+        }
+        state = newState;
+        // The animation is rebuilt on every call, even when the state is unchanged, so it
+        // restarts.
+        setBehavior(GroupCache.buildSequenceA(state, form));
+        switch (state) {
+            case 1:
+                offsetX = 0;
+                stunned = false;
+                jumping = false;
+                crouching = false;
+                pose = 0;
+                setSpeedX(0);
+                setSpeedY(0);
+                enabled = true;
+                break;
+            case 3:
+                enabled = false;
+                setPaused(true);
+                break;
+            case 4:
+                stunned = true;
+                break;
+            case 7:
+                setSpeedX(0);
+                setSpeedY(0);
+                behavior.setPaused(true);
+                break;
+            case 8:
+                grounded = true;
+                jumping = true;
+                setSpeedY(0);
+                countdown = 70;
+                break;
+            case 9:
+                // State 9 is death. Knockback is applied only the first time, while control is
+                // still held, so a repeated call does not push again.
+                health = 0;
+                if (enabled) {
+                    enabled = false;
+                    // The push is always away from the facing: left when facing right.
+                    setSpeedX(frame == 2 ? -5 : 5);
+                    setSpeedY(-5);
+                }
+                clearAttack();
+                break;
+            case 10:
+                blocked = true;
+                pivotY = 0;
+                setSpeedX(frame == 2 ? -3 : 3);
+                setSpeedY(-6);
+                enabled = false;
+                clearAttack();
+                // Taking a hit restores 10 energy, unless energy is frozen.
+                restoreEnergy(10);
+                break;
+            case 11:
+                crouching = true;
+                pose = 1;
+                clearAttack();
+                break;
+            case 16:
+                crouching = true;
+                dying = false;
+                break;
+            case 21:
+                setEffectSprite(3, sprite, posX, posY);
+                break;
+        }
+        // Returning to idle, or being hit or killed, cancels the bonus.
+        if (bonusActive && (hasState(1) || hasState(10) || hasState(9))) {
+            bonusActive = false;
+        }
+    }
+    /**
+     * Each form launches its children differently: from the chest in form 0, offset by 9 toward
+     * the facing in form 1, and not at all in form 2. Only children that the superclass creates
+     * are handled here, and it is assumed none of them are null.
+     */
+    public void initChildren() {
+        super.initChildren();
+        switch (form) {
+            case 0:
+                for (int i = 0; i < children.length; i++) {
+                    children[i].setState(1);
+                    children[i].setPosX(posX);
+                    children[i].setPosY(posY - 15);
+                    children[i].setSpeedX(children[i].getFrame() == 2 ? 10 : -10);
+                    children[i].setSpeedY(0);
+                }
+                return;
+            case 1:
+                for (int i = 0; i < children.length; i++) {
+                    children[i].setState(2);
+                    children[i].setPosX(posX + (children[i].getFrame() == 2 ? -9 : 9));
+                    children[i].setPosY(posY - 20);
+                    children[i].setSpeedX(children[i].getFrame() == 2 ? 10 : -10);
+                    children[i].setSpeedY(0);
+                }
+                return;
+            case 2:
+        }
+    }
+    public void setEffect(int id, int x, int y) {
+        // A live kind-63 effect is never replaced. Every other effect can be overwritten.
+        if (effect == null || !effect.hasKind(63) || !effect.isAlive()) {
+            super.setEffect(id, x, y);
+        }
+    }
+    public void setEffectSprite(int id, GroupCache sprite, int x, int y) {
+        if (effect == null || !effect.hasKind(63) || !effect.isAlive()) {
+            super.setEffectSprite(id, sprite, x, y);
+        }
+    }
+    private void rebuildEffect(int kind) {
+        // Variant 1 uses 220; every other variant uses 205.
+        int ei = kind == 1 ? 220 : 205;
+        effect2 = null;
+        effect2 = new Effect(96, ei, 100);
+    }
+    public void spawnLabel() {
+        addEffect(95, posX, posY - mapH, 0);
+    }
+    public void addCharge(int x) {
+        pose = pose + x;
+    }
+    /**
+     * Rebuilds effect2. Only after a transform state has been entered does variant advance and the
+     * idle timer restart. When t is false, effect kind 97 is built and carries the variant as its
+     * score.
+     */
+    public void advanceEffect(boolean t) {
+        if (!transformed) {
+            if (t) {
+                rebuildEffect(variant);
+            }
+        } else {
+            variant++;
+            transformed = false;
+            idleTimer = 0;
+            if (t) {
+                rebuildEffect(variant);
+            } else {
+                int current = variant;
+                int ei = current == 1 ? 220 : 205;
+                effect2 = null;
+                effect2 = new Effect(97, ei, 100);
+                effect2.setScore(current);
+            }
+        }
+    }
+    /**
+     * Any damage, even 1 point that leaves HP above 0, switches to state 10 (hit) or 9 (death).
+     * Healing is clamped to delay (max HP). A zero amount only clamps.
+     */
+    public void changeHp(int amount) {
+        health = health + amount;
+        if (amount < 0) {
+            if (health <= 0) {
+                setState(9);
+            } else {
+                setState(10);
+            }
+        } else if (health > delay) {
+            health = delay;
+        }
+        if (amount < 0) {
+            addEffect(99, posX, posY - mapH, Math.abs(amount));
+        }
+    }
+    /**
+     * At level 99, experience stops at the threshold. Below that, advanceLevel may climb several
+     * levels from a single large gain.
+     */
+    public void addExp(int exp) {
+        layer = layer + exp;
+        if (layer >= expToNext) {
+            if (timer < 99) {
+                advanceLevel();
+                leveledUp = true;
+            } else {
+                layer = expToNext;
+            }
+        }
+    }
+    public void restoreEnergy(int restore) {
+        if (frozen) {
+            return;
+        }
+        energy = energy + restore;
+        if (energy > maxEnergy) {
+            energy = maxEnergy;
+        }
+    }
+    /**
+     * The level argument is unused. Each call gives +5 max HP and also +5 current HP.
+     */
+    public void levelHp(int level) {
+        baseHp = baseHp + 5;
+        delay = calcHp();
+        health = health + 5;
+    }
+    /**
+     * The names differ from what they change: this raises baseStrength by 3 and stores the result
+     * in animTime.
+     */
+    public void levelEnergy(int level) {
+        baseStrength = baseStrength + 3;
+        animTime = calcEnergy();
+    }
+    public void levelSpeed(int level) {
+        baseDefense = baseDefense + 2;
+        animSpeed = calcSpeed();
+    }
+    public void levelAgility(int level) {
+        baseAgility = baseAgility + 1;
+        cooldown = calcDefense();
+    }
+    public void levelMagic(int level) {
+        baseMagic = baseMagic + 1;
+        life = calcMagic();
+    }
+    /**
+     * Adds count to an existing skill of this id. A negative count can take its total to 0 or
+     * below, and then the node is unlinked. A new node is appended at the tail only when count >
+     * 0. Ids 29 to 44 are also recorded once in slots, which is never cleared on removal.
+     */
+    public void addSkill(int skillId, int count) {
+        boolean linking = false;
+        skillCursor = skillHead;
+        // skillHead is a sentinel with no data, so the search starts from its successor.
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() != skillId) {
+                continue;
+            }
+            skillCursor.setCount(skillCursor.getCount() + count);
+            linking = true;
+            if (skillCursor.getCount() <= 0) {
+                // Every real node has a previous node (at least the sentinel), so getPrev is never
+                // null here.
+                skillCursor.getPrev().setNext(skillCursor.getNext());
+                if (skillCursor.getNext() != null) {
+                    skillCursor.getNext().setPrev(skillCursor.getPrev());
+                }
+                skillCursor.unlink();
+                skillCursor = null;
+            }
+            break;
+        }
+        if (!linking) {
+            if (count <= 0) {
+                return;
+            }
+            SkillNode node = new SkillNode();
+            // After the loop finds no match, skillCursor is the tail. That holds only because the
+            // loop ran all the way to the end.
+            skillCursor.setNext(node);
+            node.setPrev(skillCursor);
+            node.setType(skillId);
+            node.setCount(count);
+            int id = skillId;
+            if (id >= 29 && id <= 44) {//29~44号记入slots
+                // slots is packed from the front, so the first 0 marks the end. When all 16 are
+                // used, the id is silently dropped.
+                for (int slot = 0; slot < slots.length; slot++) {
+                    if (slots[slot] == id) {
+                        break;
+                    }
+                    if (slots[slot] == 0) {
+                        slots[slot] = id;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+    public boolean hasSkill(int skillId, int level) {
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() == skillId && skillCursor.getCount() >= level) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * Index among the visible skills in list order. Ids 45 and up are always skipped. Ids 29 to 44
+     * are skipped unless hide_flag is set. Returns 0 when the slot is out of range.
+     */
+    public int skillAt(int slot, boolean hide_flag) {
+        int idx = -1;
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() >= 45) {
+                continue;
+            }
+            if (!hide_flag) {
+                if (skillCursor.getType() >= 29) {
+                    continue;
+                }
+            }
+            idx++;
+            if (slot == idx) {
+                return skillCursor.getType();
+            }
+        }
+        return 0;
+    }
+    /**
+     * Same indexing as skillAt, but returns the count instead of the id.
+     */
+    public int skillLevelAt(int x, boolean hide_flag) {
+        int idx = -1;
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() >= 45) {
+                continue;
+            }
+            if (!hide_flag) {
+                if (skillCursor.getType() >= 29) {
+                    continue;
+                }
+            }
+            idx++;
+            if (x == idx) {
+                return skillCursor.getCount();
+            }
+        }
+        return 0;
+    }
+    public int skillIdInRange(int n) {
+        int idx = -1;
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() <= 44 && skillCursor.getType() >= 29) {
+                idx++;
+                if (n == idx) {
+                    return skillCursor.getType();
+                }
+            }
+        }
+        return 0;
+    }
+    /**
+     * Sums every node with this id. addSkill merges duplicates, so this is normally a single
+     * node's count.
+     */
+    public int skillTotal(int skillId) {
+        int total = 0;
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() == skillId) {
+                total = total + skillCursor.getCount();
+            }
+        }
+        return total;
+    }
+    /**
+     * hide_flag is ignored. Only ids below 29 are counted.
+     */
+    public int countBasic(boolean hide_flag) {
+        int total = 0;
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() >= 45) {
+                continue;
+            }
+            if (skillCursor.getType() >= 29) {
+                continue;
+            }
+            total++;
+        }
+        return total;
+    }
+    public int countAdvanced() {
+        int total = 0;
+        skillCursor = skillHead;
+        while (skillCursor.hasNext()) {
+            skillCursor = skillCursor.getNext();
+            if (skillCursor.getType() <= 44 && skillCursor.getType() >= 29) {
+                total++;
+            }
+        }
+        return total;
+    }
+    /**
+     * Returns at most 64 entries. Any remaining entries are 0, and nodes beyond 64 are left out.
+     */
+    public int[] listSkillIds() {
+        int[] skillAt = new int[64];
+        for (int i = 0; i < skillAt.length; i++) {
+            skillAt[i] = 0;
+        }
+        skillCursor = skillHead;
+        for (int i = 0; skillCursor.hasNext() && i < skillAt.length; i++) {
+            skillCursor = skillCursor.getNext();
+            skillAt[i] = skillCursor.getType();
+        }
+        return skillAt;
+    }
+    public int[] listSkillLevels() {
+        int[] levelAt = new int[64];
+        for (int i = 0; i < levelAt.length; i++) {
+            levelAt[i] = 0;
+        }
+        skillCursor = skillHead;
+        for (int i = 0; skillCursor.hasNext() && i < levelAt.length; i++) {
+            skillCursor = skillCursor.getNext();
+            levelAt[i] = skillCursor.getCount();
+        }
+        return levelAt;
+    }
+    /**
+     * Stops at the first empty slot, which relies on slots being packed.
+     */
+    public boolean hasSlot(int n) {
+        int j = 0;
+        while (j < slots.length) {
+            if (slots[j] == 0) {
+                return false;
+            }
+            if (slots[j] == n) {
+                return true;
+            }
+            j++;
+        }
+        return false;
+    }
+    /**
+     * Share of the 16 slots in use, as a whole percentage: 5 used gives 31.
+     */
+    public int slotPercent() {
+        return usedSlots() * 100 / slots.length;
+    }
+    public int usedSlots() {
+        int count = 0;
+        int j = 0;
+        while (j < slots.length) {
+            if (slots[j] == 0) {
+                break;
+            }
+            count++;
+            j++;
+        }
+        return count;
+    }
+    public void clearAttack() {
+        invincible = false;
+        offsetY = 0;
+    }
+    public void markVisited(int slotId) {
+        if (flags2 == null) {
+            return;
+        }
+        if (slotId < 0) {
+            return;
+        }
+        if (slotId >= flags2.length) {
+            return;
+        }
+        // A flag is only ever set once; once set, it stays set.
+        if (flags2[slotId] > 0) {
+            return;
+        }
+        flags2[slotId] = 1;
+    }
+    /**
+     * An index that is out of range, or a null array, counts as visited.
+     */
+    public boolean isVisited(int slotId) {
+        if (flags2 == null) {
+            return true;
+        }
+        if (slotId < 0) {
+            return true;
+        }
+        if (slotId >= flags2.length) {
+            return true;
+        }
+        if (flags2[slotId] > 0) {
+            return true;
+        }
+        return false;
+    }
+    /**
+     * Loops while the remaining experience still covers the next threshold, carrying the excess
+     * over. At level 1 with 250 exp: it goes to level 2 with 150 left against 160 needed, and
+     * stops there.
+     */
+    private void advanceLevel() {
+        do {
+            timer++;
+            // At the cap, the level is clamped and stats are refilled, but not recomputed.
+            if (timer > 99) {
+                timer = 99;
+                health = delay;
+                energy = maxEnergy;
+                layer = expToNext;
+                break;
+            }
+            layer = layer - expToNext;
+            delay = calcHp();
+            health = delay;
+            // Max energy does not grow with level; it is always baseEnergy.
+            maxEnergy = baseEnergy;
+            energy = maxEnergy;
+            expToNext = calcExpNeeded();
+            animTime = calcEnergy();
+            animSpeed = calcSpeed();
+            cooldown = calcDefense();
+            life = calcMagic();
+        } while (layer >= expToNext);
+    }
+    /**
+     * fmid must be 0 to 2. The byte wraps above 127. gain 0 is used to refresh the stats for the
+     * current form.
+     */
+    public void addLevelCap(int fmid, int gain) {
+        levelCaps[fmid] += gain;
+        animSpeed = calcSpeed();
+        cooldown = calcDefense();
+        life = calcMagic();
+    }
+    public void recalcStats() {
+        delay = calcHp();
+        maxEnergy = baseEnergy;
+        expToNext = calcExpNeeded();
+        animTime = calcEnergy();
+        animSpeed = calcSpeed();
+        cooldown = calcDefense();
+        life = calcMagic();
+    }
+    //与calcSpeed/calcDefense/calcMagic同样的加成公式,[0]为等级
+    public static int[] buildTable(int baseX, int expo) {
+        int[] base;
+        (base = new int[4])[0] = expo;
+        base[1] = 2+baseX;
+        for (int i = 1; i < expo; i++) {
+            base[1] <<= 1;
+        }
+        base[2] = 1+baseX;
+        for (int i = 1; i < expo; i++) {
+            base[2] <<= 1;
+        }
+        base[3] = 1+baseX;
+        base[3] *= expo;
+        return base;
+    }
+    private int calcHp() {
+        // +5 HP per level above 1: level 3 with base 20 gives 30.
+        return baseHp + (timer - 1) * 5;
+    }
+    private int calcEnergy() {
+        // +2 per level above 1: level 3 with base 20 gives 24.
+        return baseStrength + ((timer - 1) << 1);
+    }
+    private int calcSpeed() {
+        // The bonus is (2+form) doubled once for each cap above 1. Form 0 at cap 3 gives 8, which
+        // at level 1 makes 4+8 = 12.
+        int base3 = baseDefense + (timer - 1);
+        int exp = 2+form;
+        for (int i = 1; i < levelCaps[form]; i++) {
+            exp <<= 1;
+        }
+        return base3 + exp;
+    }
+    private int calcDefense() {
+        int base = baseAgility;
+        // (1+form) doubled once for each cap above 1. At cap 0 or 1 this is just 1+form.
+        int exp = 1+form;
+        for (int i = 1; i < levelCaps[form]; i++) {
+            exp <<= 1;
+        }
+        return base + exp;
+    }
+    private int calcMagic() {
+        int exp = 1 + form;
+        // Linear in the cap: form 2 at cap 2 gives 6 plus baseMagic.
+        return  baseMagic + exp * levelCaps[form];
+    }
+    private int calcExpNeeded() {
+        // Level 1 needs 100, level 2 needs 160, and every level after that needs 60 more.
+        return 40 + timer * 60;
+    }
+    //BOOLEAN
+    public boolean isChargeReady() {
+        // The charge timer counts up in state 1, and setState(1) resets it.
+        return offsetX >= 30;
+    }
+    public boolean isTimerReady() {
+        return offsetY >= 10;
+    }
+    public boolean isForm(int input) {
+        return form == input;
+    }
+    public boolean isPose(int p) {
+        return pose == p;
+    }
+    //GETTER/SETTER
+    public int getForm() {
+        return form;
+    }
+    /**
+     * Always resets the state, even when the form is unchanged. Stats are not recomputed here.
+     */
+    public void setForm(int form) {
+        this.form = form;
+        setState(1);
+    }
+    /**
+     * Does nothing if the form is the same. Otherwise it resets to idle, plays effect 1, and
+     * recomputes the form-dependent stats.
+     */
+    public void changeForm(int newForm) {
+        if (form != newForm) {
+            form = newForm;
+            setState(1);
+            setEffect(1, posX, posY + 3);
+            addLevelCap(newForm,0);
+        }
+
+    }
+    /**
+     * Returns the live array, so writes to it change the stats the next time they are recomputed.
+     */
+    public byte[] getLevelCaps() {
+        return levelCaps;
+    }
+    public int getMaxEnergy() {
+        return maxEnergy;
+    }
+    public int getEnergy() {
+        return energy;
+    }
+    /**
+     * Not clamped to maxEnergy, and ignores frozen.
+     */
+    public void setEnergy(int energy) {
+        this.energy = energy;
+    }
+    public int getExpToNext() {
+        return expToNext;
+    }
+    public int getBaseStrength() {
+        return baseStrength;
+    }
+    public void setBaseStrength(int baseStrength) {
+        this.baseStrength = baseStrength;
+    }
+    public int getBaseAgility() {
+        return baseAgility;
+    }
+    public void setBaseAgility(int baseAgility) {
+        this.baseAgility = baseAgility;
+    }
+    public int getBaseDefense() {
+        return baseDefense;
+    }
+    public void setBaseDefense(int baseDefense) {
+        this.baseDefense = baseDefense;
+    }
+    public int getBaseMagic() {
+        return baseMagic;
+    }
+    public void setBaseMagic(int baseMagic) {
+        this.baseMagic = baseMagic;
+    }
+    public int getBaseHp() {
+        return baseHp;
+    }
+    public void setBaseHp(int baseHp) {
+        this.baseHp = baseHp;
+    }
+    public int getBaseEnergy() {
+        return baseEnergy;
+    }
+    public void setBaseEnergy(int baseEnergy) {
+        this.baseEnergy = baseEnergy;
+    }
+    public int[] getSlots() {
+        return slots;
+    }
+    public int getPose() {
+        return pose;
+    }
+    public byte[] getFlags() {
+        return flags2;
+    }
+    public int getCountdown() {
+        return countdown;
+    }
+    public void setCountdown(int countdown) {
+        this.countdown = countdown;
+    }
+    public boolean isBonusActive() {
+        return bonusActive;
+    }
+    public void setBonusActive(boolean bonusActive) {
+        this.bonusActive = bonusActive;
+    }
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+    public void setBonus(int bonus) {
+        this.bonus = bonus;
+    }
+
+}

@@ -1,0 +1,11 @@
+package game.map.api;
+
+import app.resource.SpriteBank;
+
+public interface TileSource {
+
+    /**
+     * Returns the sprite bank for a resource type and variant.
+     */
+    SpriteBank getLoader(int type, int variant);
+}
