@@ -10,7 +10,7 @@ import game.actor.SpriteRegistry;
 import app.codec.cache.GroupCache;
 import app.game.core.GameCanvas;
 import app.game.core.ScrollText;
-import app.engine.paint.Painter;
+import app.graphics.Painter;
 import app.resource.SpriteBank;
 
 import java.io.IOException;
@@ -239,12 +239,12 @@ public final class GameScreen {
                 this.coverSprite = new GroupCache("coverdata", 50);
                 return;
             case 1:
-                (sprites = new SpriteBank("gmenu", 172, 172)).load();
+                (sprites = new SpriteBank("gmenu", 172, 172)).closeStream();
                 return;
             case 2:
-                GameCanvas.loadData(GameCore.resources.getData(153));
-                Hazard.loadTable(GameCore.resources.getData(13));
-                this.textHelper.load(GameCore.resources.getData(1));
+                GameCanvas.loadAngleTables(GameCore.resources.seekStream(153));
+                Hazard.loadTable(GameCore.resources.seekStream(13));
+                this.textHelper.loadText(GameCore.resources.seekStream(1));
                 break;
             default:
                 break;
@@ -256,7 +256,7 @@ public final class GameScreen {
      */
     private void loadText(int index) {
         try {
-            this.textRenderer.load(GameCore.resources.getData(index));
+            this.textRenderer.loadText(GameCore.resources.seekStream(index));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -339,7 +339,7 @@ public final class GameScreen {
         switch (this.coverState) {
             case 0:
                 ++this.coverTimer;
-                this.coverSprite.setAction(18);
+                this.coverSprite.selectGroup(18);
                 if (this.coverTimer == 10) {
                     this.coverTimer = 0;
                     this.coverState = 1;
@@ -351,12 +351,12 @@ public final class GameScreen {
                     this.coverTimer = 0;
                     this.coverState = 0;
                 }
-                this.coverSprite.setAction(26);
+                this.coverSprite.selectGroup(26);
                 break;
             default:
                 break;
         }
-        this.coverSprite.draw(120 - this.coverSprite.getOffsetX(), 165 - this.coverSprite.getOffsetY(), 0, false);
+        this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
     }
 
     /**
@@ -371,7 +371,7 @@ public final class GameScreen {
                 // introTick advances once per frame and the cover frame is introTick / 2, so each
                 // of frames 0..25 shows for two frames.
                 if (this.introTick / 2 <= 25) {
-                    this.coverSprite.setAction(0 + this.introTick / 2);
+                    this.coverSprite.selectGroup(0 + this.introTick / 2);
                 }
                 switch (this.introTick / 2) {
                     case 18:
@@ -389,10 +389,10 @@ public final class GameScreen {
                     case 25:
                         // The row sits 15 pixels below the cover's bottom (rowSpacing / 2 + 5 with
                         // rowSpacing 20).
-                        this.contentY = 165 - this.coverSprite.getOffsetY() + this.coverSprite.getBottom() + (this.rowSpacing >> 1) + 5;
+                        this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
                         break;
                     case 26:
-                        this.contentY = 165 - this.coverSprite.getOffsetY() + this.coverSprite.getBottom() + (this.rowSpacing >> 1) + 5;
+                        this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
                         GameCore.setScreen(2);
                         // State 1 holds the last cover frame (25) and keeps the row in place on
                         // every later frame.
@@ -402,12 +402,12 @@ public final class GameScreen {
                         break;
                 }
                 this.drawCharRow(g, 120, this.contentY, this.cursorIndex, true);
-                this.coverSprite.draw(120 - this.coverSprite.getOffsetX(), 165 - this.coverSprite.getOffsetY(), 0, false);
+                this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
                 return;
             case 1:
-                this.coverSprite.setAction(25);
-                this.coverSprite.draw(120 - this.coverSprite.getOffsetX(), 165 - this.coverSprite.getOffsetY(), 0, false);
-                this.contentY = 165 - this.coverSprite.getOffsetY() + this.coverSprite.getBottom() + (this.rowSpacing >> 1) + 5;
+                this.coverSprite.selectGroup(25);
+                this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
+                this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
                 this.drawCharRow(g, 120, this.contentY, this.cursorIndex, true);
                 break;
             default:
@@ -416,7 +416,7 @@ public final class GameScreen {
     }
 
     private void drawSceneText(int x, int y) {
-        this.textRenderer.draw(x, y, 20, true, false);
+        this.textRenderer.paint(x, y, 20, true, false);
     }
 
     /**
@@ -472,7 +472,7 @@ public final class GameScreen {
     private void showScene(int index) {
         this.loadText(index);
         this.textRenderer.setColor(12992277);
-        this.textRenderer.setSize(panelWidth, panelHeight);
+        this.textRenderer.wrapLines(panelWidth, panelHeight);
     }
 
     /**
@@ -555,22 +555,22 @@ public final class GameScreen {
                                     this.player.heal(this.player.getMaxHp());
                                     break;
                                 case 21:
-                                    this.player.boostMetal(3);
+                                    this.player.levelEnergy(3);
                                     break;
                                 case 22:
-                                    this.player.boostWood(5);
+                                    this.player.levelHp(5);
                                     break;
                                 case 23:
-                                    this.player.boostWater(1);
+                                    this.player.levelAgility(1);
                                     break;
                                 case 24:
-                                    this.player.boostFire(1);
+                                    this.player.levelMagic(1);
                                     break;
                                 case 25:
-                                    this.player.boostEarth(2);
+                                    this.player.levelSpeed(2);
                                     break;
                                 case 26:
-                                    this.player.addExperience(1000);
+                                    this.player.addExp(1000);
                                     break;
                                 default:
                                     break;
@@ -847,7 +847,7 @@ public final class GameScreen {
         switch (this.tabIndex) {
             case 0:
                 this.player = this.game.save.getPlayer();
-                this.playerSprite = GroupCache.createPlayerSequence(1, this.player.getForm());
+                this.playerSprite = GroupCache.buildSequenceA(1, this.player.getForm());
                 this.playerSprite.setSprite(this.player.getAppearance());
                 return;
             case 1:
@@ -1068,16 +1068,16 @@ public final class GameScreen {
                     int value = 0;
                     switch (stat) {
                         case 0:
-                            value = this.player.getPower();
+                            value = this.player.getAnimTime();
                             break;
                         case 1:
-                            value = this.player.getGuard();
+                            value = this.player.getAnimSpeed();
                             break;
                         case 2:
-                            value = this.player.getAgility();
+                            value = this.player.getCooldown();
                             break;
                         case 3:
-                            value = this.player.getSpirit();
+                            value = this.player.getLife();
                             break;
                         default:
                             break;
@@ -1279,16 +1279,16 @@ public final class GameScreen {
                                 g.setColor(16711731);
                                 String state = "";
                                 // States 2 and 3 share the same text line.
-                                switch (this.shopInfo.getState()) {
+                                switch (this.shopInfo.loadProgress()) {
                                     case 0:
-                                        state = this.game.ui.textHelper.getLine(101);
+                                        state = this.game.screen.textHelper.getLine(101);
                                         break;
                                     case 1:
-                                        state = this.game.ui.textHelper.getLine(102);
+                                        state = this.game.screen.textHelper.getLine(102);
                                         break;
                                     case 2:
                                     case 3:
-                                        state = this.game.ui.textHelper.getLine(103);
+                                        state = this.game.screen.textHelper.getLine(103);
                                         break;
                                     default:
                                         break;
@@ -1459,7 +1459,7 @@ public final class GameScreen {
                 if (option == 0) {
                     sprites.select(97);
                 } else if (option == 1) {
-                    sprites.selectBlended(96, (byte) 13, 100);
+                    sprites.getImageScaled(96, (byte) 13, 100);
                 } else if (option == 2) {
                     sprites.select(102);
                 } else {
@@ -1585,7 +1585,7 @@ public final class GameScreen {
         this.loadText(51);
         this.player = this.game.save.getPlayer();
         this.shopInfo = this.game.save.getMission();
-        this.playerSprite = GroupCache.createPlayerSequence(1, this.player.getForm());
+        this.playerSprite = GroupCache.buildSequenceA(1, this.player.getForm());
         this.playerSprite.setSprite(this.player.getAppearance());
     }
 
@@ -1595,7 +1595,7 @@ public final class GameScreen {
      */
     public final void setPlayer(Player3 player) {
         this.player = player;
-        this.playerSprite = GroupCache.createPlayerSequence(1, player.getForm());
+        this.playerSprite = GroupCache.buildSequenceA(1, player.getForm());
         this.playerSprite.setSprite(player.getAppearance());
     }
 
@@ -1756,7 +1756,7 @@ public final class GameScreen {
             }
         } else {
             g.setColor(872284);
-            g.drawString(this.game.ui.textHelper.getLine(95) + this.player.slotPercent() + "%", 120,
+            g.drawString(this.game.screen.textHelper.getLine(95) + this.player.slotPercent() + "%", 120,
                     boxY + 3 + (GameCanvas.font.getHeight() << 1), 17);
         }
         drawDialogFrame(g, 120, boxY - GameCanvas.fontHeight - 5, 100, GameCanvas.fontHeight + 5);
@@ -2088,7 +2088,7 @@ public final class GameScreen {
         if (this.itemConfirm) {
             // After more than 5 frames the repeating key is read instead of the last key, so
             // holding left or right keeps changing the quantity.
-            int key = GameCanvas.frameCount > 5 ? GameCanvas.repeatKey : GameCanvas.lastKey;
+            int key = GameCanvas.frameCount > 5 ? GameCanvas.lastPressed : GameCanvas.lastKey;
             switch (key) {
                 case -7:
                     this.itemConfirm = false;
@@ -2771,7 +2771,7 @@ public final class GameScreen {
         if ((height = 20 + this.dialogTimer * 15) > this.dialogHeight) {
             height = this.dialogHeight;
         }
-        this.game.ui.drawTiles(g, 100 + (this.dialogHeight - height >> 1), 240, height);
+        this.game.screen.drawTiles(g, 100 + (this.dialogHeight - height >> 1), 240, height);
         // The two-way choice appears only once the box has fully opened.
         if (this.dialogType == 2 && height == this.dialogHeight) {
             this.game.save.drawChoice(g, 50, height + 100 - 10, true, true, this.dialogChoice);
@@ -2781,10 +2781,10 @@ public final class GameScreen {
         String text = "";
         switch (this.dialogType) {
             case 1:
-                text = this.game.ui.textHelper.getLine(82);
+                text = this.game.screen.textHelper.getLine(82);
                 break;
             case 2:
-                text = this.game.ui.textHelper.getLine(83);
+                text = this.game.screen.textHelper.getLine(83);
                 break;
             default:
                 break;
@@ -2962,7 +2962,7 @@ public final class GameScreen {
      */
     private void drawNavItem(Graphics g, int frame, int unused, boolean left) {
         if (this.mode == 3 && this.blinkTimer % 6 < 3 && frame == 7) {
-            sprites.selectBlended(126, (byte) 11, 100);
+            sprites.getImageScaled(126, (byte) 11, 100);
         } else {
             sprites.select(126);
         }
@@ -3111,7 +3111,7 @@ public final class GameScreen {
                 if (cost > this.player.countItem(28)) {
                     this.game.showDialog(45, true);
                 } else {
-                    this.player.upgradeSkill(this.partyIndices[this.partySelect], 1);
+                    this.player.addLevelCap(this.partyIndices[this.partySelect], 1);
                     this.player.addItem(28, -cost);
                     this.game.showDialog(44, true);
                 }
@@ -3210,22 +3210,22 @@ public final class GameScreen {
             case 0:
                 width = ITEM_W;
                 height = iconHeight;
-                sprites.selectBlended(122, (byte) palette, 100);
+                sprites.getImageScaled(122, (byte) palette, 100);
                 break;
             case 1:
                 width = digitWidth;
                 height = digitHeight;
-                sprites.selectBlended(123, (byte) palette, 100);
+                sprites.getImageScaled(123, (byte) palette, 100);
                 break;
             case 2:
                 width = smallDigitWidth;
                 height = smallDigitHeight;
-                sprites.selectBlended(0, (byte) palette, 100);
+                sprites.getImageScaled(0, (byte) palette, 100);
                 break;
             case 3:
                 width = bigDigitWidth;
                 height = bigDigitHeight;
-                sprites.selectBlended(121, (byte) palette, 100);
+                sprites.getImageScaled(121, (byte) palette, 100);
                 break;
             default:
                 break;
@@ -3483,7 +3483,7 @@ public final class GameScreen {
      * width copies before the end pieces are drawn on top.
      */
     public static void drawFooterBand(Graphics g, int x, int y, int width, int height) {
-        sprites.selectBlended(52, (byte) -1, 70);
+        sprites.getImageScaled(52, (byte) -1, 70);
         g.drawImage(sprites.currentImage, 120, 286, 3);
         sprites.select(49);
         int count = 240 / sprites.currentImage.getWidth();

@@ -35,7 +35,7 @@ public final class SplashScreen {
     }
 
     public final void startLoad() {
-        switch (GameCore.state) {
+        switch (GameCore.screenId) {
             case 5: {
                 this.frameCounter = 0;
                 this.phase = 1;
@@ -55,7 +55,7 @@ public final class SplashScreen {
     }
 
     public final void paint() {
-        switch (GameCore.state) {
+        switch (GameCore.screenId) {
             case 1: {
                 loader.screen.drawBackground(GameCanvas.graphics);
                 GameScreen.drawHeader(GameCanvas.graphics);
@@ -88,10 +88,10 @@ public final class SplashScreen {
                 }
                 loader.screen.drawTitle(g);
                 if (this.flashTimer > 0) {
-                    loader.screen.drawCharacter(g, 16777215, this.flashTimer * 10);
+                    loader.screen.drawAt(g, 16777215, this.flashTimer * 10);
                     ++this.flashTimer;
                     if (this.flashTimer > 10) {
-                        GameCore.setState(14);
+                        GameCore.setScreen(14);
                     }
                 }
                 return;
@@ -113,7 +113,7 @@ public final class SplashScreen {
                             // 0 or 1, bit i+8 picks table A or B, and the 2 bits at 12+2i pick a
                             // 4-bit palette nibble used as the mode.
                             if ((this.pixelMasks[this.frameCounter / 3] >> i & 1) != 0) {
-                                binFile.getImage(this.pixelMasks[this.frameCounter / 3] >> i + 4 & 1, (byte)(this.palette >> ((this.pixelMasks[this.frameCounter / 3] >> 12 + (i << 1) & 3) << 2) & 15));
+                                binFile.selectPalette(this.pixelMasks[this.frameCounter / 3] >> i + 4 & 1, (byte)(this.palette >> ((this.pixelMasks[this.frameCounter / 3] >> 12 + (i << 1) & 3) << 2) & 15));
                                 int pos = (this.pixelMasks[this.frameCounter / 3] >> i + 8 & 1) == 0 ? this.pixelOffsetsA[i] : this.pixelOffsetsB[i];
                                 // Positions pack x in the low 16 bits and y in the high 16 bits,
                                 // relative to (58, 82). Anchor 3 centres the image on that point.
@@ -121,7 +121,7 @@ public final class SplashScreen {
                             }
                         }
                     } else {
-                        binFile.getImageByIndex(2);
+                        binFile.select(2);
                         g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[0] & 65535), 82 + (this.meterOffsets[0] >> 16 & 65535), 3);
                         if (this.frameCounter <= 22) {
                             GameCanvas.fillScreen(16777215);
@@ -129,11 +129,11 @@ public final class SplashScreen {
                         if (this.frameCounter > 22) {
                             // Alternates between images 5 and 6 every 3 frames.
                             int imageIndex = this.frameCounter / 3 % 2 == 0 ? 5 : 6;
-                            binFile.getImageByIndex(imageIndex);
+                            binFile.select(imageIndex);
                             g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[imageIndex - 2] & 65535), 82 + (this.meterOffsets[imageIndex - 2] >> 16 & 65535), 3);
-                            binFile.getImageByIndex(3);
+                            binFile.select(3);
                             g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[1] & 65535), 82 + (this.meterOffsets[1] >> 16 & 65535), 3);
-                            binFile.getImageByIndex(4);
+                            binFile.select(4);
                             g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[2] & 65535), 82 + (this.meterOffsets[2] >> 16 & 65535), 3);
                         }
                     }
@@ -173,7 +173,7 @@ public final class SplashScreen {
 
     public final void releaseLoad() {
         // Leaving the loader drops the splash bank and its cache before the next state loads.
-        switch (GameCore.nextState) {
+        switch (GameCore.nextScreen) {
             case 5: {
                 binFile.clearCache();
                 binFile = null;
@@ -191,8 +191,8 @@ public final class SplashScreen {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setColor(16777215);
-        GameCanvas.graphics.drawString(loader.screen.textHelper.getText(40), 120, 151, 17);
-        GameCore.drawText(loader.screen.textHelper.getText(100), 1048575);
+        GameCanvas.graphics.drawString(loader.screen.textHelper.getLine(40), 120, 151, 17);
+        GameCore.drawText(loader.screen.textHelper.getLine(100), 1048575);
     }
 
     private static synchronized void startLoadThread(int state) {
@@ -237,7 +237,7 @@ public final class SplashScreen {
         // 120 is past the 100 the bar can show, so the bar sits full for a few steps before the
         // switch.
         if (SplashScreen.progressValue >= 120) {
-            GameCore.setState(14);
+            GameCore.setScreen(14);
             SplashScreen.loadState = -100;
         }
         if (GameCore.tick % 2 == 0) {
@@ -248,7 +248,7 @@ public final class SplashScreen {
     public static void finishLoad() {
         try {
             GameCanvas.fillScreen(0);
-            GameCore.setState(5);
+            GameCore.setScreen(5);
             // -1 keeps runLoadThread active, since only values below -1 stop it.
             SplashScreen.loadState = -1;
         } catch (Exception ex) {

@@ -247,14 +247,14 @@ public final class MapDataLoader extends MapLayer {
         this.picAttrValue = new int[this.count];
         this.ids = new int[this.count];
         this.zs = new int[this.count];
-        this.xs = new int[this.count];
+        this.frameIndex = new int[this.count];
         this.ys = new int[this.count];
         this.picFrame = new int[this.count];
         this.frames = new int[this.count][];
         this.cellsA = new int[this.count][];
         this.cellsB = new int[this.count][];
         this.groups = new int[this.count];
-        this.visible = new boolean[this.count];
+        this.animating = new boolean[this.count];
         this.offsetX = new int[this.count];
         this.offsetY = new int[this.count];
 
@@ -293,7 +293,7 @@ public final class MapDataLoader extends MapLayer {
 
             this.ids[i] = 0;
             this.zs[i] = 0;
-            this.xs[i] = 0;
+            this.frameIndex[i] = 0;
             // Always 1 or 2, depending on whether the vertical offset is even or odd; a negative
             // odd offset gives 0.
             this.ys[i] = this.offsetY[i] % 2 + 1;
@@ -346,18 +346,18 @@ public final class MapDataLoader extends MapLayer {
         for(int i = this.count - 1; i >= 0; --i) {
             // Bit 15 of the flags marks an animated picture.
             if((this.flags[i] >> 15 & 1) == 1) {
-                if(this.visible[i]) {
+                if(this.animating[i]) {
                     // The frame counter wraps to 0 once it passes 1000.
-                    ++this.xs[i];
-                    if(this.xs[i] > 1000) {
-                        this.xs[i] = 0;
+                    ++this.frameIndex[i];
+                    if(this.frameIndex[i] > 1000) {
+                        this.frameIndex[i] = 0;
                     }
                 }
 
                 if(this.picStatic[i]) {
-                    // Frame tables index by xs modulo their length; a null table adds no offset.
-                    int drawX = w + (this.cellsA[i] == null?0:this.cellsA[i][this.xs[i] % this.cellsA[i].length]);
-                    int drawY = h + (this.cellsB[i] == null?0:this.cellsB[i][this.xs[i] % this.cellsB[i].length]);
+                    // Frame tables index by frameIndex modulo their length; a null table adds no offset.
+                    int drawX = w + (this.cellsA[i] == null?0:this.cellsA[i][this.frameIndex[i] % this.cellsA[i].length]);
+                    int drawY = h + (this.cellsB[i] == null?0:this.cellsB[i][this.frameIndex[i] % this.cellsB[i].length]);
                     this.viewport.placePic(drawX, drawY, i);
                 }
             } else if(this.picStatic[i]) {
@@ -366,8 +366,8 @@ public final class MapDataLoader extends MapLayer {
                 // Non-static pictures are drawn through unowned sprites bound to this picture
                 // index; only type 20 draws.
                 for(int j = 0; j < GameData.sprites.length; ++j) {
-                    if(GameData.sprites[j] != null && GameData.sprites[j].getOwnerId() == -1 && GameData.sprites[j].getPicIndex() == i) {
-                        switch(GameData.sprites[j].getType()) {
+                    if(GameData.sprites[j] != null && GameData.sprites[j].getGroupId() == -1 && GameData.sprites[j].getIndex() == i) {
+                        switch(GameData.sprites[j].getKind()) {
                             case 20:
                                 GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, this.flags[i] >> 12 & 7);
                             default:

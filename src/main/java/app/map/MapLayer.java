@@ -7,7 +7,7 @@ import game.map.api.MapGrid;
 import game.map.api.TileSource;
 import app.game.core.GameCanvas;
 import app.resource.SpriteBank;
-import app.game.render.Painter;
+import app.graphics.Painter;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -30,13 +30,13 @@ public class MapLayer{
 	protected int cellsB[][];
 
 	public   int frames[][];
-	public   int xs[];
+	public   int frameIndex[];
 	public   int ys[];
 
 	public   int zs[];
 	public   int ids[];
 	public   int groups[]; 
-	public   boolean visible[]; 
+	public   boolean animating[]; 
 
 	private int[] types;
 	private int[] extra;
@@ -91,7 +91,7 @@ public class MapLayer{
 		cellsA         		= null;
 		cellsB         		= null;
 		frames				= null;
-		visible				= null;
+		animating				= null;
 		groups				= null;
 		zs					= null;
 		ids					= null;
@@ -127,7 +127,7 @@ public class MapLayer{
 						// before the tile data is read.
 						if(tileIndex[index] != -1){
 							currentImage = resources.getLoader(2, blockSource[index]);
-							GameCanvas.drawAnchored(currentImage.getImageByIndex(tileIndex[index]), viewport.getEventType(scrollX + (x * cellWidth)), viewport.getPicAttr(scrollY + (y * cellHeight)), tileFlags[index]);
+							GameCanvas.drawAnchored(currentImage.select(tileIndex[index]), viewport.getEventType(scrollX + (x * cellWidth)), viewport.getPicAttr(scrollY + (y * cellHeight)), tileFlags[index]);
 						}
 					}
 				}
@@ -136,7 +136,7 @@ public class MapLayer{
 			//绘制物件
 			for( int i = count - 1; i >= 0; i -- ){
 				// The low 10 bits of each flag word give the frame (0..1023), and bits 12..14 give
-				// the transform passed to Painter.draw.
+				// the transform passed to Painter.paint.
 				int curFrame = flags[i]& 0x03FF;
 				// Kinds 6 and above come from SpriteRegistry; lower kinds index the pack array
 				// through resources.getLoader(2, ...).
@@ -155,8 +155,8 @@ public class MapLayer{
 				if(hidden[i]){
 					if(viewport.isInsideRegion(scrollX + offsetX[i], scrollY + offsetY[i], (flag)?currentImage.readMetaWordHigh(curFrame):currentImage.readMetaWordLow(curFrame), (flag)?currentImage.readMetaWordLow(curFrame):currentImage.readMetaWordHigh(curFrame)))
 					{
-						currentImage.getImageByIndex(curFrame);
-						Painter.draw(currentImage.currentImage, viewport.getEventType(scrollX + offsetX[i]), viewport.getPicAttr(scrollY + offsetY[i]), ((flags[i] >> 12)& 0x07));
+						currentImage.select(curFrame);
+						Painter.paint(currentImage.currentImage, viewport.getEventType(scrollX + offsetX[i]), viewport.getPicAttr(scrollY + offsetY[i]), ((flags[i] >> 12)& 0x07));
 					}
 				}else{
 					// Scanning every sprite for each object makes the cost count * sprites.length
@@ -189,8 +189,8 @@ public class MapLayer{
 							switch (GameData.sprites[j].getKind()){
 								case 5: 
 								{
-									currentImage.getImageByIndex(curFrame);
-									Painter.draw(currentImage.currentImage, viewport.getEventType(scrollX + GameData.sprites[j].getPosX()), viewport.getPicAttr(scrollY + GameData.sprites[j].getPosY()), (flags[i] >> 12 & 0x07));
+									currentImage.select(curFrame);
+									Painter.paint(currentImage.currentImage, viewport.getEventType(scrollX + GameData.sprites[j].getPosX()), viewport.getPicAttr(scrollY + GameData.sprites[j].getPosY()), (flags[i] >> 12 & 0x07));
 									continue;
 								}
 								case 6:
@@ -220,13 +220,13 @@ public class MapLayer{
 								}
 								case 20:
 								{
-									GameData.sprites[j].renderWithMode(MapView.scrollX, MapView.scrollY, (flags[i] >> 12 & 0x07));
+									GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, (flags[i] >> 12 & 0x07));
 									continue;
 								}
 								case 22:
 								case 24:
 									{
-										int imageId = GameData.sprites[j].getId();
+										int imageId = GameData.sprites[j].getImageId();
 										Hazard.getImage(imageId, -1, 100);
 										GameCanvas.graphics.drawImage(Hazard.getImage(imageId, -1, 100), GameData.sprites[j].getPosX() - MapView.scrollX, GameData.sprites[j].getPosY() - MapView.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
 									}
@@ -253,8 +253,8 @@ public class MapLayer{
 			}
 			int curFrame = flags[i]& 0x03FF;
 			currentImage = resources.getLoader(2, kinds[i]);
-			currentImage.getImageByIndex(curFrame);
-			Painter.draw(currentImage.currentImage, scrollX + offsetX[i], scrollY + offsetY[i], ((flags[i] >> 12)& 0x07));
+			currentImage.select(curFrame);
+			Painter.paint(currentImage.currentImage, scrollX + offsetX[i], scrollY + offsetY[i], ((flags[i] >> 12)& 0x07));
 		}
 	}
 
@@ -416,10 +416,10 @@ public class MapLayer{
 				cellHeight    = is.readUnsignedByte();
 				
 				str = "load type:" + loadType + " CellW:"+ cellWidth + " CellH:" + cellHeight;
-				columns       = width / cellHeight;
+				columns       = width / cellWidth;
 				if(width % cellWidth != 0)
 					columns ++;
-				rows          = height / cellWidth;
+				rows          = height / cellHeight;
 				if(height % cellHeight != 0)
 					rows ++;
 			}

@@ -1,6 +1,6 @@
 package app.map;
 
-import app.draw.Painter;
+import app.graphics.Painter;
 import app.game.core.GameCanvas;
 import app.resource.SpriteBank;
 import game.GameData;
@@ -35,12 +35,12 @@ public final class SpriteComboRenderer {
 		int i = 0;
 		// Counts combined cells first so the per-combo arrays can be sized exactly.
 		for (int j = 0; j < sprite.count; j++)
-			if ((sprite.cells[j] >> 15 & 1) > 0)
+			if ((sprite.flags[j] >> 15 & 1) > 0)
 				i++;
 		comboCount = i;
 		width = sprite.width;
 		height = sprite.height;
-		depth = sprite.depth;
+		background = sprite.background;
 		comboIndex = new int[comboCount];
 		offsetX = new int[comboCount];
 		offsetY = new int[comboCount];
@@ -51,20 +51,20 @@ public final class SpriteComboRenderer {
 
 		int l = 0;
 		for (int i1 = 0; i1 < sprite.count; i1++)
-			if ((sprite.cells[i1] >> 15 & 1) > 0) {
+			if ((sprite.flags[i1] >> 15 & 1) > 0) {
 				sourceIndex[l] = i1;
 				// The low 12 bits give the combo number, so values range from 0 to 4095.
-				comboIndex[l] = sprite.cells[i1] & 0xfff;
+				comboIndex[l] = sprite.flags[i1] & 0xfff;
 				(new StringBuffer()).append("\u5F53\u524D\u7EC4\u5408\u5728\u56FE\u7247\u4E2D\u7684\u5E8F\u53F7\u4E3A:")
 						.append(i1).append(" \u5728\u7EC4\u5408\u4E2D\u5E8F\u53F7\u4E3A:").append(comboIndex[l])
 						.toString();
-				offsetX[l] = sprite.posX[i1];
-				offsetY[l] = sprite.posY[i1];
+				offsetX[l] = sprite.offsetX[i1];
+				offsetY[l] = sprite.offsetY[i1];
 				(new StringBuffer()).append("\u7B2C ").append(l).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(i1)
-						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684X\u5750\u6807\u4E3A").append(sprite.posX[i1])
+						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684X\u5750\u6807\u4E3A").append(sprite.offsetX[i1])
 						.toString();
 				(new StringBuffer()).append("\u7B2C ").append(l).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(i1)
-						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684Y\u5750\u6807\u4E3A").append(sprite.posY[i1])
+						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684Y\u5750\u6807\u4E3A").append(sprite.offsetY[i1])
 						.toString();
 				l++;
 			}
@@ -158,22 +158,22 @@ public final class SpriteComboRenderer {
 	 */
 	public final void drawItem(int i, int j, int k) {
 
-		if (sprite == null || sprite.cells == null) {
+		if (sprite == null || sprite.flags == null) {
 			return;
 		}
 		GameCanvas.graphics.setClip(viewport.getEventType(i), viewport.getPicAttr(j), width, height);
 		// The low 10 bits select the image, and bits 12 to 14 give the draw transform passed to
 		// Painter.
-		int l = sprite.cells[k] & 0x3ff;
+		int l = sprite.flags[k] & 0x3ff;
 		image = loader.getLoader(2, sprite.kinds[k]);
-		if (viewport.isInsideRegion(i + sprite.posX[k], j + sprite.posY[k], image.readMetaWordLow(l),
+		if (viewport.isInsideRegion(i + sprite.offsetX[k], j + sprite.offsetY[k], image.readMetaWordLow(l),
 				image.readMetaWordHigh(l))) {
 			switch (sprite.picFrame[k]) {
 			case -1:
 			case 0:
-				image.getImageByIndex(l);
-				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.posX[k]), viewport.getPicAttr(j + sprite.posY[k]),
-						sprite.cells[k] >> 12 & 7);
+				image.select(l);
+				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
+						sprite.flags[k] >> 12 & 7);
 				break;
 
 			// Fade mode: steps one frame per call and wraps to 0; with no frame table it draws at
@@ -191,8 +191,8 @@ public final class SpriteComboRenderer {
 				}
 				image.getImageScaled(l, (byte) -1,
 						sprite.frames[k] == null ? 100 : sprite.frames[k][sprite.frameIndex[k]]);
-				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.posX[k]), viewport.getPicAttr(j + sprite.posY[k]),
-						sprite.cells[k] >> 12 & 7);
+				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
+						sprite.flags[k] >> 12 & 7);
 				break;
 
 			// Swap mode: the frame advances only every period ticks, so a period of 0 makes the
@@ -200,19 +200,19 @@ public final class SpriteComboRenderer {
 			case 3:
 				if (sprite.frames[k] != null) {
 					if (sprite.animating[k]) {
-						sprite.tick[k]++;
-						if (sprite.tick[k] % sprite.period[k] == 0) {
-							sprite.tick[k] = 0;
+						sprite.zs[k]++;
+						if (sprite.zs[k] % sprite.ys[k] == 0) {
+							sprite.zs[k] = 0;
 							if (sprite.frameIndex[k] < sprite.frames[k].length - 1)
 								sprite.frameIndex[k]++;
 							else
 								sprite.frameIndex[k] = 0;
 						}
 					}
-					image.getImageByIndex(sprite.frames[k][sprite.frameIndex[k]]);
+					image.select(sprite.frames[k][sprite.frameIndex[k]]);
 
-					Painter.paint(image.currentImage, viewport.getEventType(i + sprite.posX[k]), viewport.getPicAttr(j + sprite.posY[k]),
-							sprite.cells[k] >> 12 & 7);
+					Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
+							sprite.flags[k] >> 12 & 7);
 				} else {
 					(new StringBuffer()).append("提示：地图动画类型替换动画，类型索引 ").append(k).append(" 值 ")
 							.append(sprite.picAttrValue[k]).append(" 的动画数组未初始化，目前显示第 ").append(sprite.frameIndex[k])
@@ -229,21 +229,21 @@ public final class SpriteComboRenderer {
 							sprite.frameIndex[k]++;
 						else
 							sprite.frameIndex[k] = 0;
-				image.getImageByIndex(l);
+				image.select(l);
 				Painter.paint(image.currentImage,
-						viewport.getEventType(i + sprite.posX[k]
-								+ (sprite.swayX[k] == null ? 0
-										: sprite.swayX[k][sprite.frameIndex[k] % sprite.swayX[k].length])),
-						viewport.getPicAttr(j + sprite.posY[k]
-								+ (sprite.swayY[k] == null ? 0
-										: sprite.swayY[k][sprite.frameIndex[k] % sprite.swayY[k].length])),
-						sprite.cells[k] >> 12 & 7);
+						viewport.getEventType(i + sprite.offsetX[k]
+								+ (sprite.cellsA[k] == null ? 0
+										: sprite.cellsA[k][sprite.frameIndex[k] % sprite.cellsA[k].length])),
+						viewport.getPicAttr(j + sprite.offsetY[k]
+								+ (sprite.cellsB[k] == null ? 0
+										: sprite.cellsB[k][sprite.frameIndex[k] % sprite.cellsB[k].length])),
+						sprite.flags[k] >> 12 & 7);
 				break;
 
 			case 5:
-				image.getImageScaled(l, !sprite.animating[k] ? (byte) -1 : (byte) sprite.alpha[k], 100);
-				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.posX[k]), viewport.getPicAttr(j + sprite.posY[k]),
-						sprite.cells[k] >> 12 & 7);
+				image.getImageScaled(l, !sprite.animating[k] ? (byte) -1 : (byte) sprite.groups[k], 100);
+				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
+						sprite.flags[k] >> 12 & 7);
 				break;
 
 			// Reads swayX[k][1] and swayY[k][1] without a null check, so this mode needs both
@@ -256,17 +256,17 @@ public final class SpriteComboRenderer {
 						else
 							sprite.frameIndex[k] = 0;
 
-					if (sprite.mode[k] == 0) {
-						sprite.cells[k] = MapDataLoader.packAttrValue(sprite.cells[k], 0);
-					} else if (sprite.mode[k] == 1) {
-						sprite.cells[k] = MapDataLoader.packAttrValue(sprite.cells[k], 2);
+					if (sprite.ids[k] == 0) {
+						sprite.flags[k] = MapDataLoader.packAttrValue(sprite.flags[k], 0);
+					} else if (sprite.ids[k] == 1) {
+						sprite.flags[k] = MapDataLoader.packAttrValue(sprite.flags[k], 2);
 					}
 
 					image.getImageScaled(l, (byte) -1, 100);
 
 					Painter.paint(image.currentImage,
-							viewport.getEventType(i + sprite.posX[k] + sprite.swayX[k][1]),
-							viewport.getPicAttr(j + sprite.posY[k] + sprite.swayY[k][1]), sprite.cells[k] >> 12 & 7);
+							viewport.getEventType(i + sprite.offsetX[k] + sprite.cellsA[k][1]),
+							viewport.getPicAttr(j + sprite.offsetY[k] + sprite.cellsB[k][1]), sprite.flags[k] >> 12 & 7);
 
 				}
 				break;
@@ -280,7 +280,7 @@ public final class SpriteComboRenderer {
 	 * Combined cells keep their current frame mode; other cells return to their attribute value.
 	 */
 	public final void restoreMode(int i) {
-		if ((sprite.cells[i] >> 15 & 1) != 1)
+		if ((sprite.flags[i] >> 15 & 1) != 1)
 			sprite.picFrame[i] = sprite.picAttr[i];
 	}
 
@@ -315,7 +315,7 @@ public final class SpriteComboRenderer {
 	public int width;
 	public int height;
 	private int comboCount;
-	public int depth;
+	public int background;
 	private int offsetX[];
 	private int offsetY[];
 	private int comboIndex[];

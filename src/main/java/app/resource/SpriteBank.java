@@ -151,7 +151,7 @@ public final class SpriteBank {
     /**
      * Scale 100 means unscaled. decodeImage skips resizing for that value.
      */
-    public final Image getImage(int index, byte mode) {
+    public final Image selectPalette(int index, byte mode) {
         return this.getCachedImage(index, mode, 100);
     }
 
@@ -162,7 +162,7 @@ public final class SpriteBank {
     /**
      * Mode -1 decodes the stored bytes directly, with no palette work.
      */
-    public final Image getImageByIndex(int index) {
+    public final Image select(int index) {
         return this.getCachedImage(index, (byte)-1, 100);
     }
 

@@ -18,7 +18,7 @@ public final class Actor extends GameObject {
     private boolean flagged;
     private int phase;
 
-    public final void draw(int cameraX, int cameraY) {
+    public final void renderAt(int cameraX, int cameraY) {
         // Frame 2 draws with opaque 0 and every other frame with 2; states 7 and 8 swap this so
         // frame 1 gets 0, matching their left/right walk where frame 1 moves left.
         int opaque = this.frame == 2 ? 0 : 2;
@@ -31,7 +31,7 @@ public final class Actor extends GameObject {
                 case 16: {
                     // States 4 and 16 always render with 50 in the fourth argument instead of the
                     // 100 used elsewhere.
-                    this.behavior.render(this.posX - cameraX, this.posY - cameraY, -1, 50, opaque);
+                    this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 50, opaque);
                     break;
                 }
                 case 21:
@@ -40,12 +40,12 @@ public final class Actor extends GameObject {
                     // States 21, 25 and 28 hide themselves in update once their finishing
                     // animation ends, so they skip rendering while invisible.
                     if (this.isVisible()) {
-                        this.behavior.render(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
+                        this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
                     }
                     break;
                 }
                 default: {
-                    this.behavior.render(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
+                    this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
                 }
             }
         }
@@ -58,11 +58,11 @@ public final class Actor extends GameObject {
                 this.effect.draw(cameraX, cameraY);
             }
         }
-        if (this.hazards != null) {
+        if (this.triggers != null) {
             // Hazards draw in reverse slot order, so slot 0 ends up on top.
-            for (int i = this.hazards.length - 1; i >= 0; --i) {
-                if (this.hazards[i] == null || !this.hazards[i].isVisible()) continue;
-                this.hazards[i].draw(cameraX, cameraY);
+            for (int i = this.triggers.length - 1; i >= 0; --i) {
+                if (this.triggers[i] == null || !this.triggers[i].isVisible()) continue;
+                this.triggers[i].draw(cameraX, cameraY);
             }
         }
     }
@@ -72,7 +72,7 @@ public final class Actor extends GameObject {
      * through as the last render argument.
      */
     public final void drawAt(int posX, int posY, int frame) {
-        this.behavior.render(this.posX - posX, this.posY - posY, -1, 100, frame);
+        this.behavior.playAnchored(this.posX - posX, this.posY - posY, -1, 100, frame);
         if (this.effect != null) {
             this.effect.draw(posX, posY);
         }
@@ -142,13 +142,13 @@ public final class Actor extends GameObject {
             }
             case 4: {
                 // Moves diagonally up-left on odd animation counts only, about half speed.
-                if (this.behavior.getCount() % 2 > 0) {
+                if (this.behavior.getFrameIndex() % 2 > 0) {
                     --this.posX;
                     --this.posY;
                 }
                 // Marks the animation finished five frames before its end.
-                if (this.behavior.getCount() != this.behavior.getLength() - 5) return;
-                this.behavior.setFinished(true);
+                if (this.behavior.getFrameIndex() != this.behavior.getFrameCount() - 5) return;
+                this.behavior.setPaused(true);
                 return;
             }
             case 16: {
@@ -181,10 +181,10 @@ public final class Actor extends GameObject {
             case 25: {
                 this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
                 if (!this.isPhase(2)) return;
-                if (this.behavior.getCount() == 1) {
+                if (this.behavior.getFrameIndex() == 1) {
                     // At the second frame of the phase-2 animation a "role" effect sprite is
                     // spawned once, 18 pixels above the actor.
-                    this.setEffectSprite(52, SpriteLoader.loadSprite("role"), this.posX, this.posY - 18);
+                    this.setEffectSprite(52, SpriteCache.getSprite("role"), this.posX, this.posY - 18);
                     return;
                 }
                 if (!this.behavior.isFinished()) return;
@@ -194,31 +194,31 @@ public final class Actor extends GameObject {
             case 21: {
                 this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
                 if (!this.isPhase(2)) return;
-                if (this.behavior.getCount() == 1) {
-                    this.setEffectSprite(34, SpriteLoader.loadSprite("role"), this.posX + 5, this.posY - 13);
+                if (this.behavior.getFrameIndex() == 1) {
+                    this.setEffectSprite(34, SpriteCache.getSprite("role"), this.posX + 5, this.posY - 13);
                     return;
                 }
-                if (this.behavior.getCount() == 2) {
+                if (this.behavior.getFrameIndex() == 2) {
                     // scatter the held hazards outwards
-                    if (this.hazards == null) return;
+                    if (this.triggers == null) return;
                     int i = 0;
-                    while (i < this.hazards.length) {
-                        if (this.hazards[i] != null && this.hazards[i].getType() != 0) {
-                            this.hazards[i].setVisible(true);
-                            this.hazards[i].setPosition(this.posX, this.posY - 15);
+                    while (i < this.triggers.length) {
+                        if (this.triggers[i] != null && this.triggers[i].getId() != 0) {
+                            this.triggers[i].setVisible(true);
+                            this.triggers[i].setPosition(this.posX, this.posY - 15);
                             // Odd slots fly right and even slots left, with faster speeds for
                             // higher slots: slot 5 gets randomRange(2, 4), slot 4 the negation of
                             // randomRange(2, 4).
-                            this.hazards[i].setSpeedX(i % 2 > 0 ? GameCanvas.randomRange(i / 2, 2 + i / 2) : -GameCanvas.randomRange(i / 2, 2 + i / 2));
-                            this.hazards[i].setSpeedY(-GameCanvas.randomRange(10, 20));
+                            this.triggers[i].setSpeedX(i % 2 > 0 ? GameCanvas.randomRange(i / 2, 2 + i / 2) : -GameCanvas.randomRange(i / 2, 2 + i / 2));
+                            this.triggers[i].setSpeedY(-GameCanvas.randomRange(10, 20));
                             // Frame follows horizontal direction, 1 for leftward and 2 for
                             // rightward.
-                            this.hazards[i].setFrame(this.hazards[i].getSpeedX() < 0 ? 1 : 2);
-                            this.hazards[i].enabled = false;
-                            int type = this.hazards[i].getType();
+                            this.triggers[i].setFrame(this.triggers[i].getSpeedX() < 0 ? 1 : 2);
+                            this.triggers[i].enabled = false;
+                            int type = this.triggers[i].getId();
                             // Kind-6 effect anchored half the hazard's image height plus 3 above
                             // it, the same offset draw applies for the actor itself.
-                            this.hazards[i].setEffect(6, this.hazards[i].getPosX(), this.hazards[i].getPosY() - (Hazard.getImage(type, -1, 100).getHeight() >> 1) - 3);
+                            this.triggers[i].setEffect(6, this.triggers[i].getPosX(), this.triggers[i].getPosY() - (Hazard.getImage(type, -1, 100).getHeight() >> 1) - 3);
                         }
                         ++i;
                     }
@@ -233,13 +233,13 @@ public final class Actor extends GameObject {
             case 15: {
                 // The animation reports finished at count 12 and is reset to index 0 at count 19,
                 // so frames past 12 still play until the loop restarts.
-                if (this.behavior.getCount() == 12) {
-                    this.behavior.setFinished(true);
+                if (this.behavior.getFrameIndex() == 12) {
+                    this.behavior.setPaused(true);
                     return;
                 }
-                if (this.behavior.getCount() != 19) return;
-                this.behavior.setFinished(false);
-                this.behavior.setIndex(0);
+                if (this.behavior.getFrameIndex() != 19) return;
+                this.behavior.setPaused(false);
+                this.behavior.seek(0);
                 return;
             }
             case 7: 
@@ -294,7 +294,7 @@ public final class Actor extends GameObject {
         }
     }
 
-    public final int getState2() {
+    public final int getKind() {
         return this.state2;
     }
 
@@ -305,14 +305,14 @@ public final class Actor extends GameObject {
         switch (this.state2) {
             case 21: {
                 // fill the hazard slots with a random selection
-                this.hazards = new Hazard[8];
+                this.triggers = new Hazard[8];
                 // The eight slots hold at most 2 + 1 + 2 hazards: one or two of type 45, an
                 // optional middle hazard, then either one or two of types 17-18 or a single type
                 // 20.
                 int count = GameCanvas.randomRange(1, 2);
                 slot = 0;
                 while (slot < count) {
-                    this.hazards[slot + 0] = new Hazard(45);
+                    this.triggers[slot + 0] = new Hazard(45);
                     ++slot;
                 }
                 slot = count + 0;
@@ -320,10 +320,10 @@ public final class Actor extends GameObject {
                 // Below 20 gives type 28, 50 and above a type from 21 upward, and 20..49 adds
                 // nothing and leaves slot unchanged.
                 if (value < 20) {
-                    this.hazards[slot] = new Hazard(28);
+                    this.triggers[slot] = new Hazard(28);
                     ++slot;
                 } else if (value >= 50) {
-                    this.hazards[slot] = new Hazard(21 + GameCanvas.randomMasked(5));
+                    this.triggers[slot] = new Hazard(21 + GameCanvas.randomMasked(5));
                     ++slot;
                 }
                 value = GameCanvas.randomMasked(99);
@@ -331,14 +331,14 @@ public final class Actor extends GameObject {
                     count = GameCanvas.randomRange(1, 2);
                     value = 0;
                     while (value < count) {
-                        this.hazards[slot + value] = new Hazard(17 + GameCanvas.randomMasked(2));
+                        this.triggers[slot + value] = new Hazard(17 + GameCanvas.randomMasked(2));
                         ++value;
                     }
                     // This break leaves only the first switch; the second switch still runs and
                     // sets the state-21 hit box.
                     break;
                 }
-                this.hazards[slot] = new Hazard(20);
+                this.triggers[slot] = new Hazard(20);
             }
         }
         switch (this.state2) {
@@ -389,7 +389,7 @@ public final class Actor extends GameObject {
         return true;
     }
 
-    public final int getCounter() {
+    public final int getGroupId() {
         return this.counter;
     }
 
@@ -397,7 +397,7 @@ public final class Actor extends GameObject {
         this.counter = counter;
     }
 
-    public final int getStep() {
+    public final int getIndex() {
         return this.step;
     }
 

@@ -183,11 +183,11 @@ public final class AnimationState {
 			case 0: // '\0'
 				// Mode 0 shifts left by the frame count; mode 2 shifts by count minus id, both
 				// lifting by the frame length.
-				sprite.renderCurrent(speed - sprite.getCurrentCount(), baseY
+				sprite.drawBatch(speed - sprite.getCurrentCount(), baseY
 						- sprite.getCurrentLength(), mode, false);
 				break;
 			case 2: // '\002'
-				sprite.renderCurrent(speed + sprite.getCurrentCount()
+				sprite.drawBatch(speed + sprite.getCurrentCount()
 						- sprite.getCurrentId(), baseY
 						- sprite.getCurrentLength(), mode, false);
 				break;

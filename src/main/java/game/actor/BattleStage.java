@@ -13,11 +13,11 @@ public final class BattleStage extends GameObject {
 
     public BattleStage() {
         flipped = true;
-        if (effectPool == null) {
-            effectPool = new Effect[3];
+        if (effects == null) {
+            effects = new Effect[3];
         }
         if (effectOrder == null) {
-            effectOrder = new int[effectPool.length];
+            effectOrder = new int[effects.length];
         }
     }
 
@@ -25,9 +25,9 @@ public final class BattleStage extends GameObject {
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null) {
             if (isStageType(3) && (hasState(1) || hasState(2))) {
-                behavior.draw(posX - cameraX, posY - cameraY + (behavior.getFrameIndex() % 4 > 1 ? 1 : -1), -1, 100, flip);
+                behavior.playAnchored(posX - cameraX, posY - cameraY + (behavior.getFrameIndex() % 4 > 1 ? 1 : -1), -1, 100, flip);
             } else {
-                behavior.draw(posX - cameraX, posY - cameraY, -1, 100, flip);
+                behavior.playAnchored(posX - cameraX, posY - cameraY, -1, 100, flip);
             }
         }
         if (children != null) {
@@ -90,7 +90,7 @@ public final class BattleStage extends GameObject {
                     // (phase 2) and the outer children spread 40 pixels apart on the fourth; phase
                     // then keeps counting.
                     if (phase == 2) {
-                        addEffect(7, attackPower, posX + (frame == 2 ? 40 : -40), posY - 71);
+                        addEffect(7, sprite, posX + (frame == 2 ? 40 : -40), posY - 71);
                     } else if (phase == 3) {
                         if (children[0] != null) {
                             children[0].posY += 40;
@@ -216,10 +216,10 @@ public final class BattleStage extends GameObject {
                         if (children != null && behavior.getFrameIndex() == 12) {
                             if (children[0] != null) {
                                 if (reversed) {
-                                    children[0].behavior.setFrameIndex(13);
+                                    children[0].behavior.seek(13);
                                     children[0].setSpeedY(-7);
                                 } else {
-                                    children[0].behavior.setFrameIndex(3);
+                                    children[0].behavior.seek(3);
                                     children[0].setSpeedY(7);
                                 }
                             }
@@ -243,11 +243,11 @@ public final class BattleStage extends GameObject {
                         // The flash is on for one frame in every three, for example frames 2, 5
                         // and 8, and is cleared on the frames in between.
                         if (behavior.getFrameIndex() % 3 == 2) {
-                            behavior.setFlash(true);
+                            behavior.setPaused(true);
                             break behaviorSwitch;
                         }
-                        if (behavior.isFlash()) {
-                            behavior.setFlash(false);
+                        if (behavior.isPaused()) {
+                            behavior.setPaused(false);
                         }
                         break behaviorSwitch;
                     case 5:
@@ -274,7 +274,7 @@ public final class BattleStage extends GameObject {
         // Speeds reset to zero each tick unless a stage 4 jump is before frame 8, a hit timer is
         // running, the actor is disabled, or stage 3 is in state 4, 5 or 7. In those cases the
         // motion carries over to the next tick.
-        if ((!isStageType(4) || !hasState(6) || behavior.getFrameIndex() >= 8) && hitTimer <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
+        if ((!isStageType(4) || !hasState(6) || behavior.getFrameIndex() >= 8) && priority <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
             setSpeedX(0);
             setSpeedY(0);
         }
@@ -347,7 +347,7 @@ public final class BattleStage extends GameObject {
         }
         // The animation sequence is chosen by the pair of stage type and state, so each stage
         // needs an entry for every state it enters.
-        setState(GroupCache.buildSequenceE(stageType, state));
+        setBehavior(GroupCache.buildSequenceE(stageType, state));
     }
 
     public final void initChildren() {
@@ -428,7 +428,7 @@ public final class BattleStage extends GameObject {
             return;
         }
         for (int index = 0; index < triggers.length; index++) {
-            if (triggers[index] != null && triggers[index].getType() != 0) {
+            if (triggers[index] != null && triggers[index].getId() != 0) {
                 triggers[index].setVisible(true);
                 triggers[index].setPosition(x, y - 15);
                 // Odd slots fly right and even slots fly left. The speed range grows with the slot
@@ -439,7 +439,7 @@ public final class BattleStage extends GameObject {
                 triggers[index].enabled = false;
                 int type;
                 // The effect sits three pixels above the vertical centre of the hazard image.
-                triggers[index].setEffect(6, triggers[index].getPosX(), triggers[index].getPosY() - (Hazard.getImage(type = triggers[index].getType(), -1, 100).getHeight() >> 1) - 3);
+                triggers[index].setEffect(6, triggers[index].getPosX(), triggers[index].getPosY() - (Hazard.getImage(type = triggers[index].getId(), -1, 100).getHeight() >> 1) - 3);
             }
         }
     }

@@ -72,8 +72,8 @@ public final class Effect
 		switch (kind)
 		{
 			case 1:
-				ImageBank.get(4).selectFrame(frame);
-				GameCanvas.graphics.drawImage(ImageBank.get(4).image, x - mapX, y - mapY, 33);
+				SpriteRegistry.findSprite(4).select(frame);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - mapX, y - mapY, 33);
 				break;
 			case 2:
 				sprite.selectGroup(305 + frame);
@@ -86,8 +86,8 @@ public final class Effect
 				sprite.drawBatch(mapX - sprite.getCurrentCount(), mapY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 4:
-				ImageBank.get(31).selectFrame(41 + frame);
-				GameCanvas.graphics.drawImage(ImageBank.get(31).image, mapX, mapY, 3);
+				SpriteRegistry.findSprite(31).select(41 + frame);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(31).currentImage, mapX, mapY, 3);
 				break;
 			case 5:
 				sprite.selectGroup(189 +frame);
@@ -98,14 +98,14 @@ public final class Effect
 				else if (frame == 1) y += 8;
 				break;
 			case 6:
-				ImageBank.get(31).selectFrame(51);
+				SpriteRegistry.findSprite(31).select(51);
 				if (frame / 2 > 0)
 				{
-					GameCanvas.graphics.drawImage(ImageBank.get(31).image, mapX - 2, mapY + 3, 3);
+					GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(31).currentImage, mapX - 2, mapY + 3, 3);
 				}
 				else
 				{
-					GameCanvas.drawTransformed(ImageBank.get(31).image, mapX + 2, mapY - 2, 3, 2);
+					GameCanvas.drawTransformed(SpriteRegistry.findSprite(31).currentImage, mapX + 2, mapY - 2, 3, 2);
 				}
 				// Kind 6 loops over four frames, showing the transformed image for frames 0 and 1
 				// and the plain one for 2 and 3, and skips the shared frame advance below.
@@ -124,7 +124,7 @@ public final class Effect
 				sprite.selectGroup(88);
 				// Fades over a three-frame loop: the last argument is 20, 15, then 10 for frames
 				// 0, 1 and 2.
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false, -1, 20 - frame * 5);
+				sprite.renderCurrentWithOffset(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false, -1, 20 - frame * 5);
 				frame++;
 				frame %= 3;
 				return;
@@ -231,8 +231,8 @@ public final class Effect
 				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 61:
-				GameScreen.images.selectFrame(75 + frame);
-				GameCanvas.graphics.drawImage(GameScreen.images.image, x - mapX, y - mapY, 3);
+				GameScreen.sprites.select(75 + frame);
+				GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, x - mapX, y - mapY, 3);
 				break;
 			case 63:
 				sprite.selectGroup(218 + frame);
@@ -241,16 +241,16 @@ public final class Effect
 			case 95:
 				// Full strength for frames 0 to 2, then fades by 15 per frame, e.g. frame 8 gives
 				// 100 - 6 * 15 = 10.
-				if (frame > 2) ImageBank.get(4).selectFaded(12, (byte) -1, 100 - (frame - 2) * 15);
-				else ImageBank.get(4).selectFrame(12);
-				GameCanvas.graphics.drawImage(ImageBank.get(4).image, x - mapX, y - mapY, 33);
+				if (frame > 2) SpriteRegistry.findSprite(4).getImageScaled(12, (byte) -1, 100 - (frame - 2) * 15);
+				else SpriteRegistry.findSprite(4).select(12);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - mapX, y - mapY, 33);
 				y -= 4;
 				break;
 			case 96:
-				ImageBank.get(4).selectFrame(5);
+				SpriteRegistry.findSprite(4).select(5);
 				// Draws at x, y without subtracting the map offset, so this kind is placed in
 				// screen space; it slides left 30 pixels a draw and stops at 170.
-				GameCanvas.graphics.drawImage(ImageBank.get(4).image, x, y, 6);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x, y, 6);
 				if (x > 170)
 				{
 					x -= 30;
@@ -258,21 +258,21 @@ public final class Effect
 				}
 				break;
 			case 97:
-				ImageBank.get(4).selectFrame(13);
+				SpriteRegistry.findSprite(4).select(13);
 				String dispPoints = String.valueOf(score);
 				// The strip holds ten digit glyphs of equal width side by side, so digit d is cut
 				// from d * imgW.
-				int imgW = ImageBank.get(4).image.getWidth() / 10;
-				int imgH = ImageBank.get(4).image.getHeight();
+				int imgW = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
+				int imgH = SpriteRegistry.findSprite(4).currentImage.getHeight();
 				for (int i = 0; i < dispPoints.length(); ++i)
 				{
 					int tmp = Integer.parseInt(dispPoints.substring(i, i + 1));
 					// Digits are right-aligned so the last one ends one pixel before x, with one
 					// pixel of gap between glyphs.
-					GameCanvas.drawClipped(ImageBank.get(4).image, x - (imgW + 1) * (dispPoints.length() - i), y - (imgH >> 1), tmp * imgW, 0, imgW, imgH);
+					GameCanvas.drawClipped(SpriteRegistry.findSprite(4).currentImage, x - (imgW + 1) * (dispPoints.length() - i), y - (imgH >> 1), tmp * imgW, 0, imgW, imgH);
 				}
-				ImageBank.get(4).selectFrame(4);
-				GameCanvas.graphics.drawImage(ImageBank.get(4).image, x, y, 6);
+				SpriteRegistry.findSprite(4).select(4);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x, y, 6);
 				if (x > 180)
 				{
 					x -= 30;
@@ -280,11 +280,11 @@ public final class Effect
 				}
 				break;
 			case 98: case 99:
-				if (frame > 2) ImageBank.get(4).selectFaded(14, kind == 98 ? (byte) -1 : (byte) 12, 100 - (frame - 2) * 15);
-				else ImageBank.get(4).selectFaded(14, kind == 98 ? (byte) -1 : (byte) 12, 100);
+				if (frame > 2) SpriteRegistry.findSprite(4).getImageScaled(14, kind == 98 ? (byte) -1 : (byte) 12, 100 - (frame - 2) * 15);
+				else SpriteRegistry.findSprite(4).getImageScaled(14, kind == 98 ? (byte) -1 : (byte) 12, 100);
 				dispPoints = String.valueOf(score);
-				imgW = ImageBank.get(4).image.getWidth() / 10;
-				imgH = ImageBank.get(4).image.getHeight();
+				imgW = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
+				imgH = SpriteRegistry.findSprite(4).currentImage.getHeight();
 				// Centres the number on x: with 3 digits and imgW 7, startX is x - (3 * 8 >> 1) =
 				// x - 12.
 				int startX = x - ((dispPoints.length() * (imgW + 1)) >> 1);
@@ -292,7 +292,7 @@ public final class Effect
 				for (int i = 0; i < dispPoints.length(); ++i)
 				{
 					int tmp = Integer.parseInt(dispPoints.substring(i, i + 1));
-					GameCanvas.drawClipped(ImageBank.get(4).image, startX + i * (imgW + 1) - mapX, startY - mapY, tmp * imgW, 0, imgW, imgH);
+					GameCanvas.drawClipped(SpriteRegistry.findSprite(4).currentImage, startX + i * (imgW + 1) - mapX, startY - mapY, tmp * imgW, 0, imgW, imgH);
 				}
 				// The number drifts up 4 pixels each frame while it fades.
 				y -= 4;

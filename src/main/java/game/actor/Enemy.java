@@ -26,7 +26,7 @@ public final class Enemy extends GameObject
 
 		if (this.behavior != null)
 		{
-			this.behavior.draw((this.posX - mX), (this.posY - mY), -1, 100, dir);
+			this.behavior.playAnchored((this.posX - mX), (this.posY - mY), -1, 100, dir);
 		}
 
 		if (this.children != null)
@@ -269,7 +269,7 @@ public final class Enemy extends GameObject
 	{
 		state = newType;
 
-		setBehavior(GroupCache.buildSequenceB(this.type, this.state));
+		setBehavior(GroupCache.createNpcSequence(this.type, this.state));
 	}
 	/**
 	 * Spawns the children and sets their action, position and speed for the type.
@@ -286,7 +286,7 @@ public final class Enemy extends GameObject
 				// must fill the whole array.
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setAction(8);
+					this.children[i].setState(8);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 20 : -20));
 					this.children[i].setPosY(this.posY - 67);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 10 : -10));
@@ -296,7 +296,7 @@ public final class Enemy extends GameObject
 			case 17:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setAction(9);
+					this.children[i].setState(9);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 24 : -24));
 					this.children[i].setPosY(this.posY - 55);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 10 : -10));
@@ -306,7 +306,7 @@ public final class Enemy extends GameObject
 			case 7:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setAction(10);
+					this.children[i].setState(10);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 15 : -15));
 					this.children[i].setPosY(this.posY - 21);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 2 : -2));

@@ -7,7 +7,7 @@ import app.codec.cache.GroupCache;
  */
 public final class Enemy2 extends GameObject {
     private int state4;
-    public void paint(int x, int y) {
+    public void render(int x, int y) {
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null && isVisible()) {
             behavior.playAnchored(posX - x, posY - y, -1, 100, flip);
@@ -26,7 +26,7 @@ public final class Enemy2 extends GameObject {
                 }
                 break;
             case 4:
-                if (behavior.getElapsed() == 2 || behavior.getElapsed() == 9 || behavior.getElapsed() == 19) {
+                if (behavior.getFrameIndex() == 2 || behavior.getFrameIndex() == 9 || behavior.getFrameIndex() == 19) {
                     behavior.seek(0);
                     setSpeedY(0);
                 }
@@ -34,7 +34,7 @@ public final class Enemy2 extends GameObject {
             case 5:
                 // Bobs on an 8-tick cycle: down on ticks 0, 1, 6, 7 and up on ticks 2 to 5. This
                 // state moves and then returns, so it never reaches the shared move below.
-                switch (behavior.getElapsed() % 8) {
+                switch (behavior.getFrameIndex() % 8) {
                     case 0:
                     case 1:
                     case 6:
@@ -57,21 +57,21 @@ public final class Enemy2 extends GameObject {
                         setVisible(false);
                         // Leaves effect 8 behind at the point where the actor disappeared.
                         setEffectSprite(8, sprite, posX, posY);
-                    } else if (behavior.getElapsed() == 4) {
+                    } else if (behavior.getFrameIndex() == 4) {
                         behavior.seek(3);
                     }
                 }
                 break;
             case 7:
-                if (behavior.getElapsed() == 1) {
+                if (behavior.getFrameIndex() == 1) {
                     behavior.seek(0);
                 }
                 break;
             case 10:
                 // A small hop: up before tick 3, still on tick 3, down after it.
-                if (behavior.getElapsed() < 3) {
+                if (behavior.getFrameIndex() < 3) {
                     setSpeedY(-3);
-                } else if (behavior.getElapsed() > 3) {
+                } else if (behavior.getFrameIndex() > 3) {
                     setSpeedY(3);
                 } else {
                     setSpeedY(0);
@@ -81,9 +81,9 @@ public final class Enemy2 extends GameObject {
                 if (isVisible()) {
                     if (behavior.isFinished()) {
                         setVisible(false);
-                    } else if (behavior.getElapsed() == 2) {
+                    } else if (behavior.getFrameIndex() == 2) {
                         behavior.seek(0);
-                    } else if (behavior.getElapsed() == 4) {
+                    } else if (behavior.getFrameIndex() == 4) {
                         // The hit box grows on tick 4. It is not reset until setState runs again.
                         setBounds(34, 43, 18, 43);
                     }

@@ -3,7 +3,7 @@ package game.actor;
 import app.codec.cache.GroupCache;
 
 /**
- * Plays a list of sprite group indices on a target GroupCache; setTarget must be called before
+ * Plays a list of sprite group indices on a target GroupCache; setSprite must be called before
  * playing.
  */
 public final class FrameSequence {
@@ -188,7 +188,7 @@ public final class FrameSequence {
 		spriteData.renderCurrentWithOffset(i - j1, j - k1, i1, false, k, l);
 	}
 
-	public final void setTarget(GroupCache target) {
+	public final void setSprite(GroupCache target) {
 		this.target = target;
 	}
 
@@ -204,7 +204,7 @@ public final class FrameSequence {
 		elapsed = i * (interval + 1);
 	}
 
-	public final int getElapsed() {
+	public final int getFrameIndex() {
 		return elapsed;
 	}
 

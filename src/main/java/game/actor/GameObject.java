@@ -85,10 +85,10 @@ public class GameObject
 	 * Does nothing until both effects and effectOrder are allocated. Takes the last empty or dead
 	 * slot; if every slot is live, replaces the one furthest into its animation.
 	 */
-	public final void addEffect(int effectId, int x, int y, int score)
+	public final Effect addEffect(int effectId, int x, int y, int score)
 	{
-		if (effects == null) return;
-		if (effectOrder == null) return;
+		if (effects == null) return null;
+		if (effectOrder == null) return null;
 		int minPos = -1;
 		for (int i = 0; i < effects.length; ++i)
 		{
@@ -100,7 +100,7 @@ public class GameObject
 			effects[minPos] = null;
 			effects[minPos] = new Effect(effectId, x, y);
 			effects[minPos].setScore(score);
-			return;
+			return effects[minPos];
 		}
 		minPos = 0;
 		// All slots are non-null here, since any null slot would have been taken above.
@@ -114,6 +114,16 @@ public class GameObject
 		effects[minPos] = null;
 		effects[minPos] = new Effect(effectId, x, y);
 		effects[minPos].setScore(score);
+		return effects[minPos];
+	}
+
+	/**
+	 * Places an effect as the four-int addEffect does, then gives it the sprite to draw from.
+	 */
+	public final void addEffect(int effectId, GroupCache sprite, int x, int y)
+	{
+		Effect placed = addEffect(effectId, x, y, 0);
+		if (placed != null) placed.sprite = sprite;
 	}
 
 	public void initChildren()
@@ -184,7 +194,7 @@ public class GameObject
 	public final void setBehavior(FrameSequence behavior)
 	{
 		this.behavior = behavior;
-		this.behavior.setTarget(this.sprite);
+		this.behavior.setSprite(this.sprite);
 	}
 
 	public final void setHitBox(int x, int y, int width, int height)
@@ -304,12 +314,12 @@ public class GameObject
 		health = points;
 	}
 
-	public final int getHealth()
+	public final int getHp()
 	{
 		return health;
 	}
 
-	public final int getDelay()
+	public final int getMaxHp()
 	{
 		return delay;
 	}
@@ -358,7 +368,7 @@ public class GameObject
 		return children;
 	}
 
-	public final GroupCache getSprite()
+	public final GroupCache getAppearance()
 	{
 		return sprite;
 	}
@@ -368,7 +378,7 @@ public class GameObject
 		return flags;
 	}
 
-	public final int getTimer()
+	public final int getLevel()
 	{
 		return timer;
 	}
@@ -388,7 +398,7 @@ public class GameObject
 		return animSpeed;
 	}
 
-	public final int getLayer()
+	public final int getExp()
 	{
 		return layer;
 	}

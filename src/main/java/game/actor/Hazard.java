@@ -64,7 +64,7 @@ public final class Hazard extends GameObject {
 		if (effect == null) {
 			return;
 		}
-		if (effect.hasState(6)) {
+		if (effect.hasKind(6)) {
 			effect.draw(posX - offsetX,
 					(posY - (image.getHeight() >> 1)) - 3 - offsetY);
 		} else {
@@ -270,7 +270,7 @@ public final class Hazard extends GameObject {
 		}
 	}
 
-	public final int getType() {
+	public final int getId() {
 		return type;
 	}
 
@@ -358,7 +358,7 @@ public final class Hazard extends GameObject {
 		if (effect == null) {
 			return;
 		} else {
-			effect.setEnabled(false);
+			effect.kill(false);
 			return;
 		}
 	}

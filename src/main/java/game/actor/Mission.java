@@ -31,7 +31,7 @@ public final class Mission {
 	public Mission(int missionId) {
 		ScrollText scrollText = new ScrollText();
 		try {
-			scrollText.setText(GameCore.resources.getData(missionId + 14));
+			scrollText.loadText(GameCore.resources.seekStream(missionId + 14));
 		} catch (Exception e) {
 			System.out.println("===== load data for mission error! =====");
 			System.out.println("mission id is : " + missionId);
@@ -121,19 +121,19 @@ public final class Mission {
 		return description;
 	}
 
-	public final Hazard[] getEnemies() {
+	public final Hazard[] getRequiredItems() {
 		return enemies;
 	}
 
-	public final int[] getEnemyCounts() {
+	public final int[] getRequiredCounts() {
 		return enemyCounts;
 	}
 
-	public final Hazard[] getBosses() {
+	public final Hazard[] getRewardItems() {
 		return bosses;
 	}
 
-	public final int[] getBossCounts() {
+	public final int[] getRewardCounts() {
 		return bossCounts;
 	}
 

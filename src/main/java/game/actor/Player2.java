@@ -51,7 +51,7 @@ public final class Player2 extends GameObject
 		
 		if (behavior != null && isVisible())
 		{
-			behavior.draw((this.posX - mX), (this.posY - mY), -1, 100, dir);
+			behavior.playAnchored((this.posX - mX), (this.posY - mY), -1, 100, dir);
 		}
 		
 		if (this.children != null)
@@ -120,13 +120,13 @@ public final class Player2 extends GameObject
 
 			if (this.triggers != null && this.triggers[0] != null)
 			{
-				if ((! (this.triggers[0].getType() == 0)))
+				if ((! (this.triggers[0].getId() == 0)))
 				{
 					this.triggers[0].setVisible(true);
 					this.triggers[0].setPosition(this.posX, this.posY);
 					// The trigger is raised by half its image height plus 3 pixels. For an image
 					// 40 pixels high, it is placed 23 pixels above posY.
-					this.triggers[0].activate(6, this.triggers[0].getX(), (this.triggers[0].getY() - (Hazard.getImage(this.triggers[0].getType(), -1, 100).getHeight() >> 1)) - 3);
+					this.triggers[0].setEffect(6, this.triggers[0].getPosX(), (this.triggers[0].getPosY() - (Hazard.getImage(this.triggers[0].getId(), -1, 100).getHeight() >> 1)) - 3);
 				}
 			}
 
@@ -437,7 +437,7 @@ public final class Player2 extends GameObject
 		
 		// The behavior sequence is rebuilt on every action change except 6, and for type 11 also
 		// except 4.
-		this.setBehavior(GroupCache.buildSequenceA(this.type, this.state));
+		this.setBehavior(GroupCache.buildSequenceC(this.type, this.state));
 	}
 	/**
 	 * Spawns the children and sets their action, position and speed for the type.
@@ -454,7 +454,7 @@ public final class Player2 extends GameObject
 			case 14:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setAction(12);
+					this.children[i].setState(12);
 					// Children start at a fixed offset in front of the enemy and move at ±10 in
 					// the direction they face.
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?6 : -6));
@@ -466,7 +466,7 @@ public final class Player2 extends GameObject
 			case 15:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setAction(11);
+					this.children[i].setState(11);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?35 : -35));
 					this.children[i].setPosY(this.posY - 21);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ?10 : -10));

@@ -70,8 +70,8 @@ public final class Player3 extends GameObject {
         if (effects == null) {
             effects = new Effect[3];
         }
-        if (effectCounts == null) {
-            effectCounts = new int[effects.length];
+        if (effectOrder == null) {
+            effectOrder = new int[effects.length];
         }
     }
     // RENDERER
@@ -99,7 +99,7 @@ public final class Player3 extends GameObject {
         if (children != null) {
             for (int idx = 0; idx < children.length; idx++) {
                 if (children[idx] != null) {
-                    children[idx].paint(xr, yr);
+                    children[idx].render(xr, yr);
                 }
             }
         }
@@ -170,7 +170,7 @@ public final class Player3 extends GameObject {
                     case 16:
                         // In state 16 of form 0, the larger box applies only on animation ticks 3
                         // to 8.
-                        if (behavior.getElapsed() > 2 && behavior.getElapsed() < 9) {
+                        if (behavior.getFrameIndex() > 2 && behavior.getFrameIndex() < 9) {
                             mapX = 39;
                             mapY = 31;
                             mapW = 19;
@@ -277,7 +277,7 @@ public final class Player3 extends GameObject {
             offsetY++;
         } else if (state == 1) {
             offsetX++;
-        } else if (state == 7 && behavior.getElapsed() == 6) {
+        } else if (state == 7 && behavior.getFrameIndex() == 6) {
             setState(3);
             setSpeedY(-30);
         } else {
@@ -496,7 +496,7 @@ public final class Player3 extends GameObject {
      * Any damage, even 1 point that leaves HP above 0, switches to state 10 (hit) or 9 (death).
      * Healing is clamped to delay (max HP). A zero amount only clamps.
      */
-    public void changeHp(int amount) {
+    public void heal(int amount) {
         health = health + amount;
         if (amount < 0) {
             if (health <= 0) {
@@ -568,7 +568,7 @@ public final class Player3 extends GameObject {
      * below, and then the node is unlinked. A new node is appended at the tail only when count >
      * 0. Ids 29 to 44 are also recorded once in slots, which is never cleared on removal.
      */
-    public void addSkill(int skillId, int count) {
+    public void addItem(int skillId, int count) {
         boolean linking = false;
         skillCursor = skillHead;
         // skillHead is a sentinel with no data, so the search starts from its successor.
@@ -632,7 +632,7 @@ public final class Player3 extends GameObject {
      * Index among the visible skills in list order. Ids 45 and up are always skipped. Ids 29 to 44
      * are skipped unless hide_flag is set. Returns 0 when the slot is out of range.
      */
-    public int skillAt(int slot, boolean hide_flag) {
+    public int getItemAt(int slot, boolean hide_flag) {
         int idx = -1;
         skillCursor = skillHead;
         while (skillCursor.hasNext()) {
@@ -653,9 +653,9 @@ public final class Player3 extends GameObject {
         return 0;
     }
     /**
-     * Same indexing as skillAt, but returns the count instead of the id.
+     * Same indexing as getItemAt, but returns the count instead of the id.
      */
-    public int skillLevelAt(int x, boolean hide_flag) {
+    public int getItemCountAt(int x, boolean hide_flag) {
         int idx = -1;
         skillCursor = skillHead;
         while (skillCursor.hasNext()) {
@@ -675,7 +675,7 @@ public final class Player3 extends GameObject {
         }
         return 0;
     }
-    public int skillIdInRange(int n) {
+    public int getAdvancedAt(int n) {
         int idx = -1;
         skillCursor = skillHead;
         while (skillCursor.hasNext()) {
@@ -690,10 +690,10 @@ public final class Player3 extends GameObject {
         return 0;
     }
     /**
-     * Sums every node with this id. addSkill merges duplicates, so this is normally a single
+     * Sums every node with this id. addItem merges duplicates, so this is normally a single
      * node's count.
      */
-    public int skillTotal(int skillId) {
+    public int countItem(int skillId) {
         int total = 0;
         skillCursor = skillHead;
         while (skillCursor.hasNext()) {
@@ -881,7 +881,7 @@ public final class Player3 extends GameObject {
         life = calcMagic();
     }
     //与calcSpeed/calcDefense/calcMagic同样的加成公式,[0]为等级
-    public static int[] buildTable(int baseX, int expo) {
+    public static int[] getStatsFor(int baseX, int expo) {
         int[] base;
         (base = new int[4])[0] = expo;
         base[1] = 2+baseX;
@@ -988,7 +988,7 @@ public final class Player3 extends GameObject {
     public void setEnergy(int energy) {
         this.energy = energy;
     }
-    public int getExpToNext() {
+    public int getMaxExp() {
         return expToNext;
     }
     public int getBaseStrength() {
@@ -1033,7 +1033,7 @@ public final class Player3 extends GameObject {
     public int getPose() {
         return pose;
     }
-    public byte[] getFlags() {
+    public byte[] getVisitedFlags() {
         return flags2;
     }
     public int getCountdown() {

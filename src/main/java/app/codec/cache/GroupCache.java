@@ -48,11 +48,11 @@ public class GroupCache {
     /**
      * Drawing is skipped silently until selectGroup has chosen a group.
      */
-    public final void renderCurrent(int x, int y, int count, boolean reverse) {
+    public final void drawBatch(int x, int y, int count, boolean reverse) {
         if (current == null) {
             return;
         }
-        current.render(x, y, count, false);
+        current.render(x, y, count, reverse);
     }
 
     /**
@@ -62,7 +62,7 @@ public class GroupCache {
         if (current == null) {
             return;
         }
-        current.renderWithOffset(x, y, count, false, offsetX, offsetY);
+        current.renderWithOffset(x, y, count, reverse, offsetX, offsetY);
     }
     
     /**
@@ -80,7 +80,7 @@ public class GroupCache {
     /**
      * Returns -1 while no group is selected.
      */
-    public final int getCurrentStartId() {
+    public final int getCurrentStart() {
         if (current != null) {
             return current.start;
         }
@@ -586,7 +586,7 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind and state, or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceB(int which, int state) {
+	public static FrameSequence createNpcSequence(int which, int state) {
 		switch (which) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);

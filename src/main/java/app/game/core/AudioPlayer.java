@@ -26,7 +26,7 @@ public final class AudioPlayer implements PlayerListener {
 		inputStream.close();
 	}
 
-	public final boolean load() {
+	public final boolean load() throws Exception {
 		ByteArrayInputStream bytesStream = new ByteArrayInputStream(data);
 		switch (mediaType) {
 		case 0:
@@ -53,7 +53,7 @@ public final class AudioPlayer implements PlayerListener {
 		return true;
 	}
 
-	public static void stopPlayer() {
+	public static void stopPlayer() throws Exception {
 		if (player == null)
 			return;
 		player.stop();
@@ -62,14 +62,14 @@ public final class AudioPlayer implements PlayerListener {
 		player = null;
 	}
 
-	public final boolean playLoop() {
+	public final boolean playLoop() throws Exception {
 		looping = true;
 		player.setLoopCount(10000);
 		player.start();
 		return true;
 	}
 
-	public final boolean playOnce() {
+	public final boolean playOnce() throws Exception {
 		looping = false;
 		player.setLoopCount(1);
 		player.start();

@@ -4,7 +4,7 @@ import game.SplashScreen;
 
 public final class BackgroundTask implements Runnable {
 	public final void run() {
-		SplashScreen.loadResources();
-		SplashScreen.startGame();
+		SplashScreen.runLoadThread();
+		SplashScreen.stopLoadThread();
 	}
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import game.GameCore;
-import game.STA;
+import game.GameMidlet;
 import game.SplashScreen;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
@@ -100,7 +100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} catch (Exception exception) {
 		}
-		STA.instance.notifyDestroyed();
+		GameMidlet.instance.notifyDestroyed();
 	}
 
 	public final void showNotify() {
@@ -161,7 +161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			lastPressed = 268435455;
 			return;
 		}
-		if (SplashScreen.progress < 0) {
+		if (SplashScreen.loadState < 0) {
 			// Game controller update runner
 			controller.update();
 			lastKey = currentKey;
@@ -191,7 +191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			try {
 				SplashScreen.finishLoad();
 			} catch (Exception exception1) {
-				new StringBuffer().append("Loading Err @ ").append(SplashScreen.progress).toString();
+				new StringBuffer().append("Loading Err @ ").append(SplashScreen.loadState).toString();
 			}
 			if (lastReleased != 268435455) {
 				lastReleased = 268435455;

@@ -33,6 +33,8 @@ public final class ScrollText {
    private boolean finished;
    private int blinkFrame;
    private int colorToggle = 0;
+   private int lineSpacing;
+   private int alignment;
    private static Vector scratchBuffer = null;
 
    public final void setText(String text) {
@@ -168,18 +170,18 @@ public final class ScrollText {
       if (scrollByLine) {
          this.drawLines(this.lines, this.lineBreaks, x, y + topPad, GameCanvas.fontHeight, false, anchor);
          if (this.lineCount > rows) {
-            GameScreen.sprites.setFrame(20);
+            GameScreen.sprites.select(20);
             if (this.scrollLine > 0) {
-               GameCanvas.drawTransformed(GameScreen.sprites.image, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33, 1);
-               GameScreen.sprites.setFrame(22);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.image, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33);
+               GameCanvas.drawTransformed(GameScreen.sprites.currentImage, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33, 1);
+               GameScreen.sprites.select(22);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33);
             }
 
-            GameScreen.sprites.setFrame(20);
+            GameScreen.sprites.select(20);
             if (this.scrollLine + rows < this.lineCount) {
-               GameCanvas.graphics.drawImage(GameScreen.sprites.image, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
-               GameScreen.sprites.setFrame(21);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.image, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameScreen.sprites.select(21);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
             }
 
             // blinkFrame cycles 0..3, and on frame 3 the up and down arrows bob 2 pixels outward.
@@ -226,20 +228,20 @@ public final class ScrollText {
 
          GameCanvas.graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
          if (this.lineCount > rows) {
-            GameScreen.sprites.setFrame(20);
+            GameScreen.sprites.select(20);
             if (this.scrollOffset < 0) {
-               GameCanvas.drawTransformed(GameScreen.sprites.image, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33, 1);
-               GameScreen.sprites.setFrame(22);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.image, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33);
+               GameCanvas.drawTransformed(GameScreen.sprites.currentImage, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33, 1);
+               GameScreen.sprites.select(22);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33);
             }
 
-            GameScreen.sprites.setFrame(20);
+            GameScreen.sprites.select(20);
             // The lowest allowed offset is fontHeight * (rows - lineCount), which is negative when
             // the text overflows. For example, 10 lines, 4 rows and fontHeight 12 give -72.
             if (this.scrollOffset > GameCanvas.fontHeight * (rows - this.lineCount)) {
-               GameCanvas.graphics.drawImage(GameScreen.sprites.image, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
-               GameScreen.sprites.setFrame(21);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.image, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameScreen.sprites.select(21);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
             }
 
             ++this.blinkFrame;
@@ -654,5 +656,19 @@ public final class ScrollText {
 
    public final void setScrollSpeed(int speed) {
       this.scrollSpeed = -2;
+   }
+
+   public final void setLineSpacing(int spacing) {
+      this.lineSpacing = spacing;
+   }
+
+   public final void setStartLine(int line) {
+      this.scrollLine = line;
+      this.cursorLine = line;
+      this.cursorChar = 0;
+   }
+
+   public final void setAlignment(int alignment) {
+      this.alignment = alignment;
    }
 }

@@ -577,8 +577,8 @@ public final class ScriptInterpreter {
                         try {
                             // Resource ids begin at 52, so operand 0 loads resource 52; the text
                             // window opens even if loading fails.
-                            machine.canvas.textBox.setText(GameCore.resources.load(52 + operands[0]));
-                            machine.canvas.textBox.setLayout(180, 160, '|');
+                            machine.canvas.textBox.loadText(GameCore.resources.seekStream(52 + operands[0]));
+                            machine.canvas.textBox.wrapText(180, 160, '|');
                             machine.canvas.textBox.setLineSpacing(-2);
                             machine.canvas.textBox.setStartLine(0);
                         } catch (Exception e) {
@@ -591,12 +591,12 @@ public final class ScriptInterpreter {
                     case 70:
                         machine.canvas.textStart = operands[0];
                         machine.canvas.textEnd = operands[0] + operands[1] - 1;
-                        String str = machine.canvas.textTable.getEntry(machine.canvas.textStart);
+                        String str = machine.canvas.textTable.getLine(machine.canvas.textStart);
                         // Entries are expected to hold a 7-character speaker name, one separator
                         // character, then the text; shorter entries throw.
                         machine.canvas.setSpeakerName(str.substring(0, 7));
                         machine.canvas.textBox.setText(str.substring(8));
-                        machine.canvas.textBox.setLayout(220, 68, '|');
+                        machine.canvas.textBox.wrapText(220, 68, '|');
                         machine.canvas.textBox.setAlignment(2);
                         machine.canvas.textBox.setScrollSpeed(1);
                         machine.openDialog();
@@ -645,7 +645,7 @@ public final class ScriptInterpreter {
 
                     case 81:
                         try {
-                            machine.canvas.textTable.setData(GameCore.resources.load(52 + operands[0]));
+                            machine.canvas.textTable.loadText(GameCore.resources.seekStream(52 + operands[0]));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -63,7 +63,7 @@ public class ScriptPlayer {
     public final void load(int cmd) {
         DataInputStream is;
         try {
-            is = this.host.openStream(0);
+            is = this.host.seekStream(0);
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -1,0 +1,29 @@
+package game;
+
+import app.game.core.GameCanvas;
+
+import javax.microedition.lcdui.Image;
+
+public final class RegionBlitter {
+
+    /**
+     * Draws the part (srcX, srcY, width, height) of the image as it looks after the transform,
+     * placed at (x, y) by the anchor.
+     */
+    public static void drawRegion(Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor,
+            int transform) {
+        if ((anchor & 8) != 0) {
+            x -= width;
+        } else if ((anchor & 1) != 0) {
+            x -= width >> 1;
+        }
+        if ((anchor & 32) != 0) {
+            y -= height;
+        } else if ((anchor & 2) != 0) {
+            y -= height >> 1;
+        }
+        GameCanvas.graphics.setClip(x, y, width, height);
+        GameCanvas.drawTransformed(image, x - srcX, y - srcY, 20, transform);
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+    }
+}

@@ -1,0 +1,78 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the game's MIDlet in MicroEmulator's headless phone (240x320), loaded by its
+ * MIDlet class loader from target/classes, and reads the game's statics through that loader.
+ */
+public final class Phone {
+
+    private static ClassLoader loader;
+
+    public static synchronized void start() throws Exception {
+        if (loader != null) {
+            return;
+        }
+        Thread thread = new Thread(() -> Headless.main(new String[] { "--resizableDevice", "240", "320",
+                "--appclasspath", "target/classes", "game.GameMidlet" }));
+        thread.setDaemon(true);
+        thread.start();
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    public static Class<?> type(String name) throws Exception {
+        return Class.forName(name, true, loader);
+    }
+
+    public static Object get(String className, String field) throws Exception {
+        return get(type(className), null, field);
+    }
+
+    public static Object get(Class<?> type, Object target, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    public static Object call(Object target, String method, Object... args) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method m : type.getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target instanceof Class ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Presses and releases a key the way the phone's keypad does. */
+    public static void key(int code) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(150);
+        display.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    public static int screen() throws Exception {
+        return (Integer) get("game.GameCore", "screenId");
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + millis + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
