@@ -1,5 +1,6 @@
 package game;
 
+import app.game.core.AudioPlayer;
 import app.game.core.GameCanvas;
 import app.resource.SpriteBank;
 import app.script.engine.ScriptInterpreter;
@@ -63,6 +64,9 @@ public final class GameCore {
         }
         instance.screen.updateState();
         switch (s) {
+            case 1:
+                loadScreen("cover");
+                break;
             case 2:
                 instance.screen.updateIcon();
                 break;
@@ -72,6 +76,11 @@ public final class GameCore {
                 break;
             case 11:
                 instance.screen.updateTimers();
+                break;
+            case 14:
+                // The sound prompt ends in a white flash that the logo fades out of.
+                instance.screen.flashing = nextScreen == 4;
+                instance.screen.splashFrame = 0;
                 break;
         }
         consumeKey();
@@ -106,13 +115,27 @@ public final class GameCore {
         g.drawImage(img, x - srcX, y - srcY, anchor);
     }
 
+    /**
+     * A hint line at the bottom-left, above the left soft key.
+     */
     public static void drawText(String text, int colour) {
+        GameCanvas.graphics.setColor(colour);
+        GameCanvas.graphics.drawString(text, 2, 318, 36);
     }
 
+    /**
+     * Plays the music named name (name.b) at the chosen volume; nothing when the sound is off.
+     */
     public static void loadScreen(String name) {
+        try {
+            GameCanvas.playMusic(new AudioPlayer(name), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void unloadScreen() {
+        GameCanvas.stopMusic();
     }
 
     public static void changeMap(int map, int entry) {
@@ -147,9 +170,19 @@ public final class GameCore {
     }
 
     public void pause() {
+        GameCanvas.stopMusic();
     }
 
+    /**
+     * Brings the music back: the map's in play, the title's on the title screens.
+     */
     public void resume() {
+        int where = screenId == 3 || screenId == 11 || screenId == 12 ? nextScreen : screenId;
+        if (where == 6) {
+            this.save.apply();
+        } else if (where <= 2) {
+            loadScreen("cover");
+        }
     }
 
     /**

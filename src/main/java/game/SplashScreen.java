@@ -235,9 +235,9 @@ public final class SplashScreen {
             }
         }
         // 120 is past the 100 the bar can show, so the bar sits full for a few steps before the
-        // switch.
+        // switch to the sound prompt.
         if (SplashScreen.progressValue >= 120) {
-            GameCore.setScreen(14);
+            GameCore.setScreen(4);
             SplashScreen.loadState = -100;
         }
         if (GameCore.tick % 2 == 0) {

@@ -21,11 +21,23 @@ public final class Phone {
             return;
         }
         Thread thread = new Thread(() -> Headless.main(new String[] { "--resizableDevice", "240", "320",
-                "--appclasspath", "target/classes", "game.GameMidlet" }));
+                "--appclasspath", "target/classes", "--appclasspath", "target/test-classes", "game.GameMidlet" }));
         thread.setDaemon(true);
         thread.start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /**
+     * Runs a static method of a test class as the phone loads it, so that its code calls the
+     * running game directly.
+     */
+    public static Object inPhone(Class<?> test, String method) throws Exception {
+        try {
+            return type(test.getName()).getMethod(method).invoke(null);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     public static Class<?> type(String name) throws Exception {
@@ -64,6 +76,10 @@ public final class Phone {
 
     public static int screen() throws Exception {
         return (Integer) get("game.GameCore", "screenId");
+    }
+
+    public static void waitForScreen(int screen, long millis) throws Exception {
+        waitFor(() -> screen() == screen, millis);
     }
 
     public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
