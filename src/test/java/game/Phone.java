@@ -78,6 +78,13 @@ public final class Phone {
         return (Integer) get("game.GameCore", "screenId");
     }
 
+    /** Waits for each screen of the list to show, in that order. */
+    public static void waitForScreens(long millis, int... screens) throws Exception {
+        for (int screen : screens) {
+            waitForScreen(screen, millis);
+        }
+    }
+
     public static void waitForScreen(int screen, long millis) throws Exception {
         waitFor(() -> screen() == screen, millis);
     }
@@ -88,7 +95,7 @@ public final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out after " + millis + " ms");
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 }
