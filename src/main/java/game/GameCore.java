@@ -29,6 +29,9 @@ public final class GameCore {
     public SplashScreen splash;
     public Session save;
     public Scene canvas;
+    /** The overlay over the screen: 0 none, 1 the save-slot page (in slotMode). */
+    private int phase;
+    private int slotMode;
 
     public GameCore(GameCanvas host) {
         instance = this;
@@ -155,7 +158,14 @@ public final class GameCore {
                 break;
             case 0:
             case 2:
+                if (this.phase == 1) {
+                    this.drawSlots(g);
+                    break;
+                }
                 this.screen.drawAll(g);
+                if (screenId == 2) {
+                    this.handleTitle();
+                }
                 break;
             case 3:
                 this.screen.drawMenuNav(g);
@@ -167,6 +177,60 @@ public final class GameCore {
                 this.screen.drawMenuPanel(g);
                 break;
         }
+    }
+
+    /**
+     * Title menu keys: up/down move over the seven entries, select runs the highlighted one.
+     */
+    private void handleTitle() {
+        switch (GameCanvas.lastKey) {
+            case -1:
+            case 50:
+                this.screen.cursorIndex = (this.screen.cursorIndex + 6) % 7;
+                this.screen.updateIcon();
+                break;
+            case -2:
+            case 56:
+                this.screen.cursorIndex = (this.screen.cursorIndex + 1) % 7;
+                this.screen.updateIcon();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                int entry = this.screen.cursorIndex;
+                // With a save the first two entries swap: the continue label comes first.
+                if (entry < 2 && this.save.isRevealed()) {
+                    entry = 1 - entry;
+                }
+                switch (entry) {
+                    case 0:
+                    case 1:
+                        // New game (slot mode 1) or continue (slot mode 0) on the save-slot page.
+                        this.slotMode = 1 - entry;
+                        this.setPhase(1);
+                        break;
+                    case 3:
+                        setScreen(12);
+                        break;
+                    case 4:
+                        setScreen(11);
+                        break;
+                    case 5:
+                        setScreen(3);
+                        break;
+                    case 6:
+                        GameCanvas.stopMusic();
+                        GameCanvas.requestStop();
+                        break;
+                }
+                break;
+        }
+    }
+
+    private void drawSlots(Graphics g) {
+        this.screen.handleDialog(this.slotMode);
+        this.screen.drawCreditInfo(g, 0, 0, this.slotMode);
+        this.screen.drawDialog(g);
     }
 
     public void pause() {
@@ -205,6 +269,8 @@ public final class GameCore {
     }
 
     public void setPhase(int phase) {
+        this.phase = phase;
+        consumeKey();
     }
 
     public void onScriptFinished() {

@@ -48,6 +48,15 @@ public final class Phone {
         return get(type(className), null, field);
     }
 
+    /** A field of the running controller (GameCore.instance), or of one of its objects. */
+    public static Object core(String... path) throws Exception {
+        Object value = get("game.GameCore", "instance");
+        for (String field : path) {
+            value = get(value.getClass(), value, field);
+        }
+        return value;
+    }
+
     public static Object get(Class<?> type, Object target, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
