@@ -201,12 +201,59 @@ def map_group(w, h, background, pics):
     return struct.pack('>HHHi', len(pics), w, h, background) + b''.join(pics) + struct.pack('>H', 0)
 
 
+def combo_pic(combo, x=0, y=0):
+    """A main-group picture with bit 15 set: SpriteComboRenderer loads MapLayer group 13 + combo."""
+    assert 0 <= combo < 0x1000
+    return struct.pack('>HBbhh', 0x8000 | combo, 0, -1, x, y)
+
+
+# Map geometry shared by stages 0 and 1 (both read attribute layer 0): 720x336 pixels, 30 x 14
+# cells of 24x24. Ground is rows 12-13 (y 288..335), so the player's feet rest at y 288 and the
+# event cell under the feet ((y - 1) / 24) is row 11, "just above the ground".
+MAP_W, MAP_H, COLS, ROWS, CELL = 720, 336, 30, 14, 24
+GROUND_ROWS = (ROWS - 2, ROWS - 1)
+FEET_ROW = GROUND_ROWS[0] - 1
+GROUND_TOP = GROUND_ROWS[0] * CELL                    # 288
+STAGECOUNT = 13                                       # GameData.stageCount: combo c = entry 13 + c
+
+# Exits: stage 0's last two columns send the player to stage 1 column 2; stage 1's first column
+# back to stage 0 column 27. Entry columns are kept off the exit columns.
+EXIT_0_COLS, EXIT_0_BLOCK, EXIT_0_TO = (COLS - 2, COLS - 1), 1, (1, 2)
+EXIT_1_COLS, EXIT_1_BLOCK, EXIT_1_TO = (0,), 2, (0, 27)
+assert EXIT_0_TO[1] not in EXIT_1_COLS and EXIT_1_TO[1] not in EXIT_0_COLS
+
+# Stage 0's objects: one combo (entry 30, free: no spawnTable row uses 30..39) holding type-1
+# pictures. MapLayer.loadGroup makes their message positions from the picture offsets relative to
+# the combo group, while the actors draw at absolute map positions and MapLayer.paint clips to the
+# combo group's rectangle at the combo picture's offset; so the combo picture stands at (0, 0) and
+# the combo group is as large as the map. Kinds 21/22/24/25 snap to their 24-cell:
+# x = x // 24 * 24 + 12, y = y // 24 * 24 + 24, so y in 264..287 puts the bottom on y 288.
+COMBO_0 = 17
+OBJ_Y = GROUND_TOP - CELL                             # 264 -> message y 288
+OBJECTS_0 = [(21, 288), (240000 + 17, 192), (240000 + 45, 408)]   # value, x: at 300, 204, 420
+
+
+def ground_cells():
+    return [(r, c) for r in GROUND_ROWS for c in range(COLS)]
+
+
+def event_layer(cols, value):
+    return layer(ROWS, COLS, {FEET_ROW * COLS + c: value for c in cols}, event=True)
+
+
 def map_first(m):  # stage 0: spawnTable row {attr 0, group 1, event 4}
-    w, h, cols, rows = 720, 336, 30, 14
-    ground = [(r, c) for r in (rows - 2, rows - 1) for c in range(cols)]  # two rows, y 288..336
-    m[1] = map_group(w, h, 0x6FA8DC, [pic(1, 24 * c, 24 * r) for r, c in ground])
-    m[0] = layer(rows, cols, {r * cols + c: 1 for r, c in ground})
-    m[4] = NO_LAYER
+    pics = [combo_pic(COMBO_0)] + [pic(1, CELL * c, CELL * r) for r, c in ground_cells()]
+    m[1] = map_group(MAP_W, MAP_H, 0x6FA8DC, pics)       # picture 0 is drawn last, over the ground
+    m[0] = layer(ROWS, COLS, {r * COLS + c: 1 for r, c in ground_cells()})
+    m[4] = event_layer(EXIT_0_COLS, EXIT_0_BLOCK)        # also stage rows 5/17/31/44/57's attr layer
+    m[STAGECOUNT + COMBO_0] = map_group(MAP_W, MAP_H, 0xFFFFFF, [
+        pic(0, x, OBJ_Y, ptype=1, value=v) for v, x in OBJECTS_0])
+
+
+def map_second(m):  # stage 1: spawnTable row {attr 0 (as stage 0), group 13, event 52}
+    pics = [pic(2 + r - GROUND_ROWS[0], CELL * c, CELL * r, kind=1) for r, c in ground_cells()]
+    m[13] = map_group(MAP_W, MAP_H, 0xC9A66B, pics)      # map_pic_2 ground on a sand background
+    m[52] = event_layer(EXIT_1_COLS, EXIT_1_BLOCK)       # also rows 22/39/53 (unreachable x < 8 there)
 
 
 def mapdata():
@@ -214,6 +261,7 @@ def mapdata():
     for g in [1] + list(range(13, 30)):      # group ids: one picture on a navy 240x320 group
         m[g] = map_group(240, 320, 0x000080, [pic(0, 108, 148)])
     map_first(m)
+    map_second(m)
     return bank(m)
 
 
@@ -249,9 +297,15 @@ def script(blocks):
             + bytes(ops + [1]) + bytes(kinds) + bytes(data))   # the extra op byte is the sentinel
 
 
+def change_map(stage, entry):  # opcode 45: changeMap((o0 << 8) + o1, (o2 << 8) + o3)
+    return ins(45, (U8, stage >> 8), (U8, stage & 255), (U8, entry >> 8), (U8, entry & 255))
+
+
 def script_bank():
     blocks = [[] for _ in range(64)]         # empty blocks end at once
     blocks[0] = [END]
+    blocks[EXIT_0_BLOCK] = [change_map(*EXIT_0_TO), END]
+    blocks[EXIT_1_BLOCK] = [change_map(*EXIT_1_TO), END]
     return bank([script(blocks)])
 
 
@@ -272,6 +326,7 @@ def midi(notes, tempo=500000, division=96):
 
 
 TITLE_TUNE = [(72, 48), (76, 48), (79, 48), (76, 48), (77, 48), (81, 48), (79, 48), (84, 144)]
+MAP_TUNE = [(67, 48), (69, 48), (71, 96), (74, 48), (72, 48), (71, 48), (69, 48), (67, 144)]  # m0.b
 
 
 # ---- output and check ------------------------------------------------------------------------
@@ -279,7 +334,7 @@ def files():
     out = {name: image_bank(k, name, n) for k, (name, n, _) in enumerate(IMAGE_BANKS)}
     out.update({name: group_bank(*spec) for name, spec in GROUP_BANKS.items()})
     out.update({'res': res(), 'mapdata': mapdata(), 'script': script_bank(),
-                'cover.b': b'\x01' + midi(TITLE_TUNE)})
+                'cover.b': b'\x01' + midi(TITLE_TUNE), 'm0.b': b'\x01' + midi(MAP_TUNE, tempo=450000)})
     return out
 
 
@@ -304,9 +359,108 @@ def check_png(p):
     assert kinds == [b'IHDR', b'PLTE', b'IDAT', b'IEND'], kinds
 
 
+def read_group(e):
+    """MapLayer.loadGroup: (w, h, background, [(flags, kind, type, value, x, y)]); no tiles."""
+    n, w, h, bg = struct.unpack_from('>HHHi', e)
+    pos, pics = 10, []
+    for _ in range(n):
+        flags, kind, ptype = struct.unpack_from('>HBb', e, pos)
+        pos += 4
+        value = -1
+        if ptype != -1:
+            value, = struct.unpack_from('>i', e, pos)
+            pos += 4
+        x, y = struct.unpack_from('>hh', e, pos)
+        pics.append((flags, kind, ptype, value, x, y))
+        pos += 4
+    tiles, = struct.unpack_from('>H', e, pos)
+    assert tiles == 0 and pos + 2 == len(e), 'group length'
+    return w, h, bg & 0xFFFFFF, pics
+
+
+def read_layer(e, event):
+    """MapDataLoader.loadAttrLayer / loadEventLayer: None or (rows, cols, {cell: value})."""
+    if struct.unpack_from('>b', e)[0] <= 0:
+        return None
+    rows, cols, n = struct.unpack_from('>HHH', e, 1)
+    size, cells = (5 if event else 3), {}
+    for k in range(n):
+        cell, = struct.unpack_from('>H', e, 7 + size * k)
+        cells[cell] = (struct.unpack_from('>H', e, 9 + size * k)[0] if event
+                       else struct.unpack_from('>b', e, 9 + size * k)[0])
+        assert cell < rows * cols, 'cell out of the grid'
+    return rows, cols, cells
+
+
+def read_script(blob):
+    """ScriptPlayer.load: blocks as lists of (op, [(kind, value)]), decoded like execute()."""
+    e, = entries(blob)
+    count, = struct.unpack_from('>H', e)
+    starts = struct.unpack_from('>%dh' % (count + 1), e, 2)
+    n, pos = starts[-1], 4 + 2 * count
+    ops, kinds, data = e[pos:pos + n + 1], e[pos + n + 1:pos + 2 * n + 1], e[pos + 2 * n + 1:]
+    assert len(data) == n and ops[n] != 0 and all(a <= b for a, b in zip(starts, starts[1:]))
+    blocks = []
+    for b in range(count):
+        pc, block = starts[b], []
+        while pc < starts[b + 1]:
+            assert ops[pc] != 0, 'block starts inside an instruction'
+            op, operands = ops[pc], []
+            while True:
+                size = WIDTH[kinds[pc]]
+                operands.append((kinds[pc], int.from_bytes(data[pc:pc + size], 'big',
+                                                           signed=kinds[pc] in (S8, S16, S32))))
+                pc += size
+                if ops[pc] != 0:
+                    break
+            block.append((op, operands))
+        blocks.append(block)
+    return blocks
+
+
+def check_maps(blob):
+    """Stages 0 and 1 as SpriteComboRenderer.load reads them, and the objects' message points."""
+    m = entries(blob)
+    assert len(m) == 78
+    for stage, (attr, group, event, exits, block) in enumerate(
+            [(0, 1, 4, EXIT_0_COLS, EXIT_0_BLOCK), (0, 13, 52, EXIT_1_COLS, EXIT_1_BLOCK)]):
+        w, h, _, pics = read_group(m[group])
+        assert (w, h) == (MAP_W, MAP_H) and all(k < 6 for _, k, _, _, _, _ in pics)
+        rows, cols, ground = read_layer(m[attr], False)
+        assert (rows, cols) == (ROWS, COLS) and w // cols == CELL == h // rows
+        rows, cols, ev = read_layer(m[event], True)
+        assert ev == {FEET_ROW * COLS + c: block for c in exits}
+        assert all(ground[(FEET_ROW + 1) * COLS + c] == 1 and FEET_ROW * COLS + c not in ground
+                   for c in exits)
+        combos = [(f & 0xFFF, x, y) for f, _, _, _, x, y in pics if f >> 15]
+        assert combos == ([(COMBO_0, 0, 0)] if stage == 0 else [])
+    w, h, _, parts = read_group(m[STAGECOUNT + COMBO_0])
+    assert (w, h) == (MAP_W, MAP_H)
+    points = []
+    for _, _, ptype, value, x, y in parts:        # MapLayer.loadGroup cases 21 and default (24)
+        assert ptype == 1 and (value == 21 or 240000 <= value < 250000)
+        points.append((value if value == 21 else 24, value % 10000 if value != 21 else 0,
+                       x // 24 * 24 + 12, y // 24 * 24 + 24))
+    assert points == [(21, 0, 300, GROUND_TOP), (24, 17, 204, GROUND_TOP), (24, 45, 420, GROUND_TOP)]
+    # Entry 4 is also the attribute layer of stage rows 5/17/31/44/57: read as one, it must stay
+    # inside its own 14 x 30 grid (the 5-byte event records are read as 3-byte attribute ones).
+    read_layer(m[4][:7 + 3 * struct.unpack_from('>H', m[4], 5)[0]], False)
+
+
+def check_script(blob):
+    blocks = read_script(blob)
+    assert len(blocks) == 64 and blocks[0] == [(2, [(U8, 0)])]
+    for b, (stage, entry) in ((EXIT_0_BLOCK, EXIT_0_TO), (EXIT_1_BLOCK, EXIT_1_TO)):
+        assert blocks[b] == [(45, [(U8, stage >> 8), (U8, stage & 255), (U8, entry >> 8),
+                                   (U8, entry & 255)]), (2, [(U8, 0)])]
+    assert all(blocks[b] == [] for b in range(3, 64))
+
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     out, images = files(), {b[0] for b in IMAGE_BANKS}
+    check_maps(out['mapdata'])
+    check_script(out['script'])
     for name, blob in sorted(out.items()):
         if not name.endswith('.b'):
             items = entries(blob)

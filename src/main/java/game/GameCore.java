@@ -2,8 +2,14 @@ package game;
 
 import app.game.core.AudioPlayer;
 import app.game.core.GameCanvas;
+import app.map.MapDataLoader;
+import app.map.MapView;
 import app.resource.SpriteBank;
 import app.script.engine.ScriptInterpreter;
+import app.script.engine.ScriptPlayer;
+import game.actor.Actor;
+import game.actor.Hazard;
+import game.actor.Player3;
 import game.actor.SpriteCache;
 import game.actor.SpriteRegistry;
 
@@ -29,8 +35,21 @@ public final class GameCore {
     public SplashScreen splash;
     public Session save;
     public Scene canvas;
+    /** The map shown in play. */
+    public static MapView mapView;
+    public ScriptPlayer scriptPlayer;
     /** The overlay over the screen: 0 none, 1 the save-slot page (in slotMode). */
     private int phase;
+    /** The map stage loading behind the bar, -1 when none is. */
+    private int pendingStage = -1;
+    private int pendingX;
+    private int pendingY;
+    private Player3 player;
+    /** Whether the ground holds the player. */
+    private boolean onGround;
+    /** A scene script block is running; the map event cell last stood on. */
+    private boolean scriptRunning;
+    private int lastEvent = -1;
     private int slotMode;
 
     public GameCore(GameCanvas host) {
@@ -141,11 +160,183 @@ public final class GameCore {
         GameCanvas.stopMusic();
     }
 
+    /**
+     * Loads map stage map behind the loading bar; the player appears in attribute column entry.
+     */
     public static void changeMap(int map, int entry) {
+        instance.enterMap(map, -1 - entry, 0);
     }
 
     public void update() {
         tick++;
+        if (screenId == 6 && this.phase == 0 && this.pendingStage < 0) {
+            if (this.scriptRunning) {
+                this.scriptPlayer.advance();
+            }
+            this.updateWorld();
+        }
+    }
+
+    /** Whether a key is held: its arrow (bits 12-16 are -1..-5) or its digit. */
+    private static boolean held(int arrowBit, int digit) {
+        return (GameCanvas.pressedMask & (1 << arrowBit | 1 << digit)) != 0;
+    }
+
+    /** Whether the attribute layer marks the map point (x, y) solid (value 1). */
+    private static boolean solid(int x, int y) {
+        int columns = mapView.camera.sprite.attrColCount;
+        if (columns == 0 || x < 0 || y < 0 || x >= mapView.camera.width || y >= mapView.camera.height) {
+            return false;
+        }
+        int rows = mapView.camera.sprite.attrCellCount / columns;
+        return mapView.camera.getAttribute(y / (mapView.camera.height / rows) * columns
+                + x / (mapView.camera.width / columns)) == 1;
+    }
+
+    /** The top of the solid cell holding the map point (x, y). */
+    private static int groundTop(int y) {
+        int cellHeight = mapView.camera.height / (mapView.camera.sprite.attrCellCount / mapView.camera.sprite.attrColCount);
+        return y / cellHeight * cellHeight;
+    }
+
+    /**
+     * One tick of play: the player by the held keys, gravity and the ground, map objects, items
+     * falling and picked up, and the view following the player.
+     */
+    private void updateWorld() {
+        Player3 p = this.player;
+        boolean left = held(14, 4);
+        boolean right = held(15, 6);
+        if (p.enabled && !p.crouching && !this.scriptRunning) {
+            if (held(16, 5)) {
+                p.setState(11);
+            } else if (held(12, 2) && this.onGround) {
+                p.setBonus(right ? 4 : left ? -4 : 0);
+                p.setState(3);
+                p.setSpeedY(-15);
+            } else if (left || right) {
+                p.setFrame(left ? 1 : 2);
+                if (!p.hasState(2)) {
+                    p.setState(2);
+                }
+                p.setSpeedX(left ? -4 : 4);
+            } else if (p.hasState(2)) {
+                p.setState(1);
+            }
+        } else if (p.crouching && p.getBehavior().isFinished()) {
+            p.setState(1);
+        }
+        if (p.enabled && !this.onGround) {
+            // Walked off a ledge: fall without control.
+            p.setBonus(0);
+            p.setState(3);
+        }
+        if (!p.enabled) {
+            p.setSpeedY(Math.min(p.getSpeedY() + 2, 16));
+        }
+        int oldX = p.getPosX();
+        p.update();
+        if (solid(p.getPosX(), p.getPosY() - 8) || p.getPosX() < 8 || p.getPosX() > mapView.camera.width - 8) {
+            p.setPosX(oldX);
+        }
+        this.onGround = p.getSpeedY() >= 0 && solid(p.getPosX(), p.getPosY());
+        if (this.onGround) {
+            p.setPosY(groundTop(p.getPosY()));
+            if (!p.enabled && (p.hasState(3) || p.hasState(10))) {
+                p.setState(1);
+            }
+            p.setSpeedY(0);
+        }
+        p.drawBounds();
+        for (int j = 0; j < GameData.sprites.length; j++) {
+            Actor actor = GameData.sprites[j];
+            if (actor == null) {
+                continue;
+            }
+            actor.update();
+            switch (actor.getKind()) {
+                case 21:
+                case 25:
+                case 28:
+                    // A container opens when the player's attack meets it.
+                    if (p.getState() >= 11 && p.getState() <= 16 && !actor.isPhase(2) && !actor.isPhase(3)
+                            && p.attacks(actor)) {
+                        actor.changeState(1);
+                    }
+                    break;
+                case 22:
+                case 24:
+                    if (actor.overlaps(p)) {
+                        p.addItem(actor.getImageId(), 1);
+                        GameData.sprites[j] = null;
+                    }
+                    break;
+            }
+            this.updateDrops(actor.getTriggers());
+        }
+        mapView.scrollTo(p.getPosX() - 120, p.getPosY() - 200);
+        // Stepping onto an event cell of the map runs its script block.
+        MapDataLoader events = mapView.camera.sprite;
+        if (events.eventColCount > 0 && !this.scriptRunning) {
+            int event = mapView.camera.getValue((p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
+                    + p.getPosX() / events.eventBlockWidth);
+            if (event >= 0 && event != this.lastEvent) {
+                this.runScript(event);
+            }
+            this.lastEvent = event;
+        }
+    }
+
+    private void runScript(int block) {
+        this.scriptPlayer.setPosition(block);
+        this.scriptPlayer.activate();
+        this.scriptRunning = true;
+    }
+
+    /**
+     * Items thrown out fall until they land; landed ones go into the bag when the player touches
+     * them.
+     */
+    private void updateDrops(Hazard[] drops) {
+        for (int i = 0; drops != null && i < drops.length; i++) {
+            Hazard item = drops[i];
+            if (item == null || !item.isVisible()) {
+                continue;
+            }
+            if (!item.enabled) {
+                item.setPosition(item.getPosX() + item.getSpeedX(), item.getPosY() + item.getSpeedY());
+                item.setSpeedY(Math.min(item.getSpeedY() + 2, 16));
+                if (item.getSpeedY() > 0 && solid(item.getPosX(), item.getPosY())) {
+                    item.setPosY(groundTop(item.getPosY()));
+                    item.setSpeedX(0);
+                    item.setSpeedY(0);
+                    item.enabled = true;
+                }
+            } else if (item.overlaps(this.player)) {
+                this.player.addItem(item.getId(), 1);
+                item.stop();
+                item.setVisible(false);
+            }
+        }
+    }
+
+    private void drawWorld(Graphics g) {
+        mapView.paint(0, 0);
+        this.player.paint(MapView.scrollX, MapView.scrollY);
+        this.player.drawEffects2(MapView.scrollX, MapView.scrollY);
+        // HP, energy and experience bars: icon, then the bar cut to the share left.
+        int[] icons = { 73, 138, 58 };
+        int[] values = { this.player.getHp(), this.player.getMaxHp(), this.player.getEnergy(),
+                this.player.getMaxEnergy(), this.player.getExp(), this.player.getMaxExp() };
+        for (int bar = 0; bar < 3; bar++) {
+            Image icon = GameScreen.sprites.select(icons[bar]);
+            g.drawImage(icon, 4, 4 + bar * 14, 20);
+            Image fill = GameScreen.sprites.select(icons[bar] + 1);
+            g.setClip(8 + icon.getWidth(), 4 + bar * 14, fill.getWidth() * values[bar * 2] / Math.max(1, values[bar * 2 + 1]),
+                    fill.getHeight());
+            g.drawImage(fill, 8 + icon.getWidth(), 4 + bar * 14, 20);
+            g.setClip(0, 0, 240, 320);
+        }
     }
 
     public void draw(Graphics g) {
@@ -175,6 +366,16 @@ public final class GameCore {
                 break;
             case 12:
                 this.screen.drawMenuPanel(g);
+                break;
+            case 6:
+                if (this.pendingStage >= 0) {
+                    this.screen.drawStatPanel(g, 0);
+                    if (this.screen.progressValue >= 100) {
+                        this.loadMap();
+                    }
+                } else {
+                    this.drawWorld(g);
+                }
                 break;
         }
     }
@@ -207,6 +408,7 @@ public final class GameCore {
                     case 1:
                         // New game (slot mode 1) or continue (slot mode 0) on the save-slot page.
                         this.slotMode = 1 - entry;
+                        this.save.selectSlot(this.screen.menuIndex);
                         this.setPhase(1);
                         break;
                     case 3:
@@ -231,6 +433,59 @@ public final class GameCore {
         this.screen.handleDialog(this.slotMode);
         this.screen.drawCreditInfo(g, 0, 0, this.slotMode);
         this.screen.drawDialog(g);
+        // A new game starts when its message box closes.
+        if (this.save.newSlot >= 0 && !this.screen.dialogShown) {
+            setScreen(6);
+            this.save.changeState((byte) 5);
+            this.phase = 0;
+        }
+    }
+
+    /**
+     * Starts play on map stage with the player at (x, y).
+     */
+    public void enterMap(int stage, int x, int y) {
+        this.pendingStage = stage;
+        this.pendingX = x;
+        this.pendingY = y;
+        this.screen.resetProgress();
+        consumeKey();
+    }
+
+    private void loadMap() {
+        GameData.stageIndex = this.pendingStage;
+        mapView.reset();
+        GameData.sprites = new Actor[GameData.messages.size()];
+        for (int j = 0; j < GameData.sprites.length; j++) {
+            int[] m = (int[]) GameData.messages.elementAt(j);
+            Actor actor = new Actor();
+            actor.setPosition(m[0], m[1]);
+            actor.setCounter(m[2]);
+            actor.setStep(m[3]);
+            if (m[4] == 22 || m[4] == 24) {
+                actor.setImageId(m[5]);
+            }
+            actor.setState(m[4]);
+            actor.loadSprite("map_9");
+            switch (m[4]) {
+                // Kinds without an animation table.
+                case 5: case 10: case 12: case 13: case 22: case 23: case 24: case 26: case 27: case 30: case 31: case 32:
+                    break;
+                default:
+                    actor.changeState(0);
+            }
+            GameData.sprites[j] = actor;
+        }
+        this.player = this.save.getPlayer();
+        int x = this.pendingX;
+        if (x < 0) {
+            int cell = mapView.camera.width / mapView.camera.sprite.attrColCount;
+            x = (-1 - x) * cell + cell / 2;
+        }
+        this.player.setPosition(x, this.pendingY);
+        this.player.setState(1);
+        this.pendingStage = -1;
+        this.save.apply();
     }
 
     public void pause() {
@@ -250,12 +505,39 @@ public final class GameCore {
     }
 
     /**
-     * Runs on a loading thread: steps below 30 are the screen's own stages.
+     * Runs on a loading thread: steps below 30 are the screen's own stages, the next ones load
+     * what play needs.
      */
     public void loadTask(int step) {
         try {
-            if (step < 30) {
-                this.screen.loadStage(step);
+            switch (step / 10) {
+                case 0:
+                case 1:
+                case 2:
+                    this.screen.loadStage(step);
+                    break;
+                case 3:
+                    SpriteRegistry.loadSprites(new int[] { 4, 21, 22, 23, 31, 92 });
+                    break;
+                case 4:
+                    SpriteRegistry.loadSprites(new int[] { 41, 42, 43, 44, 45, 46, 51 });
+                    break;
+                case 5:
+                    SpriteCache.loadBins(new String[] { "enemy", "map_9", "boss_1", "boss_2", "boss_3", "boss_4", "boss_5", "half" });
+                    break;
+                case 6:
+                    // The picture packs first: the map data must be the bank opened last.
+                    MapView view = new MapView();
+                    for (int pack = 0; pack < GameData.mapPicNames.length; pack++) {
+                        view.loadBin(pack);
+                    }
+                    view.openBin("mapdata", 0, 0);
+                    mapView = view;
+                    break;
+                case 7:
+                    this.scriptPlayer = new ScriptPlayer(this, new SpriteBank("script", 0, 0));
+                    this.scriptPlayer.load(0);
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,6 +556,8 @@ public final class GameCore {
     }
 
     public void onScriptFinished() {
+        this.scriptPlayer.deactivate();
+        this.scriptRunning = false;
     }
 
     public void setEventFlag(int flag) {
@@ -304,6 +588,8 @@ public final class GameCore {
     }
 
     public void playMusic(int n) {
+        this.save.track = n;
+        this.save.apply();
     }
 
     public void saveGame() {

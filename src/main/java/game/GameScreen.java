@@ -131,7 +131,7 @@ public final class GameScreen {
     private static int barThickness = 4;
     private static int barOffset = 3;
     private static int menuRowCount = 3;
-    private boolean dialogShown;
+    public boolean dialogShown;
     private int dialogTimer;
     private int dialogHeight;
     private boolean dialogOpening;

@@ -65,13 +65,21 @@ public final class Phone {
 
     public static Object call(Object target, String method, Object... args) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Method m : type.getDeclaredMethods()) {
+        for (Method m : type.getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
                 return m.invoke(target instanceof Class ? null : target, args);
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    public static void hold(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    public static void release(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
     }
 
     /** Presses and releases a key the way the phone's keypad does. */
@@ -92,6 +100,12 @@ public final class Phone {
         for (int screen : screens) {
             waitForScreen(screen, millis);
         }
+    }
+
+    /** Waits until play shows a loaded map of stage. */
+    public static void waitForMap(int stage) throws Exception {
+        waitFor(() -> screen() == 6 && (Integer) core("pendingStage") < 0 && core("player") != null
+                && (Integer) get("game.GameData", "stageIndex") == stage, 10000);
     }
 
     public static void waitForScreen(int screen, long millis) throws Exception {
