@@ -220,6 +220,9 @@ STAGECOUNT = 13                                       # GameData.stageCount: com
 # back to stage 0 column 27. Entry columns are kept off the exit columns.
 EXIT_0_COLS, EXIT_0_BLOCK, EXIT_0_TO = (COLS - 2, COLS - 1), 1, (1, 2)
 EXIT_1_COLS, EXIT_1_BLOCK, EXIT_1_TO = (0,), 2, (0, 27)
+# Stage 1's last two columns lead on to the boss arena, stage 53 (row {0, 15, 52}: it shares stage
+# 1's attribute and event layers, so its exits are the same).
+EXIT_2_COLS, EXIT_2_BLOCK, EXIT_2_TO = (COLS - 2, COLS - 1), 3, (53, 2)
 assert EXIT_0_TO[1] not in EXIT_1_COLS and EXIT_1_TO[1] not in EXIT_0_COLS
 
 # Stage 0's objects: one combo (entry 30, free: no spawnTable row uses 30..39) holding type-1
@@ -253,7 +256,11 @@ def map_first(m):  # stage 0: spawnTable row {attr 0, group 1, event 4}
 def map_second(m):  # stage 1: spawnTable row {attr 0 (as stage 0), group 13, event 52}
     pics = [pic(2 + r - GROUND_ROWS[0], CELL * c, CELL * r, kind=1) for r, c in ground_cells()]
     m[13] = map_group(MAP_W, MAP_H, 0xC9A66B, pics)      # map_pic_2 ground on a sand background
-    m[52] = event_layer(EXIT_1_COLS, EXIT_1_BLOCK)       # also rows 22/39/53 (unreachable x < 8 there)
+    m[52] = layer(ROWS, COLS, dict([(FEET_ROW * COLS + c, EXIT_1_BLOCK) for c in EXIT_1_COLS]
+                                   + [(FEET_ROW * COLS + c, EXIT_2_BLOCK) for c in EXIT_2_COLS]),
+                  event=True)                            # also rows 22/39/53
+    pics = [pic(4 + r - GROUND_ROWS[0], CELL * c, CELL * r, kind=2) for r, c in ground_cells()]
+    m[15] = map_group(MAP_W, MAP_H, 0x7A4E8C, pics)      # stage 53, the arena: map_pic_3 ground
 
 
 def mapdata():
@@ -301,12 +308,33 @@ def change_map(stage, entry):  # opcode 45: changeMap((o0 << 8) + o1, (o2 << 8) 
     return ins(45, (U8, stage >> 8), (U8, stage & 255), (U8, entry >> 8), (U8, entry & 255))
 
 
-def script_bank():
-    blocks = [[] for _ in range(64)]         # empty blocks end at once
+def spawn_actor(kind, x, y):  # opcode 59: spawnActor(o0, o1, o2); s16 operands, 2 slots each
+    return ins(59, (S16, kind), (S16, x), (S16, y))
+
+
+# GameCore.loadMap runs block MAP_BLOCKS + GameData.stageIndex once a map has loaded, so the
+# script holds a block for each of the 68 stages. spawnActor kinds: 1-17 enemies of that type,
+# 101-105 the boss of stage kind - 100, 201-217 helpers; (x, y) is the map point of the feet.
+# Stage 0 has no enemies; stage 1 has three (enough experience for a level), the arena (stage 53)
+# the first boss.
+MAP_BLOCKS, STAGES = 64, 68
+SPAWNS = {1: [(1, 300, GROUND_TOP), (1, 440, GROUND_TOP), (1, 580, GROUND_TOP)],
+          53: [(101, 560, GROUND_TOP)]}
+
+
+def script_blocks():
+    blocks = [[] for _ in range(MAP_BLOCKS + STAGES)]   # empty blocks end at once
     blocks[0] = [END]
     blocks[EXIT_0_BLOCK] = [change_map(*EXIT_0_TO), END]
     blocks[EXIT_1_BLOCK] = [change_map(*EXIT_1_TO), END]
-    return bank([script(blocks)])
+    blocks[EXIT_2_BLOCK] = [change_map(*EXIT_2_TO), END]
+    for stage, spawns in SPAWNS.items():
+        blocks[MAP_BLOCKS + stage] = [spawn_actor(*s) for s in spawns] + [END]
+    return blocks
+
+
+def script_bank():
+    return bank([script(script_blocks())])
 
 
 # ---- music (app/game/core/AudioPlayer.java): u8 media type (1 = MIDI), then the media ------------
@@ -424,12 +452,15 @@ def check_maps(blob):
     assert len(m) == 78
     for stage, (attr, group, event, exits, block) in enumerate(
             [(0, 1, 4, EXIT_0_COLS, EXIT_0_BLOCK), (0, 13, 52, EXIT_1_COLS, EXIT_1_BLOCK)]):
+        if stage == 1:
+            exits = EXIT_1_COLS + EXIT_2_COLS
         w, h, _, pics = read_group(m[group])
         assert (w, h) == (MAP_W, MAP_H) and all(k < 6 for _, k, _, _, _, _ in pics)
         rows, cols, ground = read_layer(m[attr], False)
         assert (rows, cols) == (ROWS, COLS) and w // cols == CELL == h // rows
         rows, cols, ev = read_layer(m[event], True)
-        assert ev == {FEET_ROW * COLS + c: block for c in exits}
+        assert ev == {FEET_ROW * COLS + c: (EXIT_2_BLOCK if c in EXIT_2_COLS and stage else block)
+                      for c in exits}
         assert all(ground[(FEET_ROW + 1) * COLS + c] == 1 and FEET_ROW * COLS + c not in ground
                    for c in exits)
         combos = [(f & 0xFFF, x, y) for f, _, _, _, x, y in pics if f >> 15]
@@ -449,12 +480,28 @@ def check_maps(blob):
 
 def check_script(blob):
     blocks = read_script(blob)
-    assert len(blocks) == 64 and blocks[0] == [(2, [(U8, 0)])]
-    for b, (stage, entry) in ((EXIT_0_BLOCK, EXIT_0_TO), (EXIT_1_BLOCK, EXIT_1_TO)):
+    assert len(blocks) == MAP_BLOCKS + STAGES == 132 and blocks[0] == [(2, [(U8, 0)])]
+    for b, (stage, entry) in ((EXIT_0_BLOCK, EXIT_0_TO), (EXIT_1_BLOCK, EXIT_1_TO),
+                              (EXIT_2_BLOCK, EXIT_2_TO)):
         assert blocks[b] == [(45, [(U8, stage >> 8), (U8, stage & 255), (U8, entry >> 8),
                                    (U8, entry & 255)]), (2, [(U8, 0)])]
-    assert all(blocks[b] == [] for b in range(3, 64))
-
+    assert all(blocks[b] == [] for b in range(4, 64))
+    # The map blocks, decoded as execute() reads them: spawnActor(kind, x, y), then end.
+    for b in range(MAP_BLOCKS, MAP_BLOCKS + STAGES):
+        spawns = SPAWNS.get(b - MAP_BLOCKS)
+        assert blocks[b] == ([(59, [(S16, k), (S16, x), (S16, y)]) for k, x, y in spawns]
+                             + [(2, [(U8, 0)])] if spawns else []), blocks[b]
+    # Raw slots of block 65 (stage 1): op 59 then 0s, kind 64 on every s16 slot (only the first
+    # is read), data big-endian; 300 = 0x012C, 440 = 0x01B8, 288 = 0x0120.
+    e, = entries(blob)
+    starts = struct.unpack_from('>133h', e, 2)
+    n, pos = starts[-1], 4 + 2 * 132
+    ops, kinds, data = e[pos:pos + n + 1], e[pos + n + 1:pos + 2 * n + 1], e[pos + 2 * n + 1:]
+    a = starts[65]
+    assert starts[64] == a and starts[66] - a == 19
+    assert list(ops[a:a + 6]) == [59, 0, 0, 0, 0, 0] and ops[a + 6] == 59 and ops[a + 18] == 2
+    assert list(kinds[a:a + 18]) == [S16] * 18 and kinds[a + 18] == U8
+    assert list(data[a:a + 12]) == [0, 1, 1, 44, 1, 32, 0, 1, 1, 184, 1, 32]
 
 def main():
     os.makedirs(OUT, exist_ok=True)

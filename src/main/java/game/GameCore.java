@@ -8,7 +8,12 @@ import app.resource.SpriteBank;
 import app.script.engine.ScriptInterpreter;
 import app.script.engine.ScriptPlayer;
 import game.actor.Actor;
+import game.actor.BattleStage;
+import game.actor.Enemy;
+import game.actor.Enemy2;
+import game.actor.GameObject;
 import game.actor.Hazard;
+import game.actor.Player2;
 import game.actor.Player3;
 import game.actor.SpriteCache;
 import game.actor.SpriteRegistry;
@@ -45,8 +50,11 @@ public final class GameCore {
     private int pendingX;
     private int pendingY;
     private Player3 player;
-    /** Whether the ground holds the player. */
+    /** Whether the ground holds the player; how long it has lain down. */
     private boolean onGround;
+    private int downTicks;
+    /** The characters the map's scripts placed, by id: enemies, bosses and helpers. */
+    public GameObject[] actors = new GameObject[16];
     /** A scene script block is running; the map event cell last stood on. */
     private boolean scriptRunning;
     private int lastEvent = -1;
@@ -205,6 +213,15 @@ public final class GameCore {
      */
     private void updateWorld() {
         Player3 p = this.player;
+        if (p.hasState(9) && this.onGround && ++this.downTicks > 30) {
+            // Down: play goes on from the last save.
+            this.downTicks = 0;
+            this.save.changeState((byte) 5);
+            return;
+        }
+        if (p.hasState(21) && p.getBehavior().isFinished()) {
+            p.setState(1);
+        }
         boolean left = held(14, 4);
         boolean right = held(15, 6);
         if (p.enabled && !p.crouching && !this.scriptRunning) {
@@ -245,9 +262,13 @@ public final class GameCore {
             if (!p.enabled && (p.hasState(3) || p.hasState(10))) {
                 p.setState(1);
             }
+            if (p.hasState(9)) {
+                p.setSpeedX(0);
+            }
             p.setSpeedY(0);
         }
         p.drawBounds();
+        this.updateActors(p);
         for (int j = 0; j < GameData.sprites.length; j++) {
             Actor actor = GameData.sprites[j];
             if (actor == null) {
@@ -277,7 +298,7 @@ public final class GameCore {
         mapView.scrollTo(p.getPosX() - 120, p.getPosY() - 200);
         // Stepping onto an event cell of the map runs its script block.
         MapDataLoader events = mapView.camera.sprite;
-        if (events.eventColCount > 0 && !this.scriptRunning) {
+        if (events.eventColCount > 0 && !this.scriptRunning && p.getHp() > 0) {
             int event = mapView.camera.getValue((p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
                     + p.getPosX() / events.eventBlockWidth);
             if (event >= 0 && event != this.lastEvent) {
@@ -322,6 +343,21 @@ public final class GameCore {
 
     private void drawWorld(Graphics g) {
         mapView.paint(0, 0);
+        for (int id = 0; id < this.actors.length; id++) {
+            GameObject actor = this.actors[id];
+            if (actor instanceof Player2) {
+                ((Player2) actor).render(MapView.scrollX, MapView.scrollY);
+                ((Player2) actor).renderOverlay(MapView.scrollX, MapView.scrollY);
+            } else if (actor instanceof BattleStage) {
+                if (actor.isVisible()) {
+                    ((BattleStage) actor).render(MapView.scrollX, MapView.scrollY);
+                }
+                ((BattleStage) actor).renderAll(MapView.scrollX, MapView.scrollY);
+            } else if (actor instanceof Enemy) {
+                ((Enemy) actor).render(MapView.scrollX, MapView.scrollY);
+                ((Enemy) actor).renderOverlay(MapView.scrollX, MapView.scrollY);
+            }
+        }
         this.player.paint(MapView.scrollX, MapView.scrollY);
         this.player.drawEffects2(MapView.scrollX, MapView.scrollY);
         // HP, energy and experience bars: icon, then the bar cut to the share left.
@@ -485,6 +521,9 @@ public final class GameCore {
         this.player.setPosition(x, this.pendingY);
         this.player.setState(1);
         this.pendingStage = -1;
+        this.actors = new GameObject[this.actors.length];
+        // The map's own script block (64 + stage) places its characters.
+        this.runScript(64 + GameData.stageIndex);
         this.save.apply();
     }
 
@@ -584,7 +623,205 @@ public final class GameCore {
     public void setActorTarget(int id, int a, int b, int c) {
     }
 
+    /**
+     * Places a character at map point (x, y): kinds 1-17 are enemies of that type, 101-105 the
+     * boss of stage kind - 100, 201-217 helpers of type kind - 200.
+     */
     public void spawnActor(int kind, int x, int y) {
+        GameObject actor;
+        if (kind > 200) {
+            Enemy helper = new Enemy();
+            helper.loadSprite("npc");
+            helper.setType(kind - 200);
+            helper.setAction(1);
+            actor = helper;
+        } else if (kind > 100) {
+            BattleStage boss = new BattleStage();
+            boss.loadSprite("boss_" + (kind - 100));
+            boss.loadStage(kind - 100);
+            boss.setPosition(x, y);
+            boss.setState(1);
+            actor = boss;
+        } else {
+            Player2 enemy = new Player2();
+            enemy.loadSprite("enemy");
+            enemy.setPosition(x, y);
+            enemy.setType(kind);
+            enemy.setPatrolDistance(60, 0);
+            enemy.setAction(2);
+            actor = enemy;
+        }
+        actor.setPosition(x, y);
+        actor.setFrame(1);
+        for (int id = 0; id < this.actors.length; id++) {
+            if (this.actors[id] == null) {
+                this.actors[id] = actor;
+                return;
+            }
+        }
+    }
+
+    /** The plainest damage: the attacker's power less the target's guard, at least 1. */
+    private static int damage(GameObject attacker, GameObject target) {
+        return Math.max(1, attacker.getAnimTime() - target.getAnimSpeed());
+    }
+
+    /**
+     * Enemies, bosses and helpers for one tick: their moves, hits both ways, deaths with their
+     * experience and drops, and enemies coming back some time after.
+     */
+    private void updateActors(Player3 p) {
+        boolean attacking = p.getState() >= 11 && p.getState() <= 16;
+        for (int id = 0; id < this.actors.length; id++) {
+            GameObject actor = this.actors[id];
+            if (actor instanceof Player2) {
+                Player2 enemy = (Player2) actor;
+                if (enemy.isVisible()) {
+                    enemy.reactToTarget(p.getPosX(), p.getPosY());
+                }
+                enemy.update();
+                if (!enemy.enabled && !enemy.isType(11) && !enemy.isType(13)) {
+                    // A hop: it falls back onto the ground.
+                    enemy.setSpeedY(Math.min(enemy.getSpeedY() + 2, 16));
+                    if (enemy.getSpeedY() > 0 && solid(enemy.getPosX(), enemy.getPosY())) {
+                        enemy.setPosY(groundTop(enemy.getPosY()));
+                        enemy.setSpeedX(0);
+                        enemy.setSpeedY(0);
+                        enemy.enabled = true;
+                    }
+                }
+                enemy.layoutHitboxes();
+                if (!enemy.isVisible()) {
+                    // Hidden after dying; it comes back after a while.
+                    if (enemy.getFlags() > 300) {
+                        enemy.reset();
+                        enemy.setType(enemy.getType());
+                        enemy.setVisible(true);
+                        enemy.setState(0);
+                        enemy.setAction(2);
+                    }
+                } else if (enemy.hasState(5)) {
+                    if (enemy.isState(0)) {
+                        enemy.setState(1);
+                        p.addExp(enemy.getExp());
+                    }
+                } else {
+                    if ((enemy.hasState(3) || enemy.hasState(4)) && enemy.getBehavior().isFinished()) {
+                        enemy.setAction(2);
+                    }
+                    if (attacking && !enemy.isLocked() && p.attacks(enemy)) {
+                        enemy.setLocked(true);
+                        enemy.takeDamage(-damage(p, enemy));
+                    } else if (!attacking) {
+                        enemy.setLocked(false);
+                    }
+                    if (enemy.hasState(3) && enemy.attacks(p)) {
+                        this.hurtPlayer(p, damage(enemy, p));
+                    }
+                }
+            } else if (actor instanceof BattleStage) {
+                BattleStage boss = (BattleStage) actor;
+                if (boss.isVisible()) {
+                    this.bossMoves(boss, p);
+                    boss.update();
+                    boss.renderHitboxes();
+                    if (boss.hasState(4)) {
+                        if (boss.getBehavior().isFinished()) {
+                            // The fight is over: the loot flies out and the boss is gone.
+                            boss.launchDebris(boss.getPosX(), boss.getPosY());
+                            p.addExp(boss.getExp());
+                            boss.setVisible(false);
+                        }
+                    } else {
+                        if (attacking && !boss.hasTag(1) && p.attacks(boss)) {
+                            boss.setTag(1);
+                            boss.applyDamage(-damage(p, boss));
+                        } else if (!attacking) {
+                            boss.setTag(0);
+                        }
+                        if (boss.getState() >= 5 && boss.attacks(p)) {
+                            this.hurtPlayer(p, damage(boss, p));
+                        }
+                    }
+                }
+            } else if (actor instanceof Enemy) {
+                Enemy helper = (Enemy) actor;
+                helper.update();
+                helper.layoutHitboxes();
+                if (helper.hasState(2)) {
+                    if (helper.getBehavior().isFinished()) {
+                        helper.setAction(1);
+                    }
+                    // The helper's special hurts the enemies it reaches.
+                    for (int k = 0; k < this.actors.length; k++) {
+                        if (this.actors[k] instanceof Player2 && this.actors[k].isVisible() && !this.actors[k].hasState(5)
+                                && this.hits(helper, this.actors[k])) {
+                            ((Player2) this.actors[k]).takeDamage(-damage(helper, this.actors[k]));
+                        }
+                    }
+                }
+                continue;
+            } else {
+                continue;
+            }
+            if (!(actor instanceof Player2) || actor.isVisible()) {
+                Enemy2[] shots = actor.getChildren();
+                for (int k = 0; shots != null && k < shots.length; k++) {
+                    if (shots[k] != null && shots[k].isVisible()) {
+                        shots[k].drawBounds();
+                        if (shots[k].overlaps(p)) {
+                            this.hurtPlayer(p, damage(actor, p));
+                        }
+                    }
+                }
+            }
+            this.updateDrops(actor.getTriggers());
+        }
+    }
+
+    /** Whether the attack box of attacker, or one of its shots, meets target. */
+    private boolean hits(GameObject attacker, GameObject target) {
+        Enemy2[] shots = attacker.getChildren();
+        for (int k = 0; shots != null && k < shots.length; k++) {
+            if (shots[k] != null && shots[k].isVisible() && shots[k].overlaps(target)) {
+                return true;
+            }
+        }
+        return attacker.attacks(target);
+    }
+
+    /** A hit on the player, unless it still flickers from the last one or is down. */
+    private void hurtPlayer(Player3 p, int amount) {
+        if (!p.blocked && p.getHp() > 0 && !p.hasState(9)) {
+            p.heal(-amount);
+        }
+    }
+
+    /**
+     * The boss picks its next move once its rest is over: it walks to the player when far,
+     * else one of its attacks.
+     */
+    private void bossMoves(BattleStage boss, Player3 p) {
+        int dx = p.getPosX() - boss.getPosX();
+        if (boss.hasState(1) && !boss.flipped) {
+            boss.setFrame(dx < 0 ? 1 : 2);
+            if (Math.abs(dx) > 140) {
+                boss.setState(2);
+            } else {
+                int attack = GameCanvas.randomRange(5, 8);
+                if (boss.isStageType(4) && attack == 8) {
+                    boss.setReversed(GameCanvas.randomRange(0, 1) == 0);
+                }
+                boss.setState(attack);
+            }
+        } else if (boss.hasState(2)) {
+            boss.setSpeedX(dx < 0 ? -4 : 4);
+            if (Math.abs(dx) < 100 || boss.getBehavior().isFinished()) {
+                boss.setState(1);
+            }
+        } else if (boss.isStageType(2) && boss.hasState(6) && boss.isReady()) {
+            boss.setState(1);
+        }
     }
 
     public void playMusic(int n) {

@@ -1,0 +1,89 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 13 and 14: enemies hurt and are beaten, give experience and drops; the boss is beaten. */
+public class FightTest {
+
+    private static Object actor(int id) throws Exception {
+        return ((Object[]) Phone.core("actors"))[id];
+    }
+
+    private static int get(Object target, String getter, Object... args) throws Exception {
+        Object value = Phone.call(target, getter, args);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : (Integer) value;
+    }
+
+    private static int player(String getter, Object... args) throws Exception {
+        return get(Phone.core("player"), getter, args);
+    }
+
+    /** Walks up to the target, then attacks it, facing it, until it is down. */
+    private static void beat(Object target) throws Exception {
+        Phone.waitFor(() -> {
+            int dx = get(target, "getPosX") - player("getPosX");
+            if (Math.abs(dx) > 40) {
+                Phone.hold(dx > 0 ? -4 : -3);
+                Thread.sleep(200);
+                Phone.release(dx > 0 ? -4 : -3);
+            } else {
+                Phone.key(dx < 0 ? -3 : -4);
+                Phone.hold(-5);
+                Thread.sleep(700);
+                Phone.release(-5);
+            }
+            return get(target, "isVisible") == 0;
+        }, 40000);
+    }
+
+    @Test
+    public void enemiesAndBoss() throws Exception {
+        Phone.start();
+        Phone.waitForScreen(4, 30000);
+        Phone.key(-7);
+        Phone.waitForScreen(2, 10000);
+        Phone.key(-5);
+        Phone.key(-5);
+        Phone.key(-5);
+        Phone.waitForMap(0);
+        Phone.hold(-4);
+        Phone.waitFor(() -> (Integer) Phone.core("pendingStage") >= 0, 15000);
+        Phone.release(-4);
+        Phone.waitForMap(1);
+        Phone.waitFor(() -> actor(2) != null, 2000);
+        Object first = actor(0);
+        assertEquals(1, get(first, "getType"));
+        int maxHp = player("getMaxHp");
+
+        beat(first);
+        assertTrue("the enemy hit back", player("getHp") < maxHp);
+        assertEquals(40, player("getExp"));
+        Object drop = ((Object[]) Phone.call(first, "getTriggers"))[0];
+        Phone.waitFor(() -> drop.getClass().getField("enabled").getBoolean(drop), 5000);
+        int dropX = get(drop, "getPosX");
+        Phone.hold(dropX > player("getPosX") ? -4 : -3);
+        Phone.waitFor(() -> player("countItem", 1) == 1, 5000);
+        Phone.release(-4);
+        Phone.release(-3);
+
+        beat(actor(1));
+        beat(actor(2));
+        assertEquals(2, player("getLevel"));
+
+        Phone.hold(-4);
+        Phone.waitFor(() -> (Integer) Phone.core("pendingStage") >= 0, 15000);
+        Phone.release(-4);
+        Phone.waitForMap(53);
+        Phone.waitFor(() -> actor(0) != null, 2000);
+        Object boss = actor(0);
+        // A worn-down boss, and a player who can take its hits for a while.
+        Phone.call(boss, "setHealth", 1);
+        Phone.call(Phone.core("player"), "setHealth", 9999);
+        beat(boss);
+        Object loot = ((Object[]) Phone.call(boss, "getTriggers"))[0];
+        assertEquals(1, get(loot, "isVisible"));
+    }
+}
