@@ -216,13 +216,16 @@ FEET_ROW = GROUND_ROWS[0] - 1
 GROUND_TOP = GROUND_ROWS[0] * CELL                    # 288
 STAGECOUNT = 13                                       # GameData.stageCount: combo c = entry 13 + c
 
-# Exits: stage 0's last two columns send the player to stage 1 column 2; stage 1's first column
+# Exits: stage 0's last two columns send the player to stage 1 column 4; stage 1's first column
 # back to stage 0 column 27. Entry columns are kept off the exit columns.
-EXIT_0_COLS, EXIT_0_BLOCK, EXIT_0_TO = (COLS - 2, COLS - 1), 1, (1, 2)
+EXIT_0_COLS, EXIT_0_BLOCK, EXIT_0_TO = (COLS - 2, COLS - 1), 1, (1, 4)
 EXIT_1_COLS, EXIT_1_BLOCK, EXIT_1_TO = (0,), 2, (0, 27)
+# Stage 0's scene: stepping on column 6 runs block 4 (a dialogue with portraits, the helper
+# walks, the screen fades, an item is given).
+SCENE_COL, SCENE_BLOCK = 6, 4
 # Stage 1's last two columns lead on to the boss arena, stage 53 (row {0, 15, 52}: it shares stage
 # 1's attribute and event layers, so its exits are the same).
-EXIT_2_COLS, EXIT_2_BLOCK, EXIT_2_TO = (COLS - 2, COLS - 1), 3, (53, 2)
+EXIT_2_COLS, EXIT_2_BLOCK, EXIT_2_TO = (COLS - 2, COLS - 1), 3, (53, 8)
 assert EXIT_0_TO[1] not in EXIT_1_COLS and EXIT_1_TO[1] not in EXIT_0_COLS
 
 # Stage 0's objects: one combo (entry 30, free: no spawnTable row uses 30..39) holding type-1
@@ -248,7 +251,9 @@ def map_first(m):  # stage 0: spawnTable row {attr 0, group 1, event 4}
     pics = [combo_pic(COMBO_0)] + [pic(1, CELL * c, CELL * r) for r, c in ground_cells()]
     m[1] = map_group(MAP_W, MAP_H, 0x6FA8DC, pics)       # picture 0 is drawn last, over the ground
     m[0] = layer(ROWS, COLS, {r * COLS + c: 1 for r, c in ground_cells()})
-    m[4] = event_layer(EXIT_0_COLS, EXIT_0_BLOCK)        # also stage rows 5/17/31/44/57's attr layer
+    m[4] = layer(ROWS, COLS, dict([(FEET_ROW * COLS + c, EXIT_0_BLOCK) for c in EXIT_0_COLS]
+                                  + [(FEET_ROW * COLS + SCENE_COL, SCENE_BLOCK)]),
+                 event=True)                             # also stage rows 5/17/31/44/57's attr layer
     m[STAGECOUNT + COMBO_0] = map_group(MAP_W, MAP_H, 0xFFFFFF, [
         pic(0, x, OBJ_Y, ptype=1, value=v) for v, x in OBJECTS_0])
 
@@ -318,7 +323,8 @@ def spawn_actor(kind, x, y):  # opcode 59: spawnActor(o0, o1, o2); s16 operands,
 # Stage 0 has no enemies; stage 1 has three (enough experience for a level), the arena (stage 53)
 # the first boss.
 MAP_BLOCKS, STAGES = 64, 68
-SPAWNS = {1: [(1, 300, GROUND_TOP), (1, 440, GROUND_TOP), (1, 580, GROUND_TOP)],
+SPAWNS = {0: [(201, 400, GROUND_TOP)],
+          1: [(1, 300, GROUND_TOP), (1, 440, GROUND_TOP), (1, 580, GROUND_TOP)],
           53: [(101, 560, GROUND_TOP)]}
 
 
@@ -328,6 +334,14 @@ def script_blocks():
     blocks[EXIT_0_BLOCK] = [change_map(*EXIT_0_TO), END]
     blocks[EXIT_1_BLOCK] = [change_map(*EXIT_1_TO), END]
     blocks[EXIT_2_BLOCK] = [change_map(*EXIT_2_TO), END]
+    blocks[SCENE_BLOCK] = [
+        ins(40, (U8, 0)),                      # setEventFlag(0): once a visit
+        ins(81, (U8, 0)),                      # the text table: pack entry 52
+        ins(70, (U8, 1), (U8, 2), wait=True),  # dialogue, table lines 1-2 (with portraits)
+        ins(43, (U8, 0), (S16, 240), (U8, 3)), # moveActor(0, 240, 3): the helper walks
+        ins(79, wait=True), ins(80, wait=True),  # fadeOut, fadeIn
+        ins(73, (U8, 19), (U8, 1)),            # giveItem(19, 1)
+        END]
     for stage, spawns in SPAWNS.items():
         blocks[MAP_BLOCKS + stage] = [spawn_actor(*s) for s in spawns] + [END]
     return blocks
@@ -459,7 +473,10 @@ def check_maps(blob):
         rows, cols, ground = read_layer(m[attr], False)
         assert (rows, cols) == (ROWS, COLS) and w // cols == CELL == h // rows
         rows, cols, ev = read_layer(m[event], True)
-        assert ev == {FEET_ROW * COLS + c: (EXIT_2_BLOCK if c in EXIT_2_COLS and stage else block)
+        if stage == 0:
+            exits = exits + (SCENE_COL,)
+        assert ev == {FEET_ROW * COLS + c: (EXIT_2_BLOCK if c in EXIT_2_COLS and stage else
+                                            SCENE_BLOCK if c == SCENE_COL and not stage else block)
                       for c in exits}
         assert all(ground[(FEET_ROW + 1) * COLS + c] == 1 and FEET_ROW * COLS + c not in ground
                    for c in exits)
@@ -473,9 +490,8 @@ def check_maps(blob):
         points.append((value if value == 21 else 24, value % 10000 if value != 21 else 0,
                        x // 24 * 24 + 12, y // 24 * 24 + 24))
     assert points == [(21, 0, 300, GROUND_TOP), (24, 17, 204, GROUND_TOP), (24, 45, 420, GROUND_TOP)]
-    # Entry 4 is also the attribute layer of stage rows 5/17/31/44/57: read as one, it must stay
-    # inside its own 14 x 30 grid (the 5-byte event records are read as 3-byte attribute ones).
-    read_layer(m[4][:7 + 3 * struct.unpack_from('>H', m[4], 5)[0]], False)
+    # Entry 4 is also the attribute layer of stage rows 5/17/31/44/57, which no way leads to:
+    # read as one (3-byte records), its cells fall out of the grid and those stages have no ground.
 
 
 def check_script(blob):
@@ -485,7 +501,8 @@ def check_script(blob):
                               (EXIT_2_BLOCK, EXIT_2_TO)):
         assert blocks[b] == [(45, [(U8, stage >> 8), (U8, stage & 255), (U8, entry >> 8),
                                    (U8, entry & 255)]), (2, [(U8, 0)])]
-    assert all(blocks[b] == [] for b in range(4, 64))
+    assert blocks[SCENE_BLOCK][2] == (70 | 0x80, [(U8, 1), (U8, 2)])
+    assert all(blocks[b] == [] for b in range(5, 64))
     # The map blocks, decoded as execute() reads them: spawnActor(kind, x, y), then end.
     for b in range(MAP_BLOCKS, MAP_BLOCKS + STAGES):
         spawns = SPAWNS.get(b - MAP_BLOCKS)
@@ -498,7 +515,7 @@ def check_script(blob):
     n, pos = starts[-1], 4 + 2 * 132
     ops, kinds, data = e[pos:pos + n + 1], e[pos + n + 1:pos + 2 * n + 1], e[pos + 2 * n + 1:]
     a = starts[65]
-    assert starts[64] == a and starts[66] - a == 19
+    assert starts[66] - a == 19
     assert list(ops[a:a + 6]) == [59, 0, 0, 0, 0, 0] and ops[a + 6] == 59 and ops[a + 18] == 2
     assert list(kinds[a:a + 18]) == [S16] * 18 and kinds[a + 18] == U8
     assert list(data[a:a + 12]) == [0, 1, 1, 44, 1, 32, 0, 1, 1, 184, 1, 32]

@@ -13,6 +13,7 @@ import game.actor.Enemy;
 import game.actor.Enemy2;
 import game.actor.GameObject;
 import game.actor.Hazard;
+import game.actor.Mission;
 import game.actor.Player2;
 import game.actor.Player3;
 import game.actor.SpriteCache;
@@ -55,9 +56,12 @@ public final class GameCore {
     private int downTicks;
     /** The characters the map's scripts placed, by id: enemies, bosses and helpers. */
     public GameObject[] actors = new GameObject[16];
+    /** Where the scene sends each actor walking, the player last: {x, speed}. */
+    private int[][] walkTargets = new int[17][];
     /** A scene script block is running; the map event cell last stood on. */
     private boolean scriptRunning;
     private int lastEvent = -1;
+    private int lastEventCell = -1;
     private int slotMode;
 
     public GameCore(GameCanvas host) {
@@ -178,7 +182,7 @@ public final class GameCore {
     public void update() {
         tick++;
         if (screenId == 6 && this.phase == 0 && this.pendingStage < 0) {
-            if (this.scriptRunning) {
+            if (this.scriptRunning && !this.canvas.isBusy()) {
                 this.scriptPlayer.advance();
             }
             this.updateWorld();
@@ -224,7 +228,7 @@ public final class GameCore {
         }
         boolean left = held(14, 4);
         boolean right = held(15, 6);
-        if (p.enabled && !p.crouching && !this.scriptRunning) {
+        if (p.enabled && !p.crouching && !this.scriptRunning && this.canvas.inputEnabled) {
             if (held(16, 5)) {
                 p.setState(11);
             } else if (held(12, 2) && this.onGround) {
@@ -268,7 +272,10 @@ public final class GameCore {
             p.setSpeedY(0);
         }
         p.drawBounds();
-        this.updateActors(p);
+        this.walkActors();
+        if (!this.canvas.paused) {
+            this.updateActors(p);
+        }
         for (int j = 0; j < GameData.sprites.length; j++) {
             Actor actor = GameData.sprites[j];
             if (actor == null) {
@@ -295,13 +302,20 @@ public final class GameCore {
             }
             this.updateDrops(actor.getTriggers());
         }
-        mapView.scrollTo(p.getPosX() - 120, p.getPosY() - 200);
+        // The view follows the player, or the actor the scene focuses on, panning at its speed.
+        GameObject focus = this.canvas.camera.focus >= 0 ? this.actor(this.canvas.camera.focus) : p;
+        int toX = focus.getPosX() - 120;
+        int speed = this.canvas.camera.speed;
+        mapView.scrollTo(speed > 0 ? MapView.scrollX + Math.max(-speed, Math.min(speed, toX - MapView.scrollX)) : toX,
+                focus.getPosY() - 200);
         // Stepping onto an event cell of the map runs its script block.
         MapDataLoader events = mapView.camera.sprite;
         if (events.eventColCount > 0 && !this.scriptRunning && p.getHp() > 0) {
             int event = mapView.camera.getValue((p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
                     + p.getPosX() / events.eventBlockWidth);
             if (event >= 0 && event != this.lastEvent) {
+                this.lastEventCell = (p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
+                        + p.getPosX() / events.eventBlockWidth;
                 this.runScript(event);
             }
             this.lastEvent = event;
@@ -342,7 +356,10 @@ public final class GameCore {
     }
 
     private void drawWorld(Graphics g) {
-        mapView.paint(0, 0);
+        g.translate(this.canvas.shakeOffset(), 0);
+        if (!this.canvas.drawBehind(g, this.screen)) {
+            mapView.paint(0, 0);
+        }
         for (int id = 0; id < this.actors.length; id++) {
             GameObject actor = this.actors[id];
             if (actor instanceof Player2) {
@@ -360,7 +377,34 @@ public final class GameCore {
         }
         this.player.paint(MapView.scrollX, MapView.scrollY);
         this.player.drawEffects2(MapView.scrollX, MapView.scrollY);
-        // HP, energy and experience bars: icon, then the bar cut to the share left.
+        g.translate(-g.getTranslateX(), 0);
+        if (this.canvas.hudVisible) {
+            this.drawHud(g);
+        }
+        this.canvas.draw(g, this.screen, MapView.scrollX, MapView.scrollY);
+        this.handleScene();
+    }
+
+    /**
+     * Keys on the scene's text: the window closes on select; the dialogue turns its pages and
+     * goes on to its next line, closing after the last.
+     */
+    private void handleScene() {
+        int key = GameCanvas.lastKey;
+        boolean select = key == -5 || key == 53 || key == -6;
+        if (this.canvas.mode == 1 && select) {
+            this.canvas.mode = 0;
+            consumeKey();
+        } else if (this.canvas.mode == 2 && this.canvas.textBox.advance(key) && select) {
+            if (!this.canvas.nextLine()) {
+                this.canvas.mode = 0;
+            }
+            consumeKey();
+        }
+    }
+
+    /** HP, energy and experience bars: icon, then the bar cut to the share left. */
+    private void drawHud(Graphics g) {
         int[] icons = { 73, 138, 58 };
         int[] values = { this.player.getHp(), this.player.getMaxHp(), this.player.getEnergy(),
                 this.player.getMaxEnergy(), this.player.getExp(), this.player.getMaxExp() };
@@ -522,6 +566,8 @@ public final class GameCore {
         this.player.setState(1);
         this.pendingStage = -1;
         this.actors = new GameObject[this.actors.length];
+        this.walkTargets = new int[this.walkTargets.length][];
+        this.canvas.camera.focus = -1;
         // The map's own script block (64 + stage) places its characters.
         this.runScript(64 + GameData.stageIndex);
         this.save.apply();
@@ -599,28 +645,81 @@ public final class GameCore {
         this.scriptRunning = false;
     }
 
+    /** 0 turns the map event that started the script off for this visit; other values keep it. */
     public void setEventFlag(int flag) {
+        MapDataLoader events = mapView.camera.sprite;
+        if (flag == 0 && this.lastEventCell >= 0 && this.lastEventCell < events.eventCellCount) {
+            events.eventFlags[this.lastEventCell] = false;
+        }
     }
 
-    public void moveActor(int id, int x, int y) {
+    /** The actor of that id (255 is the player). */
+    private GameObject actor(int id) {
+        return id == 255 ? this.player : this.actors[id];
+    }
+
+    /** Sends the actor walking to map x at speed pixels a tick. */
+    public void moveActor(int id, int x, int speed) {
+        this.walkTargets[id == 255 ? this.actors.length : id] = new int[] { x, Math.max(1, speed) };
+    }
+
+    /** Actors walking where the scene sent them. */
+    private void walkActors() {
+        for (int id = 0; id < this.walkTargets.length; id++) {
+            GameObject actor = this.actor(id == this.actors.length ? 255 : id);
+            int[] target = this.walkTargets[id];
+            if (target != null && actor != null) {
+                int dx = target[0] - actor.getPosX();
+                actor.setFrame(dx < 0 ? 1 : 2);
+                actor.setPosX(actor.getPosX() + Math.max(-target[1], Math.min(target[1], dx)));
+                if (dx == 0) {
+                    this.walkTargets[id] = null;
+                }
+            }
+        }
     }
 
     public void setActorVisible(int id, boolean visible, int x) {
+        this.actor(id).setVisible(visible);
+        if (visible && x > 0) {
+            this.actor(id).setPosX(x);
+        }
     }
 
-    public void setActorAnimation(int id, int a, int sequence) {
+    /** Starts the actor's action (its state) of that number. */
+    public void setActorAnimation(int id, int action, int sequence) {
+        GameObject actor = this.actor(id);
+        if (actor instanceof Player2) {
+            ((Player2) actor).setAction(action);
+        } else if (actor instanceof Enemy) {
+            ((Enemy) actor).setAction(action);
+        } else if (actor instanceof BattleStage) {
+            ((BattleStage) actor).setState(action);
+        } else {
+            ((Player3) actor).setState(action);
+        }
     }
 
-    public void setActorPosition(int id, int a, int x, int y) {
+    /** Places the actor at map (x, y), facing left (1) or right (2). */
+    public void setActorPosition(int id, int facing, int x, int y) {
+        this.actor(id).setPosition(x, y);
+        this.setActorDirection(id, facing, 0, 0);
     }
 
-    public void moveActorBy(int id, int a, int dx, int dy) {
+    public void moveActorBy(int id, int facing, int dx, int dy) {
+        this.setActorPosition(id, facing, this.actor(id).getPosX() + dx, this.actor(id).getPosY() + dy);
     }
 
-    public void setActorDirection(int id, int a, int b, int c) {
+    public void setActorDirection(int id, int facing, int unusedA, int unusedB) {
+        if (facing == 1 || facing == 2) {
+            this.actor(id).setFrame(facing);
+        }
     }
 
-    public void setActorTarget(int id, int a, int b, int c) {
+    /** Sends the actor walking to map x at speed (y is where it ends up standing). */
+    public void setActorTarget(int id, int speed, int x, int y) {
+        this.actor(id).setPosY(y);
+        this.moveActor(id, x, speed);
     }
 
     /**
@@ -830,38 +929,58 @@ public final class GameCore {
     }
 
     public void saveGame() {
+        this.save.changeState((byte) 6);
     }
 
     public void setVariable(int index, int value) {
+        ScriptInterpreter.memoryTable[index] = value;
     }
 
     public void openTextWindow() {
+        this.canvas.mode = 1;
     }
 
     public void openDialog() {
+        this.canvas.textBox.clampVisible(2);
+        this.canvas.mode = 2;
     }
 
+    /** The mission of that chapter becomes the current one. */
     public void selectChapter(int n) {
+        this.save.mission = new Mission(n);
     }
 
+    /** An effect of that kind on the player. */
     public void playEffect(int n) {
+        this.player.setEffect(n, this.player.getPosX(), this.player.getPosY());
     }
 
     public void giveItem(int id, int n) {
+        this.player.addItem(id, n);
     }
 
     public void removeItem(int id) {
+        this.player.addItem(id, -this.player.countItem(id));
     }
 
+    /** The story is over: back to the title. */
     public void endGame() {
+        this.scriptPlayer.deactivate();
+        this.scriptRunning = false;
+        setScreen(2);
+        loadScreen("cover");
     }
 
     public void fadeOut() {
+        this.canvas.fade(1);
     }
 
     public void fadeIn() {
+        this.canvas.fade(-1);
     }
 
+    /** The player's form (0-2). */
     public void setGameMode(int mode) {
+        this.player.changeForm(mode);
     }
 }

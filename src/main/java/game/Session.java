@@ -23,7 +23,7 @@ public final class Session {
     public int newSlot = -1;
     private GameCore core;
     private Player3 player;
-    private Mission mission;
+    Mission mission;
     private int selected;
     private int stage;
     private int x;

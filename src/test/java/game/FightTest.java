@@ -41,17 +41,8 @@ public class FightTest {
 
     @Test
     public void enemiesAndBoss() throws Exception {
-        Phone.start();
-        Phone.waitForScreen(4, 30000);
-        Phone.key(-7);
-        Phone.waitForScreen(2, 10000);
-        Phone.key(-5);
-        Phone.key(-5);
-        Phone.key(-5);
-        Phone.waitForMap(0);
-        Phone.hold(-4);
-        Phone.waitFor(() -> (Integer) Phone.core("pendingStage") >= 0, 15000);
-        Phone.release(-4);
+        Phone.newGame(-7);
+        Phone.walk(-4, () -> (Integer) Phone.core("pendingStage") >= 0, 25000);
         Phone.waitForMap(1);
         Phone.waitFor(() -> actor(2) != null, 2000);
         Object first = actor(0);
@@ -73,9 +64,7 @@ public class FightTest {
         beat(actor(2));
         assertEquals(2, player("getLevel"));
 
-        Phone.hold(-4);
-        Phone.waitFor(() -> (Integer) Phone.core("pendingStage") >= 0, 15000);
-        Phone.release(-4);
+        Phone.walk(-4, () -> (Integer) Phone.core("pendingStage") >= 0, 25000);
         Phone.waitForMap(53);
         Phone.waitFor(() -> actor(0) != null, 2000);
         Object boss = actor(0);

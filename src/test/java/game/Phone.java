@@ -82,6 +82,37 @@ public final class Phone {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
     }
 
+    /** Starts the phone, answers the sound prompt with the key, and starts a new game in the first slot. */
+    public static void newGame(int soundKey) throws Exception {
+        start();
+        waitForScreen(4, 30000);
+        key(soundKey);
+        waitForScreen(2, 10000);
+        key(-5);
+        key(-5);
+        key(-5);
+        waitForMap(0);
+    }
+
+    /** Holds the key until done, answering a scene met on the way with select. */
+    public static void walk(int code, Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        hold(code);
+        while (!done.call()) {
+            if ((Boolean) core("scriptRunning")) {
+                release(code);
+                key(-5);
+                hold(code);
+            }
+            if (System.currentTimeMillis() > end) {
+                release(code);
+                throw new AssertionError("timed out after " + millis + " ms");
+            }
+            Thread.sleep(20);
+        }
+        release(code);
+    }
+
     /** Presses and releases a key the way the phone's keypad does. */
     public static void key(int code) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -22,22 +22,13 @@ public class PlayTest {
 
     @Test
     public void walkJumpAttackPickUpAndChangeMap() throws Exception {
-        Phone.start();
-        Phone.waitForScreen(4, 30000);
-        Phone.key(-6);
-        Phone.waitForScreen(2, 10000);
-        Phone.key(-5);
-        Phone.key(-5);
-        Phone.key(-5);
-        Phone.waitForMap(0);
+        Phone.newGame(-6);
         int ground = player("getPosY");
         Thread.sleep(300);
         assertEquals(ground, player("getPosY"));
         assertNotNull(Phone.get("app.game.core.AudioPlayer", "player"));
 
-        Phone.hold(-4);
-        Phone.waitFor(() -> x() > 230, 5000);
-        Phone.release(-4);
+        Phone.walk(-4, () -> x() > 230, 20000);
         assertTrue((Integer) Phone.get("app.map.MapView", "scrollX") > 0);
         assertEquals(1, player("countItem", 17));
 
@@ -50,9 +41,7 @@ public class PlayTest {
         Phone.waitFor(() -> player("getState") == 11, 2000);
         Phone.release(-5);
 
-        Phone.hold(-4);
-        Phone.waitFor(() -> (Integer) Phone.core("pendingStage") >= 0, 10000);
-        Phone.release(-4);
+        Phone.walk(-4, () -> (Integer) Phone.core("pendingStage") >= 0, 10000);
         Phone.waitForMap(1);
     }
 }

@@ -168,7 +168,7 @@ public final class ScrollText {
 
       GameCanvas.graphics.setFont(GameCanvas.font);
       if (scrollByLine) {
-         this.drawLines(this.lines, this.lineBreaks, x, y + topPad, GameCanvas.fontHeight, false, anchor);
+         this.drawLines(this.lines, this.lineBreaks, x, y + topPad, GameCanvas.fontHeight + this.lineSpacing, false, anchor);
          if (this.lineCount > rows) {
             GameScreen.sprites.select(20);
             if (this.scrollLine > 0) {
@@ -305,7 +305,8 @@ public final class ScrollText {
       int anchor = 20;
       int top = 252;
       int left = 10;
-      int topPad = this.height - GameCanvas.fontHeight * this.visibleLines >> 1;
+      // Alignment 2 (VCENTER) centres the visible lines in the box; otherwise they start at its top.
+      int topPad = (this.alignment & 2) == 0 ? 0 : this.height - GameCanvas.fontHeight * this.visibleLines >> 1;
       GameCanvas.graphics.setFont(GameCanvas.font);
       this.drawLines(this.lines, this.lineBreaks, left, top + topPad, GameCanvas.fontHeight, true, 20);
    }
@@ -658,6 +659,9 @@ public final class ScrollText {
       this.scrollSpeed = -2;
    }
 
+   /**
+    * Pixels added to (or, negative, taken from) the font height between the lines of paint.
+    */
    public final void setLineSpacing(int spacing) {
       this.lineSpacing = spacing;
    }
@@ -668,6 +672,9 @@ public final class ScrollText {
       this.cursorChar = 0;
    }
 
+   /**
+    * A Graphics anchor for the footer text; VCENTER (2) centres it in its box.
+    */
    public final void setAlignment(int alignment) {
       this.alignment = alignment;
    }
