@@ -127,10 +127,10 @@ UI = {0: 'OK', 1: 'Back', 2: 'Yes', 3: 'No', 4: 'New game', 5: 'Continue', 6: 'H
       22: 'Energy', 23: 'Exp', 24: 'Coins', 25: 'Medals', 26: 'Shop', 27: 'Bag',
       28: 'Price', 29: 'Total', 30: 'Now', 31: 'Next', 32: 'Attack', 33: 'Guard', 34: 'Speed',
       35: 'Reach', 36: 'Cost', 37: 'Owned', 38: 'Top level', 39: 'Next:', 40: 'Paused', 41: 'Loading',
-      42: 'Save the game?', 43: 'Load the saved game?', 44: 'Upgrade done.', 45: 'Not enough stars.',
+      42: 'Nothing more here.', 43: 'The full game is open.', 44: 'Upgrade done.', 45: 'Not enough stars.',
       46: 'That slot is taken.', 47: 'The bag is full.', 48: 'Not enough to buy one.',
       49: 'Quit to the title?', 50: 'Item used.', 51: 'Cannot use that here.', 52: 'Game saved.',
-      53: 'No saved game yet.', 82: 'Slot empty', 83: 'Overwrite this slot?', 94: 'Done: ',
+      53: 'The full game is locked.', 82: 'Slot empty', 83: 'Overwrite this slot?', 94: 'Done: ',
       95: 'Complete: ', 100: 'Press left soft key to go on', 101: 'Task open',
       102: 'Task under way', 103: 'Task done'}
 NOUNS = ['Herb', 'Tonic', 'Bun', 'Tea', 'Gem', 'Key', 'Rope', 'Lamp', 'Bell', 'Kite', 'Drum',
@@ -221,8 +221,11 @@ STAGECOUNT = 13                                       # GameData.stageCount: com
 EXIT_0_COLS, EXIT_0_BLOCK, EXIT_0_TO = (COLS - 2, COLS - 1), 1, (1, 4)
 EXIT_1_COLS, EXIT_1_BLOCK, EXIT_1_TO = (0,), 2, (0, 27)
 # Stage 0's scene: stepping on column 6 runs block 4 (a dialogue with portraits, the helper
-# walks, the screen fades, an item is given).
+# walks, the screen fades, items are given). Left of the start, column 1 opens the shop (block 5:
+# buy, boosters, sell, advanced items, one after the other) and column 0 the skill upgrade (6).
 SCENE_COL, SCENE_BLOCK = 6, 4
+SHOP_COL, SHOP_BLOCK, UPGRADE_COL, UPGRADE_BLOCK = 1, 5, 0, 6
+CELLS_0 = {SCENE_COL: SCENE_BLOCK, SHOP_COL: SHOP_BLOCK, UPGRADE_COL: UPGRADE_BLOCK}
 # Stage 1's last two columns lead on to the boss arena, stage 53 (row {0, 15, 52}: it shares stage
 # 1's attribute and event layers, so its exits are the same).
 EXIT_2_COLS, EXIT_2_BLOCK, EXIT_2_TO = (COLS - 2, COLS - 1), 3, (53, 8)
@@ -252,7 +255,7 @@ def map_first(m):  # stage 0: spawnTable row {attr 0, group 1, event 4}
     m[1] = map_group(MAP_W, MAP_H, 0x6FA8DC, pics)       # picture 0 is drawn last, over the ground
     m[0] = layer(ROWS, COLS, {r * COLS + c: 1 for r, c in ground_cells()})
     m[4] = layer(ROWS, COLS, dict([(FEET_ROW * COLS + c, EXIT_0_BLOCK) for c in EXIT_0_COLS]
-                                  + [(FEET_ROW * COLS + SCENE_COL, SCENE_BLOCK)]),
+                                  + [(FEET_ROW * COLS + c, b) for c, b in CELLS_0.items()]),
                  event=True)                             # also stage rows 5/17/31/44/57's attr layer
     m[STAGECOUNT + COMBO_0] = map_group(MAP_W, MAP_H, 0xFFFFFF, [
         pic(0, x, OBJ_Y, ptype=1, value=v) for v, x in OBJECTS_0])
@@ -341,7 +344,12 @@ def script_blocks():
         ins(43, (U8, 0), (S16, 240), (U8, 3)), # moveActor(0, 240, 3): the helper walks
         ins(79, wait=True), ins(80, wait=True),  # fadeOut, fadeIn
         ins(73, (U8, 19), (U8, 1)),            # giveItem(19, 1)
+        ins(73, (U8, 46), (U8, 200)),          # giveItem(46, 200): gold
+        ins(73, (U8, 28), (U8, 1)),            # giveItem(28, 1): an upgrade star
         END]
+    # setGameMode(mode) opens the shop in that mode, or the upgrade (5); each waits for it to close.
+    blocks[SHOP_BLOCK] = [ins(83, (U8, mode), wait=True) for mode in (1, 3, 2, 4)] + [END]
+    blocks[UPGRADE_BLOCK] = [ins(83, (U8, 5), wait=True), END]
     for stage, spawns in SPAWNS.items():
         blocks[MAP_BLOCKS + stage] = [spawn_actor(*s) for s in spawns] + [END]
     return blocks
@@ -474,9 +482,9 @@ def check_maps(blob):
         assert (rows, cols) == (ROWS, COLS) and w // cols == CELL == h // rows
         rows, cols, ev = read_layer(m[event], True)
         if stage == 0:
-            exits = exits + (SCENE_COL,)
+            exits = exits + tuple(CELLS_0)
         assert ev == {FEET_ROW * COLS + c: (EXIT_2_BLOCK if c in EXIT_2_COLS and stage else
-                                            SCENE_BLOCK if c == SCENE_COL and not stage else block)
+                                            CELLS_0[c] if c in CELLS_0 and not stage else block)
                       for c in exits}
         assert all(ground[(FEET_ROW + 1) * COLS + c] == 1 and FEET_ROW * COLS + c not in ground
                    for c in exits)
@@ -502,7 +510,8 @@ def check_script(blob):
         assert blocks[b] == [(45, [(U8, stage >> 8), (U8, stage & 255), (U8, entry >> 8),
                                    (U8, entry & 255)]), (2, [(U8, 0)])]
     assert blocks[SCENE_BLOCK][2] == (70 | 0x80, [(U8, 1), (U8, 2)])
-    assert all(blocks[b] == [] for b in range(5, 64))
+    assert blocks[UPGRADE_BLOCK] == [(83 | 0x80, [(U8, 5)]), (2, [(U8, 0)])]
+    assert all(blocks[b] == [] for b in range(7, 64))
     # The map blocks, decoded as execute() reads them: spawnActor(kind, x, y), then end.
     for b in range(MAP_BLOCKS, MAP_BLOCKS + STAGES):
         spawns = SPAWNS.get(b - MAP_BLOCKS)

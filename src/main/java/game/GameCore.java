@@ -2,6 +2,7 @@ package game;
 
 import app.game.core.AudioPlayer;
 import app.game.core.GameCanvas;
+import app.game.core.OrderActivator;
 import app.map.MapDataLoader;
 import app.map.MapView;
 import app.resource.SpriteBank;
@@ -44,7 +45,7 @@ public final class GameCore {
     /** The map shown in play. */
     public static MapView mapView;
     public ScriptPlayer scriptPlayer;
-    /** The overlay over the screen: 0 none, 1 the save-slot page (in slotMode). */
+    /** The overlay over the screen: 0 none, 1 the save-slot page (in slotMode), 2 the status menu. */
     private int phase;
     /** The map stage loading behind the bar, -1 when none is. */
     private int pendingStage = -1;
@@ -63,6 +64,10 @@ public final class GameCore {
     private int lastEvent = -1;
     private int lastEventCell = -1;
     private int slotMode;
+    /** The UI-text line of the message box shown, -1 when none is. */
+    private int messageLine = -1;
+    /** The order sent to the billing server from the locked message, while its answer shows. */
+    private OrderActivator order;
 
     public GameCore(GameCanvas host) {
         instance = this;
@@ -181,7 +186,8 @@ public final class GameCore {
 
     public void update() {
         tick++;
-        if (screenId == 6 && this.phase == 0 && this.pendingStage < 0) {
+        if (screenId == 6 && this.phase == 0 && this.pendingStage < 0 && !this.screen.subPanelOpen
+                && this.messageLine < 0) {
             if (this.scriptRunning && !this.canvas.isBusy()) {
                 this.scriptPlayer.advance();
             }
@@ -455,8 +461,62 @@ public final class GameCore {
                     }
                 } else {
                     this.drawWorld(g);
+                    this.drawMenus(g);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Over play: the shop or upgrade panel, the status menu (right soft opens it), and the message
+     * box, which takes the keys while it shows.
+     */
+    private void drawMenus(Graphics g) {
+        boolean message = this.messageLine >= 0;
+        if (this.screen.subPanelOpen) {
+            if (this.screen.subMode == 5) {
+                this.screen.drawMoneyPage(g, 0);
+                if (!message) {
+                    this.screen.handleTabSelect();
+                }
+            } else {
+                this.screen.drawCharacter(g, 0, 0, 0);
+                if (!message) {
+                    this.screen.handleSelect();
+                }
+            }
+        } else if (this.phase == 2) {
+            this.screen.drawDetail(g, 0, 0, 0, this.screen.tabIndex);
+            if (!message) {
+                this.screen.handleInput();
+            }
+        } else if (GameCanvas.lastKey == -7 && !this.scriptRunning && this.canvas.mode == 0 && !message) {
+            this.screen.enter();
+            this.setPhase(2);
+        }
+        if (message) {
+            this.screen.drawTiles(g, 100, 240, 20 + GameCanvas.fontHeight);
+            g.setColor(13456384);
+            String text = this.order != null ? this.order.getResult() : this.screen.textHelper.getLine(this.messageLine);
+            g.drawString(text == null ? "" : text, 120, 110, 17);
+            int key = GameCanvas.lastKey;
+            if (key == -5 || key == -6 || key == 53 || key == -7) {
+                // Quitting asks first: select goes back to the title, back stays.
+                if (this.messageLine == 49 && key != -7) {
+                    this.phase = 0;
+                    this.endGame();
+                }
+                if (this.messageLine == 53 && key != -7 && this.order == null) {
+                    // Locked: select sends the order, and the box shows the billing server's answer.
+                    this.order = new OrderActivator();
+                    this.order.clearParams();
+                    this.order.start();
+                } else {
+                    this.messageLine = -1;
+                    this.order = null;
+                }
+                consumeKey();
+            }
         }
     }
 
@@ -629,7 +689,10 @@ public final class GameCore {
         }
     }
 
+    /** A message box with UI-text line; it closes on a key. */
     public void showDialog(int line, boolean wait) {
+        this.messageLine = line;
+        consumeKey();
     }
 
     public void restoreScreen() {
@@ -979,8 +1042,10 @@ public final class GameCore {
         this.canvas.fade(-1);
     }
 
-    /** The player's form (0-2). */
+    /** Opens the shop in that mode (1-4), or the skill upgrade (5); the scene waits until it closes. */
     public void setGameMode(int mode) {
-        this.player.changeForm(mode);
+        // The menus' player, mission and skill texts first.
+        this.screen.enter();
+        this.screen.selectMode(mode);
     }
 }

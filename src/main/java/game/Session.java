@@ -1,6 +1,7 @@
 package game;
 
 import app.game.core.GameCanvas;
+import app.game.core.OrderActivator;
 import app.script.engine.ScriptInterpreter;
 import game.actor.Mission;
 import game.actor.Player3;
@@ -32,6 +33,7 @@ public final class Session {
     private long playStart;
     /** The in-game music playing. */
     public int track;
+    private int status;
 
     public Session(GameCore core) {
         this.core = core;
@@ -53,12 +55,14 @@ public final class Session {
         return this.slots[0] + this.slots[1] + this.slots[2] > 0;
     }
 
+    /** True once the billing server has answered that the game is paid. */
     public boolean isUnlocked() {
-        return false;
+        return OrderActivator.activated;
     }
 
+    /** True while no game is being played. */
     public boolean isEmpty() {
-        return false;
+        return this.player == null;
     }
 
     public Player3 getPlayer() {
@@ -197,10 +201,16 @@ public final class Session {
         this.core.enterMap(this.stage, this.x, this.y);
     }
 
+    /** 1: play goes on at the next resume. */
     public void setStatus(int status) {
+        this.status = status;
     }
 
+    /** Leaves the menus for the state set: 1 is play. */
     public void resume() {
+        if (this.status == 1) {
+            this.core.setPhase(0);
+        }
     }
 
     /**

@@ -21,7 +21,8 @@ public final class Phone {
             return;
         }
         Thread thread = new Thread(() -> Headless.main(new String[] { "--resizableDevice", "240", "320",
-                "--appclasspath", "target/classes", "--appclasspath", "target/test-classes", "game.GameMidlet" }));
+                "--appclasspath", "target/classes", "--appclasspath", "target/test-classes", "game.GameMidlet",
+                "--propertiesjad", "stubs/billing/stand-in.jad" }));
         thread.setDaemon(true);
         thread.start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
@@ -94,12 +95,12 @@ public final class Phone {
         waitForMap(0);
     }
 
-    /** Holds the key until done, answering a scene met on the way with select. */
+    /** Holds the key until done, answering a scene's text met on the way with select. */
     public static void walk(int code, Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         hold(code);
         while (!done.call()) {
-            if ((Boolean) core("scriptRunning")) {
+            if ((Integer) core("canvas", "mode") != 0) {
                 release(code);
                 key(-5);
                 hold(code);

@@ -50,7 +50,11 @@ public final class OrderActivator implements Runnable {
 		InputStream inputStream = null;
 
 		try {
-			String strUrl = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
+			// The MIDlet's Order-URL property, when it is set, names the billing server.
+			String strUrl = game.GameMidlet.instance.getAppProperty("Order-URL");
+			if (strUrl == null) {
+				strUrl = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
+			}
 
 			httpConnection = (HttpConnection) Connector.open(strUrl);
 			httpConnection.setRequestMethod(HttpConnection.POST);
