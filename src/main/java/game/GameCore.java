@@ -317,11 +317,11 @@ public final class GameCore {
         // Stepping onto an event cell of the map runs its script block.
         MapDataLoader events = mapView.camera.sprite;
         if (events.eventColCount > 0 && !this.scriptRunning && p.getHp() > 0) {
-            int event = mapView.camera.getValue((p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
-                    + p.getPosX() / events.eventBlockWidth);
+            int cell = (p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
+                    + p.getPosX() / events.eventBlockWidth;
+            int event = mapView.camera.getValue(cell);
             if (event >= 0 && event != this.lastEvent) {
-                this.lastEventCell = (p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
-                        + p.getPosX() / events.eventBlockWidth;
+                this.lastEventCell = cell;
                 this.runScript(event);
             }
             this.lastEvent = event;

@@ -84,14 +84,12 @@ public final class Scene {
 
     /** The speaker's portrait: category and character of the half-figure sheet. */
     public void setPortrait(int category, int group) {
-        this.portraitCode = category * 100000 + group * 1000;
-        this.setSpeakerName(String.valueOf(this.portraitCode));
+        this.setSpeakerName(String.valueOf(category * 100000 + group * 1000));
     }
 
     /** The portrait's expression: level and variant. */
     public void setPortraitFrame(int level, int variant) {
-        this.portraitCode = this.portraitCode - this.portraitCode % 100 + level * 10 + variant;
-        this.setSpeakerName(String.valueOf(this.portraitCode));
+        this.setSpeakerName(String.valueOf(this.portraitCode - this.portraitCode % 100 + level * 10 + variant));
     }
 
     public void setHudVisible(boolean visible) {

@@ -12,19 +12,10 @@ public class FightTest {
         return ((Object[]) Phone.core("actors"))[id];
     }
 
-    private static int get(Object target, String getter, Object... args) throws Exception {
-        Object value = Phone.call(target, getter, args);
-        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : (Integer) value;
-    }
-
-    private static int player(String getter, Object... args) throws Exception {
-        return get(Phone.core("player"), getter, args);
-    }
-
     /** Walks up to the target, then attacks it, facing it, until it is down. */
     private static void beat(Object target) throws Exception {
         Phone.waitFor(() -> {
-            int dx = get(target, "getPosX") - player("getPosX");
+            int dx = Phone.figure(target, "getPosX") - Phone.player("getPosX");
             if (Math.abs(dx) > 40) {
                 Phone.hold(dx > 0 ? -4 : -3);
                 Thread.sleep(200);
@@ -35,7 +26,7 @@ public class FightTest {
                 Thread.sleep(700);
                 Phone.release(-5);
             }
-            return get(target, "isVisible") == 0;
+            return Phone.figure(target, "isVisible") == 0;
         }, 40000);
     }
 
@@ -46,23 +37,23 @@ public class FightTest {
         Phone.waitForMap(1);
         Phone.waitFor(() -> actor(2) != null, 2000);
         Object first = actor(0);
-        assertEquals(1, get(first, "getType"));
-        int maxHp = player("getMaxHp");
+        assertEquals(1, Phone.figure(first, "getType"));
+        int maxHp = Phone.player("getMaxHp");
 
         beat(first);
-        assertTrue("the enemy hit back", player("getHp") < maxHp);
-        assertEquals(40, player("getExp"));
+        assertTrue("the enemy hit back", Phone.player("getHp") < maxHp);
+        assertEquals(40, Phone.player("getExp"));
         Object drop = ((Object[]) Phone.call(first, "getTriggers"))[0];
         Phone.waitFor(() -> drop.getClass().getField("enabled").getBoolean(drop), 5000);
-        int dropX = get(drop, "getPosX");
-        Phone.hold(dropX > player("getPosX") ? -4 : -3);
-        Phone.waitFor(() -> player("countItem", 1) == 1, 5000);
+        int dropX = Phone.figure(drop, "getPosX");
+        Phone.hold(dropX > Phone.player("getPosX") ? -4 : -3);
+        Phone.waitFor(() -> Phone.player("countItem", 1) == 1, 5000);
         Phone.release(-4);
         Phone.release(-3);
 
         beat(actor(1));
         beat(actor(2));
-        assertEquals(2, player("getLevel"));
+        assertEquals(2, Phone.player("getLevel"));
 
         Phone.walk(-4, () -> (Integer) Phone.core("pendingStage") >= 0, 25000);
         Phone.waitForMap(53);
@@ -73,6 +64,6 @@ public class FightTest {
         Phone.call(Phone.core("player"), "setHealth", 9999);
         beat(boss);
         Object loot = ((Object[]) Phone.call(boss, "getTriggers"))[0];
-        assertEquals(1, get(loot, "isVisible"));
+        assertEquals(1, Phone.figure(loot, "isVisible"));
     }
 }

@@ -83,6 +83,22 @@ public final class Phone {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
     }
 
+    /** A figure of a game object through its getter; true and false read as 1 and 0. */
+    public static int figure(Object target, String getter, Object... args) throws Exception {
+        Object value = call(target, getter, args);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : (Integer) value;
+    }
+
+    /** A figure of the player in play. */
+    public static int player(String getter, Object... args) throws Exception {
+        return figure(core("player"), getter, args);
+    }
+
+    /** The mode of the shop or upgrade panel open (5 the upgrade), 0 when none is. */
+    public static int panel() throws Exception {
+        return (Boolean) core("screen", "subPanelOpen") ? (Integer) core("screen", "subMode") : 0;
+    }
+
     /** Starts the phone, answers the sound prompt with the key, and starts a new game in the first slot. */
     public static void newGame(int soundKey) throws Exception {
         start();

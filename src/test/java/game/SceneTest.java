@@ -8,25 +8,21 @@ import org.junit.Test;
 /** Job 15: a map event starts a scene: dialogue with portraits, an actor walks, a fade, an item given. */
 public class SceneTest {
 
-    private static int get(Object target, String getter, Object... args) throws Exception {
-        return (Integer) Phone.call(target, getter, args);
-    }
-
     @Test
     public void mapEventPlaysAScene() throws Exception {
         Phone.newGame(-7);
         Phone.waitFor(() -> ((Object[]) Phone.core("actors"))[0] != null, 2000);
         Object helper = ((Object[]) Phone.core("actors"))[0];
-        int helperX = get(helper, "getPosX");
+        int helperX = Phone.figure(helper, "getPosX");
 
         Phone.hold(-4);
         Phone.waitFor(() -> (Integer) Phone.core("canvas", "mode") == 2, 10000);
         Phone.release(-4);
         assertTrue((Boolean) Phone.core("scriptRunning"));
         assertTrue("a portrait speaks", (Integer) Phone.core("canvas", "portraitCode") > 0);
-        int x = get(Phone.core("player"), "getPosX");
+        int x = Phone.player("getPosX");
         Thread.sleep(300);
-        assertEquals("the player waits", x, get(Phone.core("player"), "getPosX"));
+        assertEquals("the player waits", x, Phone.player("getPosX"));
 
         // Each select shows a page whole, then turns to the next line; the last one closes.
         Phone.waitFor(() -> {
@@ -35,9 +31,9 @@ public class SceneTest {
         }, 10000);
         Phone.waitFor(() -> (Integer) Phone.core("canvas", "fade") > 0, 2000);
         Phone.waitFor(() -> !(Boolean) Phone.core("scriptRunning"), 5000);
-        assertTrue("the helper walked", get(helper, "getPosX") < helperX);
-        assertEquals(1, get(Phone.core("player"), "countItem", 19));
+        assertTrue("the helper walked", Phone.figure(helper, "getPosX") < helperX);
+        assertEquals(1, Phone.player("countItem", 19));
 
-        Phone.walk(-4, () -> get(Phone.core("player"), "getPosX") > x + 40, 3000);
+        Phone.walk(-4, () -> Phone.player("getPosX") > x + 40, 3000);
     }
 }

@@ -8,29 +8,25 @@ import org.junit.Test;
 /** Job 17: the status menu from play: the bag heals, the system menu saves and quits. */
 public class StatusMenuTest {
 
-    private static int player(String getter, Object... args) throws Exception {
-        return (Integer) Phone.call(Phone.core("player"), getter, args);
-    }
-
     @Test
     public void bagSaveAndQuit() throws Exception {
         Phone.newGame(-7);
-        Phone.walk(-4, () -> player("countItem", 19) == 1, 10000);
+        Phone.walk(-4, () -> Phone.player("countItem", 19) == 1, 10000);
         Phone.waitFor(() -> !(Boolean) Phone.core("scriptRunning"), 3000);
         Phone.call(Phone.core("player"), "setHealth", 10);
 
         Phone.key(-7);
         assertEquals(2, Phone.core("phase"));
         assertSame("the character tab shows the player", Phone.core("player"), Phone.core("screen", "player"));
-        int x = player("getPosX");
+        int x = Phone.player("getPosX");
         Thread.sleep(300);
-        assertEquals("play waits", x, player("getPosX"));
+        assertEquals("play waits", x, Phone.player("getPosX"));
         // The bag: its first item is the heal the scene gave.
         Phone.key(-4);
         Phone.key(-5);
         Phone.key(-5);
-        assertEquals(player("getMaxHp"), player("getHp"));
-        assertEquals(0, player("countItem", 19));
+        assertEquals(Phone.player("getMaxHp"), Phone.player("getHp"));
+        assertEquals(0, Phone.player("countItem", 19));
 
         // The system menu: entry 0 saves where the player stands, entry 5 quits to the title.
         Phone.key(-7);
