@@ -65,5 +65,15 @@ public class FightTest {
         beat(boss);
         Object loot = ((Object[]) Phone.call(boss, "getTriggers"))[0];
         assertEquals(1, Phone.figure(loot, "isVisible"));
+
+        // A flyer (type 13) far from the player, level with its home and 100 pixels off it,
+        // flies back in steps.
+        int home = Phone.player("getPosX") > 360 ? Phone.player("getPosX") - 300 : Phone.player("getPosX") + 300;
+        Phone.call(Phone.core(), "spawnActor", 13, home, 150);
+        Object flyer = actor(1);
+        assertEquals(13, Phone.figure(flyer, "getType"));
+        Phone.call(flyer, "setPosition", home + 100, 150);
+        Phone.waitFor(() -> Phone.figure(flyer, "getPosX") != home + 100, 2000);
+        assertTrue("a step, not a jump home", Phone.figure(flyer, "getPosX") > home);
     }
 }

@@ -37,6 +37,9 @@ public final class Phone {
         try {
             return type(test.getName()).getMethod(method).invoke(null);
         } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
             throw (Exception) e.getCause();
         }
     }

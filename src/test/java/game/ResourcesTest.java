@@ -1,7 +1,9 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.codec.cache.GroupCache;
@@ -13,6 +15,11 @@ import app.script.engine.ScriptPlayer;
 import game.actor.Hazard;
 import game.actor.Mission;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 /** Every resource file, read through the game's own loaders inside the phone. */
@@ -23,6 +30,21 @@ public class ResourcesTest {
         Phone.start();
         Phone.waitForScreen(4, 30000);
         Phone.inPhone(ResourcesTest.class, "readAll");
+        // A bank whose key byte is 3: count, offsets and payload bytes are each stored shifted.
+        Files.write(Paths.get("target/test-classes/keyed"), new byte[] { 3, 0, 5, 0, 0, 0, 0, 0, 0, 0, 7, 4, 5, 6, 7 });
+        Phone.inPhone(ResourcesTest.class, "readKeyedAndInPieces");
+    }
+
+    public static void readKeyedAndInPieces() throws Exception {
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, new SpriteBank("keyed").getData());
+        // A stream that hands over one byte a call, as buffered or network streams may.
+        ScrollText text = new ScrollText();
+        text.loadText(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 2, 2, 2, 0, 0, 0, 4, 'a', 'b', 'c', 'd' }) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+        assertEquals("cd", text.getLine(1));
     }
 
     public static void readAll() throws Exception {
@@ -60,6 +82,7 @@ public class ResourcesTest {
         for (int pack = 0; pack < 6; pack++) {
             map.loadBin(pack);
         }
+        assertNull("a pack that is not there", map.openBin("missing", 0, 0));
         map.openBin("mapdata", 0, 0);
         GameData.stageIndex = 0;
         map.reset();

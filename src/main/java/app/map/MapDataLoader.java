@@ -49,6 +49,8 @@ public final class MapDataLoader extends MapLayer {
         picFrame = null;
         attrValues = null;
         eventFlags = null;
+        eventGrid = null;
+        eventRowCount = eventColCount = eventCellCount = 0;
     }
 
     /**

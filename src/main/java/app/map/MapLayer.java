@@ -252,7 +252,7 @@ public class MapLayer{
 				continue;
 			}
 			int curFrame = flags[i]& 0x03FF;
-			currentImage = resources.getLoader(2, kinds[i]);
+			currentImage = kinds[i] >= 6 ? SpriteRegistry.findSprite(kinds[i]) : resources.getLoader(2, kinds[i]);
 			currentImage.select(curFrame);
 			Painter.paint(currentImage.currentImage, scrollX + offsetX[i], scrollY + offsetY[i], ((flags[i] >> 12)& 0x07));
 		}

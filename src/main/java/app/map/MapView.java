@@ -47,6 +47,7 @@ public final class MapView implements TileSource, MapGrid {
 		}catch (Exception e){
 			String s = "initBin "+string+" error";
 			e.printStackTrace();
+			binFile = null;
 		}
 		return binFile;
 	}

@@ -4,6 +4,7 @@ import app.graphics.Painter;
 import app.game.core.GameCanvas;
 import app.resource.SpriteBank;
 import game.GameData;
+import game.actor.SpriteRegistry;
 import game.map.api.MapGrid;
 import game.map.api.TileSource;
 
@@ -165,7 +166,7 @@ public final class SpriteComboRenderer {
 		// The low 10 bits select the image, and bits 12 to 14 give the draw transform passed to
 		// Painter.
 		int l = sprite.flags[k] & 0x3ff;
-		image = loader.getLoader(2, sprite.kinds[k]);
+		image = sprite.kinds[k] >= 6 ? SpriteRegistry.findSprite(sprite.kinds[k]) : loader.getLoader(2, sprite.kinds[k]);
 		if (viewport.isInsideRegion(i + sprite.offsetX[k], j + sprite.offsetY[k], image.readMetaWordLow(l),
 				image.readMetaWordHigh(l))) {
 			switch (sprite.picFrame[k]) {

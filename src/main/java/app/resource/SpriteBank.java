@@ -46,9 +46,12 @@ public final class SpriteBank {
         this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
         this.readIndex();
         // offsets[count - 1] is used as the total payload length, so the last index entry must be
-        // the end offset. These bytes are kept exactly as read, with no key subtracted.
+        // the end offset. The stored bytes are shifted by the key, as in readIndex.
         this.data = new byte[this.offsets[this.count - 1]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
+        for (int i = 0; i < this.data.length; i += 1) {
+            this.data[i] -= (byte)this.xorKey;
+        }
         this.stream.close();
         new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
     }
@@ -95,7 +98,7 @@ public final class SpriteBank {
         // Only the first preloadCount entries are read into memory. That is why preloadCount must
         // be below count, and why readMetaWord* returns 0 beyond it.
         this.data = new byte[this.offsets[this.preloadCount]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
         // stored bytes are shifted by the key; undo it
         for (int i = 0; i < this.data.length; i += 1) {
             this.data[i] -= (byte)this.xorKey;

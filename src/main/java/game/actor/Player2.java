@@ -595,8 +595,8 @@ public final class Player2 extends GameObject
 					int disX = Math.abs((this.targetX - this.posX));
 					int disY = Math.abs((this.targetY - this.posY));
 					
-					// Type 13 snaps home when it is within 5 pixels on either axis.
-					if (disX < 5 || disY < 5)
+					// Type 13 snaps home when it is within 5 pixels on both axes.
+					if (disX < 5 && disY < 5)
 					{
 						this.setPosition(this.targetX, this.targetY);
 						return;

@@ -1,6 +1,7 @@
 package app.game.core;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,8 +22,10 @@ public final class AudioPlayer implements PlayerListener {
 		InputStream inputStream = "".getClass().getResourceAsStream(
 				"/" + fileName + ".b");
 		mediaType = inputStream.read();
-		data = new byte[inputStream.available()];
-		inputStream.read(data);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b; (b = inputStream.read()) >= 0;)
+			bytes.write(b);
+		data = bytes.toByteArray();
 		inputStream.close();
 	}
 
@@ -49,6 +52,7 @@ public final class AudioPlayer implements PlayerListener {
 		player.addPlayerListener(this);
 		player.realize();
 		player.prefetch();
+		volumeControl = null;
 		applyVolume();
 		return true;
 	}

@@ -74,7 +74,7 @@ public final class ScrollText {
 
          int byteCount;
          byte[] bytes = new byte[byteCount = in.readInt()];
-         in.read(bytes, 0, byteCount);
+         in.readFully(bytes, 0, byteCount);
          String text = new String(bytes, 0, byteCount, "UTF-8");
          this.lines = new String[this.lineCount];
 
