@@ -68,7 +68,8 @@ public class FightTest {
 
         // A flyer (type 13) far from the player, level with its home and 100 pixels off it,
         // flies back in steps.
-        int home = Phone.player("getPosX") > 360 ? Phone.player("getPosX") - 300 : Phone.player("getPosX") + 300;
+        int playerX = Phone.player("getPosX");
+        int home = playerX > 360 ? playerX - 300 : playerX + 300;
         Phone.call(Phone.core(), "spawnActor", 13, home, 150);
         Object flyer = actor(1);
         assertEquals(13, Phone.figure(flyer, "getType"));

@@ -23,8 +23,9 @@ public final class AudioPlayer implements PlayerListener {
 				"/" + fileName + ".b");
 		mediaType = inputStream.read();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b; (b = inputStream.read()) >= 0;)
-			bytes.write(b);
+		byte[] buffer = new byte[1024];
+		for (int n; (n = inputStream.read(buffer)) > 0;)
+			bytes.write(buffer, 0, n);
 		data = bytes.toByteArray();
 		inputStream.close();
 	}
