@@ -9,7 +9,7 @@ public final class GameData {
     /**
      * Every row holds exactly three values. Rows are read by position, so the order matters.
      */
-    public static final int[][] spawnTable = {{0, 1, 4}, {0, 13, 52}, {1, 14, 53}, {2, 15, 54}, {3, 16, 55}, {4, 17, 56},
+    public static final int[][] stageLayerIds = {{0, 1, 4}, {0, 13, 52}, {1, 14, 53}, {2, 15, 54}, {3, 16, 55}, {4, 17, 56},
             {5, 18, 57}, {6, 19, 58}, {7, 20, 59}, {8, 21, 60}, {9, 22, 61}, {10, 23, 62}, {11, 24, 63}, {12, 25, 64},
             {1, 14, 44}, {2, 15, 45}, {3, 16, 46}, {4, 17, 47}, {5, 18, 48}, {6, 19, 49}, {7, 20, 50}, {8, 21, 51},
             {9, 22, 52}, {10, 23, 53}, {11, 24, 54}, {12, 25, 55}, {0, 13, 43}, {0, 13, 40}, {1, 14, 41}, {2, 15, 42},
@@ -24,18 +24,18 @@ public final class GameData {
      */
     public static int stageCount = 13;
     /**
-     * mapPicNames, mapPicWidths and mapPicHeights are parallel arrays and must keep the same
+     * mapPicNames, mapPicWidths and mapPicCacheSizes are parallel arrays and must keep the same
      * length and order.
      */
     public static final String[] mapPicNames = {"map_pic_1", "map_pic_2", "map_pic_3", "map_pic_4", "map_pic_5", "map_pic_6"};
     public static final int[] mapPicWidths = {60, 27, 41, 24, 32, 32};
-    public static final int[] mapPicHeights = {60, 27, 41, 24, 32, 32};
-    public static int frameTick = 0;
+    public static final int[] mapPicCacheSizes = {60, 27, 41, 24, 32, 32};
+    public static int scrollLeftLimit = 0;
     public static int maxScore = 5000;
     public static int level = 2;
     public static Vector messages = new Vector();
     public static Actor[] sprites;
-    public static boolean paused;
-    public static MapLayer pendingLoader;
-    public static int pendingCount;
+    public static boolean hasRedrawGroup;
+    public static MapLayer redrawLayer;
+    public static int redrawGroupId;
 }

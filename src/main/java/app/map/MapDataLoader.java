@@ -25,13 +25,13 @@ public final class MapDataLoader extends MapLayer {
     public int eventCellCount;
     public int eventBlockWidth;
     public int eventBlockHeight;
-    public int[] picFrame;
+    public int[] drawModes;
 
-    // Packs a 12-bit value and a 3-bit index (bits 12-14) into one int.
-    public static int packAttrValue(int page, int index) {
-        // Example: page 0x123 with index 5 packs to 0x5123; bits above 11 of page and above 2 of
-        // index are dropped.
-        return page & 0xFFF | (index & 7) << 12;
+    // Packs a 12-bit value and a 3-bit transform (bits 12-14) into one int.
+    public static int withTransform(int picCode, int transform) {
+        // Example: picCode 0x123 with transform 5 packs to 0x5123; bits above 11 of picCode and above 2 of
+        // transform are dropped.
+        return picCode & 0xFFF | (transform & 7) << 12;
     }
 
     public MapDataLoader(TileSource resources, MapGrid viewport) {
@@ -46,7 +46,7 @@ public final class MapDataLoader extends MapLayer {
         picAttr = null;
         picAttrValue = null;
         picStatic = null;
-        picFrame = null;
+        drawModes = null;
         attrValues = null;
         eventFlags = null;
         eventGrid = null;
@@ -57,12 +57,12 @@ public final class MapDataLoader extends MapLayer {
      * Reads the event layer from resource type 5; it needs the picture data that loadGroup reads.
      */
     protected final void loadEventLayer(int layerId) throws IOException {
-        SpriteBank bank = this.resources.getLoader(5, 0);
+        SpriteBank bank = this.resources.getBank(5, 0);
         DataInputStream in = bank.seekStream(layerId);
         // The first byte is signed; zero or negative means the layer has no events and nothing
         // below the header is read.
-        byte count = in.readByte();
-        int eventFlag = count;
+        byte flagByte = in.readByte();
+        int eventFlag = flagByte;
         StringBuffer log = new StringBuffer();
         log.append("\u5f53\u524d\u5730\u56fe\u662f\u5426\u6709\u4e8b\u4ef6\u89e6\u53d1:");
         log.append(eventFlag);
@@ -151,11 +151,11 @@ public final class MapDataLoader extends MapLayer {
      * Reads the attribute layer from resource type 4.
      */
     protected final void loadAttrLayer(int layerId) throws IOException {
-        SpriteBank bank = this.resources.getLoader(4, 0);
+        SpriteBank bank = this.resources.getBank(4, 0);
         DataInputStream in = bank.seekStream(layerId);
         // Zero or negative skips the grid and leaves attrValues from any previous load.
-        byte count = in.readByte();
-        int attrFlag = count;
+        byte flagByte = in.readByte();
+        int attrFlag = flagByte;
         StringBuffer log = new StringBuffer();
         log.append("\u5f53\u524d\u5730\u56fe\u662f\u5426\u6709\u5c5e\u6027\u533a\u57df");
         log.append(attrFlag);
@@ -218,7 +218,7 @@ public final class MapDataLoader extends MapLayer {
         log.append(groupId);
         log.append("\u7684\u5730\u56fe\u6570\u636e");
         log.toString();
-        SpriteBank bank = this.resources.getLoader(0, 0);
+        SpriteBank bank = this.resources.getBank(0, 0);
         DataInputStream in = bank.seekStream(groupId);
         this.count = in.readUnsignedShort();
         this.width = in.readUnsignedShort();
@@ -242,32 +242,32 @@ public final class MapDataLoader extends MapLayer {
         info.append(this.background);
         info.toString();
         // All per-picture arrays share length count and must be reallocated together.
-        this.flags = new int[this.count];
-        this.kinds = new int[this.count];
+        this.picCodes = new int[this.count];
+        this.bankIds = new int[this.count];
         this.picAttr = new int[this.count];
         this.picStatic = new boolean[this.count];
         this.picAttrValue = new int[this.count];
-        this.ids = new int[this.count];
-        this.zs = new int[this.count];
+        this.flipModes = new int[this.count];
+        this.periodTicks = new int[this.count];
         this.frameIndex = new int[this.count];
-        this.ys = new int[this.count];
-        this.picFrame = new int[this.count];
+        this.framePeriods = new int[this.count];
+        this.drawModes = new int[this.count];
         this.frames = new int[this.count][];
-        this.cellsA = new int[this.count][];
-        this.cellsB = new int[this.count][];
-        this.groups = new int[this.count];
+        this.swayX = new int[this.count][];
+        this.swayY = new int[this.count][];
+        this.paletteModes = new int[this.count];
         this.animating = new boolean[this.count];
         this.offsetX = new int[this.count];
         this.offsetY = new int[this.count];
 
         for(int i = 0; i < this.count; ++i) {
-            this.flags[i] = in.readUnsignedShort();
-            this.kinds[i] = in.readUnsignedByte();
+            this.picCodes[i] = in.readUnsignedShort();
+            this.bankIds[i] = in.readUnsignedByte();
             // Signed byte; -1 means the picture has no attribute and no value follows in the
             // stream.
             this.picAttr[i] = in.readByte();
             this.picAttrValue[i] = -1;
-            this.groups[i] = -1;
+            this.paletteModes[i] = -1;
             // The attribute value is only stored when an attribute is present.
             if(this.picAttr[i] != -1) {
                 this.picAttrValue[i] = in.readInt();
@@ -282,8 +282,8 @@ public final class MapDataLoader extends MapLayer {
 
                 switch(this.picAttrValue[i]) {
                     case 20:
-                        // Bits 12-14 of the flags are passed as the sixth slot.
-                        GameData.messages.addElement(new int[]{this.offsetX[i] + 12, this.offsetY[i] + 12, -1, i, this.picAttrValue[i], this.flags[i] >> 12 & 7});
+                        // Bits 12-14 of the picture code are passed as the sixth slot.
+                        GameData.messages.addElement(new int[]{this.offsetX[i] + 12, this.offsetY[i] + 12, -1, i, this.picAttrValue[i], this.picCodes[i] >> 12 & 7});
                     default:
                         break;
                 }
@@ -293,26 +293,26 @@ public final class MapDataLoader extends MapLayer {
                 this.picStatic[i] = false;
             }
 
-            this.ids[i] = 0;
-            this.zs[i] = 0;
+            this.flipModes[i] = 0;
+            this.periodTicks[i] = 0;
             this.frameIndex[i] = 0;
             // Always 1 or 2, depending on whether the vertical offset is even or odd; a negative
             // odd offset gives 0.
-            this.ys[i] = this.offsetY[i] % 2 + 1;
-            this.picFrame[i] = -1;
+            this.framePeriods[i] = this.offsetY[i] % 2 + 1;
+            this.drawModes[i] = -1;
             // Clears any event previously placed for this index.
-            this.viewport.removeEvent(i);
+            this.viewport.restoreMode(i);
             StringBuffer line = new StringBuffer();
             line.append("\u56fe\u7247\u7d22\u5f15 pic[");
             line.append(i);
             line.append("]:");
-            line.append(this.flags[i]);
+            line.append(this.picCodes[i]);
             line.toString();
             line = new StringBuffer();
             line.append("\u56fe\u7247Bin picBin[");
             line.append(i);
             line.append("]:");
-            line.append(this.kinds[i]);
+            line.append(this.bankIds[i]);
             line.toString();
             line = new StringBuffer();
             line.append("\u56fe\u7247\u7c7b\u578b picAttr[");
@@ -343,11 +343,11 @@ public final class MapDataLoader extends MapLayer {
         in.close();
     }
 
-    public final void paintAnimations(int w, int h) {
+    public final void paintAnimations(int originX, int originY) {
         // Walks pictures from last to first.
         for(int i = this.count - 1; i >= 0; --i) {
-            // Bit 15 of the flags marks an animated picture.
-            if((this.flags[i] >> 15 & 1) == 1) {
+            // Bit 15 of the picture code marks an animated picture.
+            if((this.picCodes[i] >> 15 & 1) == 1) {
                 if(this.animating[i]) {
                     // The frame counter wraps to 0 once it passes 1000.
                     ++this.frameIndex[i];
@@ -358,12 +358,12 @@ public final class MapDataLoader extends MapLayer {
 
                 if(this.picStatic[i]) {
                     // Frame tables index by frameIndex modulo their length; a null table adds no offset.
-                    int drawX = w + (this.cellsA[i] == null?0:this.cellsA[i][this.frameIndex[i] % this.cellsA[i].length]);
-                    int drawY = h + (this.cellsB[i] == null?0:this.cellsB[i][this.frameIndex[i] % this.cellsB[i].length]);
-                    this.viewport.placePic(drawX, drawY, i);
+                    int drawX = originX + (this.swayX[i] == null?0:this.swayX[i][this.frameIndex[i] % this.swayX[i].length]);
+                    int drawY = originY + (this.swayY[i] == null?0:this.swayY[i][this.frameIndex[i] % this.swayY[i].length]);
+                    this.viewport.drawCombo(drawX, drawY, i);
                 }
             } else if(this.picStatic[i]) {
-                this.viewport.placeEvent(w, h, i);
+                this.viewport.drawPicture(originX, originY, i);
             } else {
                 // Non-static pictures are drawn through unowned sprites bound to this picture
                 // index; only type 20 draws.
@@ -371,7 +371,7 @@ public final class MapDataLoader extends MapLayer {
                     if(GameData.sprites[j] != null && GameData.sprites[j].getGroupId() == -1 && GameData.sprites[j].getIndex() == i) {
                         switch(GameData.sprites[j].getKind()) {
                             case 20:
-                                GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, this.flags[i] >> 12 & 7);
+                                GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, this.picCodes[i] >> 12 & 7);
                             default:
                         }
                     }

@@ -23,24 +23,24 @@ public class MapLayer{
 	protected  int offsetX[];
 	protected  int offsetY[];
 
-	protected int flags[];
-	protected int kinds[];
+	protected int picCodes[];
+	protected int bankIds[];
 	
-	protected int cellsA[][];
-	protected int cellsB[][];
+	protected int swayX[][];
+	protected int swayY[][];
 
 	public   int frames[][];
 	public   int frameIndex[];
-	public   int ys[];
+	public   int framePeriods[];
 
-	public   int zs[];
-	public   int ids[];
-	public   int groups[]; 
+	public   int periodTicks[];
+	public   int flipModes[];
+	public   int paletteModes[]; 
 	public   boolean animating[]; 
 
 	private int[] types;
-	private int[] extra;
-	private boolean[] hidden;
+	private int[] typeValues;
+	private boolean[] drawnDirectly;
 	private int groupId; //记录组id
 	
 	
@@ -75,8 +75,8 @@ public class MapLayer{
 		columns  	   		= 0;
 		cellCount        	= 0;
 
-		flags              	= null;
-		kinds      			= null;
+		picCodes              	= null;
+		bankIds      			= null;
 
 		offsetX  			= null;
 		offsetY  			= null;
@@ -88,32 +88,32 @@ public class MapLayer{
 		resources   	   	= null;
 		viewport    	   	= null;
 
-		cellsA         		= null;
-		cellsB         		= null;
+		swayX         		= null;
+		swayY         		= null;
 		frames				= null;
 		animating				= null;
-		groups				= null;
-		zs					= null;
-		ids					= null;
+		paletteModes				= null;
+		periodTicks					= null;
+		flipModes					= null;
 		types				= null;
-		extra				= null;
-		hidden				= null;
+		typeValues				= null;
+		drawnDirectly				= null;
 	}
     
 	//显示layer图片部分
-	public final void paint( int scrollX, int scrollY, int accessibleX, int accessibleY, int accessibleWidth, int accessibleHeight){ 
+	public final void paint( int originX, int originY, int accessibleX, int accessibleY, int accessibleWidth, int accessibleHeight){ 
 
-		if (viewport.isInsideRegion(scrollX, scrollY, width, height)){
-			GameCanvas.graphics.setClip(viewport.getEventType(scrollX),  viewport.getPicAttr(scrollY), width, height);
+		if (viewport.isInsideRegion(originX, originY, width, height)){
+			GameCanvas.graphics.setClip(viewport.toScreenX(originX),  viewport.toScreenY(originY), width, height);
 			//先绘制瓦片层
 			if (cellCount != 0){
 				// The visible cell range is worked out in layer coordinates and then clamped to
 				// the grid; the end bound gets +1 so that a cell only partly on screen is still
 				// drawn.
-				int cellX = (viewport.getCols() - viewport.getEventType(scrollX)) / cellWidth;
-				int cellY = (viewport.getRows() - viewport.getPicAttr(scrollY)) / cellHeight;
-				int toX   = (viewport.getCols() + viewport.getBlockWidth() - viewport.getEventType(scrollX)) / cellWidth + 1;
-				int toY   = (viewport.getRows() + viewport.getBlockHeight() - viewport.getPicAttr(scrollY)) / cellHeight + 1;
+				int cellX = (viewport.getViewX() - viewport.toScreenX(originX)) / cellWidth;
+				int cellY = (viewport.getViewY() - viewport.toScreenY(originY)) / cellHeight;
+				int toX   = (viewport.getViewX() + viewport.getViewWidth() - viewport.toScreenX(originX)) / cellWidth + 1;
+				int toY   = (viewport.getViewY() + viewport.getViewHeight() - viewport.toScreenY(originY)) / cellHeight + 1;
 				
 				cellX = cellX < 0 ? 0 : cellX > columns ? columns : cellX;
 				toX   = toX < 0 ? 0 : toX > columns ? columns : toX;
@@ -126,8 +126,8 @@ public class MapLayer{
 						// A value of -1 marks an empty cell, which is the value every cell gets
 						// before the tile data is read.
 						if(tileIndex[index] != -1){
-							currentImage = resources.getLoader(2, blockSource[index]);
-							GameCanvas.drawAnchored(currentImage.select(tileIndex[index]), viewport.getEventType(scrollX + (x * cellWidth)), viewport.getPicAttr(scrollY + (y * cellHeight)), tileFlags[index]);
+							currentImage = resources.getBank(2, blockSource[index]);
+							GameCanvas.drawAnchored(currentImage.select(tileIndex[index]), viewport.toScreenX(originX + (x * cellWidth)), viewport.toScreenY(originY + (y * cellHeight)), tileFlags[index]);
 						}
 					}
 				}
@@ -137,26 +137,26 @@ public class MapLayer{
 			for( int i = count - 1; i >= 0; i -- ){
 				// The low 10 bits of each flag word give the frame (0..1023), and bits 12..14 give
 				// the transform passed to Painter.paint.
-				int curFrame = flags[i]& 0x03FF;
-				// Kinds 6 and above come from SpriteRegistry; lower kinds index the pack array
-				// through resources.getLoader(2, ...).
-				if(kinds[i] >= 6){
-					currentImage = SpriteRegistry.findSprite(kinds[i]);
+				int curFrame = picCodes[i]& 0x03FF;
+				// Bank ids 6 and above come from SpriteRegistry; lower ids index the pack array
+				// through resources.getBank(2, ...).
+				if(bankIds[i] >= 6){
+					currentImage = SpriteRegistry.findSprite(bankIds[i]);
 				}else{
-					currentImage = resources.getLoader(2, kinds[i]);
+					currentImage = resources.getBank(2, bankIds[i]);
 				}
 
 				// For transforms 4..7 the frame's width and height swap, so the two metadata words
 				// are read in swapped order for the visibility test.
-				boolean flag = (flags[i] >> 12 & 0x07) == 5 
-				|| (flags[i] >> 12 & 0x07) == 6 
-				|| (flags[i] >> 12 & 0x07) == 7
-				|| (flags[i] >> 12 & 0x07) == 4;
-				if(hidden[i]){
-					if(viewport.isInsideRegion(scrollX + offsetX[i], scrollY + offsetY[i], (flag)?currentImage.readMetaWordHigh(curFrame):currentImage.readMetaWordLow(curFrame), (flag)?currentImage.readMetaWordLow(curFrame):currentImage.readMetaWordHigh(curFrame)))
+				boolean swapped = (picCodes[i] >> 12 & 0x07) == 5 
+				|| (picCodes[i] >> 12 & 0x07) == 6 
+				|| (picCodes[i] >> 12 & 0x07) == 7
+				|| (picCodes[i] >> 12 & 0x07) == 4;
+				if(drawnDirectly[i]){
+					if(viewport.isInsideRegion(originX + offsetX[i], originY + offsetY[i], (swapped)?currentImage.readMetaWordHigh(curFrame):currentImage.readMetaWordLow(curFrame), (swapped)?currentImage.readMetaWordLow(curFrame):currentImage.readMetaWordHigh(curFrame)))
 					{
 						currentImage.select(curFrame);
-						Painter.paint(currentImage.currentImage, viewport.getEventType(scrollX + offsetX[i]), viewport.getPicAttr(scrollY + offsetY[i]), ((flags[i] >> 12)& 0x07));
+						Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + offsetX[i]), viewport.toScreenY(originY + offsetY[i]), ((picCodes[i] >> 12)& 0x07));
 					}
 				}else{
 					// Scanning every sprite for each object makes the cost count * sprites.length
@@ -190,7 +190,7 @@ public class MapLayer{
 								case 5: 
 								{
 									currentImage.select(curFrame);
-									Painter.paint(currentImage.currentImage, viewport.getEventType(scrollX + GameData.sprites[j].getPosX()), viewport.getPicAttr(scrollY + GameData.sprites[j].getPosY()), (flags[i] >> 12 & 0x07));
+									Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + GameData.sprites[j].getPosX()), viewport.toScreenY(originY + GameData.sprites[j].getPosY()), (picCodes[i] >> 12 & 0x07));
 									continue;
 								}
 								case 6:
@@ -207,12 +207,12 @@ public class MapLayer{
 										int y = GameCanvas.graphics.getClipY();
 										int width = GameCanvas.graphics.getClipWidth();
 										int height = GameCanvas.graphics.getClipHeight();
-										int temp[] = null;
-										temp = (int[])GameData.messages.elementAt(j);
+										int spawn[] = null;
+										spawn = (int[])GameData.messages.elementAt(j);
 										// The clip is narrowed to a 30x30 box taken from the
 										// message entry at the same index j, and is restored
 										// afterwards so that later drawing is not cut off.
-										GameCanvas.graphics.setClip(temp[0] + 15 - MapView.scrollX, temp[1] - 30 - MapView.scrollY, 30, 30);
+										GameCanvas.graphics.setClip(spawn[0] + 15 - MapView.scrollX, spawn[1] - 30 - MapView.scrollY, 30, 30);
 										GameData.sprites[j].renderAt(MapView.scrollX,MapView.scrollY);
 										GameCanvas.graphics.setClip(x,y,width,height);
 									}
@@ -220,7 +220,7 @@ public class MapLayer{
 								}
 								case 20:
 								{
-									GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, (flags[i] >> 12 & 0x07));
+									GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, (picCodes[i] >> 12 & 0x07));
 									continue;
 								}
 								case 22:
@@ -240,21 +240,21 @@ public class MapLayer{
 			}
 			// Sets the clip back to the accessible area so that drawing after the layer is not
 			// held to the layer's bounds.
-			GameCanvas.graphics.setClip( viewport.getEventType(accessibleX), viewport.getPicAttr(accessibleY), accessibleWidth, accessibleHeight);
+			GameCanvas.graphics.setClip( viewport.toScreenX(accessibleX), viewport.toScreenY(accessibleY), accessibleWidth, accessibleHeight);
 		}
 	}
 
-	public void paintAnimations(int scrollX, int scrollY){
+	public void paintAnimations(int originX, int originY){
 		for( int i = count - 1; i >= 0; i -- ){
 			// This draws only the objects paint() treats as plain frames, with no viewport culling
 			// and no change of coordinates.
-			if(!hidden[i]){
+			if(!drawnDirectly[i]){
 				continue;
 			}
-			int curFrame = flags[i]& 0x03FF;
-			currentImage = kinds[i] >= 6 ? SpriteRegistry.findSprite(kinds[i]) : resources.getLoader(2, kinds[i]);
+			int curFrame = picCodes[i]& 0x03FF;
+			currentImage = bankIds[i] >= 6 ? SpriteRegistry.findSprite(bankIds[i]) : resources.getBank(2, bankIds[i]);
 			currentImage.select(curFrame);
-			Painter.paint(currentImage.currentImage, scrollX + offsetX[i], scrollY + offsetY[i], ((flags[i] >> 12)& 0x07));
+			Painter.paint(currentImage.currentImage, originX + offsetX[i], originY + offsetY[i], ((picCodes[i] >> 12)& 0x07));
 		}
 	}
 
@@ -264,9 +264,8 @@ public class MapLayer{
 	
 	protected void loadGroup( int groupId ) throws IOException{	
 		try{
-			String logStr = "当前加载子组合:" + groupId;
 			this.groupId = groupId;
-			SpriteBank bin = resources.getLoader(0, 0);
+			SpriteBank bin = resources.getBank(0, 0);
 			DataInputStream is = bin.seekStream(groupId);
 			count         = is.readUnsignedShort();
 			width         = is.readUnsignedShort();
@@ -274,57 +273,53 @@ public class MapLayer{
 			// Only the low 24 bits are kept as an RGB colour, so the top byte in the file is
 			// ignored.
 			background    = is.readInt() & 0x00FFFFFF;
-			logStr = "子组合 " + groupId + " 的长度:" + count;
-			logStr = "子组合 " + groupId + " 的宽度:" + width;
-			logStr = "子组合 " + groupId + " 的高度:" + height;
-			logStr = "子组合 " + groupId + " 的背景色:" + background;
 			
-			flags              = new int[count];
-			kinds              = new int[count];
+			picCodes              = new int[count];
+			bankIds              = new int[count];
 			types			   = new int[count];
-			hidden			   = new boolean[count];
-			extra			   = new int[count];
+			drawnDirectly			   = new boolean[count];
+			typeValues			   = new int[count];
 			
 			offsetX            = new int[count];
 			offsetY            = new int[count];
 			
 			for(int i = 0; i < count; i++)
 			{
-				flags[i]         = is.readUnsignedShort();
-				kinds[i]         = is.readUnsignedByte();
+				picCodes[i]         = is.readUnsignedShort();
+				bankIds[i]         = is.readUnsignedByte();
 				types[i]		 = is.readByte();
-				extra[i]		 = -1;
+				typeValues[i]		 = -1;
 				// A type byte of -1 means no extra int follows in the stream, so this read must
 				// stay conditional or every later field would be misaligned.
 				if(types[i] != -1){
-					extra[i]	 = is.readInt();
+					typeValues[i]	 = is.readInt();
 				}
 				offsetX[i]       = is.readShort();
 				offsetY[i]       = is.readShort();
-				hidden[i]		 = true;
+				drawnDirectly[i]		 = true;
 				
 				// Type 1 objects are not painted from their own frame; each one pushes an entry of
 				// {x, y, group, index, kind, transform} onto GameData.messages, and paint() later
 				// finds the matching sprite by group and index.
 				if(types[i] == 1){
-					hidden[i]	 = false;
-					switch(extra[i]){
+					drawnDirectly[i]	 = false;
+					switch(typeValues[i]){
 						case 1:
-							GameData.messages.addElement(new int[]{offsetX[i] + 12 + 18 , offsetY[i] + 24 + 24 + 7, groupId,i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 12 + 18 , offsetY[i] + 24 + 24 + 7, groupId,i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 2:
-							if((flags[i] >> 12 & 0x07) == 0){
-								GameData.messages.addElement(new int[]{offsetX[i] + 27, offsetY[i] + 29, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							if((picCodes[i] >> 12 & 0x07) == 0){
+								GameData.messages.addElement(new int[]{offsetX[i] + 27, offsetY[i] + 29, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 								break;
 							}
-							GameData.messages.addElement(new int[]{offsetX[i] + 57 - 27, offsetY[i] + 29, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 57 - 27, offsetY[i] + 29, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 4:
-							GameData.messages.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 5:
 						case 16:
-							GameData.messages.addElement(new int[]{offsetX[i], offsetY[i], groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i], offsetY[i], groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 6:
 						case 7:
@@ -334,28 +329,28 @@ public class MapLayer{
 						// cell's bottom-centre: an offset of (50, 70) gives cell (2, 2) and the
 						// point (60, 72).
 						case 11:
-							GameData.messages.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 15:
-							GameData.messages.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 8, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 8, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 17:
-							GameData.messages.addElement(new int[]{offsetX[i] + 15, offsetY[i] + 30 + 24, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 15, offsetY[i] + 30 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 18:
-							GameData.messages.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 24, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 19:
-							GameData.messages.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 25 + 3, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 25 + 3, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 20:
-							GameData.messages.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 12, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 12, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 21:
 						{
-							int offsetY = this.offsetY[i] / 24;
-							int offsetX = this.offsetX[i] / 24;
-							GameData.messages.addElement(new int[]{offsetX * 24 + 12 , offsetY * 24 + 24, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							int cellRow = this.offsetY[i] / 24;
+							int cellCol = this.offsetX[i] / 24;
+							GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						}
 						case 23:
@@ -364,31 +359,31 @@ public class MapLayer{
 							break;
 						case 25:
 						{
-							int offsetY = this.offsetY[i] / 24;
-							int offsetX = this.offsetX[i] / 24;
-							GameData.messages.addElement(new int[]{offsetX * 24 + 12 , offsetY * 24 + 24, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							int cellRow = this.offsetY[i] / 24;
+							int cellCol = this.offsetX[i] / 24;
+							GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						}
 						case 28:
-							GameData.messages.addElement(new int[]{offsetX[i], offsetY[i] + 88, groupId, i, extra[i], (flags[i] >> 12 & 0x07)});
+							GameData.messages.addElement(new int[]{offsetX[i], offsetY[i] + 88, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						default:
 						{
 							// Values 2229..2244 are stored with kind 22, and their last two digits
 							// go into the slot the other entries use for the transform: 2237
 							// stores 37.
-							if(extra[i] >= 2229 && extra[i] <= 2244){
-								int offsetY = this.offsetY[i] / 24;
-								int offsetX = this.offsetX[i] / 24;
-								GameData.messages.addElement(new int[]{offsetX * 24 + 12 , offsetY * 24 + 24, groupId, i, 22, extra[i] % 100});
-							}else if(extra[i]  >= 240000 && extra[i] < 250000){
-								int offsetY = this.offsetY[i] / 24;
-								int offsetX = this.offsetX[i] / 24;
-								GameData.messages.addElement(new int[]{offsetX * 24 + 12 , offsetY * 24 + 24, groupId, i, 24, extra[i] % 10000});
-							}else if(extra[i]  >= 310 && extra[i]  <= 319){
-								GameData.messages.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, extra[i] % 10, 31, (flags[i] >> 12 & 0x07)});
-							}else if(extra[i]  >= 320 && extra[i]  <= 329){
-								GameData.messages.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, extra[i] % 10, 32, (flags[i] >> 12 & 0x07)});
+							if(typeValues[i] >= 2229 && typeValues[i] <= 2244){
+								int cellRow = this.offsetY[i] / 24;
+								int cellCol = this.offsetX[i] / 24;
+								GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, 22, typeValues[i] % 100});
+							}else if(typeValues[i]  >= 240000 && typeValues[i] < 250000){
+								int cellRow = this.offsetY[i] / 24;
+								int cellCol = this.offsetX[i] / 24;
+								GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, 24, typeValues[i] % 10000});
+							}else if(typeValues[i]  >= 310 && typeValues[i]  <= 319){
+								GameData.messages.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, typeValues[i] % 10, 31, (picCodes[i] >> 12 & 0x07)});
+							}else if(typeValues[i]  >= 320 && typeValues[i]  <= 329){
+								GameData.messages.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, typeValues[i] % 10, 32, (picCodes[i] >> 12 & 0x07)});
 							}
 							break;
 						}
@@ -396,26 +391,24 @@ public class MapLayer{
 				}
 
 				if(types[i] == 8){
-					hidden[i]	= false;
+					drawnDirectly[i]	= false;
 				}
 			}
 
 			// This count is the number of tile records in the stream, not the size of the grid;
 			// the field this.cellCount is set to columns * rows below.
-			int cellCount = is.readUnsignedShort();
-			String str = "当前子组合地图块的个数:" + cellCount;
+			int tileRecords = is.readUnsignedShort();
 			cellWidth = 0;
 			cellHeight = 0;
 			columns = 0;
 			rows = 0;
 			byte loadType = 0;
-			if(cellCount > 0)
+			if(tileRecords > 0)
 			{
 				loadType = is.readByte();
 				cellWidth     = is.readUnsignedByte();
 				cellHeight    = is.readUnsignedByte();
 				
-				str = "load type:" + loadType + " CellW:"+ cellWidth + " CellH:" + cellHeight;
 				columns       = width / cellWidth;
 				if(width % cellWidth != 0)
 					columns ++;
@@ -443,7 +436,7 @@ public class MapLayer{
 			// no source byte after it.
 			if(loadType == 0)
 			{
-				for(int i = 0; i < cellCount; i ++)
+				for(int i = 0; i < tileRecords; i ++)
 				{
 					int index = is.readUnsignedShort();
 					tileIndex[index] = is.readUnsignedShort();

@@ -25,7 +25,7 @@ public final class MapView implements TileSource, MapGrid {
 	public MapView(){
 		scrollX = 0;
 		scrollY = 0;
-		// Six pack slots, indexed by packIndex in loadBin and by resourceIndex in getLoader(2,
+		// Six pack slots, indexed by packIndex in loadBin and by resourceIndex in getBank(2,
 		// ...).
 		if(binFiles == null)
 				binFiles = new SpriteBank[6];
@@ -34,18 +34,17 @@ public final class MapView implements TileSource, MapGrid {
 	}
 
 	public final void loadBin( int packIndex ){
-		binFiles[packIndex] = openBin( GameData.mapPicNames[packIndex], GameData.mapPicWidths[packIndex], GameData.mapPicHeights[packIndex]);
+		binFiles[packIndex] = openBin( GameData.mapPicNames[packIndex], GameData.mapPicWidths[packIndex], GameData.mapPicCacheSizes[packIndex]);
 	}
 	
-	public final SpriteBank openBin( String string, int width, int height )
+	public final SpriteBank openBin( String name, int preloadCount, int cacheSize )
 	{
 		try{
-			binFile = new SpriteBank(string, width, height);
+			binFile = new SpriteBank(name, preloadCount, cacheSize);
 			// The stream is closed right after construction; MapLayer.loadGroup reopens it through
 			// seekStream.
 			binFile.closeStream();
 		}catch (Exception e){
-			String s = "initBin "+string+" error";
 			e.printStackTrace();
 			binFile = null;
 		}
@@ -80,7 +79,7 @@ public final class MapView implements TileSource, MapGrid {
 		if( camera == null )
 			camera = new SpriteComboRenderer( this, this );
 		camera.load();
-		GameData.frameTick = 0;
+		GameData.scrollLeftLimit = 0;
 		GameData.maxScore = camera.width;
 	}
 	
@@ -117,15 +116,15 @@ public final class MapView implements TileSource, MapGrid {
 		// Clamps the right limit to the layer width; a value larger than the layer is never kept.
 		GameData.maxScore = GameData.maxScore > camera.sprite.getWidth() ? camera.sprite.getWidth() : GameData.maxScore;
 		
-		if( scrollX < GameData.frameTick - viewX )
-			scrollX = GameData.frameTick - viewX;
+		if( scrollX < GameData.scrollLeftLimit - viewX )
+			scrollX = GameData.scrollLeftLimit - viewX;
 		if( scrollX >= GameData.maxScore - viewWidth - viewX )
 			scrollX = GameData.maxScore - viewWidth - viewX;
 		
 		// When the scrollable span is narrower than the screen, the content is centred: with a
 		// span of 200, the view is shifted by (240-200)/2 = 20.
-		if (GameData.maxScore - GameData.frameTick < viewWidth) { 
-			scrollX += (240 - (GameData.maxScore - GameData.frameTick))/2;
+		if (GameData.maxScore - GameData.scrollLeftLimit < viewWidth) { 
+			scrollX += (240 - (GameData.maxScore - GameData.scrollLeftLimit))/2;
 		} 
 	}
 	
@@ -170,34 +169,34 @@ public final class MapView implements TileSource, MapGrid {
 		return false;
 	}
 
-	public final int getEventType( int x )
+	public final int toScreenX( int x )
 	{
 		return x - scrollX;
 	}
 
-	public final int getPicAttr( int y )
+	public final int toScreenY( int y )
 	{
 		return y - scrollY;
 	}
 	
-	public final int getCols(){return viewX;}
-	public final int getRows(){return viewY;}
-	public final int getBlockWidth(){return viewWidth;}
-	public final int getBlockHeight(){return viewHeight;}
+	public final int getViewX(){return viewX;}
+	public final int getViewY(){return viewY;}
+	public final int getViewWidth(){return viewWidth;}
+	public final int getViewHeight(){return viewHeight;}
 	public final int getScrollX(){return scrollX;}
 	public final int getScrollY(){return scrollY;}
 	
-	public final void placeEvent( int blockIndex, int actionIndex, int itemIndex )
+	public final void drawPicture( int x, int y, int index )
 	{
-		camera.drawItem(blockIndex,actionIndex, itemIndex);	
+		camera.drawPicture(x,y, index);	
 	}
 	
-	public final void placePic( int x, int y, int height)
+	public final void drawCombo( int x, int y, int index)
 	{
-		camera.pressAt(x,y, height);	
+		camera.drawCombo(x,y, index);	
 	}
 	
-	public final void removeEvent( int index )
+	public final void restoreMode( int index )
 	{
 		camera.restoreMode( index);
 	}
@@ -206,7 +205,7 @@ public final class MapView implements TileSource, MapGrid {
 	 * Types 0, 4 and 5 share the single bin file; type 2 selects a pack slot, which is null until
 	 * loadBin has filled it; any other type returns null.
 	 */
-	public final SpriteBank getLoader(int resourceType, int resourceIndex){
+	public final SpriteBank getBank(int resourceType, int resourceIndex){
 		switch( resourceType ){
 			case 0:
 			case 4:

@@ -87,20 +87,20 @@ public class PngImages {
 	 * 
 	 * @param pngData
 	 *            PNG文件数据
-	 * @param iColor
+	 * @param oldColors
 	 *            需要被替换的颜色 0xRRGGBB
-	 * @param tColor
+	 * @param newColors
 	 *            用来替换的颜色 0xRRGGBB
 	 * @return 返回替换了颜色的图片
 	 */
-	public static Image paletteImage(byte[] pngData, int[] iColor, int[] tColor) {
+	public static Image paletteImage(byte[] pngData, int[] oldColors, int[] newColors) {
 		Image image = null;
 		int[] info = { 0, 0, 0 };
 		locatePalette(pngData, info);
 
-		// tColor must be at least as long as iColor.
-		for (int i = 0; i < iColor.length; i++) {
-			swapColor(pngData, info, iColor[i], tColor[i]);
+		// newColors must be at least as long as oldColors.
+		for (int i = 0; i < oldColors.length; i++) {
+			swapColor(pngData, info, oldColors[i], newColors[i]);
 		}
 
 		updateCrc(pngData, info);
@@ -117,19 +117,19 @@ public class PngImages {
 	 * 
 	 * @param pngData
 	 *            PNG文件数据
-	 * @param iColor
+	 * @param oldColor
 	 *            需要被替换的颜色 0xRRGGBB
-	 * @param tColor
+	 * @param newColor
 	 *            用来替换的颜色 0xRRGGBB
 	 * @return 返回替换了颜色的图片
 	 */
-	public static Image replacePaletteColor(byte[] pngData, int iColor,
-			int tColor) {
+	public static Image replacePaletteColor(byte[] pngData, int oldColor,
+			int newColor) {
 		Image image = null;
 		int[] info = { 0, 0, 0 };
 		locatePalette(pngData, info);
 
-		swapColor(pngData, info, iColor, tColor);
+		swapColor(pngData, info, oldColor, newColor);
 
 		updateCrc(pngData, info);
 		try {
@@ -229,24 +229,24 @@ public class PngImages {
 		int off = info[0] - 4; // 类型字段开始的地方
 		int len = info[2] * 3 + 4; // 4 for type
 		byte[] buf = data;
-		int c = 0xffffffff;
-		int[] u = new int[256];
+		int crc = 0xffffffff;
+		int[] crcTable = new int[256];
 		// Builds the standard CRC-32 table for the reflected polynomial used by PNG.
 		for (int n = 0; n < 256; n++) {
 			int t = n;
 			for (int k = 0; k < 8; k++)
 				t = ((t & 1) == 1) ? 0xedb88320 ^ (t >>> 1) : t >>> 1;
-			u[n] = t;
+			crcTable[n] = t;
 		}
 		for (int n = off; n < len + off; n++) {
-			c = u[(c ^ buf[n]) & 0xff] ^ (c >>> 8);
+			crc = crcTable[(crc ^ buf[n]) & 0xff] ^ (crc >>> 8);
 		}
-		c = c ^ 0xffffffff;
+		crc = crc ^ 0xffffffff;
 
 		// The CRC is stored big-endian, the byte order readInt uses.
-		data[info[1]] = (byte) (c >>> 24);
-		data[info[1] + 1] = (byte) (c >> 16);
-		data[info[1] + 2] = (byte) (c >> 8);
-		data[info[1] + 3] = (byte) c;
+		data[info[1]] = (byte) (crc >>> 24);
+		data[info[1] + 1] = (byte) (crc >> 16);
+		data[info[1] + 2] = (byte) (crc >> 8);
+		data[info[1] + 3] = (byte) crc;
 	}
 }

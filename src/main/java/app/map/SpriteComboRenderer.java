@@ -13,9 +13,9 @@ import game.map.api.TileSource;
  * load must run before any draw or lookup call.
  */
 public final class SpriteComboRenderer {
-	public SpriteComboRenderer(TileSource l, MapGrid v) {
-		loader = l;
-		viewport = v;
+	public SpriteComboRenderer(TileSource source, MapGrid grid) {
+		loader = source;
+		viewport = grid;
 	}
 
 	/**
@@ -26,19 +26,19 @@ public final class SpriteComboRenderer {
 		release();
 		sprite = new MapDataLoader(loader, viewport);
 		try {
-			sprite.loadGroup(GameData.spawnTable[GameData.stageIndex][1]);
-			sprite.loadAttrLayer(GameData.spawnTable[GameData.stageIndex][0]);
-			sprite.loadEventLayer(GameData.spawnTable[GameData.stageIndex][2]);
+			sprite.loadGroup(GameData.stageLayerIds[GameData.stageIndex][1]);
+			sprite.loadAttrLayer(GameData.stageLayerIds[GameData.stageIndex][0]);
+			sprite.loadEventLayer(GameData.stageLayerIds[GameData.stageIndex][2]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// bit 15 of a cell marks a combined tile
-		int i = 0;
+		int combined = 0;
 		// Counts combined cells first so the per-combo arrays can be sized exactly.
 		for (int j = 0; j < sprite.count; j++)
-			if ((sprite.flags[j] >> 15 & 1) > 0)
-				i++;
-		comboCount = i;
+			if ((sprite.picCodes[j] >> 15 & 1) > 0)
+				combined++;
+		comboCount = combined;
 		width = sprite.width;
 		height = sprite.height;
 		background = sprite.background;
@@ -46,28 +46,28 @@ public final class SpriteComboRenderer {
 		offsetX = new int[comboCount];
 		offsetY = new int[comboCount];
 		sourceIndex = new int[comboCount];
-		// Filled with -1 so an unfilled slot never matches a real cell index in pressAt.
+		// Filled with -1 so an unfilled slot never matches a real cell index in drawCombo.
 		for (int k = 0; k < comboCount; k++)
 			sourceIndex[k] = -1;
 
-		int l = 0;
-		for (int i1 = 0; i1 < sprite.count; i1++)
-			if ((sprite.flags[i1] >> 15 & 1) > 0) {
-				sourceIndex[l] = i1;
+		int slot = 0;
+		for (int pic = 0; pic < sprite.count; pic++)
+			if ((sprite.picCodes[pic] >> 15 & 1) > 0) {
+				sourceIndex[slot] = pic;
 				// The low 12 bits give the combo number, so values range from 0 to 4095.
-				comboIndex[l] = sprite.flags[i1] & 0xfff;
+				comboIndex[slot] = sprite.picCodes[pic] & 0xfff;
 				(new StringBuffer()).append("\u5F53\u524D\u7EC4\u5408\u5728\u56FE\u7247\u4E2D\u7684\u5E8F\u53F7\u4E3A:")
-						.append(i1).append(" \u5728\u7EC4\u5408\u4E2D\u5E8F\u53F7\u4E3A:").append(comboIndex[l])
+						.append(pic).append(" \u5728\u7EC4\u5408\u4E2D\u5E8F\u53F7\u4E3A:").append(comboIndex[slot])
 						.toString();
-				offsetX[l] = sprite.offsetX[i1];
-				offsetY[l] = sprite.offsetY[i1];
-				(new StringBuffer()).append("\u7B2C ").append(l).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(i1)
-						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684X\u5750\u6807\u4E3A").append(sprite.offsetX[i1])
+				offsetX[slot] = sprite.offsetX[pic];
+				offsetY[slot] = sprite.offsetY[pic];
+				(new StringBuffer()).append("\u7B2C ").append(slot).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(pic)
+						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684X\u5750\u6807\u4E3A").append(sprite.offsetX[pic])
 						.toString();
-				(new StringBuffer()).append("\u7B2C ").append(l).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(i1)
-						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684Y\u5750\u6807\u4E3A").append(sprite.offsetY[i1])
+				(new StringBuffer()).append("\u7B2C ").append(slot).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(pic)
+						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684Y\u5750\u6807\u4E3A").append(sprite.offsetY[pic])
 						.toString();
-				l++;
+				slot++;
 			}
 
 		// Needs comboIndex filled, since each part's group number is read from it.
@@ -127,11 +127,11 @@ public final class SpriteComboRenderer {
 			}
 		}
 
-		// The extra redraw group is loaded only while the game is paused.
-		if (GameData.paused) {
-			GameData.pendingLoader = new MapLayer(loader, viewport);
+		// The extra redraw group is loaded only when hasRedrawGroup is set.
+		if (GameData.hasRedrawGroup) {
+			GameData.redrawLayer = new MapLayer(loader, viewport);
 			try {
-				GameData.pendingLoader.loadGroup(GameData.pendingCount);
+				GameData.redrawLayer.loadGroup(GameData.redrawGroupId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("加载单独重画组合出现异常");
@@ -140,12 +140,12 @@ public final class SpriteComboRenderer {
 	}
 
 	/**
-	 * Draws the combo whose source cell is i; only the first match is drawn, then the search
+	 * Draws the combo whose source cell is index; only the first match is drawn, then the search
 	 * stops.
 	 */
-	public final void pressAt(int x, int y, int i) {
+	public final void drawCombo(int x, int y, int index) {
 		for (int j = 0; j < sourceIndex.length; j++) {
-			if (sourceIndex[j] == i) {
+			if (sourceIndex[j] == index) {
 				if (viewport.isInsideRegion(x + offsetX[j], y + offsetY[j], parts[j].width, parts[j].height))
 					parts[j].paint(x + offsetX[j], y + offsetY[j], x, y, width, height);
 				break;
@@ -157,66 +157,66 @@ public final class SpriteComboRenderer {
 	/**
 	 * Does nothing until load has run; the clip is reset to the full 240 by 320 screen at the end.
 	 */
-	public final void drawItem(int i, int j, int k) {
+	public final void drawPicture(int x, int y, int index) {
 
-		if (sprite == null || sprite.flags == null) {
+		if (sprite == null || sprite.picCodes == null) {
 			return;
 		}
-		GameCanvas.graphics.setClip(viewport.getEventType(i), viewport.getPicAttr(j), width, height);
+		GameCanvas.graphics.setClip(viewport.toScreenX(x), viewport.toScreenY(y), width, height);
 		// The low 10 bits select the image, and bits 12 to 14 give the draw transform passed to
 		// Painter.
-		int l = sprite.flags[k] & 0x3ff;
-		image = sprite.kinds[k] >= 6 ? SpriteRegistry.findSprite(sprite.kinds[k]) : loader.getLoader(2, sprite.kinds[k]);
-		if (viewport.isInsideRegion(i + sprite.offsetX[k], j + sprite.offsetY[k], image.readMetaWordLow(l),
-				image.readMetaWordHigh(l))) {
-			switch (sprite.picFrame[k]) {
+		int frame = sprite.picCodes[index] & 0x3ff;
+		image = sprite.bankIds[index] >= 6 ? SpriteRegistry.findSprite(sprite.bankIds[index]) : loader.getBank(2, sprite.bankIds[index]);
+		if (viewport.isInsideRegion(x + sprite.offsetX[index], y + sprite.offsetY[index], image.readMetaWordLow(frame),
+				image.readMetaWordHigh(frame))) {
+			switch (sprite.drawModes[index]) {
 			case -1:
 			case 0:
-				image.select(l);
-				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
-						sprite.flags[k] >> 12 & 7);
+				image.select(frame);
+				Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
+						sprite.picCodes[index] >> 12 & 7);
 				break;
 
 			// Fade mode: steps one frame per call and wraps to 0; with no frame table it draws at
 			// full value 100.
 			case 2:
-				if (sprite.frames[k] != null) {
-					if (sprite.animating[k])
-						if (sprite.frameIndex[k] < sprite.frames[k].length - 1)
-							sprite.frameIndex[k]++;
+				if (sprite.frames[index] != null) {
+					if (sprite.animating[index])
+						if (sprite.frameIndex[index] < sprite.frames[index].length - 1)
+							sprite.frameIndex[index]++;
 						else
-							sprite.frameIndex[k] = 0;
+							sprite.frameIndex[index] = 0;
 				} else {
-					(new StringBuffer()).append("错误提示：地图动画类型alpha渐隐，类型索引 ").append(k).append(" ,值 ")
-							.append(sprite.picAttrValue[k]).append(" 的动画数组未初始化").toString();
+					(new StringBuffer()).append("错误提示：地图动画类型alpha渐隐，类型索引 ").append(index).append(" ,值 ")
+							.append(sprite.picAttrValue[index]).append(" 的动画数组未初始化").toString();
 				}
-				image.getImageScaled(l, (byte) -1,
-						sprite.frames[k] == null ? 100 : sprite.frames[k][sprite.frameIndex[k]]);
-				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
-						sprite.flags[k] >> 12 & 7);
+				image.getImageScaled(frame, (byte) -1,
+						sprite.frames[index] == null ? 100 : sprite.frames[index][sprite.frameIndex[index]]);
+				Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
+						sprite.picCodes[index] >> 12 & 7);
 				break;
 
 			// Swap mode: the frame advances only every period ticks, so a period of 0 makes the
 			// modulo throw.
 			case 3:
-				if (sprite.frames[k] != null) {
-					if (sprite.animating[k]) {
-						sprite.zs[k]++;
-						if (sprite.zs[k] % sprite.ys[k] == 0) {
-							sprite.zs[k] = 0;
-							if (sprite.frameIndex[k] < sprite.frames[k].length - 1)
-								sprite.frameIndex[k]++;
+				if (sprite.frames[index] != null) {
+					if (sprite.animating[index]) {
+						sprite.periodTicks[index]++;
+						if (sprite.periodTicks[index] % sprite.framePeriods[index] == 0) {
+							sprite.periodTicks[index] = 0;
+							if (sprite.frameIndex[index] < sprite.frames[index].length - 1)
+								sprite.frameIndex[index]++;
 							else
-								sprite.frameIndex[k] = 0;
+								sprite.frameIndex[index] = 0;
 						}
 					}
-					image.select(sprite.frames[k][sprite.frameIndex[k]]);
+					image.select(sprite.frames[index][sprite.frameIndex[index]]);
 
-					Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
-							sprite.flags[k] >> 12 & 7);
+					Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
+							sprite.picCodes[index] >> 12 & 7);
 				} else {
-					(new StringBuffer()).append("提示：地图动画类型替换动画，类型索引 ").append(k).append(" 值 ")
-							.append(sprite.picAttrValue[k]).append(" 的动画数组未初始化，目前显示第 ").append(sprite.frameIndex[k])
+					(new StringBuffer()).append("提示：地图动画类型替换动画，类型索引 ").append(index).append(" 值 ")
+							.append(sprite.picAttrValue[index]).append(" 的动画数组未初始化，目前显示第 ").append(sprite.frameIndex[index])
 							.append(" 帧").toString();
 				}
 				break;
@@ -224,50 +224,50 @@ public final class SpriteComboRenderer {
 			// Frame index counts 0 to 1000 and then wraps; the sway offsets index it modulo their
 			// own length.
 			case 4:
-				if (sprite.animating[k])
-					if (sprite.animating[k])
-						if (sprite.frameIndex[k] < 1000)
-							sprite.frameIndex[k]++;
+				if (sprite.animating[index])
+					if (sprite.animating[index])
+						if (sprite.frameIndex[index] < 1000)
+							sprite.frameIndex[index]++;
 						else
-							sprite.frameIndex[k] = 0;
-				image.select(l);
+							sprite.frameIndex[index] = 0;
+				image.select(frame);
 				Painter.paint(image.currentImage,
-						viewport.getEventType(i + sprite.offsetX[k]
-								+ (sprite.cellsA[k] == null ? 0
-										: sprite.cellsA[k][sprite.frameIndex[k] % sprite.cellsA[k].length])),
-						viewport.getPicAttr(j + sprite.offsetY[k]
-								+ (sprite.cellsB[k] == null ? 0
-										: sprite.cellsB[k][sprite.frameIndex[k] % sprite.cellsB[k].length])),
-						sprite.flags[k] >> 12 & 7);
+						viewport.toScreenX(x + sprite.offsetX[index]
+								+ (sprite.swayX[index] == null ? 0
+										: sprite.swayX[index][sprite.frameIndex[index] % sprite.swayX[index].length])),
+						viewport.toScreenY(y + sprite.offsetY[index]
+								+ (sprite.swayY[index] == null ? 0
+										: sprite.swayY[index][sprite.frameIndex[index] % sprite.swayY[index].length])),
+						sprite.picCodes[index] >> 12 & 7);
 				break;
 
 			case 5:
-				image.getImageScaled(l, !sprite.animating[k] ? (byte) -1 : (byte) sprite.groups[k], 100);
-				Painter.paint(image.currentImage, viewport.getEventType(i + sprite.offsetX[k]), viewport.getPicAttr(j + sprite.offsetY[k]),
-						sprite.flags[k] >> 12 & 7);
+				image.getImageScaled(frame, !sprite.animating[index] ? (byte) -1 : (byte) sprite.paletteModes[index], 100);
+				Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
+						sprite.picCodes[index] >> 12 & 7);
 				break;
 
-			// Reads swayX[k][1] and swayY[k][1] without a null check, so this mode needs both
+			// Reads swayX[index][1] and swayY[index][1] without a null check, so this mode needs both
 			// tables with at least two entries.
 			case 7:
-				if (sprite.animating[k]) {
-					if (sprite.animating[k])
-						if (sprite.frameIndex[k] < 1000)
-							sprite.frameIndex[k]++;
+				if (sprite.animating[index]) {
+					if (sprite.animating[index])
+						if (sprite.frameIndex[index] < 1000)
+							sprite.frameIndex[index]++;
 						else
-							sprite.frameIndex[k] = 0;
+							sprite.frameIndex[index] = 0;
 
-					if (sprite.ids[k] == 0) {
-						sprite.flags[k] = MapDataLoader.packAttrValue(sprite.flags[k], 0);
-					} else if (sprite.ids[k] == 1) {
-						sprite.flags[k] = MapDataLoader.packAttrValue(sprite.flags[k], 2);
+					if (sprite.flipModes[index] == 0) {
+						sprite.picCodes[index] = MapDataLoader.withTransform(sprite.picCodes[index], 0);
+					} else if (sprite.flipModes[index] == 1) {
+						sprite.picCodes[index] = MapDataLoader.withTransform(sprite.picCodes[index], 2);
 					}
 
-					image.getImageScaled(l, (byte) -1, 100);
+					image.getImageScaled(frame, (byte) -1, 100);
 
 					Painter.paint(image.currentImage,
-							viewport.getEventType(i + sprite.offsetX[k] + sprite.cellsA[k][1]),
-							viewport.getPicAttr(j + sprite.offsetY[k] + sprite.cellsB[k][1]), sprite.flags[k] >> 12 & 7);
+							viewport.toScreenX(x + sprite.offsetX[index] + sprite.swayX[index][1]),
+							viewport.toScreenY(y + sprite.offsetY[index] + sprite.swayY[index][1]), sprite.picCodes[index] >> 12 & 7);
 
 				}
 				break;
@@ -280,17 +280,17 @@ public final class SpriteComboRenderer {
 	/**
 	 * Combined cells keep their current frame mode; other cells return to their attribute value.
 	 */
-	public final void restoreMode(int i) {
-		if ((sprite.flags[i] >> 15 & 1) != 1)
-			sprite.picFrame[i] = sprite.picAttr[i];
+	public final void restoreMode(int index) {
+		if ((sprite.picCodes[index] >> 15 & 1) != 1)
+			sprite.drawModes[index] = sprite.picAttr[index];
 	}
 
 	/**
 	 * Returns -1 for any index outside the attribute layer.
 	 */
-	public final int getAttribute(int i) {
-		if (i >= 0 && i < sprite.attrCellCount)
-			return sprite.attrValues[i];
+	public final int getAttribute(int cell) {
+		if (cell >= 0 && cell < sprite.attrCellCount)
+			return sprite.attrValues[cell];
 		else
 			return -1;
 	}
@@ -298,10 +298,10 @@ public final class SpriteComboRenderer {
 	/**
 	 * Returns -1 when out of range or when the event cell's flag is not set.
 	 */
-	public final int getValue(int i) {
-		if (i >= 0 && i < sprite.eventCellCount) {
-			if (sprite.eventFlags[i])
-				return sprite.eventGrid[i];
+	public final int getValue(int cell) {
+		if (cell >= 0 && cell < sprite.eventCellCount) {
+			if (sprite.eventFlags[cell])
+				return sprite.eventGrid[cell];
 			else
 				return -1;
 		} else {

@@ -3,28 +3,28 @@ package game.map.api;
 public interface MapGrid {
 
     /**
-     * Event type stored at a cell index.
+     * Converts a layer x coordinate to a screen x coordinate.
      */
-    int getEventType(int index);
+    int toScreenX(int x);
 
-    int getPicAttr(int index);
+    int toScreenY(int y);
 
     boolean isInsideRegion(int x, int y, int width, int height);
 
-    int getCols();
+    int getViewX();
 
-    int getRows();
+    int getViewY();
 
-    int getBlockWidth();
+    int getViewWidth();
 
-    int getBlockHeight();
+    int getViewHeight();
 
     /**
-     * Places the event of an index at a position.
+     * Draws the picture at an index with its layer placed at a position.
      */
-    void placeEvent(int x, int y, int index);
+    void drawPicture(int x, int y, int index);
 
-    void placePic(int x, int y, int index);
+    void drawCombo(int x, int y, int index);
 
-    void removeEvent(int index);
+    void restoreMode(int index);
 }

@@ -7,5 +7,5 @@ public interface TileSource {
     /**
      * Returns the sprite bank for a resource type and variant.
      */
-    SpriteBank getLoader(int type, int variant);
+    SpriteBank getBank(int type, int variant);
 }
