@@ -38,45 +38,45 @@ public final class FrameSequence {
 		looping = true;
 	}
 
-	public final void addFrame(int i) {
+	public final void addFrame(int group) {
 		frameCount++;
 		// The array grows by 5 slots when full; 10 slots are preallocated.
 		if (frameCount > frames.length) {
-			int ai[] = frames;
-			frames = new int[ai.length + 5];
-			for (int j = 0; j < ai.length; j++) {
-				frames[j] = ai[j];
+			int oldFrames[] = frames;
+			frames = new int[oldFrames.length + 5];
+			for (int j = 0; j < oldFrames.length; j++) {
+				frames[j] = oldFrames[j];
 			}
 
 		}
-		frames[frameCount - 1] = i;
+		frames[frameCount - 1] = group;
 	}
 
 	/**
-	 * Inserts j at position i and shifts the later frames right. A negative i is clamped to 0, but
-	 * an i past the end is not clamped before frames[i] is written.
+	 * Inserts group at position and shifts the later frames right. A negative position is clamped
+	 * to 0, but a position past the end is not clamped before frames[position] is written.
 	 */
-	public final void insertFrame(int i, int j) {
+	public final void insertFrame(int position, int group) {
 		frameCount++;
-		int ai[] = frames;
+		int oldFrames[] = frames;
 		if (frameCount > frames.length) {
-			frames = new int[ai.length + 5];
+			frames = new int[oldFrames.length + 5];
 		} else {
-			frames = new int[ai.length];
+			frames = new int[oldFrames.length];
 		}
-		if (i < 0) {
-			i = 0;
+		if (position < 0) {
+			position = 0;
 		}
-		for (int k = 0; k < i; k++) {
-			frames[k] = ai[k];
+		for (int k = 0; k < position; k++) {
+			frames[k] = oldFrames[k];
 		}
 
-		frames[i] = j;
-		if (i > frameCount - 1) {
-			i = frameCount - 1;
+		frames[position] = group;
+		if (position > frameCount - 1) {
+			position = frameCount - 1;
 		}
-		for (int l = i + 1; l < frameCount; l++) {
-			frames[l] = ai[l - 1];
+		for (int l = position + 1; l < frameCount; l++) {
+			frames[l] = oldFrames[l - 1];
 		}
 
 	}
@@ -116,15 +116,15 @@ public final class FrameSequence {
 		return true;
 	}
 
-	public final void play(int i, int j) {
-		playAnchored(i, j, -1, 100, 0);
+	public final void play(int x, int y) {
+		playAnchored(x, y, -1, 100, 0);
 	}
 
-	public final void playFrom(int i, int j, int k) {
-		playAnchored(i, j, -1, 100, k);
+	public final void playFrom(int x, int y, int transform) {
+		playAnchored(x, y, -1, 100, transform);
 	}
 
-	public final void playAnchored(int i, int j, int k, int l, int i1) {
+	public final void playAnchored(int x, int y, int paletteMode, int percent, int transform) {
 		// Advance runs before the pause check, so a paused sequence still moves through its frames
 		// without drawing.
 		if (!advance()) {
@@ -133,59 +133,59 @@ public final class FrameSequence {
 		if (paused) {
 			return;
 		}
-		int j1 = 0;
-		int k1 = 0;
+		int offsetX = 0;
+		int offsetY = 0;
 		GroupCache spriteData = target;
 		spriteData.selectGroup(currentFrame);
-		// Transform i1 picks the anchor offsets; cases 4..7 swap the x and y sources, consistent
+		// The transform picks the anchor offsets; cases 4..7 swap the x and y sources, consistent
 		// with rotated transforms.
-		switch (i1) {
+		switch (transform) {
 		case 0: // '\0'
-			j1 = spriteData.getCurrentCount();
-			k1 = spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentCount();
+			offsetY = spriteData.getCurrentLength();
 			break;
 
 		case 1: // '\001'
-			j1 = spriteData.getCurrentCount();
-			k1 = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentCount();
+			offsetY = spriteData.getCurrentStart() - spriteData.getCurrentLength();
 			break;
 
 		case 2: // '\002'
-			j1 = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			k1 = spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentId() - spriteData.getCurrentCount();
+			offsetY = spriteData.getCurrentLength();
 			break;
 
 		case 3: // '\003'
-			j1 = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			k1 = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentId() - spriteData.getCurrentCount();
+			offsetY = spriteData.getCurrentStart() - spriteData.getCurrentLength();
 			break;
 
 		case 4: // '\004'
-			k1 = spriteData.getCurrentCount();
-			j1 = spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentCount();
+			offsetX = spriteData.getCurrentLength();
 			break;
 
 		case 5: // '\005'
-			k1 = spriteData.getCurrentCount();
-			j1 = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentCount();
+			offsetX = spriteData.getCurrentStart() - spriteData.getCurrentLength();
 			break;
 
 		case 6: // '\006'
-			k1 = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			j1 = spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentId() - spriteData.getCurrentCount();
+			offsetX = spriteData.getCurrentLength();
 			break;
 
 		case 7: // '\007'
-			k1 = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			j1 = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentId() - spriteData.getCurrentCount();
+			offsetX = spriteData.getCurrentStart() - spriteData.getCurrentLength();
 			break;
 
 		default:
-			j1 = spriteData.getCurrentCount();
-			k1 = spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentCount();
+			offsetY = spriteData.getCurrentLength();
 			break;
 		}
-		spriteData.renderCurrentWithOffset(i - j1, j - k1, i1, false, k, l);
+		spriteData.renderCurrentWithOffset(x - offsetX, y - offsetY, transform, false, paletteMode, percent);
 	}
 
 	public final void setSprite(GroupCache target) {
@@ -196,12 +196,12 @@ public final class FrameSequence {
 		return finished;
 	}
 
-	public final void seek(int i) {
-		index = i;
+	public final void seek(int position) {
+		index = position;
 		tick = 0;
 		// Keeps elapsed consistent with the timing in advance: seeking to 3 with interval 2 gives
 		// 9.
-		elapsed = i * (interval + 1);
+		elapsed = position * (interval + 1);
 	}
 
 	public final int getFrameIndex() {
@@ -215,8 +215,8 @@ public final class FrameSequence {
 		looping = false;
 	}
 
-	public final void setInterval(int i) {
-		interval = i;
+	public final void setInterval(int ticks) {
+		interval = ticks;
 	}
 
 	public final boolean isPaused() {

@@ -20,10 +20,10 @@ public final class SpriteCache {
         sprites = new GroupCache[count];
     }
 
-    public static void loadBins(String[] s) {
-        for (int i = 0; i < s.length; i++) {
+    public static void loadBins(String[] names) {
+        for (int i = 0; i < names.length; i++) {
             for (int j = 0; j < ResourceIds.resourceNames.length; j++) {
-                if (!ResourceIds.resourceNames[j].equals(s[i])) {
+                if (!ResourceIds.resourceNames[j].equals(names[i])) {
                     continue;
                 }
                 try {
@@ -45,9 +45,9 @@ public final class SpriteCache {
     /**
      * Returns null when the name was never loaded or has been released.
      */
-    public static GroupCache getSprite(String s) {
+    public static GroupCache getSprite(String name) {
         for (int i = 0; i < count; i++) {
-            if (sprites[i] != null && ResourceIds.resourceNames[i].equals(s)) {
+            if (sprites[i] != null && ResourceIds.resourceNames[i].equals(name)) {
                 return sprites[i];
             }
         }

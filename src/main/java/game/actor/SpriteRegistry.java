@@ -23,7 +23,6 @@ public final class SpriteRegistry {
                         sprites[tableIndex] = new SpriteBank(SpriteTable.spriteNames[tableIndex], SpriteTable.spriteWidths[tableIndex], SpriteTable.spriteHeights[tableIndex]);
                         sprites[tableIndex].closeStream();
                     } catch (Exception ex) {
-                        Exception e = ex;
                         ex.printStackTrace();
                     }
                 }

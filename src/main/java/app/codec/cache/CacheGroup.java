@@ -4,6 +4,7 @@ import app.game.core.GameCanvas;
 import app.resource.SpriteBank;
 import game.actor.SpriteRegistry;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -16,14 +17,14 @@ public final class CacheGroup {
     private static final int[] MATRICES = { 1, 0, 0, 1, 1, 0, 0, -1, -1, 0, 0, 1, -1, 0, 0, -1, 0, 1, 1, 0, 0, -1,
             1, 0, 0, 1, -1, 0, 0, -1, -1, 0 };
     public int key;
-    public int id;
-    public int start;
-    public int count;
-    public int length;
+    public int width;
+    public int height;
+    public int anchorX;
+    public int anchorY;
     private int[] flags;
     private int[] banks;
-    private int[] xs;
-    private int[] ys;
+    private int[] partXs;
+    private int[] partYs;
 
     public CacheGroup(int key) {
         this.key = key;
@@ -34,20 +35,20 @@ public final class CacheGroup {
             this.flags = new int[0];
             return;
         }
-        this.id = readShort(data, offset);
-        this.start = readShort(data, offset + 2);
-        this.count = readShort(data, offset + 4);
-        this.length = readShort(data, offset + 6);
+        this.width = readShort(data, offset);
+        this.height = readShort(data, offset + 2);
+        this.anchorX = readShort(data, offset + 4);
+        this.anchorY = readShort(data, offset + 6);
         int parts = data[offset + 8] & 0xFF;
         this.flags = new int[parts];
         this.banks = new int[parts];
-        this.xs = new int[parts];
-        this.ys = new int[parts];
+        this.partXs = new int[parts];
+        this.partYs = new int[parts];
         for (int i = 0, p = offset + 9; i < parts; i++, p += 7) {
             this.flags[i] = readShort(data, p) & 0xFFFF;
             this.banks[i] = data[p + 2] & 0xFF;
-            this.xs[i] = readShort(data, p + 3);
-            this.ys[i] = readShort(data, p + 5);
+            this.partXs[i] = readShort(data, p + 3);
+            this.partYs[i] = readShort(data, p + 5);
         }
     }
 
@@ -56,15 +57,15 @@ public final class CacheGroup {
     }
 
     public void render(int x, int y, int transform, boolean flag) {
-        this.renderWithOffset(x, y, transform, flag, -1, 100);
+        this.renderScaled(x, y, transform, flag, -1, 100);
     }
 
     /**
      * Parts are fetched in palette mode paletteMode (-1 for the stored colours) at percent.
      */
-    public void renderWithOffset(int x, int y, int transform, boolean flag, int paletteMode, int percent) {
-        int boxWidth = transform < 4 ? this.id : this.start;
-        int boxHeight = transform < 4 ? this.start : this.id;
+    public void renderScaled(int x, int y, int transform, boolean flag, int paletteMode, int percent) {
+        int boxWidth = transform < 4 ? this.width : this.height;
+        int boxHeight = transform < 4 ? this.height : this.width;
         for (int i = 0; i < this.flags.length; i++) {
             SpriteBank bank = SpriteRegistry.findSprite(this.banks[i]);
             if (bank == null) {
@@ -76,16 +77,16 @@ public final class CacheGroup {
                 continue;
             }
             int own = this.flags[i] >> 12 & 7;
-            int width = own < 4 ? image.getWidth() : image.getHeight();
-            int height = own < 4 ? image.getHeight() : image.getWidth();
+            int partWidth = own < 4 ? image.getWidth() : image.getHeight();
+            int partHeight = own < 4 ? image.getHeight() : image.getWidth();
             // The part's corners, doubled and taken from the box centre, turned by the group
             // transform; their smaller coordinates give the turned part's top-left.
-            int u1 = 2 * this.xs[i] - this.id, u2 = u1 + 2 * width;
-            int v1 = 2 * this.ys[i] - this.start, v2 = v1 + 2 * height;
+            int u1 = 2 * this.partXs[i] - this.width, u2 = u1 + 2 * partWidth;
+            int v1 = 2 * this.partYs[i] - this.height, v2 = v1 + 2 * partHeight;
             int t = transform << 2;
             int px = Math.min(MATRICES[t] * u1 + MATRICES[t + 1] * v1, MATRICES[t] * u2 + MATRICES[t + 1] * v2);
             int py = Math.min(MATRICES[t + 2] * u1 + MATRICES[t + 3] * v1, MATRICES[t + 2] * u2 + MATRICES[t + 3] * v2);
-            GameCanvas.drawTransformed(image, x + (px + boxWidth) / 2, y + (py + boxHeight) / 2, 20,
+            GameCanvas.drawTransformed(image, x + (px + boxWidth) / 2, y + (py + boxHeight) / 2, Graphics.TOP | Graphics.LEFT,
                     compose(transform, own));
         }
     }
@@ -116,6 +117,6 @@ public final class CacheGroup {
 
     public void dispose() {
         this.flags = new int[0];
-        this.banks = this.xs = this.ys = null;
+        this.banks = this.partXs = this.partYs = null;
     }
 }

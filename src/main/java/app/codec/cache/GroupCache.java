@@ -36,10 +36,10 @@ public class GroupCache {
      * The cache holds exactly size slots, and every later scan and the eviction wrap use this
      * capacity.
      */
-    public GroupCache(SpriteBank b, int size) {
+    public GroupCache(SpriteBank bank, int size) {
         capacity = 0;
         nextSlot = 0;
-        binData = b;
+        binData = bank;
         capacity =  size;
         entries = new CacheGroup[capacity];
         current = null;
@@ -48,21 +48,21 @@ public class GroupCache {
     /**
      * Drawing is skipped silently until selectGroup has chosen a group.
      */
-    public final void drawBatch(int x, int y, int count, boolean reverse) {
+    public final void drawBatch(int x, int y, int transform, boolean reverse) {
         if (current == null) {
             return;
         }
-        current.render(x, y, count, reverse);
+        current.render(x, y, transform, reverse);
     }
 
     /**
      * Drawing is skipped silently until selectGroup has chosen a group.
      */
-    public final void renderCurrentWithOffset(int x, int y, int count, boolean reverse, int offsetX, int offsetY) {
+    public final void renderCurrentWithOffset(int x, int y, int transform, boolean reverse, int paletteMode, int percent) {
         if (current == null) {
             return;
         }
-        current.renderWithOffset(x, y, count, reverse, offsetX, offsetY);
+        current.renderScaled(x, y, transform, reverse, paletteMode, percent);
     }
     
     /**
@@ -70,7 +70,7 @@ public class GroupCache {
      */
     public final int getCurrentId() {
         if (current != null) {
-            return current.id;
+            return current.width;
         }
         else {
             return -1;
@@ -82,7 +82,7 @@ public class GroupCache {
      */
     public final int getCurrentStart() {
         if (current != null) {
-            return current.start;
+            return current.height;
         }
         else {
             return -1;
@@ -90,11 +90,11 @@ public class GroupCache {
     }
 
     /**
-     * Returns 0 while no group is selected, so callers that loop over the count do nothing.
+     * Returns 0 while no group is selected.
      */
     public final int getCurrentCount() {
         if (current != null) {
-            return current.count;
+            return current.anchorX;
         }
         else {
             return 0;
@@ -106,7 +106,7 @@ public class GroupCache {
      */
     public final int getCurrentLength() {
         if (current != null) {
-            return current.length;
+            return current.anchorY;
         }
         else {
             return 0;
@@ -176,36 +176,36 @@ public class GroupCache {
     
  
 	/**
-	 * Builds the frame sequence for the given kind and variant, or null for an unknown kind.
+	 * Builds the frame sequence for the given state and form, or null for an unknown state.
 	 */
-	public static FrameSequence buildSequenceA(int finalKind, int finalVariant) {
-		// map kind and variant to a sequence key
+	public static FrameSequence buildSequenceA(int state, int form) {
+		// map state and form to a sequence key
 		int lookupKey;
-		// Each kind that takes a variant owns a block of consecutive keys starting at its offset.
-		// For example, kind 2 with variant 1 gives key 4. Kinds 4, 8, 19 and 31 ignore the
-		// variant. Blocks are mostly three keys wide, so a variant outside 0..2 can land in the
-		// next kind's block.
-		switch (finalKind) {
-			case 1: lookupKey = finalVariant + 0; break;
-			case 2: lookupKey = finalVariant + 3; break;
-			case 3: lookupKey = finalVariant + 9; break;
+		// Each state that takes a form owns a block of consecutive keys starting at its offset.
+		// For example, state 2 with form 1 gives key 4. States 4, 8, 19 and 31 ignore the
+		// form. Blocks are mostly three keys wide, so a form outside 0..2 can land in the
+		// next state's block.
+		switch (state) {
+			case 1: lookupKey = form + 0; break;
+			case 2: lookupKey = form + 3; break;
+			case 3: lookupKey = form + 9; break;
 			case 4: lookupKey = 79; break;
-			case 5: lookupKey = finalVariant + 6; break;
-			case 6: lookupKey = finalVariant + 33; break;
+			case 5: lookupKey = form + 6; break;
+			case 6: lookupKey = form + 33; break;
 			case 8: lookupKey = 80; break;
-			case 9: lookupKey = finalVariant + 36; break;
-			case 10: lookupKey = finalVariant + 12; break;
-			case 11: lookupKey = finalVariant + 15; break;
-			case 12: lookupKey = finalVariant + 18; break;
-			case 13: lookupKey = finalVariant + 21; break;
-			case 14: lookupKey = finalVariant + 24; break;
-			case 15: lookupKey = finalVariant + 27; break;
-			case 16: lookupKey = finalVariant + 30; break;
+			case 9: lookupKey = form + 36; break;
+			case 10: lookupKey = form + 12; break;
+			case 11: lookupKey = form + 15; break;
+			case 12: lookupKey = form + 18; break;
+			case 13: lookupKey = form + 21; break;
+			case 14: lookupKey = form + 24; break;
+			case 15: lookupKey = form + 27; break;
+			case 16: lookupKey = form + 30; break;
 			case 19: lookupKey = 81; break;
-			case 20: lookupKey = finalVariant + 90; break;
-			case 21: lookupKey = finalVariant + 39; break;
+			case 20: lookupKey = form + 90; break;
+			case 21: lookupKey = form + 39; break;
 			case 31: lookupKey = 99; break;
-			// An unlisted kind falls back to key 0, so it gets the key-0 sequence rather than
+			// An unlisted state falls back to key 0, so it gets the key-0 sequence rather than
 			// null. null comes only from a derived key that has no case below.
 			default: lookupKey = 0;
 		}
@@ -586,8 +586,8 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind and state, or null for an unknown kind.
 	 */
-	public static FrameSequence createNpcSequence(int which, int state) {
-		switch (which) {
+	public static FrameSequence createNpcSequence(int kind, int state) {
+		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
 				// Any state other than 1 gets the non-looping sequence.
@@ -915,8 +915,8 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind and state (1..5), or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceC(int which, int state) {
-		switch (which) {
+	public static FrameSequence buildSequenceC(int kind, int state) {
+		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
 				// States outside 1..5, and any state that a kind has no branch for, return an
@@ -1255,8 +1255,8 @@ public class GroupCache {
 	 * Builds the frame sequence for the given kind; state is used as a count or frame offset.
 	 * Returns null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceD(int which, int state) {
-		switch (which) {
+	public static FrameSequence buildSequenceD(int kind, int state) {
+		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
 				int i;
@@ -1426,8 +1426,8 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind and state, or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceE(int which, int state) {
-		switch (which) {
+	public static FrameSequence buildSequenceE(int kind, int state) {
+		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
 				// States 1 and 2 loop. The other listed states turn looping off. Any state not
@@ -1593,10 +1593,10 @@ public class GroupCache {
 	}
 
 	/**
-	 * Builds the frame sequence for the given id, or null for an unknown id.
+	 * Builds the frame sequence for the given kind, or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceF(int id) {
-		switch (id) {
+	public static FrameSequence buildSequenceF(int kind) {
+		switch (kind) {
 			case 2: {
 				FrameSequence anim = new FrameSequence(true);
 				emitRange(anim, 256, 2);
@@ -1680,9 +1680,9 @@ public class GroupCache {
 		for (int i = 0; i < count; ++i) anim.addFrame(start + i);
 	}
 	/** Adds the same frame count times. */
-	private static void emitRepeat(FrameSequence anim, int id, int count) {
+	private static void emitRepeat(FrameSequence anim, int frame, int count) {
 		// A count of zero or less adds nothing.
-		for (int i = 0; i < count; ++i) anim.addFrame(id);
+		for (int i = 0; i < count; ++i) anim.addFrame(frame);
 	}
     
     
