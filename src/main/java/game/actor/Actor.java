@@ -4,34 +4,34 @@ import app.codec.cache.GroupCache;
 import app.game.core.GameCanvas;
 
 /**
- * Actor whose per-tick movement, hit box and animation are chosen by state2; setState must run
- * before update or changeState give any state-specific behavior, since state2 starts at 0, which
+ * Actor whose per-tick movement, hit box and animation are chosen by kind; setState must run
+ * before update or changeState give any state-specific behavior, since kind starts at 0, which
  * no case handles.
  */
 public final class Actor extends GameObject {
 
-    private int state2;
-    private int step;
-    private int counter;
+    private int kind;
+    private int index;
+    private int groupId;
     private int imageId;
     private int extra;
     private boolean flagged;
     private int phase;
 
     public final void renderAt(int cameraX, int cameraY) {
-        // Frame 2 draws with opaque 0 and every other frame with 2; states 7 and 8 swap this so
+        // Frame 2 draws with flip 0 and every other frame with 2; states 7 and 8 swap this so
         // frame 1 gets 0, matching their left/right walk where frame 1 moves left.
-        int opaque = this.frame == 2 ? 0 : 2;
-        if (this.state2 == 7 || this.state2 == 8) {
-            opaque = this.frame == 1 ? 0 : 2;
+        int flip = this.frame == 2 ? 0 : 2;
+        if (this.kind == 7 || this.kind == 8) {
+            flip = this.frame == 1 ? 0 : 2;
         }
         if (this.behavior != null) {
-            switch (this.state2) {
+            switch (this.kind) {
                 case 4:
                 case 16: {
                     // States 4 and 16 always render with 50 in the fourth argument instead of the
                     // 100 used elsewhere.
-                    this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 50, opaque);
+                    this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 50, flip);
                     break;
                 }
                 case 21:
@@ -40,12 +40,12 @@ public final class Actor extends GameObject {
                     // States 21, 25 and 28 hide themselves in update once their finishing
                     // animation ends, so they skip rendering while invisible.
                     if (this.isVisible()) {
-                        this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
+                        this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, flip);
                     }
                     break;
                 }
                 default: {
-                    this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, opaque);
+                    this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, flip);
                 }
             }
         }
@@ -68,18 +68,18 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * Unlike draw, this assumes behavior is non-null and passes the frame argument straight
+     * Unlike renderAt, this assumes behavior is non-null and passes the flip argument straight
      * through as the last render argument.
      */
-    public final void drawAt(int posX, int posY, int frame) {
-        this.behavior.playAnchored(this.posX - posX, this.posY - posY, -1, 100, frame);
+    public final void drawAt(int cameraX, int cameraY, int flip) {
+        this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, flip);
         if (this.effect != null) {
-            this.effect.draw(posX, posY);
+            this.effect.draw(cameraX, cameraY);
         }
     }
 
     public final void update() {
-        switch (this.state2) {
+        switch (this.kind) {
             case 1: {
                 this.setHitBox(this.posX - 5, this.posY - 55, 9, 55);
                 return;
@@ -120,7 +120,7 @@ public final class Actor extends GameObject {
                 return;
             }
             case 27: {
-                if (this.step == 35) {
+                if (this.index == 35) {
                     this.setHitBox(this.posX + 4, this.posY - 24, 8, 24);
                     return;
                 }
@@ -261,12 +261,12 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * The behavior sequence is rebuilt from state2, so setState must be called first; for states
+     * The behavior sequence is rebuilt from kind, so setState must be called first; for states
      * 21, 25 and 28 behaviorType 0 selects the idle phase and any other value phase 2.
      */
     public final void changeState(int behaviorType) {
-        this.setBehavior(GroupCache.buildSequenceD(this.state2, behaviorType));
-        switch (this.state2) {
+        this.setBehavior(GroupCache.buildSequenceD(this.kind, behaviorType));
+        switch (this.kind) {
             case 25: {
                 if (behaviorType == 0) {
                     this.phase = 1;
@@ -295,14 +295,14 @@ public final class Actor extends GameObject {
     }
 
     public final int getKind() {
-        return this.state2;
+        return this.kind;
     }
 
     public final void setState(int state) {
         int slot;
         int value;
-        this.state2 = state;
-        switch (this.state2) {
+        this.kind = state;
+        switch (this.kind) {
             case 21: {
                 // fill the hazard slots with a random selection
                 this.triggers = new Hazard[8];
@@ -341,7 +341,7 @@ public final class Actor extends GameObject {
                 this.triggers[slot] = new Hazard(20);
             }
         }
-        switch (this.state2) {
+        switch (this.kind) {
             case 3: {
                 break;
             }
@@ -384,25 +384,25 @@ public final class Actor extends GameObject {
         }
     }
 
-    public final boolean isState(int state) {
-        if (this.state2 != state) return false;
+    public final boolean isKind(int kind) {
+        if (this.kind != kind) return false;
         return true;
     }
 
     public final int getGroupId() {
-        return this.counter;
+        return this.groupId;
     }
 
-    public final void setCounter(int counter) {
-        this.counter = counter;
+    public final void setCounter(int groupId) {
+        this.groupId = groupId;
     }
 
     public final int getIndex() {
-        return this.step;
+        return this.index;
     }
 
-    public final void setStep(int step) {
-        this.step = step;
+    public final void setStep(int index) {
+        this.index = index;
     }
 
     public final int getImageId() {

@@ -9,7 +9,7 @@ public final class BattleStage extends GameObject {
     private boolean reversed;
     private int tag;
     private boolean paused2;
-    private int counter;
+    private int holdTicks;
 
     public BattleStage() {
         flipped = true;
@@ -157,9 +157,9 @@ public final class BattleStage extends GameObject {
                             } else if (behavior.getFrameIndex() > 9) {
                                 setSpeedY(-10);
                             } else {
-                                // Counter counts ticks spent on frames 8 and 9 of state 6. isReady
+                                // holdTicks counts ticks spent on frames 8 and 9 of state 6. isReady
                                 // reports true once it passes 30, and setState clears it.
-                                counter++;
+                                holdTicks++;
                             }
                         }
                         break behaviorSwitch;
@@ -304,18 +304,18 @@ public final class BattleStage extends GameObject {
         }
     }
 
-    private void setHitboxA(int mapX, int mapY, int mapW, int mapH) {
-        this.mapX = mapX;
-        this.mapY = mapY;
-        this.mapW = mapW;
-        this.mapH = mapH;
+    private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY) {
+        this.mapX = bodyWidth;
+        this.mapY = bodyHeight;
+        this.mapW = bodyOffsetX;
+        this.mapH = bodyOffsetY;
     }
 
-    private void setHitboxB(int screenX, int screenY, int oldX, int oldY) {
-        this.screenX = screenX;
-        this.screenY = screenY;
-        this.oldX = oldX;
-        this.oldY = oldY;
+    private void setAttackShape(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY) {
+        this.screenX = attackWidth;
+        this.screenY = attackHeight;
+        this.oldX = attackOffsetX;
+        this.oldY = attackOffsetY;
     }
 
     public final void setState(int newState) {
@@ -335,11 +335,11 @@ public final class BattleStage extends GameObject {
             case 7:
             case 8:
                 // Entering an action state restarts the flag budget: pivotX goes back to 0 and
-                // counter is cleared.
+                // holdTicks is cleared.
                 crouching = true;
                 flipped = true;
                 pivotX = 0;
-                counter = 0;
+                holdTicks = 0;
                 break;
             default:
                 crouching = false;
@@ -437,9 +437,8 @@ public final class BattleStage extends GameObject {
                 triggers[index].setSpeedY(-GameCanvas.randomRange(20, 30));
                 triggers[index].setFrame(triggers[index].getSpeedX() < 0 ? 1 : 2);
                 triggers[index].enabled = false;
-                int type;
                 // The effect sits three pixels above the vertical centre of the hazard image.
-                triggers[index].setEffect(6, triggers[index].getPosX(), triggers[index].getPosY() - (Hazard.getImage(type = triggers[index].getId(), -1, 100).getHeight() >> 1) - 3);
+                triggers[index].setEffect(6, triggers[index].getPosX(), triggers[index].getPosY() - (Hazard.getImage(triggers[index].getId(), -1, 100).getHeight() >> 1) - 3);
             }
         }
     }
@@ -457,8 +456,8 @@ public final class BattleStage extends GameObject {
         BattleStage stage = this;
         switch (stageType) {
             case 1:
-                stage.setHitboxA(38, 88, 19, 88);
-                stage.setHitboxB(55, 28, 2, 28);
+                stage.setBodyBox(38, 88, 19, 88);
+                stage.setAttackShape(55, 28, 2, 28);
                 stage.timer = 10;
                 stage.delay = 2400;
                 stage.health = stage.delay;
@@ -468,8 +467,8 @@ public final class BattleStage extends GameObject {
                 stage.setCooldown(20);
                 break;
             case 2:
-                stage.setHitboxA(78, 72, 39, 72);
-                stage.setHitboxB(104, 65, 0, 65);
+                stage.setBodyBox(78, 72, 39, 72);
+                stage.setAttackShape(104, 65, 0, 65);
                 stage.timer = 20;
                 stage.delay = 4200;
                 stage.health = stage.delay;
@@ -481,7 +480,7 @@ public final class BattleStage extends GameObject {
             case 3:
                 // Stage 3 never sets attack-box values here, so the attack box keeps whatever
                 // values it had before.
-                stage.setHitboxA(115, 76, 56, 76);
+                stage.setBodyBox(115, 76, 56, 76);
                 stage.timer = 32;
                 stage.delay = 5000;
                 stage.health = stage.delay;
@@ -491,8 +490,8 @@ public final class BattleStage extends GameObject {
                 stage.setCooldown(20);
                 break;
             case 4:
-                stage.setHitboxA(55, 83, 28, 83);
-                stage.setHitboxB(40, 59, 0, 59);
+                stage.setBodyBox(55, 83, 28, 83);
+                stage.setAttackShape(40, 59, 0, 59);
                 stage.timer = 45;
                 stage.delay = 9000;
                 stage.health = stage.delay;
@@ -502,8 +501,8 @@ public final class BattleStage extends GameObject {
                 stage.setCooldown(20);
                 break;
             case 5:
-                stage.setHitboxA(33, 95, 18, 95);
-                stage.setHitboxB(52, 40, 0, 40);
+                stage.setBodyBox(33, 95, 18, 95);
+                stage.setAttackShape(52, 40, 0, 40);
                 stage.timer = 60;
                 stage.delay = 11000;
                 stage.health = stage.delay;
@@ -596,7 +595,7 @@ public final class BattleStage extends GameObject {
      * This is true after more than 30 ticks counted on the middle frames of stage 2 state 6.
      */
     public final boolean isReady() {
-        if (counter > 30) {
+        if (holdTicks > 30) {
             return true;
         }
         return false;

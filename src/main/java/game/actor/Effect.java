@@ -1,5 +1,7 @@
 package game.actor;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.codec.cache.GroupCache;
 import app.game.core.GameCanvas;
 import game.GameScreen;
@@ -64,7 +66,7 @@ public final class Effect
 
 	protected GroupCache sprite;
 
-	public final void draw(int mapX, int mapY)
+	public final void draw(int cameraX, int cameraY)
 	{
 		// Dead effects draw nothing and stop advancing, so frame stays at the last value reached.
 		if (!alive) return;
@@ -73,25 +75,25 @@ public final class Effect
 		{
 			case 1:
 				SpriteRegistry.findSprite(4).select(frame);
-				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - mapX, y - mapY, 33);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - cameraX, y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 			case 2:
 				sprite.selectGroup(305 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 3:
 				sprite.selectGroup(299 + frame);
-				// Draws at mapX, mapY as given rather than relative to x, y, so the caller passes
+				// Draws at cameraX, cameraY as given rather than relative to x, y, so the caller passes
 				// a screen position for this kind; kinds 4 and 63 do the same.
-				sprite.drawBatch(mapX - sprite.getCurrentCount(), mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(cameraX - sprite.getCurrentCount(), cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 4:
 				SpriteRegistry.findSprite(31).select(41 + frame);
-				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(31).currentImage, mapX, mapY, 3);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(31).currentImage, cameraX, cameraY, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 5:
 				sprite.selectGroup(189 +frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y -  mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y -  cameraY - sprite.getCurrentLength(), 0, false);
 				// Moves the effect down between frames: 5 pixels after frame 0 and 8 after frame
 				// 1.
 				if (frame == 0) y += 5;
@@ -101,11 +103,11 @@ public final class Effect
 				SpriteRegistry.findSprite(31).select(51);
 				if (frame / 2 > 0)
 				{
-					GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(31).currentImage, mapX - 2, mapY + 3, 3);
+					GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(31).currentImage, cameraX - 2, cameraY + 3, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else
 				{
-					GameCanvas.drawTransformed(SpriteRegistry.findSprite(31).currentImage, mapX + 2, mapY - 2, 3, 2);
+					GameCanvas.drawTransformed(SpriteRegistry.findSprite(31).currentImage, cameraX + 2, cameraY - 2, Graphics.HCENTER | Graphics.VCENTER, 2);
 				}
 				// Kind 6 loops over four frames, showing the transformed image for frames 0 and 1
 				// and the plain one for 2 and 3, and skips the shared frame advance below.
@@ -114,17 +116,17 @@ public final class Effect
 				return;
 			case 7:
 				sprite.selectGroup(38 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 8:
 				sprite.selectGroup(30 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 9:
 				sprite.selectGroup(88);
 				// Fades over a three-frame loop: the last argument is 20, 15, then 10 for frames
 				// 0, 1 and 2.
-				sprite.renderCurrentWithOffset(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false, -1, 20 - frame * 5);
+				sprite.renderCurrentWithOffset(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false, -1, 20 - frame * 5);
 				frame++;
 				frame %= 3;
 				return;
@@ -164,59 +166,59 @@ public final class Effect
 				break;
 			case 31:
 				sprite.selectGroup(152 + frame / 2);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 32:
 				sprite.selectGroup(154 + frame / 2);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 33:
 				sprite.selectGroup(154 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 34:
 				sprite.selectGroup(160 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 36:
 				sprite.selectGroup(236 + frame / 2);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 38:
 				sprite.selectGroup(240 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 41:
 				sprite.selectGroup(3 + frame / 2);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 42:
 				sprite.selectGroup(5 + frame / 2);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 43:
 				sprite.selectGroup(7 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 44:
 				sprite.selectGroup(12 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 45:
 				sprite.selectGroup(16 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 46:
 				sprite.selectGroup(19 + frame % 3);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 50:
 				sprite.selectGroup(19 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 51:
 				sprite.selectGroup(12 + frame);
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 52:
 				// Cycles five groups every five frames: 154, 155, 156, then 162, 163.
@@ -228,29 +230,29 @@ public final class Effect
 				{
 					sprite.selectGroup(162 + (frame % 5 - 3));
 				}
-				sprite.drawBatch(x - mapX - sprite.getCurrentCount(), y - mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 61:
 				GameScreen.sprites.select(75 + frame);
-				GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, x - mapX, y - mapY, 3);
+				GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, x - cameraX, y - cameraY, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 63:
 				sprite.selectGroup(218 + frame);
-				sprite.drawBatch(mapX - sprite.getCurrentCount(), mapY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(cameraX - sprite.getCurrentCount(), cameraY - sprite.getCurrentLength(), 0, false);
 				break;
 			case 95:
 				// Full strength for frames 0 to 2, then fades by 15 per frame, e.g. frame 8 gives
 				// 100 - 6 * 15 = 10.
 				if (frame > 2) SpriteRegistry.findSprite(4).getImageScaled(12, (byte) -1, 100 - (frame - 2) * 15);
 				else SpriteRegistry.findSprite(4).select(12);
-				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - mapX, y - mapY, 33);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - cameraX, y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				y -= 4;
 				break;
 			case 96:
 				SpriteRegistry.findSprite(4).select(5);
 				// Draws at x, y without subtracting the map offset, so this kind is placed in
 				// screen space; it slides left 30 pixels a draw and stops at 170.
-				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x, y, 6);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x, y, Graphics.VCENTER | Graphics.LEFT);
 				if (x > 170)
 				{
 					x -= 30;
@@ -259,20 +261,20 @@ public final class Effect
 				break;
 			case 97:
 				SpriteRegistry.findSprite(4).select(13);
-				String dispPoints = String.valueOf(score);
+				String digits = String.valueOf(score);
 				// The strip holds ten digit glyphs of equal width side by side, so digit d is cut
-				// from d * imgW.
-				int imgW = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
-				int imgH = SpriteRegistry.findSprite(4).currentImage.getHeight();
-				for (int i = 0; i < dispPoints.length(); ++i)
+				// from d * digitWidth.
+				int digitWidth = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
+				int digitHeight = SpriteRegistry.findSprite(4).currentImage.getHeight();
+				for (int i = 0; i < digits.length(); ++i)
 				{
-					int tmp = Integer.parseInt(dispPoints.substring(i, i + 1));
+					int digit = Integer.parseInt(digits.substring(i, i + 1));
 					// Digits are right-aligned so the last one ends one pixel before x, with one
 					// pixel of gap between glyphs.
-					GameCanvas.drawClipped(SpriteRegistry.findSprite(4).currentImage, x - (imgW + 1) * (dispPoints.length() - i), y - (imgH >> 1), tmp * imgW, 0, imgW, imgH);
+					GameCanvas.drawClipped(SpriteRegistry.findSprite(4).currentImage, x - (digitWidth + 1) * (digits.length() - i), y - (digitHeight >> 1), digit * digitWidth, 0, digitWidth, digitHeight);
 				}
 				SpriteRegistry.findSprite(4).select(4);
-				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x, y, 6);
+				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x, y, Graphics.VCENTER | Graphics.LEFT);
 				if (x > 180)
 				{
 					x -= 30;
@@ -282,17 +284,17 @@ public final class Effect
 			case 98: case 99:
 				if (frame > 2) SpriteRegistry.findSprite(4).getImageScaled(14, kind == 98 ? (byte) -1 : (byte) 12, 100 - (frame - 2) * 15);
 				else SpriteRegistry.findSprite(4).getImageScaled(14, kind == 98 ? (byte) -1 : (byte) 12, 100);
-				dispPoints = String.valueOf(score);
-				imgW = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
-				imgH = SpriteRegistry.findSprite(4).currentImage.getHeight();
-				// Centres the number on x: with 3 digits and imgW 7, startX is x - (3 * 8 >> 1) =
+				digits = String.valueOf(score);
+				digitWidth = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
+				digitHeight = SpriteRegistry.findSprite(4).currentImage.getHeight();
+				// Centres the number on x: with 3 digits and digitWidth 7, startX is x - (3 * 8 >> 1) =
 				// x - 12.
-				int startX = x - ((dispPoints.length() * (imgW + 1)) >> 1);
-				int startY = y - (imgH);
-				for (int i = 0; i < dispPoints.length(); ++i)
+				int startX = x - ((digits.length() * (digitWidth + 1)) >> 1);
+				int startY = y - (digitHeight);
+				for (int i = 0; i < digits.length(); ++i)
 				{
-					int tmp = Integer.parseInt(dispPoints.substring(i, i + 1));
-					GameCanvas.drawClipped(SpriteRegistry.findSprite(4).currentImage, startX + i * (imgW + 1) - mapX, startY - mapY, tmp * imgW, 0, imgW, imgH);
+					int digit = Integer.parseInt(digits.substring(i, i + 1));
+					GameCanvas.drawClipped(SpriteRegistry.findSprite(4).currentImage, startX + i * (digitWidth + 1) - cameraX, startY - cameraY, digit * digitWidth, 0, digitWidth, digitHeight);
 				}
 				// The number drifts up 4 pixels each frame while it fades.
 				y -= 4;
@@ -321,14 +323,14 @@ public final class Effect
 	/**
 	 * The argument has no effect.
 	 */
-	public final void kill(boolean completelyUncertain)
+	public final void kill(boolean ignored)
 	{
 		alive = false;
 	}
 
-	public final boolean hasKind(int comp)
+	public final boolean hasKind(int otherKind)
 	{
-		if (kind == comp) return true;
+		if (kind == otherKind) return true;
 		return false;
 	}
 

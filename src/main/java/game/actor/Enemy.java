@@ -12,7 +12,7 @@ public final class Enemy extends GameObject
     /**
      * Renders the object and its children.
     */
-	public final void render(int mX, int mY)
+	public final void render(int cameraX, int cameraY)
 	{
 		int dir;
 
@@ -26,7 +26,7 @@ public final class Enemy extends GameObject
 
 		if (this.behavior != null)
 		{
-			this.behavior.playAnchored((this.posX - mX), (this.posY - mY), -1, 100, dir);
+			this.behavior.playAnchored((this.posX - cameraX), (this.posY - cameraY), -1, 100, dir);
 		}
 
 		if (this.children != null)
@@ -35,7 +35,7 @@ public final class Enemy extends GameObject
 			{
 				if (this.children[i] != null)
 				{
-					this.children[i].render(mX, mY);
+					this.children[i].render(cameraX, cameraY);
 				}
 			}
 		}
@@ -44,7 +44,7 @@ public final class Enemy extends GameObject
     /**
      * overrides to render the actor effects.
     */
-	public final void renderOverlay(int mX, int mY)
+	public final void renderOverlay(int cameraX, int cameraY)
 	{
 		if (this.effect != null)
 		{
@@ -52,11 +52,11 @@ public final class Enemy extends GameObject
 			{
 				// Kind 4 effects are drawn relative to this object, 12 pixels above it. Other
 				// kinds are drawn with the camera offset only.
-				this.effect.draw((this.posX - mX), (this.posY - 12) - mY);
+				this.effect.draw((this.posX - cameraX), (this.posY - 12) - cameraY);
 			}
 			else
 			{
-				this.effect.draw(mX, mY);
+				this.effect.draw(cameraX, cameraY);
 			}
 		}
 	}
@@ -245,17 +245,17 @@ public final class Enemy extends GameObject
     /**
      * initilizes the appropriate body box from the appropiate dimensions
     **/
-	private void setBodyBox(int bodyX, int bodyY, int bodyW, int bodyH)
+	private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY)
 	{
-		this.mapX = bodyX;
-		this.mapY = bodyY;
-		this.mapW = bodyW;
-		this.mapH = bodyH;
+		this.mapX = bodyWidth;
+		this.mapY = bodyHeight;
+		this.mapW = bodyOffsetX;
+		this.mapH = bodyOffsetY;
 	}
     /**
      *  initilizes the appropriate attack box from the appropiate dimensions.
     **/
-    private void setAttackBox3(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
+    private void setAttackShape(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
     {
         this.screenX = attackWidth;
         this.screenY = attackHeight;
@@ -265,9 +265,9 @@ public final class Enemy extends GameObject
     /**
      * Sets the new state and selects the matching behavior sequence.
     **/
-	public final void setAction(int newType)
+	public final void setAction(int newState)
 	{
-		state = newType;
+		state = newState;
 
 		setBehavior(GroupCache.createNpcSequence(this.type, this.state));
 	}
@@ -334,15 +334,15 @@ public final class Enemy extends GameObject
 		{
 			case 14:
 				this.setBodyBox(141, 72, 66, 72);
-				setAttackBox3(141, 72, -66, 72);
+				setAttackShape(141, 72, -66, 72);
 				break;
 			case 3:
 				this.setBodyBox(45, 45, 23, 45);
-				setAttackBox3(45, 45, -23, 45);
+				setAttackShape(45, 45, -23, 45);
 				break;
 			case 15:
 				this.setBodyBox(26, 36, 15, 36);
-				setAttackBox3(17, 31, 9, 34);
+				setAttackShape(17, 31, 9, 34);
 				break;
 		}
 	}

@@ -3,10 +3,10 @@ package game.actor;
 import app.codec.cache.GroupCache;
 
 /**
- * Enemy or projectile actor. state4 picks both its animation and its hit box.
+ * Enemy or projectile actor. kind picks both its animation and its hit box.
  */
 public final class Enemy2 extends GameObject {
-    private int state4;
+    private int kind;
     public void render(int x, int y) {
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null && isVisible()) {
@@ -19,7 +19,7 @@ public final class Enemy2 extends GameObject {
     public void update() {
         // Several states loop part of their animation by seeking back at fixed ticks. States 1, 6
         // and 12 hide the actor once their animation finishes.
-        switch (state4) {
+        switch (kind) {
             case 1:
                 if (behavior.isFinished()) {
                     setVisible(false);
@@ -85,7 +85,7 @@ public final class Enemy2 extends GameObject {
                         behavior.seek(0);
                     } else if (behavior.getFrameIndex() == 4) {
                         // The hit box grows on tick 4. It is not reset until setState runs again.
-                        setBounds(34, 43, 18, 43);
+                        setBodyBox(34, 43, 18, 43);
                     }
                 }
                 break;
@@ -106,58 +106,58 @@ public final class Enemy2 extends GameObject {
                 return;
         }
     }
-    private void setBounds(int mx, int my, int mw, int mh) {
-        mapX = mx;
-        mapY = my;
-        mapW = mw;
-        mapH = mh;
+    private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY) {
+        mapX = bodyWidth;
+        mapY = bodyHeight;
+        mapW = bodyOffsetX;
+        mapH = bodyOffsetY;
     }
-    public int getState4() {
-        return state4;
+    public int getKind() {
+        return kind;
     }
     /**
      * Rebuilds the animation and sets the box for the state. Unknown states keep the previous box.
      */
     public void setState(int state) {
-        state4 = state;
-        setBehavior(GroupCache.buildSequenceF(state4));
-        switch (state4) {
+        kind = state;
+        setBehavior(GroupCache.buildSequenceF(kind));
+        switch (kind) {
             case 1:
-                setBounds(40, 25, 0, 25);
+                setBodyBox(40, 25, 0, 25);
                 return;
             case 2:
-                setBounds(17, 16, 0, 8);
+                setBodyBox(17, 16, 0, 8);
                 return;
             case 3:
-                setBounds(20, 3, 10, 3);
+                setBodyBox(20, 3, 10, 3);
                 return;
             case 4:
-                setBounds(35, 10, 7, 10);
+                setBodyBox(35, 10, 7, 10);
                 return;
             case 5:
-                setBounds(21, 18, 11, 9);
+                setBodyBox(21, 18, 11, 9);
                 return;
             case 6:
-                setBounds(14, 14, 7, 14);
+                setBodyBox(14, 14, 7, 14);
                 return;
             case 7:
-                setBounds(27, 23, 13, 11);
+                setBodyBox(27, 23, 13, 11);
                 return;
             case 8:
-                setBounds(23, 21, 12, 21);
+                setBodyBox(23, 21, 12, 21);
                 return;
             case 9:
-                setBounds(26, 12, 4, 12);
+                setBodyBox(26, 12, 4, 12);
                 return;
             case 10:
-                setBounds(11, 15, 6, 15);
+                setBodyBox(11, 15, 6, 15);
                 return;
             case 11:
-                setBounds(19, 5, 10, 5);
+                setBodyBox(19, 5, 10, 5);
                 return;
             case 12:
                 enabled = false;
-                setBounds(24, 24, 12, 20);
+                setBodyBox(24, 24, 12, 20);
                 return;
             default:
                 return;

@@ -89,32 +89,32 @@ public class GameObject
 	{
 		if (effects == null) return null;
 		if (effectOrder == null) return null;
-		int minPos = -1;
+		int slot = -1;
 		for (int i = 0; i < effects.length; ++i)
 		{
-			if (effects[i] == null) minPos = i;
-			else if (!effects[i].isAlive()) minPos = i;
+			if (effects[i] == null) slot = i;
+			else if (!effects[i].isAlive()) slot = i;
 		}
-		if (minPos >= 0)
+		if (slot >= 0)
 		{
-			effects[minPos] = null;
-			effects[minPos] = new Effect(effectId, x, y);
-			effects[minPos].setScore(score);
-			return effects[minPos];
+			effects[slot] = null;
+			effects[slot] = new Effect(effectId, x, y);
+			effects[slot].setScore(score);
+			return effects[slot];
 		}
-		minPos = 0;
+		slot = 0;
 		// All slots are non-null here, since any null slot would have been taken above.
 		for (int i = 1; i < effects.length; ++i)
 		{
-			if (effects[minPos].getFrame() < effects[i].getFrame())
+			if (effects[slot].getFrame() < effects[i].getFrame())
 			{
-				minPos = i;
+				slot = i;
 			}
 		}
-		effects[minPos] = null;
-		effects[minPos] = new Effect(effectId, x, y);
-		effects[minPos].setScore(score);
-		return effects[minPos];
+		effects[slot] = null;
+		effects[slot] = new Effect(effectId, x, y);
+		effects[slot].setScore(score);
+		return effects[slot];
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class GameObject
 	 * Draws live effects in falling frame order, so older effects go first and newer ones end up
 	 * on top. effectOrder must be at least as long as effects.
 	 */
-	protected final void drawEffects(int mapX, int mapY)
+	protected final void drawEffects(int cameraX, int cameraY)
 	{
 		if (effects == null) return;
 		for (int i = 0; i < effectOrder.length; ++i) effectOrder[i] = i;
@@ -172,7 +172,7 @@ public class GameObject
 		{
 			if (effects[effectOrder[i]] == null) continue;
 			if (!effects[effectOrder[i]].isAlive()) continue;
-			effects[effectOrder[i]].draw(mapX, mapY);
+			effects[effectOrder[i]].draw(cameraX, cameraY);
 		}
 	}
 

@@ -2,6 +2,7 @@ package game.actor;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.game.core.GameCanvas;
@@ -42,7 +43,7 @@ public final class Hazard extends GameObject {
 
 	}
 
-	public final void draw(int offsetX, int offsetY) {
+	public final void draw(int cameraX, int cameraY) {
 		if (!isVisible()) {
 			return;
 		}
@@ -57,179 +58,179 @@ public final class Hazard extends GameObject {
 			image = Hazard.getImage(type, -1, 100);
 		}
 		// The hit box is centred horizontally on posX with its bottom edge at posY, which matches
-		// anchor 33 in drawImage.
+		// the bottom-centre anchor in drawImage.
 		setHitBox(posX - (image.getWidth() >> 1), posY - image.getHeight(),
 				image.getWidth(), image.getHeight());
-		GameCanvas.graphics.drawImage(image, posX - offsetX, posY - offsetY, 33);
+		GameCanvas.graphics.drawImage(image, posX - cameraX, posY - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 		if (effect == null) {
 			return;
 		}
 		if (effect.hasKind(6)) {
-			effect.draw(posX - offsetX,
-					(posY - (image.getHeight() >> 1)) - 3 - offsetY);
+			effect.draw(posX - cameraX,
+					(posY - (image.getHeight() >> 1)) - 3 - cameraY);
 		} else {
-			effect.draw(offsetX, offsetY);
+			effect.draw(cameraX, cameraY);
 		}
 	}
 
-	public static Image getImage(int i, int j, int k) {
+	public static Image getImage(int itemId, int paletteMode, int percent) {
 		// Types 0 and below have no image and return null; draw would then fail on getWidth.
-		if (i <= 0) {
+		if (itemId <= 0) {
 			return null;
 		}
 		Image image = null;
-		switch (i) {
+		switch (itemId) {
 		default:
 			image = SpriteRegistry.findSprite(92)
-					.getImageScaled(0 + (i - 1), (byte) j, k);
+					.getImageScaled(0 + (itemId - 1), (byte) paletteMode, percent);
 			break;
 
 		case 47: // '/'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(15, (byte) j, k);
+					.getImageScaled(15, (byte) paletteMode, percent);
 			break;
 
 		case 48: // '0'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(16, (byte) j, k);
+					.getImageScaled(16, (byte) paletteMode, percent);
 			break;
 
 		case 49: // '1'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(6, (byte) j, k);
+					.getImageScaled(6, (byte) paletteMode, percent);
 			break;
 
 		case 50: // '2'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(18, (byte) j, k);
+					.getImageScaled(18, (byte) paletteMode, percent);
 			break;
 
 		case 51: // '3'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(19, (byte) j, k);
+					.getImageScaled(19, (byte) paletteMode, percent);
 			break;
 
 		case 52: // '4'
-			image = SpriteRegistry.findSprite(94).getImageScaled(7, (byte) j, k);
+			image = SpriteRegistry.findSprite(94).getImageScaled(7, (byte) paletteMode, percent);
 			break;
 
 		case 53: // '5'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(28, (byte) j, k);
+					.getImageScaled(28, (byte) paletteMode, percent);
 			break;
 
 		case 54: // '6'
-			image = SpriteRegistry.findSprite(94).getImageScaled(8, (byte) j, k);
+			image = SpriteRegistry.findSprite(94).getImageScaled(8, (byte) paletteMode, percent);
 			break;
 
 		case 55: // '7'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(29, (byte) j, k);
+					.getImageScaled(29, (byte) paletteMode, percent);
 			break;
 
 		case 56: // '8'
-			image = SpriteRegistry.findSprite(94).getImageScaled(9, (byte) j, k);
+			image = SpriteRegistry.findSprite(94).getImageScaled(9, (byte) paletteMode, percent);
 			break;
 
 		case 57: // '9'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(30, (byte) j, k);
+					.getImageScaled(30, (byte) paletteMode, percent);
 			break;
 
 		case 58: // ':'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(10, (byte) j, k);
+					.getImageScaled(10, (byte) paletteMode, percent);
 			break;
 		}
 		return image;
 	}
 
-	public static String getName(int i) {
-		String s = "";
-		switch (i) {
+	public static String getName(int itemId) {
+		String name = "";
+		switch (itemId) {
 		default:
-			if (i <= 44 && i > 0) {
-				s = Hazard.getTableField(i, 0);
+			if (itemId <= 44 && itemId > 0) {
+				name = Hazard.getTableField(itemId, 0);
 			}
 			break;
 
 		case 45: // '-'
-			s = "\u52C7\u6C14\u52CB\u7AE0";
+			name = "\u52C7\u6C14\u52CB\u7AE0";
 			break;
 
 		case 46: // '.'
-			s = "\u91D1\u5E01";
+			name = "\u91D1\u5E01";
 			break;
 
 		case 47: // '/'
-			s = "\u4EBA\u9762\u82B1";
+			name = "\u4EBA\u9762\u82B1";
 			break;
 
 		case 48: // '0'
-			s = "\u5438\u9AA8\u9B3C\u738B\u90E8\u4E0B";
+			name = "\u5438\u9AA8\u9B3C\u738B\u90E8\u4E0B";
 			break;
 
 		case 49: // '1'
-			s = "\u5438\u9AA8\u9B3C\u738B";
+			name = "\u5438\u9AA8\u9B3C\u738B";
 			break;
 
 		case 50: // '2'
-			s = "\u9CC4\u9C7C";
+			name = "\u9CC4\u9C7C";
 			break;
 
 		case 51: // '3'
-			s = "\u718A\u732B";
+			name = "\u718A\u732B";
 			break;
 
 		case 52: // '4'
-			s = "\u5927\u767D\u86C7";
+			name = "\u5927\u767D\u86C7";
 			break;
 
 		case 53: // '5'
-			s = "\u5149\u80FD\u70AE";
+			name = "\u5149\u80FD\u70AE";
 			break;
 
 		case 54: // '6'
-			s = "\u602A\u7269\u76F4\u5347\u673A";
+			name = "\u602A\u7269\u76F4\u5347\u673A";
 			break;
 
 		case 55: // '7'
-			s = "\u64CD\u4F5C\u53F0";
+			name = "\u64CD\u4F5C\u53F0";
 			break;
 
 		case 56: // '8'
-			s = "\u4E01\u5B57\u88E4\u7537\u7235";
+			name = "\u4E01\u5B57\u88E4\u7537\u7235";
 			break;
 
 		case 57: // '9'
-			s = "\u91C7\u6398\u8BBE\u5907";
+			name = "\u91C7\u6398\u8BBE\u5907";
 			break;
 
 		case 58: // ':'
-			s = "\u53C9\u9ad8\u6cf3\u88c5\u9b54\u738b";
+			name = "\u53C9\u9ad8\u6cf3\u88c5\u9b54\u738b";
 			break;
 		}
-		return s;
+		return name;
 	}
 
-	public static int getCost(int i) {
-		return Integer.parseInt(Hazard.getTableField(i, 3));
+	public static int getCost(int itemId) {
+		return Integer.parseInt(Hazard.getTableField(itemId, 3));
 	}
 
 	/**
 	 * Types 21..26 read field 5; other types return twice the cost, so cost 7 gives range 14.
 	 */
-	public static int getRange(int i) {
-		if (i >= 21 && i <= 26) {
-			return Integer.parseInt(Hazard.getTableField(i, 5));
+	public static int getRange(int itemId) {
+		if (itemId >= 21 && itemId <= 26) {
+			return Integer.parseInt(Hazard.getTableField(itemId, 5));
 		} else {
-			return Hazard.getCost(i) << 1;
+			return Hazard.getCost(itemId) << 1;
 		}
 	}
 
-	public static int getCapacity(int i) {
-		if (i >= 21 && i <= 26) {
-			return Integer.parseInt(Hazard.getTableField(i, 4));
+	public static int getCapacity(int itemId) {
+		if (itemId >= 21 && itemId <= 26) {
+			return Integer.parseInt(Hazard.getTableField(itemId, 4));
 		} else {
 			// Non-ranged types report 46 for capacity.
 			return 46;
@@ -237,33 +238,33 @@ public final class Hazard extends GameObject {
 	}
 
 	/**
-	 * Returns field j of row i - 1, split on "-". Types 21..26 may read any field, other types
-	 * only fields 0..3, and fields above 1 of types 29..44 read as "0". Out of range i gives ""
-	 * for j <= 1 and "0" otherwise.
+	 * Returns column field of row itemId - 1, split on "-". Types 21..26 may read any field, other types
+	 * only fields 0..3, and fields above 1 of types 29..44 read as "0". Out of range itemId gives ""
+	 * for field <= 1 and "0" otherwise.
 	 */
-	public static String getTableField(int i, int j) {
-		String s = "";
-		if (i <= 44 && i > 0) {
-			if (i >= 21 && i <= 26 || j <= 3) {
+	public static String getTableField(int itemId, int field) {
+		String value = "";
+		if (itemId <= 44 && itemId > 0) {
+			if (itemId >= 21 && itemId <= 26 || field <= 3) {
 				// This check runs before the split, so equipment rows never need cost or range
 				// columns.
-				if (i >= 29 && i <= 44 && j > 1) {
+				if (itemId >= 29 && itemId <= 44 && field > 1) {
 					return "0";
 				}
-				String s1 = itemTable[i - 1];
-				String as[] = ScrollText.splitByString(s1, "-");
-				s = as[j];
+				String row = itemTable[itemId - 1];
+				String fields[] = ScrollText.splitByString(row, "-");
+				value = fields[field];
 			} else {
 				return "0";
 			}
-		} else if (j > 1) {
+		} else if (field > 1) {
 			return "0";
 		}
-		return s;
+		return value;
 	}
 
-	public static boolean isEquipment(int i) {
-		if (i >= 29 && i <= 44) {
+	public static boolean isEquipment(int itemId) {
+		if (itemId >= 29 && itemId <= 44) {
 			return true;
 		} else {
 			return false;
@@ -278,9 +279,9 @@ public final class Hazard extends GameObject {
 	 * mapX..mapH are set only for the listed types; other types keep the values of a previous
 	 * type.
 	 */
-	public final void setType(int i) {
-		type = i;
-		if (i == 46) {
+	public final void setType(int newType) {
+		type = newType;
+		if (newType == 46) {
 			// Type 46 starts at a random phase so several coins do not animate in step.
 			cycle = GameCanvas.randomMasked(2);
 		}

@@ -5,18 +5,18 @@ import app.script.engine.ScriptInterpreter;
 import game.GameCore;
 
 /**
- * Mission loaded from resource data missionId + 14, whose lines are type, description, enemies and
- * bosses; progress lives in ScriptInterpreter.memoryTable at 99 + id.
+ * Mission loaded from resource data missionId + 14, whose lines are type, description, required
+ * items and rewards; progress lives in ScriptInterpreter.memoryTable at 99 + id.
  */
 public final class Mission {
 
 	private int id;
 	private int type;
 	private String name;
-	private Hazard[] enemies;
-	private int[] enemyCounts;
-	private Hazard[] bosses;
-	private int[] bossCounts;
+	private Hazard[] requiredItems;
+	private int[] requiredCounts;
+	private Hazard[] rewardItems;
+	private int[] rewardCounts;
 	private String description;
 	private int progress;
 
@@ -94,8 +94,8 @@ public final class Mission {
 			break;
 		}
 		description = scrollText.getLine(1);
-		parseEnemies(scrollText.getLine(2));
-		parseBosses(scrollText.getLine(3));
+		parseRequired(scrollText.getLine(2));
+		parseRewards(scrollText.getLine(3));
 		// Writes the stored value back through saveProgress, so the field and the table agree from
 		// the start.
 		saveProgress(ScriptInterpreter.memoryTable[99 + id]);
@@ -122,45 +122,45 @@ public final class Mission {
 	}
 
 	public final Hazard[] getRequiredItems() {
-		return enemies;
+		return requiredItems;
 	}
 
 	public final int[] getRequiredCounts() {
-		return enemyCounts;
+		return requiredCounts;
 	}
 
 	public final Hazard[] getRewardItems() {
-		return bosses;
+		return rewardItems;
 	}
 
 	public final int[] getRewardCounts() {
-		return bossCounts;
+		return rewardCounts;
 	}
 
 	/**
 	 * Format is "type-count|type-count"; each entry needs both parts or parseInt and the index
 	 * throw.
 	 */
-	private void parseEnemies(String s) {
-		String as[] = ScrollText.splitByString(s, "|");
-		enemies = new Hazard[as.length];
-		enemyCounts = new int[as.length];
-		for (int i = 0; i < as.length; i++) {
-			String as1[] = ScrollText.splitByString(as[i], "-");
-			enemies[i] = new Hazard(Integer.parseInt(as1[0]));
-			enemyCounts[i] = Integer.parseInt(as1[1]);
+	private void parseRequired(String s) {
+		String entries[] = ScrollText.splitByString(s, "|");
+		requiredItems = new Hazard[entries.length];
+		requiredCounts = new int[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			String parts[] = ScrollText.splitByString(entries[i], "-");
+			requiredItems[i] = new Hazard(Integer.parseInt(parts[0]));
+			requiredCounts[i] = Integer.parseInt(parts[1]);
 		}
 
 	}
 
-	private void parseBosses(String s) {
-		String as[] = ScrollText.splitByString(s, "|");
-		bosses = new Hazard[as.length];
-		bossCounts = new int[as.length];
-		for (int i = 0; i < as.length; i++) {
-			String as1[] = ScrollText.splitByString(as[i], "-");
-			bosses[i] = new Hazard(Integer.parseInt(as1[0]));
-			bossCounts[i] = Integer.parseInt(as1[1]);
+	private void parseRewards(String s) {
+		String entries[] = ScrollText.splitByString(s, "|");
+		rewardItems = new Hazard[entries.length];
+		rewardCounts = new int[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			String parts[] = ScrollText.splitByString(entries[i], "-");
+			rewardItems[i] = new Hazard(Integer.parseInt(parts[0]));
+			rewardCounts[i] = Integer.parseInt(parts[1]);
 		}
 
 	}
