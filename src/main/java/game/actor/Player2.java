@@ -36,22 +36,22 @@ public final class Player2 extends GameObject
     /**
      * Renders the object while visible, then its children and its visible triggers.
     */
-	public final void render(int mX, int mY)
+	public final void render(int viewX, int viewY)
 	{
-		int dir;
+		int flip;
 		
 		// Type 15 uses the opposite frame-to-direction mapping from the other types, so its
 		// sprites face the other way.
-		dir = ((frame == 2) ?0 : 2);
+		flip = ((frame == 2) ?0 : 2);
 		
 		if (type == 15)
 		{
-			dir = ((frame == 1) ?0 : 2);
+			flip = ((frame == 1) ?0 : 2);
 		}
 		
 		if (behavior != null && isVisible())
 		{
-			behavior.playAnchored((this.posX - mX), (this.posY - mY), -1, 100, dir);
+			behavior.playAnchored((this.posX - viewX), (this.posY - viewY), -1, 100, flip);
 		}
 		
 		if (this.children != null)
@@ -60,7 +60,7 @@ public final class Player2 extends GameObject
 			{
 				if (this.children[i] != null)
 				{
-					this.children[i].render(mX, mY);
+					this.children[i].render(viewX, viewY);
 				}
 			}
 		}
@@ -76,7 +76,7 @@ public final class Player2 extends GameObject
 				
 				if (this.triggers[i].isVisible())
 				{
-					this.triggers[i].draw(mX, mY);
+					this.triggers[i].draw(viewX, viewY);
 				}
 			}
 		}
@@ -84,14 +84,14 @@ public final class Player2 extends GameObject
     /**
      * overrides to render the actor effects.
     */
-	public final void renderOverlay(int mX, int mY)
+	public final void renderOverlay(int viewX, int viewY)
 	{
 		if (this.effect != null)
 		{
-			this.effect.draw(mX, mY);
+			this.effect.draw(viewX, viewY);
 		}
 		
-		drawEffects(mX, mY);
+		drawEffects(viewX, viewY);
 	}
   /**
    * Advances the enemy by one tick: handles explosion and death, runs the
@@ -170,7 +170,7 @@ public final class Player2 extends GameObject
 					}
 					else if (this.behavior.getFrameIndex() == 3)
 					{
-						setPosition(this.attackX, this.attackY);
+						setPosition(this.lungeX, this.lungeY);
 					}
 					else if(this.behavior.getFrameIndex() == 13)
 					{
@@ -351,17 +351,17 @@ public final class Player2 extends GameObject
     /**
      * initilizes the appropriate body box from the appropiate dimensions
     **/
-	private void setBodyBox(int bodyX, int bodyY, int bodyW, int bodyH)
+	private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY)
 	{
-		this.mapX = bodyX;
-		this.mapY = bodyY;
-		this.mapW = bodyW;
-		this.mapH = bodyH;
+		this.mapX = bodyWidth;
+		this.mapY = bodyHeight;
+		this.mapW = bodyOffsetX;
+		this.mapH = bodyOffsetY;
 	}
     /**
      *  initilizes the appropriate attack box from the appropiate dimensions.
     **/
-    private void setAttackBox2(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
+    private void setAttackArea(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
     {
         this.screenX = attackWidth;
         this.screenY = attackHeight;
@@ -525,18 +525,18 @@ public final class Player2 extends GameObject
 			
 			absDx = Math.abs(targetX - this.posX);
 			absDy = Math.abs(targetY - this.posY);
-			int dx  = Math.abs(targetX - this.targetX);
-			int dy  = Math.abs(targetY - this.targetY);
+			int targetFromHomeX  = Math.abs(targetX - this.homeX);
+			int targetFromHomeY  = Math.abs(targetY - this.homeY);
 			// sinFixed and cosFixed are divided by 1000 here, so a result of 707 gives a component
 			// of 7.
-			int x1 = Math.abs((((10 * GameCanvas.sinFixed(GameCanvas.arcTangentAngle(absDx, absDy))) / 1000)));
-			int y1 = Math.abs((((10 * GameCanvas.cosFixed(GameCanvas.arcTangentAngle(absDx, absDy))) / 1000)));
+			int stepX = Math.abs((((10 * GameCanvas.sinFixed(GameCanvas.arcTangentAngle(absDx, absDy))) / 1000)));
+			int stepY = Math.abs((((10 * GameCanvas.cosFixed(GameCanvas.arcTangentAngle(absDx, absDy))) / 1000)));
 			
 			// Within 60 pixels, type 13 attacks only if the target is also within reach of its
-			// home point (targetX, targetY).
+			// home point (homeX, homeY).
 			if (((absDx * absDx) + (absDy * absDy)) <= ((double) (60 * 60)))
 			{
-				if (( (dx * dx) + (dy * dy)) <= ((double) (this.reach * this.reach)))
+				if (( (targetFromHomeX * targetFromHomeX) + (targetFromHomeY * targetFromHomeY)) <= ((double) (this.reach * this.reach)))
 				{
 					this.setAction(3);
 					this.setFrame(((targetX >= this.posX) ?2 : 1));
@@ -552,8 +552,8 @@ public final class Player2 extends GameObject
 						this.setSpeedX(((this.frame == 2) ? absDx : -absDx));
 					}
 
-					this.attackX = targetX;
-					this.attackY = targetY - 20;
+					this.lungeX = targetX;
+					this.lungeY = targetY - 20;
 				}
 			}
 			else
@@ -562,29 +562,29 @@ public final class Player2 extends GameObject
 				{
 					if (this.posX <= targetX)
 					{
-						this.setSpeedX(x1);
+						this.setSpeedX(stepX);
 						this.setFrame(2);
 					}
 					else
 					{
-						this.setSpeedX(-x1);
+						this.setSpeedX(-stepX);
 						this.setFrame(1);
 					}
 
 					if (this.posY <= targetY)
 					{
-						this.setSpeedY(y1);
+						this.setSpeedY(stepY);
 					}
 					else
 					{
-						this.setSpeedY(-y1);
+						this.setSpeedY(-stepY);
 					}
 					
-					int nX = Math.abs(((this.posX + this.speedX) - this.targetX));
-					int nY = Math.abs(((this.posY + this.speedY) - this.targetY));
+					int nextFromHomeX = Math.abs(((this.posX + this.speedX) - this.homeX));
+					int nextFromHomeY = Math.abs(((this.posY + this.speedY) - this.homeY));
 					
 					// Type 13 cancels any step that would leave its reach around its home point.
-					if (((nX * nX) + (nY * nY)) > ((double) (this.reach * this.reach)))
+					if (((nextFromHomeX * nextFromHomeX) + (nextFromHomeY * nextFromHomeY)) > ((double) (this.reach * this.reach)))
 					{
 						this.setSpeedX(0);
 						this.setSpeedY(0);
@@ -592,37 +592,37 @@ public final class Player2 extends GameObject
 				}
 				else
 				{
-					int disX = Math.abs((this.targetX - this.posX));
-					int disY = Math.abs((this.targetY - this.posY));
+					int fromHomeX = Math.abs((this.homeX - this.posX));
+					int fromHomeY = Math.abs((this.homeY - this.posY));
 					
 					// Type 13 snaps home when it is within 5 pixels on both axes.
-					if (disX < 5 && disY < 5)
+					if (fromHomeX < 5 && fromHomeY < 5)
 					{
-						this.setPosition(this.targetX, this.targetY);
+						this.setPosition(this.homeX, this.homeY);
 						return;
 					}
 
-					x1 = Math.abs((((10 * GameCanvas.sinFixed(GameCanvas.arcTangentAngle(disX, disY))) / 1000)));
-					y1 = Math.abs((((10 * GameCanvas.cosFixed(GameCanvas.arcTangentAngle(disX, disY))) / 1000)));
+					stepX = Math.abs((((10 * GameCanvas.sinFixed(GameCanvas.arcTangentAngle(fromHomeX, fromHomeY))) / 1000)));
+					stepY = Math.abs((((10 * GameCanvas.cosFixed(GameCanvas.arcTangentAngle(fromHomeX, fromHomeY))) / 1000)));
 
-					if (this.posX <= this.targetX)
+					if (this.posX <= this.homeX)
 					{
-						this.setSpeedX(x1);
+						this.setSpeedX(stepX);
 						this.setFrame(2);
 					}
 					else
 					{
-						this.setSpeedX(-x1);
+						this.setSpeedX(-stepX);
 						this.setFrame(1);
 					}
 
-					if (this.posY <= this.targetY)
+					if (this.posY <= this.homeY)
 					{
-						this.setSpeedY(y1);
+						this.setSpeedY(stepY);
 					}
 					else
 					{
-						this.setSpeedY(-y1);
+						this.setSpeedY(-stepY);
 					}
 				}
 			}
@@ -742,9 +742,9 @@ public final class Player2 extends GameObject
 	 * Sets the enemy type. Types up to 14 get a trigger; every type gets its
 	 * body box, attack box and stats.
 	*/
-	public final void setType(int t)
+	public final void setType(int newType)
 	{
-		this.type = t;
+		this.type = newType;
 
 		// Types above 14 get no trigger. Index 0 keeps whatever was there before.
 		if (this.type <= 14)
@@ -758,7 +758,7 @@ public final class Player2 extends GameObject
 		{
 			case 1:
 				this.setBodyBox(54, 26, 27, 26);
-				setAttackBox2(54, 26, -27, 26);
+				setAttackArea(54, 26, -27, 26);
 				this.timer     = 2;
 				this.delay     = 60;
 				// Health starts at the delay value for every type.
@@ -771,7 +771,7 @@ public final class Player2 extends GameObject
 
 			case 2:
 				this.setBodyBox(88, 104, 46, 104);
-				setAttackBox2(35, 62, 40, 62);
+				setAttackArea(35, 62, 40, 62);
 				this.reach     = 130;
 				this.timer     = 5;
 				this.delay     = 100;
@@ -784,7 +784,7 @@ public final class Player2 extends GameObject
 
 			case 3:
 				this.setBodyBox(36, 95, 18, 95);
-				setAttackBox2(26, 49, 8, 78);
+				setAttackArea(26, 49, 8, 78);
 				this.reach     = 45;
 				this.timer     = 8;
 				this.delay     = 150;
@@ -808,7 +808,7 @@ public final class Player2 extends GameObject
 
 			case 5:
 				this.setBodyBox(85, 20, 41, 20);
-				setAttackBox2(85, 20, -41, 20);
+				setAttackArea(85, 20, -41, 20);
 				this.reach     = 70;
 				this.timer     = 15;
 				this.delay     = 280;
@@ -821,7 +821,7 @@ public final class Player2 extends GameObject
 
 			case 6:
 				this.setBodyBox(25, 40, 13, 40);
-				setAttackBox2(18, 30, 9, 35);
+				setAttackArea(18, 30, 9, 35);
 				this.timer     = 20;
 				this.delay     = 360;
 				this.health    = this.delay;
@@ -833,7 +833,7 @@ public final class Player2 extends GameObject
 
 			case 7:
 				this.setBodyBox(37, 69, 18, 69);
-				setAttackBox2(19, 33, 10, 52);
+				setAttackArea(19, 33, 10, 52);
 				this.reach     = 40;
 				this.timer     = 25;
 				this.delay     = 450;
@@ -846,7 +846,7 @@ public final class Player2 extends GameObject
 
 		case 8:
 			this.setBodyBox(29, 85, 15, 85);
-				setAttackBox2(23, 40, 10, 70);
+				setAttackArea(23, 40, 10, 70);
 				this.reach     = 45;
 				this.timer     = 30;
 				this.delay     = 550;
@@ -859,7 +859,7 @@ public final class Player2 extends GameObject
 
 			case 9:
 				this.setBodyBox(55, 89, 27, 89);
-				setAttackBox2(50, 52, 14, 67);
+				setAttackArea(50, 52, 14, 67);
 				this.reach     = 70;
 				this.timer     = 35;
 				this.delay     = 660;
@@ -872,7 +872,7 @@ public final class Player2 extends GameObject
 
 			case 10:
 				this.setBodyBox(25, 41, 13, 41);
-				setAttackBox2(31, 20, 8, 26);
+				setAttackArea(31, 20, 8, 26);
 				this.timer     = 40;
 				this.delay     = 780;
 				this.health    = this.delay;
@@ -884,7 +884,7 @@ public final class Player2 extends GameObject
 
 			case 11:
 				this.setBodyBox(57, 31, 28, 31);
-				setAttackBox2(57, 31, -28, 31);
+				setAttackArea(57, 31, -28, 31);
 				this.reach     = 120;
 				this.timer     = 45;
 				this.delay     = 650;
@@ -898,7 +898,7 @@ public final class Player2 extends GameObject
 
 			case 12:
 				this.setBodyBox(30, 86, 15, 86);
-				setAttackBox2(31, 20, 8, 26);
+				setAttackArea(31, 20, 8, 26);
 				this.timer     = 50;
 				this.delay     = 1050;
 				this.health    = this.delay;
@@ -910,7 +910,7 @@ public final class Player2 extends GameObject
 
 			case 13:
 				this.setBodyBox(31, 28, 16, 28);
-				setAttackBox2(31, 28, -16, 28);
+				setAttackArea(31, 28, -16, 28);
 				this.reach     = 120;
 				this.timer     = 55;
 				this.delay     = 700;
@@ -922,8 +922,8 @@ public final class Player2 extends GameObject
 				this.enabled   = false;
 				// Type 13 stores its current position as its home point. Call this after the
 				// position is set.
-				this.targetX   = this.posX;
-				this.targetY   = this.posY;
+				this.homeX   = this.posX;
+				this.homeY   = this.posY;
 				break;
 
 			case 14:
@@ -993,20 +993,20 @@ public final class Player2 extends GameObject
 	{
 		this.patrolDistance = distanceX;
 	}
-	public final int getState3()
+	public final int getMark()
 	{
-		return this.state3;
+		return this.mark;
 	}
 	public final void setState(int value)
 	{
-		this.state3 = value;
+		this.mark = value;
 	}
 	/**
 	 * Returns the if the current behavior state corresponds the state in the argument.
 	 */
-	public final boolean isState(int state)
+	public final boolean isState(int value)
 	{
-		if (this.state3 == state)
+		if (this.mark == value)
 		{
 			return !false;
 		}
@@ -1039,7 +1039,7 @@ public final class Player2 extends GameObject
 	/**
 	 * Sets the finished flag; the argument is ignored.
 	**/
-	public final void markFinished(boolean state)
+	public final void markFinished(boolean flag)
 	{
 		// The flag can only be set here. It is cleared only when setAction(3) is called.
 		this.finished = !false;
@@ -1048,12 +1048,12 @@ public final class Player2 extends GameObject
 	private int type;
 	private int patrolDistance;
 	private int distanceTravelled;
-	private int targetX;
-	private int targetY;
-	private int attackX;
-	private int attackY;
+	private int homeX;
+	private int homeY;
+	private int lungeX;
+	private int lungeY;
 	private int reach = 50;
-	private int state3;
+	private int mark;
 	private boolean locked;
 	private boolean finished;
 	private int idleTicks;

@@ -13,18 +13,18 @@ public final class Player3 extends GameObject {
     private int energy = 0;//蓝量
     private int maxEnergy = 0;//蓝量上限
     private int expToNext = 0;//升级经验(100)
-    private SkillNode skillHead;//技能链表头
-    private SkillNode skillCursor;//链表节点
+    private SkillNode itemHead;//技能链表头
+    private SkillNode itemCursor;//链表节点
     private int[] slots;//29~44号技能,最多16个
-    private byte[] flags2;//已访问过的地方时值1
+    private byte[] visited;//已访问过的地方时值1
     private int countdown;//倒计时,状态8时置70
     private boolean frozen;//蓝量冻结
     private boolean bonusActive;//默认false,状态1,9,10时清除
-    private int variant;//变身计数,idleTimer到20后归零
-    private int idleTimer;//增加到20次后执行variant=0
+    private int comboCount;//变身计数,comboTimer到20后归零
+    private int comboTimer;//增加到20次后执行comboCount=0
     private boolean leveledUp;//升级时置true
-    private int bonus;//状态3,4时的水平速度
-    private boolean transformed;//进入状态11~16时置true
+    private int airSpeedX;//状态3,4时的水平速度
+    private boolean attackStarted;//进入状态11~16时置true
     private byte[] levelCaps;//每种形态的等级,三个值
     private int baseHp;//初始化:20
     private int baseEnergy;//初始化:100
@@ -33,19 +33,19 @@ public final class Player3 extends GameObject {
     private int baseAgility;//初始化:0
     private int baseMagic;//初始化:0
     private int pose;//姿势
-    private Effect effect2;//变身效果
+    private Effect comboBanner;//变身效果
     // CONSTRUCTOR
     public Player3() {
         // timer holds the level here: it starts at 1, addExp and advanceLevel raise it, and it is
         // capped at 99.
         timer = 1;
-        // Only form 0 starts at cap 1. Forms 1 and 2 start at 0, so the shift loops in calcSpeed
-        // and calcDefense do not run for them and calcMagic adds nothing until addLevelCap raises
+        // Only form 0 starts at cap 1. Forms 1 and 2 start at 0, so the shift loops in calcDefense
+        // and calcAgility do not run for them and calcMagic adds nothing until addLevelCap raises
         // them.
         levelCaps = new byte[3];
         levelCaps[0] = 1;
         setFrame(2);
-        // setForm calls setState(1), which reads form and skillHead. skillHead is still null at
+        // setForm calls setState(1), which reads form and itemHead. itemHead is still null at
         // this point, but state 1 never touches it.
         setForm(0);
         baseHp = 20;
@@ -62,9 +62,9 @@ public final class Player3 extends GameObject {
         energy = maxEnergy;
         // layer holds the experience gained toward the next level.
         layer = 0;
-        skillHead = new SkillNode();
+        itemHead = new SkillNode();
         slots = new int[16];
-        flags2 = new byte[33];
+        visited = new byte[33];
         // These are only created when the superclass has not already done so. They hold three
         // effect slots with a count for each.
         if (effects == null) {
@@ -75,7 +75,7 @@ public final class Player3 extends GameObject {
         }
     }
     // RENDERER
-    public void paint(int xr, int yr) {
+    public void paint(int viewX, int viewY) {
         // Facing right (frame 2) draws unflipped; any other facing uses flip mode 2.
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null) {
@@ -85,21 +85,21 @@ public final class Player3 extends GameObject {
                 // ticks play normally.
                 if (pivotY % 2 == 0) {
                     if (pivotY < 8) {
-                        behavior.playAnchored(posX - xr, posY - yr, 4, 100, flip);
+                        behavior.playAnchored(posX - viewX, posY - viewY, 4, 100, flip);
                     } else {
                         behavior.advance();
                     }
                 } else {
-                    behavior.playAnchored(posX - xr, posY - yr, -1, 100, flip);
+                    behavior.playAnchored(posX - viewX, posY - viewY, -1, 100, flip);
                 }
             } else {
-                behavior.playAnchored(posX - xr, posY - yr, -1, 100, flip);
+                behavior.playAnchored(posX - viewX, posY - viewY, -1, 100, flip);
             }
         }
         if (children != null) {
             for (int idx = 0; idx < children.length; idx++) {
                 if (children[idx] != null) {
-                    children[idx].render(xr, yr);
+                    children[idx].render(viewX, viewY);
                 }
             }
         }
@@ -108,21 +108,21 @@ public final class Player3 extends GameObject {
      * Where the main effect is anchored depends on its kind. Kind 4 is raised by half of mapY.
      * Kinds 63 and 3 follow the player's position. Any other kind is drawn at the raw view offset.
      */
-    public void drawEffects2(int xr, int yr) {
+    public void drawEffects2(int viewX, int viewY) {
         if (effect != null) {
             if (effect.hasKind(4)) {
-                effect.draw(posX - xr, posY - (mapY >> 1) - yr);
+                effect.draw(posX - viewX, posY - (mapY >> 1) - viewY);
             } else if (effect.hasKind(63)) {
-                effect.draw(posX - xr, posY - yr);
+                effect.draw(posX - viewX, posY - viewY);
             } else if (effect.hasKind(3)) {
-                effect.draw(posX - xr, posY - yr);
+                effect.draw(posX - viewX, posY - viewY);
             } else {
-                effect.draw(xr, yr);
+                effect.draw(viewX, viewY);
             }
         }
-        drawEffects(xr, yr);
-        if (effect2 != null) {
-            effect2.draw(xr, yr);
+        drawEffects(viewX, viewY);
+        if (comboBanner != null) {
+            comboBanner.draw(viewX, viewY);
         }
     }
     // UPDATER
@@ -246,10 +246,10 @@ public final class Player3 extends GameObject {
                 }
                 break;
         }
-        // After 20 ticks without a transform, variant resets to 0 in advanceEffect.
-        idleTimer++;
-        if (idleTimer >= 20) {
-            variant = 0;
+        // After 20 ticks without an attack move, comboCount resets to 0 in advanceEffect.
+        comboTimer++;
+        if (comboTimer >= 20) {
+            comboCount = 0;
         }
         // A pending level-up only shows once control is back (enabled), so it never interrupts a
         // hit or a knockback.
@@ -283,10 +283,10 @@ public final class Player3 extends GameObject {
         } else {
             posX += speedX;
             posY += speedY;
-            // States 3 and 4 without control keep moving horizontally at bonus speed and restart
+            // States 3 and 4 without control keep moving horizontally at airSpeedX and restart
             // the animation when it finishes.
             if ((hasState(3) || hasState(4)) && !enabled) {
-                setSpeedX(bonus);
+                setSpeedX(airSpeedX);
                 if (behavior.isFinished()) {
                     setBehavior(GroupCache.buildSequenceA(state, form));
                 }
@@ -337,10 +337,10 @@ public final class Player3 extends GameObject {
     }
     
     public void setState(int newState) {
-        // States 11 to 16 count as transform moves. advanceEffect consumes this flag to step
-        // variant.
+        // States 11 to 16 count as attack moves. advanceEffect consumes this flag to step
+        // comboCount.
         if (newState >= 11 && newState <= 16) {
-            transformed = true;
+            attackStarted = true;
         }
         state = newState;
         // The animation is rebuilt on every call, even when the state is unchanged, so it
@@ -455,11 +455,11 @@ public final class Player3 extends GameObject {
             super.setEffectSprite(id, sprite, x, y);
         }
     }
-    private void rebuildEffect(int kind) {
-        // Variant 1 uses 220; every other variant uses 205.
-        int ei = kind == 1 ? 220 : 205;
-        effect2 = null;
-        effect2 = new Effect(96, ei, 100);
+    private void rebuildEffect(int combo) {
+        // A combo of 1 uses 220; every other combo uses 205.
+        int bannerX = combo == 1 ? 220 : 205;
+        comboBanner = null;
+        comboBanner = new Effect(96, bannerX, 100);
     }
     public void spawnLabel() {
         addEffect(95, posX, posY - mapH, 0);
@@ -468,27 +468,27 @@ public final class Player3 extends GameObject {
         pose = pose + x;
     }
     /**
-     * Rebuilds effect2. Only after a transform state has been entered does variant advance and the
-     * idle timer restart. When t is false, effect kind 97 is built and carries the variant as its
+     * Rebuilds comboBanner. Only after an attack state has been entered does comboCount advance and the
+     * combo timer restart. When plainBanner is false, effect kind 97 is built and carries the comboCount as its
      * score.
      */
-    public void advanceEffect(boolean t) {
-        if (!transformed) {
-            if (t) {
-                rebuildEffect(variant);
+    public void advanceEffect(boolean plainBanner) {
+        if (!attackStarted) {
+            if (plainBanner) {
+                rebuildEffect(comboCount);
             }
         } else {
-            variant++;
-            transformed = false;
-            idleTimer = 0;
-            if (t) {
-                rebuildEffect(variant);
+            comboCount++;
+            attackStarted = false;
+            comboTimer = 0;
+            if (plainBanner) {
+                rebuildEffect(comboCount);
             } else {
-                int current = variant;
-                int ei = current == 1 ? 220 : 205;
-                effect2 = null;
-                effect2 = new Effect(97, ei, 100);
-                effect2.setScore(current);
+                int combo = comboCount;
+                int bannerX = combo == 1 ? 220 : 205;
+                comboBanner = null;
+                comboBanner = new Effect(97, bannerX, 100);
+                comboBanner.setScore(combo);
             }
         }
     }
@@ -526,11 +526,11 @@ public final class Player3 extends GameObject {
             }
         }
     }
-    public void restoreEnergy(int restore) {
+    public void restoreEnergy(int amount) {
         if (frozen) {
             return;
         }
-        energy = energy + restore;
+        energy = energy + amount;
         if (energy > maxEnergy) {
             energy = maxEnergy;
         }
@@ -549,15 +549,15 @@ public final class Player3 extends GameObject {
      */
     public void levelEnergy(int level) {
         baseStrength = baseStrength + 3;
-        animTime = calcEnergy();
+        animTime = calcStrength();
     }
     public void levelSpeed(int level) {
         baseDefense = baseDefense + 2;
-        animSpeed = calcSpeed();
+        animSpeed = calcDefense();
     }
     public void levelAgility(int level) {
         baseAgility = baseAgility + 1;
-        cooldown = calcDefense();
+        cooldown = calcAgility();
     }
     public void levelMagic(int level) {
         baseMagic = baseMagic + 1;
@@ -568,41 +568,41 @@ public final class Player3 extends GameObject {
      * below, and then the node is unlinked. A new node is appended at the tail only when count >
      * 0. Ids 29 to 44 are also recorded once in slots, which is never cleared on removal.
      */
-    public void addItem(int skillId, int count) {
-        boolean linking = false;
-        skillCursor = skillHead;
-        // skillHead is a sentinel with no data, so the search starts from its successor.
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() != skillId) {
+    public void addItem(int itemId, int count) {
+        boolean found = false;
+        itemCursor = itemHead;
+        // itemHead is a sentinel with no data, so the search starts from its successor.
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() != itemId) {
                 continue;
             }
-            skillCursor.setCount(skillCursor.getCount() + count);
-            linking = true;
-            if (skillCursor.getCount() <= 0) {
+            itemCursor.setCount(itemCursor.getCount() + count);
+            found = true;
+            if (itemCursor.getCount() <= 0) {
                 // Every real node has a previous node (at least the sentinel), so getPrev is never
                 // null here.
-                skillCursor.getPrev().setNext(skillCursor.getNext());
-                if (skillCursor.getNext() != null) {
-                    skillCursor.getNext().setPrev(skillCursor.getPrev());
+                itemCursor.getPrev().setNext(itemCursor.getNext());
+                if (itemCursor.getNext() != null) {
+                    itemCursor.getNext().setPrev(itemCursor.getPrev());
                 }
-                skillCursor.unlink();
-                skillCursor = null;
+                itemCursor.unlink();
+                itemCursor = null;
             }
             break;
         }
-        if (!linking) {
+        if (!found) {
             if (count <= 0) {
                 return;
             }
             SkillNode node = new SkillNode();
-            // After the loop finds no match, skillCursor is the tail. That holds only because the
+            // After the loop finds no match, itemCursor is the tail. That holds only because the
             // loop ran all the way to the end.
-            skillCursor.setNext(node);
-            node.setPrev(skillCursor);
-            node.setType(skillId);
+            itemCursor.setNext(node);
+            node.setPrev(itemCursor);
+            node.setType(itemId);
             node.setCount(count);
-            int id = skillId;
+            int id = itemId;
             if (id >= 29 && id <= 44) {//29~44号记入slots
                 // slots is packed from the front, so the first 0 marks the end. When all 16 are
                 // used, the id is silently dropped.
@@ -618,11 +618,11 @@ public final class Player3 extends GameObject {
             }
         }
     }
-    public boolean hasSkill(int skillId, int level) {
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() == skillId && skillCursor.getCount() >= level) {
+    public boolean hasItem(int itemId, int minCount) {
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() == itemId && itemCursor.getCount() >= minCount) {
                 return true;
             }
         }
@@ -630,24 +630,24 @@ public final class Player3 extends GameObject {
     }
     /**
      * Index among the visible skills in list order. Ids 45 and up are always skipped. Ids 29 to 44
-     * are skipped unless hide_flag is set. Returns 0 when the slot is out of range.
+     * are skipped unless includeEquipment is set. Returns 0 when the slot is out of range.
      */
-    public int getItemAt(int slot, boolean hide_flag) {
+    public int getItemAt(int slot, boolean includeEquipment) {
         int idx = -1;
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() >= 45) {
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() >= 45) {
                 continue;
             }
-            if (!hide_flag) {
-                if (skillCursor.getType() >= 29) {
+            if (!includeEquipment) {
+                if (itemCursor.getType() >= 29) {
                     continue;
                 }
             }
             idx++;
             if (slot == idx) {
-                return skillCursor.getType();
+                return itemCursor.getType();
             }
         }
         return 0;
@@ -655,35 +655,35 @@ public final class Player3 extends GameObject {
     /**
      * Same indexing as getItemAt, but returns the count instead of the id.
      */
-    public int getItemCountAt(int x, boolean hide_flag) {
+    public int getItemCountAt(int slot, boolean includeEquipment) {
         int idx = -1;
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() >= 45) {
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() >= 45) {
                 continue;
             }
-            if (!hide_flag) {
-                if (skillCursor.getType() >= 29) {
+            if (!includeEquipment) {
+                if (itemCursor.getType() >= 29) {
                     continue;
                 }
             }
             idx++;
-            if (x == idx) {
-                return skillCursor.getCount();
+            if (slot == idx) {
+                return itemCursor.getCount();
             }
         }
         return 0;
     }
-    public int getAdvancedAt(int n) {
+    public int getAdvancedAt(int slot) {
         int idx = -1;
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() <= 44 && skillCursor.getType() >= 29) {
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() <= 44 && itemCursor.getType() >= 29) {
                 idx++;
-                if (n == idx) {
-                    return skillCursor.getType();
+                if (slot == idx) {
+                    return itemCursor.getType();
                 }
             }
         }
@@ -693,29 +693,29 @@ public final class Player3 extends GameObject {
      * Sums every node with this id. addItem merges duplicates, so this is normally a single
      * node's count.
      */
-    public int countItem(int skillId) {
+    public int countItem(int itemId) {
         int total = 0;
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() == skillId) {
-                total = total + skillCursor.getCount();
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() == itemId) {
+                total = total + itemCursor.getCount();
             }
         }
         return total;
     }
     /**
-     * hide_flag is ignored. Only ids below 29 are counted.
+     * includeEquipment is ignored. Only ids below 29 are counted.
      */
-    public int countBasic(boolean hide_flag) {
+    public int countBasic(boolean includeEquipment) {
         int total = 0;
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() >= 45) {
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() >= 45) {
                 continue;
             }
-            if (skillCursor.getType() >= 29) {
+            if (itemCursor.getType() >= 29) {
                 continue;
             }
             total++;
@@ -724,10 +724,10 @@ public final class Player3 extends GameObject {
     }
     public int countAdvanced() {
         int total = 0;
-        skillCursor = skillHead;
-        while (skillCursor.hasNext()) {
-            skillCursor = skillCursor.getNext();
-            if (skillCursor.getType() <= 44 && skillCursor.getType() >= 29) {
+        itemCursor = itemHead;
+        while (itemCursor.hasNext()) {
+            itemCursor = itemCursor.getNext();
+            if (itemCursor.getType() <= 44 && itemCursor.getType() >= 29) {
                 total++;
             }
         }
@@ -737,39 +737,39 @@ public final class Player3 extends GameObject {
      * Returns at most 64 entries. Any remaining entries are 0, and nodes beyond 64 are left out.
      */
     public int[] listSkillIds() {
-        int[] skillAt = new int[64];
-        for (int i = 0; i < skillAt.length; i++) {
-            skillAt[i] = 0;
+        int[] ids = new int[64];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = 0;
         }
-        skillCursor = skillHead;
-        for (int i = 0; skillCursor.hasNext() && i < skillAt.length; i++) {
-            skillCursor = skillCursor.getNext();
-            skillAt[i] = skillCursor.getType();
+        itemCursor = itemHead;
+        for (int i = 0; itemCursor.hasNext() && i < ids.length; i++) {
+            itemCursor = itemCursor.getNext();
+            ids[i] = itemCursor.getType();
         }
-        return skillAt;
+        return ids;
     }
     public int[] listSkillLevels() {
-        int[] levelAt = new int[64];
-        for (int i = 0; i < levelAt.length; i++) {
-            levelAt[i] = 0;
+        int[] counts = new int[64];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = 0;
         }
-        skillCursor = skillHead;
-        for (int i = 0; skillCursor.hasNext() && i < levelAt.length; i++) {
-            skillCursor = skillCursor.getNext();
-            levelAt[i] = skillCursor.getCount();
+        itemCursor = itemHead;
+        for (int i = 0; itemCursor.hasNext() && i < counts.length; i++) {
+            itemCursor = itemCursor.getNext();
+            counts[i] = itemCursor.getCount();
         }
-        return levelAt;
+        return counts;
     }
     /**
      * Stops at the first empty slot, which relies on slots being packed.
      */
-    public boolean hasSlot(int n) {
+    public boolean hasSlot(int itemId) {
         int j = 0;
         while (j < slots.length) {
             if (slots[j] == 0) {
                 return false;
             }
-            if (slots[j] == n) {
+            if (slots[j] == itemId) {
                 return true;
             }
             j++;
@@ -798,36 +798,36 @@ public final class Player3 extends GameObject {
         invincible = false;
         offsetY = 0;
     }
-    public void markVisited(int slotId) {
-        if (flags2 == null) {
+    public void markVisited(int placeId) {
+        if (visited == null) {
             return;
         }
-        if (slotId < 0) {
+        if (placeId < 0) {
             return;
         }
-        if (slotId >= flags2.length) {
+        if (placeId >= visited.length) {
             return;
         }
         // A flag is only ever set once; once set, it stays set.
-        if (flags2[slotId] > 0) {
+        if (visited[placeId] > 0) {
             return;
         }
-        flags2[slotId] = 1;
+        visited[placeId] = 1;
     }
     /**
      * An index that is out of range, or a null array, counts as visited.
      */
-    public boolean isVisited(int slotId) {
-        if (flags2 == null) {
+    public boolean isVisited(int placeId) {
+        if (visited == null) {
             return true;
         }
-        if (slotId < 0) {
+        if (placeId < 0) {
             return true;
         }
-        if (slotId >= flags2.length) {
+        if (placeId >= visited.length) {
             return true;
         }
-        if (flags2[slotId] > 0) {
+        if (visited[placeId] > 0) {
             return true;
         }
         return false;
@@ -855,78 +855,78 @@ public final class Player3 extends GameObject {
             maxEnergy = baseEnergy;
             energy = maxEnergy;
             expToNext = calcExpNeeded();
-            animTime = calcEnergy();
-            animSpeed = calcSpeed();
-            cooldown = calcDefense();
+            animTime = calcStrength();
+            animSpeed = calcDefense();
+            cooldown = calcAgility();
             life = calcMagic();
         } while (layer >= expToNext);
     }
     /**
-     * fmid must be 0 to 2. The byte wraps above 127. gain 0 is used to refresh the stats for the
+     * formIndex must be 0 to 2. The byte wraps above 127. gain 0 is used to refresh the stats for the
      * current form.
      */
-    public void addLevelCap(int fmid, int gain) {
-        levelCaps[fmid] += gain;
-        animSpeed = calcSpeed();
-        cooldown = calcDefense();
+    public void addLevelCap(int formIndex, int gain) {
+        levelCaps[formIndex] += gain;
+        animSpeed = calcDefense();
+        cooldown = calcAgility();
         life = calcMagic();
     }
     public void recalcStats() {
         delay = calcHp();
         maxEnergy = baseEnergy;
         expToNext = calcExpNeeded();
-        animTime = calcEnergy();
-        animSpeed = calcSpeed();
-        cooldown = calcDefense();
+        animTime = calcStrength();
+        animSpeed = calcDefense();
+        cooldown = calcAgility();
         life = calcMagic();
     }
-    //与calcSpeed/calcDefense/calcMagic同样的加成公式,[0]为等级
-    public static int[] getStatsFor(int baseX, int expo) {
-        int[] base;
-        (base = new int[4])[0] = expo;
-        base[1] = 2+baseX;
-        for (int i = 1; i < expo; i++) {
-            base[1] <<= 1;
+    //与calcDefense/calcAgility/calcMagic同样的加成公式,[0]为等级
+    public static int[] getStatsFor(int formIndex, int cap) {
+        int[] stats;
+        (stats = new int[4])[0] = cap;
+        stats[1] = 2+formIndex;
+        for (int i = 1; i < cap; i++) {
+            stats[1] <<= 1;
         }
-        base[2] = 1+baseX;
-        for (int i = 1; i < expo; i++) {
-            base[2] <<= 1;
+        stats[2] = 1+formIndex;
+        for (int i = 1; i < cap; i++) {
+            stats[2] <<= 1;
         }
-        base[3] = 1+baseX;
-        base[3] *= expo;
-        return base;
+        stats[3] = 1+formIndex;
+        stats[3] *= cap;
+        return stats;
     }
     private int calcHp() {
         // +5 HP per level above 1: level 3 with base 20 gives 30.
         return baseHp + (timer - 1) * 5;
     }
-    private int calcEnergy() {
+    private int calcStrength() {
         // +2 per level above 1: level 3 with base 20 gives 24.
         return baseStrength + ((timer - 1) << 1);
     }
-    private int calcSpeed() {
+    private int calcDefense() {
         // The bonus is (2+form) doubled once for each cap above 1. Form 0 at cap 3 gives 8, which
         // at level 1 makes 4+8 = 12.
-        int base3 = baseDefense + (timer - 1);
-        int exp = 2+form;
+        int base = baseDefense + (timer - 1);
+        int capBonus = 2+form;
         for (int i = 1; i < levelCaps[form]; i++) {
-            exp <<= 1;
+            capBonus <<= 1;
         }
-        return base3 + exp;
+        return base + capBonus;
     }
-    private int calcDefense() {
+    private int calcAgility() {
         int base = baseAgility;
         // (1+form) doubled once for each cap above 1. At cap 0 or 1 this is just 1+form.
-        int exp = 1+form;
+        int capBonus = 1+form;
         for (int i = 1; i < levelCaps[form]; i++) {
-            exp <<= 1;
+            capBonus <<= 1;
         }
-        return base + exp;
+        return base + capBonus;
     }
     private int calcMagic() {
-        int exp = 1 + form;
+        int perCap = 1 + form;
         // Linear in the cap: form 2 at cap 2 gives 6 plus baseMagic.
-        return  baseMagic + exp * levelCaps[form];
+        return  baseMagic + perCap * levelCaps[form];
     }
     private int calcExpNeeded() {
         // Level 1 needs 100, level 2 needs 160, and every level after that needs 60 more.
@@ -940,8 +940,8 @@ public final class Player3 extends GameObject {
     public boolean isTimerReady() {
         return offsetY >= 10;
     }
-    public boolean isForm(int input) {
-        return form == input;
+    public boolean isForm(int formIndex) {
+        return form == formIndex;
     }
     public boolean isPose(int p) {
         return pose == p;
@@ -1034,7 +1034,7 @@ public final class Player3 extends GameObject {
         return pose;
     }
     public byte[] getVisitedFlags() {
-        return flags2;
+        return visited;
     }
     public int getCountdown() {
         return countdown;
@@ -1051,8 +1051,8 @@ public final class Player3 extends GameObject {
     public void setFrozen(boolean frozen) {
         this.frozen = frozen;
     }
-    public void setBonus(int bonus) {
-        this.bonus = bonus;
+    public void setBonus(int airSpeedX) {
+        this.airSpeedX = airSpeedX;
     }
 
 }
