@@ -47,13 +47,13 @@ public final class GameScreen {
     private static int panelWidth = 143;
     private static int panelHeight = 128;
     private static int NPC_MAX = 9;
-    private int tabSelect = 0;
+    private int systemMenuIndex = 0;
     private int gridCursor = 0;
     private int drawBaseX = 0;
-    private Image bgTopImage;
-    private Image bgLeftImage;
-    private Image bgBottomLeftImage;
-    private Image bgRightImage;
+    private Image bgFillImage;
+    private Image bgTopCornerImage;
+    private Image bgBottomCornerImage;
+    private Image bgSideImage;
     private Image bgTopEdgeImage;
     private Image bgBottomEdgeImage;
     private Image selectedTabImage;
@@ -62,7 +62,7 @@ public final class GameScreen {
     private static int tabCount = 6;
     private static int tabWidth = 22;
     private static int tabHeight = 22;
-    private static int SLOT_COUNT = 6;
+    private static int TAB_TOTAL = 6;
     public int tabIndex = 0;
     private boolean inTab = true;
     private int[] optionOffsets;
@@ -75,20 +75,20 @@ public final class GameScreen {
     private static int listRows = 4;
     private int scrollX;
     private int scrollTimer;
-    private Mission shopInfo;
+    private Mission mission;
     private Player3 player;
     private FrameSequence playerSprite;
     public int splashFrame;
     public boolean flashing;
     private int gridSize;
     private int gridCols;
-    private int animFrame;
+    private int cursorFrame;
     private int spareValue;
     private int spareCount;
-    private int gridPages;
-    private int gridRow;
-    private int gridRows;
-    private int gridPage;
+    private int bagPageCount;
+    private int bagPage;
+    private int advancedPageCount;
+    private int advancedPage;
     public int itemIndex;
     private int pageOffset;
     private int pageCount;
@@ -98,15 +98,15 @@ public final class GameScreen {
     private int quantity;
     private int[] itemIds;
     private int barSlots;
-    private int panelIndex;
-    private int detailIndex;
+    private int skillRow;
+    private int levelColumn;
     private static int bannerWidth = 71;
     private static int bannerHeight = 11;
     private int drawX;
     private int drawY;
     private static int levelSteps = 4;
     private int pulseTimer;
-    private int[] spinOffsets;
+    private int[] levelMarkOffsets;
     private static int introHeight = 290;
     private int introOffset;
     private boolean introDone;
@@ -118,8 +118,8 @@ public final class GameScreen {
     private int introStyle;
     private int introDx;
     private int introDy;
-    private int dayIndex;
-    private int savedBrightness;
+    private int volumeLevel;
+    private int savedVolume;
     private int sideOffset;
     private int bobOffset;
     private int bobStep;
@@ -147,13 +147,13 @@ public final class GameScreen {
     private Image frameTopRightImage;
     private Image frameBottomRightImage;
     private static int footerHeight = 30;
-    private int partySelect;
-    private int[] partyIndices;
-    public int mode;
+    private int upgradeCursor;
+    private int[] upgradeSkills;
+    public int blinkMode;
     private int blinkTimer;
     private int tickCounter;
-    public static int ITEM_W = 8;
-    private static int iconHeight = 8;
+    public static int plainDigitWidth = 8;
+    private static int plainDigitHeight = 8;
     private static int digitWidth = 8;
     private static int digitHeight = 8;
     private static int smallDigitWidth = 5;
@@ -186,18 +186,18 @@ public final class GameScreen {
         this.menuItems = 6;
         this.gridSize = 10;
         this.gridCols = 5;
-        this.animFrame = 0;
+        this.cursorFrame = 0;
         this.spareValue = 0;
         this.spareCount = 0;
-        this.gridPages = 5;
-        this.gridRow = 0;
-        this.gridRows = 2;
-        this.gridPage = 0;
+        this.bagPageCount = 5;
+        this.bagPage = 0;
+        this.advancedPageCount = 2;
+        this.advancedPage = 0;
         this.barSlots = 5;
-        this.panelIndex = 0;
-        this.detailIndex = 0;
+        this.skillRow = 0;
+        this.levelColumn = 0;
         this.pulseTimer = 0;
-        this.spinOffsets = new int[]{2, 2, 2, 2};
+        this.levelMarkOffsets = new int[]{2, 2, 2, 2};
         this.introOffset = 0;
         this.introDone = false;
         this.spinIndex = 0;
@@ -208,14 +208,14 @@ public final class GameScreen {
         this.introStyle = 0;
         this.introDx = 60;
         this.introDy = 10;
-        this.dayIndex = 0;
+        this.volumeLevel = 0;
         this.sideOffset = 0;
         this.bobOffset = 0;
         this.bobStep = 1;
         this.bobTimer = 0;
         this.bobFrame = 0;
         this.menuIndex = 0;
-        this.partySelect = 0;
+        this.upgradeCursor = 0;
         this.progressStep = 0;
         this.progressValue = 0;
         this.buttonWidth = 7;
@@ -401,14 +401,14 @@ public final class GameScreen {
                     default:
                         break;
                 }
-                this.drawCharRow(g, 120, this.contentY, this.cursorIndex, true);
+                this.drawOptionList(g, 120, this.contentY, this.cursorIndex, true);
                 this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
                 return;
             case 1:
                 this.coverSprite.selectGroup(25);
                 this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
                 this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
-                this.drawCharRow(g, 120, this.contentY, this.cursorIndex, true);
+                this.drawOptionList(g, 120, this.contentY, this.cursorIndex, true);
                 break;
             default:
                 break;
@@ -506,7 +506,7 @@ public final class GameScreen {
                     ++this.tabIndex;
                     // Tabs wrap at both ends. resetSelection then moves the new tab's cursor back
                     // to its start.
-                    if (this.tabIndex > SLOT_COUNT - 1) {
+                    if (this.tabIndex > TAB_TOTAL - 1) {
                         this.tabIndex = 0;
                     }
                     this.resetSelection();
@@ -515,7 +515,7 @@ public final class GameScreen {
                 case 52:
                     --this.tabIndex;
                     if (this.tabIndex < 0) {
-                        this.tabIndex = SLOT_COUNT - 1;
+                        this.tabIndex = TAB_TOTAL - 1;
                     }
                     this.resetSelection();
                     return;
@@ -537,9 +537,9 @@ public final class GameScreen {
                     case -6:
                     case -5:
                     case 53: {
-                        // gridRow is the page here, so the bag index is page * gridSize + cell.
+                        // bagPage is the page here, so the bag index is page * gridSize + cell.
                         // Five pages of 10 cells give indices 0..49.
-                        int itemId = this.player.getItemAt(this.gridRow * this.gridSize + this.gridCursor, true);
+                        int itemId = this.player.getItemAt(this.bagPage * this.gridSize + this.gridCursor, true);
                         // ids 17..26 are consumables that can be used from the bag
                         if (itemId >= 17 && itemId <= 26) {
                             switch (itemId) {
@@ -590,12 +590,12 @@ public final class GameScreen {
                     }
                     case -4:
                     case 54:
-                        // Same page-wrapping rule as the shop grid, over gridPages pages.
+                        // Same page-wrapping rule as the shop grid, over bagPageCount pages.
                         ++this.gridCursor;
                         if (this.gridCursor >= this.gridSize) {
-                            ++this.gridRow;
-                            if (this.gridRow >= this.gridPages) {
-                                this.gridRow = this.gridPages - 1;
+                            ++this.bagPage;
+                            if (this.bagPage >= this.bagPageCount) {
+                                this.bagPage = this.bagPageCount - 1;
                                 this.gridCursor = this.gridSize - 1;
                             } else {
                                 this.gridCursor -= this.gridSize;
@@ -607,9 +607,9 @@ public final class GameScreen {
                     case 52:
                         --this.gridCursor;
                         if (this.gridCursor < 0) {
-                            --this.gridRow;
-                            if (this.gridRow < 0) {
-                                this.gridRow = 0;
+                            --this.bagPage;
+                            if (this.bagPage < 0) {
+                                this.bagPage = 0;
                                 this.gridCursor = 0;
                             } else {
                                 this.gridCursor += this.gridSize;
@@ -621,9 +621,9 @@ public final class GameScreen {
                     case 56:
                         this.gridCursor += this.gridCols;
                         if (this.gridCursor >= this.gridSize) {
-                            ++this.gridRow;
-                            if (this.gridRow >= this.gridPages) {
-                                this.gridRow = this.gridPages - 1;
+                            ++this.bagPage;
+                            if (this.bagPage >= this.bagPageCount) {
+                                this.bagPage = this.bagPageCount - 1;
                                 this.gridCursor -= this.gridCols;
                             } else {
                                 this.gridCursor -= this.gridSize;
@@ -635,9 +635,9 @@ public final class GameScreen {
                     case 50:
                         this.gridCursor -= this.gridCols;
                         if (this.gridCursor < 0) {
-                            --this.gridRow;
-                            if (this.gridRow < 0) {
-                                this.gridRow = 0;
+                            --this.bagPage;
+                            if (this.bagPage < 0) {
+                                this.bagPage = 0;
                                 this.gridCursor += this.gridCols;
                                 this.inTab = true;
                             } else {
@@ -661,33 +661,33 @@ public final class GameScreen {
                         break;
                     case -4:
                     case 54:
-                        ++this.detailIndex;
-                        // detailIndex covers the four level columns (barSlots - 1); the skill icon
+                        ++this.levelColumn;
+                        // levelColumn covers the four level columns (barSlots - 1); the skill icon
                         // in column 0 cannot be selected. Right from column 3 wraps to 0.
-                        this.detailIndex %= this.barSlots - 1;
+                        this.levelColumn %= this.barSlots - 1;
                         this.resetScroll();
                         break;
                     case -3:
                     case 52:
-                        --this.detailIndex;
+                        --this.levelColumn;
                         // Adding barSlots - 1 before the modulo keeps -1 from staying negative:
                         // (-1 + 4) % 4 = 3.
-                        this.detailIndex = (this.detailIndex + this.barSlots - 1) % (this.barSlots - 1);
+                        this.levelColumn = (this.levelColumn + this.barSlots - 1) % (this.barSlots - 1);
                         this.resetScroll();
                         break;
                     case -2:
                     case 56:
-                        ++this.panelIndex;
+                        ++this.skillRow;
                         // Down wraps over the three skill rows, while up from row 0 returns focus
                         // to the tab bar.
-                        this.panelIndex %= 3;
+                        this.skillRow %= 3;
                         this.resetScroll();
                         break;
                     case -1:
                     case 50:
-                        --this.panelIndex;
-                        if (this.panelIndex < 0) {
-                            this.panelIndex = 0;
+                        --this.skillRow;
+                        if (this.skillRow < 0) {
+                            this.skillRow = 0;
                             this.inTab = true;
                         }
                         this.resetScroll();
@@ -709,11 +709,11 @@ public final class GameScreen {
                     case 54:
                         ++this.gridCursor;
                         if (this.gridCursor >= this.gridSize) {
-                            // Tab 4 pages through gridRows pages with gridPage; tab 1 uses gridRow
-                            // and gridPages for the same role.
-                            ++this.gridPage;
-                            if (this.gridPage >= this.gridRows) {
-                                this.gridPage = this.gridRows - 1;
+                            // Tab 4 pages through advancedPageCount pages with advancedPage; tab 1 uses bagPage
+                            // and bagPageCount for the same role.
+                            ++this.advancedPage;
+                            if (this.advancedPage >= this.advancedPageCount) {
+                                this.advancedPage = this.advancedPageCount - 1;
                                 this.gridCursor = this.gridSize - 1;
                             } else {
                                 this.gridCursor -= this.gridSize;
@@ -725,9 +725,9 @@ public final class GameScreen {
                     case 52:
                         --this.gridCursor;
                         if (this.gridCursor < 0) {
-                            --this.gridPage;
-                            if (this.gridPage < 0) {
-                                this.gridPage = 0;
+                            --this.advancedPage;
+                            if (this.advancedPage < 0) {
+                                this.advancedPage = 0;
                                 this.gridCursor = 0;
                             } else {
                                 this.gridCursor += this.gridSize;
@@ -739,9 +739,9 @@ public final class GameScreen {
                     case 56:
                         this.gridCursor += this.gridCols;
                         if (this.gridCursor >= this.gridSize) {
-                            ++this.gridPage;
-                            if (this.gridPage >= this.gridRows) {
-                                this.gridPage = this.gridRows - 1;
+                            ++this.advancedPage;
+                            if (this.advancedPage >= this.advancedPageCount) {
+                                this.advancedPage = this.advancedPageCount - 1;
                                 this.gridCursor -= this.gridCols;
                             } else {
                                 this.gridCursor -= this.gridSize;
@@ -753,9 +753,9 @@ public final class GameScreen {
                     case 50:
                         this.gridCursor -= this.gridCols;
                         if (this.gridCursor < 0) {
-                            --this.gridPage;
-                            if (this.gridPage < 0) {
-                                this.gridPage = 0;
+                            --this.advancedPage;
+                            if (this.advancedPage < 0) {
+                                this.advancedPage = 0;
                                 this.gridCursor += this.gridCols;
                                 this.inTab = true;
                             } else {
@@ -775,7 +775,7 @@ public final class GameScreen {
                     case -6:
                     case -5:
                     case 53:
-                        switch (this.tabSelect) {
+                        switch (this.systemMenuIndex) {
                             case 0:
                                 this.game.save.changeState((byte) 6);
                                 break;
@@ -812,19 +812,19 @@ public final class GameScreen {
                         return;
                     case -2:
                     case 56:
-                        ++this.tabSelect;
+                        ++this.systemMenuIndex;
                         // Down wraps from the last of menuItems entries back to 0.
-                        if (this.tabSelect > this.menuItems - 1) {
-                            this.tabSelect = 0;
+                        if (this.systemMenuIndex > this.menuItems - 1) {
+                            this.systemMenuIndex = 0;
                         }
                         return;
                     case -1:
                     case 50:
                         // Up from the first entry clamps and breaks, which reaches the code after
                         // the switch and returns focus to the tab bar, as -7 does.
-                        --this.tabSelect;
-                        if (this.tabSelect < 0) {
-                            this.tabSelect = 0;
+                        --this.systemMenuIndex;
+                        if (this.systemMenuIndex < 0) {
+                            this.systemMenuIndex = 0;
                             break;
                         }
                         return;
@@ -851,22 +851,22 @@ public final class GameScreen {
                 this.playerSprite.setSprite(this.player.getAppearance());
                 return;
             case 1:
-                this.gridRow = 0;
+                this.bagPage = 0;
                 this.gridCursor = 0;
                 return;
             case 2:
-                this.panelIndex = 0;
-                this.detailIndex = 0;
+                this.skillRow = 0;
+                this.levelColumn = 0;
                 return;
             case 3:
                 this.resetScroll();
                 return;
             case 4:
-                this.gridPage = 0;
+                this.advancedPage = 0;
                 this.gridCursor = 0;
                 return;
             case 5:
-                this.tabSelect = 0;
+                this.systemMenuIndex = 0;
                 break;
             default:
                 break;
@@ -874,12 +874,12 @@ public final class GameScreen {
     }
 
     /**
-     * Captures the current volume for a later cancel. dayIndex = volume / 30, so 60 maps to step
+     * Captures the current volume for a later cancel. volumeLevel = volume / 30, so 60 maps to step
      * 2.
      */
     public final void updateTimers() {
-        this.dayIndex = GameCanvas.volume / 30;
-        this.savedBrightness = GameCanvas.volume;
+        this.volumeLevel = GameCanvas.volume / 30;
+        this.savedVolume = GameCanvas.volume;
     }
 
     /**
@@ -887,11 +887,11 @@ public final class GameScreen {
      * callers select their own frame after this.
      */
     private void loadImages() {
-        this.bgTopImage = sprites.select(25);
-        this.bgLeftImage = sprites.select(29);
-        this.bgRightImage = sprites.select(27);
+        this.bgFillImage = sprites.select(25);
+        this.bgTopCornerImage = sprites.select(29);
+        this.bgSideImage = sprites.select(27);
         this.bgTopEdgeImage = sprites.select(26);
-        this.bgBottomLeftImage = sprites.select(30);
+        this.bgBottomCornerImage = sprites.select(30);
         this.bgBottomEdgeImage = sprites.select(28);
         this.selectedTabImage = sprites.select(61);
         this.tabBarImage = sprites.select(62);
@@ -908,23 +908,23 @@ public final class GameScreen {
      */
     public final void drawBox(Graphics g, int centerX, int y, int width, int height) {
         this.loadImages();
-        int cols = width / this.bgTopImage.getWidth() - 1;
-        int rows = height / this.bgRightImage.getHeight();
+        int cols = width / this.bgFillImage.getWidth() - 1;
+        int rows = height / this.bgSideImage.getHeight();
         this.drawBaseX = centerX - width / 2;
         sprites.select(25);
         for (int col = 0; col < cols; col++) {
             for (int row = 0; row < rows; row++) {
-                g.drawImage(sprites.currentImage, this.bgLeftImage.getWidth() + this.drawBaseX + col * this.bgTopImage.getWidth(), y + row * this.bgTopImage.getHeight(), 20);
-                g.drawImage(this.bgTopEdgeImage, this.bgLeftImage.getWidth() + this.drawBaseX + col * this.bgTopImage.getWidth(), y, 20);
-                g.drawImage(this.bgRightImage, this.drawBaseX + width, y + this.bgRightImage.getHeight() * row, 24);
-                GameCanvas.drawRotated(this.bgRightImage, this.drawBaseX, y + row * this.bgRightImage.getHeight(), 20);
-                g.drawImage(this.bgBottomEdgeImage, this.bgLeftImage.getWidth() + this.drawBaseX + col * this.bgTopImage.getWidth(), y + height, 36);
+                g.drawImage(sprites.currentImage, this.bgTopCornerImage.getWidth() + this.drawBaseX + col * this.bgFillImage.getWidth(), y + row * this.bgFillImage.getHeight(), 20);
+                g.drawImage(this.bgTopEdgeImage, this.bgTopCornerImage.getWidth() + this.drawBaseX + col * this.bgFillImage.getWidth(), y, 20);
+                g.drawImage(this.bgSideImage, this.drawBaseX + width, y + this.bgSideImage.getHeight() * row, 24);
+                GameCanvas.drawRotated(this.bgSideImage, this.drawBaseX, y + row * this.bgSideImage.getHeight(), 20);
+                g.drawImage(this.bgBottomEdgeImage, this.bgTopCornerImage.getWidth() + this.drawBaseX + col * this.bgFillImage.getWidth(), y + height, 36);
             }
         }
-        g.drawImage(this.bgLeftImage, this.drawBaseX, y, 20);
-        GameCanvas.drawRotated(this.bgLeftImage, width + this.drawBaseX, y, 24);
-        g.drawImage(this.bgBottomLeftImage, this.drawBaseX + width, y + height, 40);
-        GameCanvas.drawRotated(this.bgBottomLeftImage, this.drawBaseX, y + height, 36);
+        g.drawImage(this.bgTopCornerImage, this.drawBaseX, y, 20);
+        GameCanvas.drawRotated(this.bgTopCornerImage, width + this.drawBaseX, y, 24);
+        g.drawImage(this.bgBottomCornerImage, this.drawBaseX + width, y + height, 40);
+        GameCanvas.drawRotated(this.bgBottomCornerImage, this.drawBaseX, y + height, 36);
     }
 
     /**
@@ -1105,12 +1105,12 @@ public final class GameScreen {
                 break;
             }
             case 1:
-                this.drawGrid(g, this.drawBaseX, 83, this.gridRow, this.gridCursor, tab);
+                this.drawGrid(g, this.drawBaseX, 83, this.bagPage, this.gridCursor, tab);
                 break;
             case 2: {
                 int left = this.drawBaseX;
-                int row = this.panelIndex;
-                int column = this.detailIndex;
+                int row = this.skillRow;
+                int column = this.levelColumn;
                 int top = 83;
                 int width;
                 int step = (width = sprites.select(67).getWidth()) + 3;
@@ -1167,7 +1167,7 @@ public final class GameScreen {
                     }
                 }
                 sprites.select(67);
-                // The cursor column is detailIndex + 1 because column 0 holds the skill icon.
+                // The cursor column is levelColumn + 1 because column 0 holds the skill icon.
                 int cursorX = left + 13 + step * (column + 1) + sprites.currentImage.getWidth() / 2;
                 int cursorY = top + 5 + step * row + sprites.currentImage.getHeight() / 2;
                 if (!this.inTab) {
@@ -1203,41 +1203,41 @@ public final class GameScreen {
                     switch (line) {
                         case 0: {
                             String name = this.textHelper.getLine(13);
-                            // A shopInfo with a negative id counts as none, and line 13 of the
+                            // A mission with a negative id counts as none, and line 13 of the
                             // helper text is shown instead.
-                            if (this.shopInfo != null && this.shopInfo.getId() >= 0) {
-                                name = this.shopInfo.getName();
+                            if (this.mission != null && this.mission.getId() >= 0) {
+                                name = this.mission.getName();
                             }
                             g.setColor(872284);
                             g.drawString(name, 140, textY - 8, 17);
                             break;
                         }
                         case 1:
-                            if (this.shopInfo != null && this.shopInfo.getId() >= 0) {
+                            if (this.mission != null && this.mission.getId() >= 0) {
                                 int length;
-                                if ((length = this.shopInfo.getRequiredItems().length) == 1) {
+                                if ((length = this.mission.getRequiredItems().length) == 1) {
                                     // An item id of 0 means none and falls back to line 13.
-                                    if (this.shopInfo.getRequiredItems()[0].getId() == 0) {
+                                    if (this.mission.getRequiredItems()[0].getId() == 0) {
                                         g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
-                                    if ((icon = Hazard.getImage(this.shopInfo.getRequiredItems()[0].getId(), -1, 100)) != null) {
+                                    if ((icon = Hazard.getImage(this.mission.getRequiredItems()[0].getId(), -1, 100)) != null) {
                                         g.drawImage(icon, 138, textY, 10);
-                                        g.drawString("X" + this.shopInfo.getRequiredCounts()[0], 140, textY - 8, 20);
+                                        g.drawString("X" + this.mission.getRequiredCounts()[0], 140, textY - 8, 20);
                                     }
                                     break;
                                 }
                                 // Several items are laid out 50 pixels apart, starting at x 108.
                                 for (int k = 0; k < length; k++) {
-                                    if (this.shopInfo.getRequiredItems()[k].getId() == 0) {
+                                    if (this.mission.getRequiredItems()[k].getId() == 0) {
                                         g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
-                                    if ((icon = Hazard.getImage(this.shopInfo.getRequiredItems()[k].getId(), -1, 100)) != null) {
+                                    if ((icon = Hazard.getImage(this.mission.getRequiredItems()[k].getId(), -1, 100)) != null) {
                                         g.drawImage(icon, 108 + k * 50, textY, 10);
-                                        g.drawString("X" + this.shopInfo.getRequiredCounts()[k], 110 + k * 50, textY - 8, 20);
+                                        g.drawString("X" + this.mission.getRequiredCounts()[k], 110 + k * 50, textY - 8, 20);
                                     }
                                 }
                                 break;
@@ -1245,29 +1245,29 @@ public final class GameScreen {
                             g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
                             break;
                         case 2:
-                            if (this.shopInfo != null && this.shopInfo.getId() >= 0) {
+                            if (this.mission != null && this.mission.getId() >= 0) {
                                 int length;
-                                if ((length = this.shopInfo.getRewardItems().length) == 1) {
-                                    if (this.shopInfo.getRewardItems()[0].getId() == 0) {
+                                if ((length = this.mission.getRewardItems().length) == 1) {
+                                    if (this.mission.getRewardItems()[0].getId() == 0) {
                                         g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
-                                    if ((icon = Hazard.getImage(this.shopInfo.getRewardItems()[0].getId(), -1, 100)) != null) {
+                                    if ((icon = Hazard.getImage(this.mission.getRewardItems()[0].getId(), -1, 100)) != null) {
                                         g.drawImage(icon, 138, textY, 10);
-                                        g.drawString("X" + this.shopInfo.getRewardCounts()[0], 140, textY - 8, 20);
+                                        g.drawString("X" + this.mission.getRewardCounts()[0], 140, textY - 8, 20);
                                     }
                                     break;
                                 }
                                 for (int k = 0; k < length; k++) {
-                                    if (this.shopInfo.getRewardItems()[k].getId() == 0) {
+                                    if (this.mission.getRewardItems()[k].getId() == 0) {
                                         g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
-                                    if ((icon = Hazard.getImage(this.shopInfo.getRewardItems()[k].getId(), -1, 100)) != null) {
+                                    if ((icon = Hazard.getImage(this.mission.getRewardItems()[k].getId(), -1, 100)) != null) {
                                         g.drawImage(icon, 108 + k * 50, textY, 10);
-                                        g.drawString("X" + this.shopInfo.getRewardCounts()[k], 110 + k * 50, textY - 8, 20);
+                                        g.drawString("X" + this.mission.getRewardCounts()[k], 110 + k * 50, textY - 8, 20);
                                     }
                                 }
                                 break;
@@ -1275,11 +1275,11 @@ public final class GameScreen {
                             g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
                             break;
                         case 3:
-                            if (this.shopInfo != null && this.shopInfo.getId() >= 0) {
+                            if (this.mission != null && this.mission.getId() >= 0) {
                                 g.setColor(16711731);
                                 String state = "";
                                 // States 2 and 3 share the same text line.
-                                switch (this.shopInfo.loadProgress()) {
+                                switch (this.mission.loadProgress()) {
                                     case 0:
                                         state = this.game.screen.textHelper.getLine(101);
                                         break;
@@ -1305,17 +1305,17 @@ public final class GameScreen {
                 int boxX = left + 16;
                 int boxY = top + 116 + sprites.select(111).getHeight() - 5;
                 this.drawFrameBox(g, boxX, boxY, 169, 50);
-                if (this.shopInfo != null && this.shopInfo.getId() >= 0 && this.shopInfo.getDescription() != null) {
+                if (this.mission != null && this.mission.getId() >= 0 && this.mission.getDescription() != null) {
                     // The description box width is the screen width minus twice the left margin.
-                    this.drawScrollingText(g, this.shopInfo.getDescription(), boxX + 5, boxY + 5, 240 - (boxX + 5 << 1));
+                    this.drawScrollingText(g, this.mission.getDescription(), boxX + 5, boxY + 5, 240 - (boxX + 5 << 1));
                 }
                 break;
             }
             case 4:
-                this.drawGrid(g, this.drawBaseX, 83, this.gridPage, this.gridCursor, tab);
+                this.drawGrid(g, this.drawBaseX, 83, this.advancedPage, this.gridCursor, tab);
                 break;
             case 5:
-                this.drawCharRow(g, 120, 108, this.tabSelect, true);
+                this.drawOptionList(g, 120, 108, this.systemMenuIndex, true);
                 break;
             default:
                 break;
@@ -1344,7 +1344,7 @@ public final class GameScreen {
      * entries 27 pixels apart; other screens have 7 entries 29 pixels apart. On screen 6 the
      * highlight is hidden while the tab bar has focus.
      */
-    private void drawCharRow(Graphics g, int x, int y, int selected, boolean unusedFlag) {
+    private void drawOptionList(Graphics g, int x, int y, int selected, boolean unusedFlag) {
         int spacing = this.rowSpacing + 7;
         if (GameCore.screenId != 6) {
             spacing = 29;
@@ -1584,7 +1584,7 @@ public final class GameScreen {
         this.tabIndex = 0;
         this.loadText(51);
         this.player = this.game.save.getPlayer();
-        this.shopInfo = this.game.save.getMission();
+        this.mission = this.game.save.getMission();
         this.playerSprite = GroupCache.buildSequenceA(1, this.player.getForm());
         this.playerSprite.setSprite(this.player.getAppearance());
     }
@@ -1725,14 +1725,14 @@ public final class GameScreen {
         int pageRight = 240 - left - 16;
         int pageY = top + 5 + (step << 1);
         if (tab == 1) {
-            this.drawValueText(g, this.gridPages, pageRight - ITEM_W, pageY, 0, true);
+            this.drawValueText(g, this.bagPageCount, pageRight - plainDigitWidth, pageY, 0, true);
         } else {
-            this.drawValueText(g, this.gridRows, pageRight - ITEM_W, pageY, 0, true);
+            this.drawValueText(g, this.advancedPageCount, pageRight - plainDigitWidth, pageY, 0, true);
         }
         // Page indicator, right-aligned: the total ends at pageRight - 8, cell 11 of the digit
         // strip sits at -16, and the page number ends at -24.
-        this.drawValueText(g, page + 1, pageRight - ITEM_W * 3, pageY, 0, true);
-        GameCanvas.drawClipped(sprites.currentImage, pageRight - (ITEM_W << 1), pageY, 11 * ITEM_W, 0, ITEM_W, iconHeight);
+        this.drawValueText(g, page + 1, pageRight - plainDigitWidth * 3, pageY, 0, true);
+        GameCanvas.drawClipped(sprites.currentImage, pageRight - (plainDigitWidth << 1), pageY, 11 * plainDigitWidth, 0, plainDigitWidth, plainDigitHeight);
         int boxX = left + 16;
         int boxY = top + (width << 1) + 15 + GameCanvas.fontHeight + 5 + 3;
         this.drawFrameBox(g, boxX, boxY, 169, 70);
@@ -1749,10 +1749,10 @@ public final class GameScreen {
         }
         if (tab == 1) {
             if (!this.inTab && Hazard.getCost(this.player.getItemAt(page * this.gridSize + cursor, true)) > 0) {
-                this.drawValueText(g, Hazard.getCost(this.player.getItemAt(page * this.gridSize + cursor, true)), boxX + 169 - 3 - ITEM_W * 3, boxY + 70 - 5 - iconHeight, 0, false);
-                GameCanvas.drawClipped(sprites.currentImage, boxX + 169 - 5 - (ITEM_W << 2), boxY + 70 - 5 - iconHeight, 80, 0, 8, 8);
+                this.drawValueText(g, Hazard.getCost(this.player.getItemAt(page * this.gridSize + cursor, true)), boxX + 169 - 3 - plainDigitWidth * 3, boxY + 70 - 5 - plainDigitHeight, 0, false);
+                GameCanvas.drawClipped(sprites.currentImage, boxX + 169 - 5 - (plainDigitWidth << 2), boxY + 70 - 5 - plainDigitHeight, 80, 0, 8, 8);
                 sprites.select(66);
-                g.drawImage(sprites.currentImage, boxX + 169 - 7 - (ITEM_W << 2), boxY + 70 - 5, 40);
+                g.drawImage(sprites.currentImage, boxX + 169 - 7 - (plainDigitWidth << 2), boxY + 70 - 5, 40);
             }
         } else {
             g.setColor(872284);
@@ -1848,9 +1848,9 @@ public final class GameScreen {
         }
         int pageRight = 32 + step * 5 - 3;
         int pageY = 88 + (step << 1) + 2;
-        this.drawValueText(g, this.pageCount, pageRight - ITEM_W, pageY, 0, true);
-        this.drawValueText(g, this.pageOffset + 1, pageRight - ITEM_W * 3, pageY, 0, true);
-        GameCanvas.drawClipped(sprites.currentImage, pageRight - (ITEM_W << 1), pageY, 11 * ITEM_W, 0, ITEM_W, iconHeight);
+        this.drawValueText(g, this.pageCount, pageRight - plainDigitWidth, pageY, 0, true);
+        this.drawValueText(g, this.pageOffset + 1, pageRight - plainDigitWidth * 3, pageY, 0, true);
+        GameCanvas.drawClipped(sprites.currentImage, pageRight - (plainDigitWidth << 1), pageY, 11 * plainDigitWidth, 0, plainDigitWidth, plainDigitHeight);
         this.drawCursorSprite(g, 32 + step * (this.itemIndex % this.gridCols) + (width >> 1), 88 + step * (this.itemIndex / this.gridCols) + (height >> 1), 3);
         int titleY = 83 + (height << 1) + 10 + 10;
         int titleHeight = GameCanvas.fontHeight + 5;
@@ -1864,8 +1864,8 @@ public final class GameScreen {
         switch (this.subMode) {
             case 1:
             case 3:
-                this.drawValueText(g, this.player.countItem(this.subMode == 1 ? 46 : 45), 49 + ITEM_W, boxY + 52 - 5 + 25 - iconHeight, 0, false);
-                GameCanvas.drawClipped(sprites.currentImage, 47, boxY + 52 - 5 + 25 - iconHeight, 80, 0, 8, 8);
+                this.drawValueText(g, this.player.countItem(this.subMode == 1 ? 46 : 45), 49 + plainDigitWidth, boxY + 52 - 5 + 25 - plainDigitHeight, 0, false);
+                GameCanvas.drawClipped(sprites.currentImage, 47, boxY + 52 - 5 + 25 - plainDigitHeight, 80, 0, 8, 8);
                 g.drawImage(Hazard.getImage(this.subMode == 1 ? 46 : 45, -1, 100), 45, boxY + 52 - 5 + 25, 40);
                 if (this.itemIndex < this.itemIds.length) {
                     itemId = this.itemIds[this.itemIndex];
@@ -1874,24 +1874,24 @@ public final class GameScreen {
                     // For modes 1 and 3, getRange is the unit price and getCapacity is the id of
                     // the item paid with.
                     if (Hazard.getRange(itemId) > 0) {
-                        this.drawValueText(g, Hazard.getRange(itemId), 202 - ITEM_W * 3, boxY + 52 - 5 - iconHeight, 0, false);
-                        GameCanvas.drawClipped(sprites.currentImage, 200 - (ITEM_W << 2), boxY + 52 - 5 - iconHeight, 80, 0, 8, 8);
-                        g.drawImage(Hazard.getImage(Hazard.getCapacity(itemId), -1, 100), 198 - (ITEM_W << 2), boxY + 52 - 5, 40);
+                        this.drawValueText(g, Hazard.getRange(itemId), 202 - plainDigitWidth * 3, boxY + 52 - 5 - plainDigitHeight, 0, false);
+                        GameCanvas.drawClipped(sprites.currentImage, 200 - (plainDigitWidth << 2), boxY + 52 - 5 - plainDigitHeight, 80, 0, 8, 8);
+                        g.drawImage(Hazard.getImage(Hazard.getCapacity(itemId), -1, 100), 198 - (plainDigitWidth << 2), boxY + 52 - 5, 40);
                     }
                 }
                 break;
             case 2:
-                this.drawValueText(g, this.player.countItem(46), 49 + ITEM_W, boxY + 52 - 5 + 25 - iconHeight, 0, false);
-                GameCanvas.drawClipped(sprites.currentImage, 47, boxY + 52 - 5 + 25 - iconHeight, 80, 0, 8, 8);
+                this.drawValueText(g, this.player.countItem(46), 49 + plainDigitWidth, boxY + 52 - 5 + 25 - plainDigitHeight, 0, false);
+                GameCanvas.drawClipped(sprites.currentImage, 47, boxY + 52 - 5 + 25 - plainDigitHeight, 80, 0, 8, 8);
                 g.drawImage(Hazard.getImage(46, -1, 100), 45, boxY + 52 - 5 + 25, 40);
                 if (this.pageOffset * this.gridSize + this.itemIndex < this.player.countBasic(false)) {
                     itemId = this.player.getItemAt(this.pageOffset * this.gridSize + this.itemIndex, false);
                     g.drawString(Hazard.getName(itemId), 120, titleY + (titleHeight - GameCanvas.fontHeight >> 1) + 2, 17);
                     this.drawScrollingText(g, Hazard.getTableField(itemId, 1), 35, boxY + 3, 169);
                     if (Hazard.getCost(itemId) > 0) {
-                        this.drawValueText(g, Hazard.getCost(itemId), 204 - ITEM_W * 3, boxY + 52 - 5 - iconHeight, 0, false);
-                        GameCanvas.drawClipped(sprites.currentImage, 202 - (ITEM_W << 2), boxY + 52 - 5 - iconHeight, 80, 0, 8, 8);
-                        g.drawImage(Hazard.getImage(46, -1, 100), 200 - (ITEM_W << 2), boxY + 52 - 5, 40);
+                        this.drawValueText(g, Hazard.getCost(itemId), 204 - plainDigitWidth * 3, boxY + 52 - 5 - plainDigitHeight, 0, false);
+                        GameCanvas.drawClipped(sprites.currentImage, 202 - (plainDigitWidth << 2), boxY + 52 - 5 - plainDigitHeight, 80, 0, 8, 8);
+                        g.drawImage(Hazard.getImage(46, -1, 100), 200 - (plainDigitWidth << 2), boxY + 52 - 5, 40);
                     }
                 }
                 break;
@@ -1936,9 +1936,9 @@ public final class GameScreen {
             int top = 103;
             int rowY = top + 10;
             int arrowInset = 50;
-            // The arrows step 2 pixels inward on one frame in four. animFrame is advanced by
+            // The arrows step 2 pixels inward on one frame in four. cursorFrame is advanced by
             // drawCursorSprite earlier in this same draw.
-            if (this.animFrame == 3) {
+            if (this.cursorFrame == 3) {
                 arrowInset -= 2;
             }
             this.drawTiles(g, top, 150, 120);
@@ -1964,13 +1964,13 @@ public final class GameScreen {
                 case 1:
                 case 3:
                     currency = Hazard.getImage(Hazard.getCapacity(itemId), -1, 100);
-                    this.drawValueText(g, Hazard.getRange(itemId), priceX + 20 + 4 + ITEM_W, priceY - (iconHeight >> 1), 0, false);
-                    GameCanvas.drawClipped(sprites.currentImage, priceX + 20 + 2, priceY - (iconHeight >> 1), 80, 0, 8, 8);
+                    this.drawValueText(g, Hazard.getRange(itemId), priceX + 20 + 4 + plainDigitWidth, priceY - (plainDigitHeight >> 1), 0, false);
+                    GameCanvas.drawClipped(sprites.currentImage, priceX + 20 + 2, priceY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
                 case 2:
                     currency = Hazard.getImage(46, -1, 100);
-                    this.drawValueText(g, Hazard.getCost(itemId), priceX + 20 + 4 + ITEM_W, priceY - (iconHeight >> 1), 0, false);
-                    GameCanvas.drawClipped(sprites.currentImage, priceX + 20 + 2, priceY - (iconHeight >> 1), 80, 0, 8, 8);
+                    this.drawValueText(g, Hazard.getCost(itemId), priceX + 20 + 4 + plainDigitWidth, priceY - (plainDigitHeight >> 1), 0, false);
+                    GameCanvas.drawClipped(sprites.currentImage, priceX + 20 + 2, priceY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
                 default:
                     break;
@@ -1998,13 +1998,13 @@ public final class GameScreen {
                     totalCurrency = Hazard.getImage(Hazard.getCapacity(itemId), -1, 100);
                     // The total shown is unit price times quantity, using the same price source as
                     // the purchase in handleSelect.
-                    this.drawValueText(g, Hazard.getRange(itemId) * this.quantity, totalX + 20 + 4 + ITEM_W, totalIconY - (iconHeight >> 1), 0, false);
-                    GameCanvas.drawClipped(sprites.currentImage, totalX + 20 + 2, totalIconY - (iconHeight >> 1), 80, 0, 8, 8);
+                    this.drawValueText(g, Hazard.getRange(itemId) * this.quantity, totalX + 20 + 4 + plainDigitWidth, totalIconY - (plainDigitHeight >> 1), 0, false);
+                    GameCanvas.drawClipped(sprites.currentImage, totalX + 20 + 2, totalIconY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
                 case 2:
                     totalCurrency = Hazard.getImage(46, -1, 100);
-                    this.drawValueText(g, Hazard.getCost(itemId) * this.quantity, totalX + 20 + 4 + ITEM_W, totalIconY - (iconHeight >> 1), 0, false);
-                    GameCanvas.drawClipped(sprites.currentImage, totalX + 20 + 2, totalIconY - (iconHeight >> 1), 80, 0, 8, 8);
+                    this.drawValueText(g, Hazard.getCost(itemId) * this.quantity, totalX + 20 + 4 + plainDigitWidth, totalIconY - (plainDigitHeight >> 1), 0, false);
+                    GameCanvas.drawClipped(sprites.currentImage, totalX + 20 + 2, totalIconY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
                 default:
                     break;
@@ -2037,7 +2037,7 @@ public final class GameScreen {
                 }
                 return;
             case 2:
-                this.pageCount = this.gridPages;
+                this.pageCount = this.bagPageCount;
                 return;
             case 3:
                 this.pageCount = 1;
@@ -2047,10 +2047,10 @@ public final class GameScreen {
                 }
                 return;
             case 4:
-                this.pageCount = this.gridRows;
+                this.pageCount = this.advancedPageCount;
                 return;
             case 5: {
-                this.partyIndices = null;
+                this.upgradeSkills = null;
                 int count = 0;
                 for (int k = 0; k < 3; k++) {
                     // A skill qualifies when its cap is neither 0 nor 4, so a skill at the top
@@ -2059,18 +2059,18 @@ public final class GameScreen {
                         ++count;
                     }
                 }
-                // When no skill qualifies, partyIndices stays null and partySelect keeps its old
-                // value. drawMoneyPage and handleTabSelect index partyIndices directly.
+                // When no skill qualifies, upgradeSkills stays null and upgradeCursor keeps its old
+                // value. drawMoneyPage and handleTabSelect index upgradeSkills directly.
                 if (count > 0) {
-                    this.partyIndices = new int[count];
+                    this.upgradeSkills = new int[count];
                     int next = 0;
                     for (int k = 0; k < 3; k++) {
                         if (this.player.getLevelCaps()[k] != 0 && this.player.getLevelCaps()[k] != 4) {
-                            this.partyIndices[next] = k;
+                            this.upgradeSkills[next] = k;
                             ++next;
                         }
                     }
-                    this.partySelect = 0;
+                    this.upgradeCursor = 0;
                 }
                 break;
             }
@@ -2135,12 +2135,11 @@ public final class GameScreen {
                         case 1:
                         case 3: {
                             int currency = Hazard.getCapacity(this.itemIds[this.itemIndex]);
-                            int owned;
                             int limit;
                             // The upper bound is what the player can afford, owned / price, capped
                             // at 99. For example, 250 owned at price 30 allows 8. getRange is the
                             // divisor here, so it must not be 0 for a listed item.
-                            if ((limit = (owned = this.player.countItem(currency)) / Hazard.getRange(this.itemIds[this.itemIndex])) > 99) {
+                            if ((limit = this.player.countItem(currency) / Hazard.getRange(this.itemIds[this.itemIndex])) > 99) {
                                 limit = 99;
                             }
                             if (this.quantity > limit) {
@@ -2204,9 +2203,8 @@ public final class GameScreen {
                         break;
                     }
                     int currency = Hazard.getCapacity(this.itemIds[this.itemIndex]);
-                    int owned;
                     // If not even one unit is affordable, dialog 48 is shown instead.
-                    if ((owned = this.player.countItem(currency)) / Hazard.getRange(this.itemIds[this.itemIndex]) < 1) {
+                    if (this.player.countItem(currency) / Hazard.getRange(this.itemIds[this.itemIndex]) < 1) {
                         this.game.showDialog(48, true);
                         return;
                     }
@@ -2219,8 +2217,7 @@ public final class GameScreen {
                         break;
                     }
                     int currency = Hazard.getCapacity(this.itemIds[this.itemIndex]);
-                    int owned;
-                    if ((owned = this.player.countItem(currency)) / Hazard.getRange(this.itemIds[this.itemIndex]) < 1) {
+                    if (this.player.countItem(currency) / Hazard.getRange(this.itemIds[this.itemIndex]) < 1) {
                         this.game.showDialog(48, true);
                         return;
                     }
@@ -2304,16 +2301,16 @@ public final class GameScreen {
     }
 
     /**
-     * Records the cursor centre in drawX and drawY for the use-item effect. animFrame cycles 0..3,
+     * Records the cursor centre in drawX and drawY for the use-item effect. cursorFrame cycles 0..3,
      * so frame 68 shows for three frames and frame 69 for one.
      */
     private void drawCursorSprite(Graphics g, int x, int y, int anchor) {
         this.drawX = x;
         this.drawY = y;
-        sprites.select(68 + this.animFrame / 3);
+        sprites.select(68 + this.cursorFrame / 3);
         g.drawImage(sprites.currentImage, x, y, 3);
-        ++this.animFrame;
-        this.animFrame %= 4;
+        ++this.cursorFrame;
+        this.cursorFrame %= 4;
     }
 
     /**
@@ -2325,7 +2322,7 @@ public final class GameScreen {
             case -7:
                 // Back restores the level captured by updateTimers, so leaving with back undoes
                 // any change; select keeps it.
-                GameCanvas.volume = this.savedBrightness;
+                GameCanvas.volume = this.savedVolume;
                 GameCore.unloadScreen();
                 if (GameCore.nextScreen == 6) {
                     this.game.save.apply();
@@ -2341,11 +2338,11 @@ public final class GameScreen {
                 break;
             case -4:
             case 54:
-                ++this.dayIndex;
-                if (this.dayIndex > 3) {
-                    this.dayIndex = 0;
+                ++this.volumeLevel;
+                if (this.volumeLevel > 3) {
+                    this.volumeLevel = 0;
                 }
-                GameCanvas.volume = 30 * this.dayIndex;
+                GameCanvas.volume = 30 * this.volumeLevel;
                 GameCore.unloadScreen();
                 if (GameCore.nextScreen == 6) {
                     this.game.save.apply();
@@ -2355,11 +2352,11 @@ public final class GameScreen {
                 break;
             case -3:
             case 52:
-                --this.dayIndex;
-                if (this.dayIndex < 0) {
-                    this.dayIndex = 3;
+                --this.volumeLevel;
+                if (this.volumeLevel < 0) {
+                    this.volumeLevel = 3;
                 }
-                GameCanvas.volume = 30 * this.dayIndex;
+                GameCanvas.volume = 30 * this.volumeLevel;
                 GameCore.unloadScreen();
                 if (GameCore.nextScreen == 6) {
                     this.game.save.apply();
@@ -2517,7 +2514,7 @@ public final class GameScreen {
                     case 11: {
                         this.spinIndex = 10;
                         int barY = paperY + introHeight / 3 + 20;
-                        int level = this.dayIndex;
+                        int level = this.volumeLevel;
                         sprites.select(9);
                         int barWidth = sprites.select(9).getWidth();
                         int barHeight = sprites.select(9).getHeight();
@@ -2527,8 +2524,8 @@ public final class GameScreen {
                         for (int k = 0; k < levelSteps; k++) {
                             if (level == k) {
                                 sprites.select(71);
-                                g.drawImage(sprites.currentImage, 120 - barWidth / 2 + step * this.dayIndex,
-                                        barY + barHeight / 2 - 10 - level * 10 + this.spinOffsets[k], 33);
+                                g.drawImage(sprites.currentImage, 120 - barWidth / 2 + step * this.volumeLevel,
+                                        barY + barHeight / 2 - 10 - level * 10 + this.levelMarkOffsets[k], 33);
                                 if (level > 0) {
                                     // Frames 130..133 are the plain marks. A selected level k > 0
                                     // uses 135 + k - 1 instead, while level 0 keeps 130.
@@ -2543,7 +2540,7 @@ public final class GameScreen {
                             if (k > 0) {
                                 sprites.select(112 + (k - 1));
                                 g.drawImage(sprites.currentImage, 120 - barWidth / 2 + step * k,
-                                        barY + barHeight / 2 + 5 - this.spinOffsets[k], 33);
+                                        barY + barHeight / 2 + 5 - this.levelMarkOffsets[k], 33);
                             }
                         }
                         // Once every four frames, the current level's marker flips its 2-pixel
@@ -2551,9 +2548,9 @@ public final class GameScreen {
                         if (this.pulseTimer == 1) {
                             for (int k = 0; k < levelSteps; k++) {
                                 if (k == level) {
-                                    this.spinOffsets[level] = -this.spinOffsets[level];
+                                    this.levelMarkOffsets[level] = -this.levelMarkOffsets[level];
                                 } else {
-                                    this.spinOffsets[k] = 2;
+                                    this.levelMarkOffsets[k] = 2;
                                 }
                             }
                         }
@@ -2961,7 +2958,7 @@ public final class GameScreen {
      * for three frames in six.
      */
     private void drawNavItem(Graphics g, int frame, int unused, boolean left) {
-        if (this.mode == 3 && this.blinkTimer % 6 < 3 && frame == 7) {
+        if (this.blinkMode == 3 && this.blinkTimer % 6 < 3 && frame == 7) {
             sprites.getImageScaled(126, (byte) 11, 100);
         } else {
             sprites.select(126);
@@ -2984,7 +2981,7 @@ public final class GameScreen {
     }
 
     /**
-     * Skill upgrade page for partyIndices[partySelect]. Level 4 is the top: the next-level column,
+     * Skill upgrade page for upgradeSkills[upgradeCursor]. Level 4 is the top: the next-level column,
      * cost, hint and upgrade key are hidden there.
      */
     public final void drawMoneyPage(Graphics g, int unused) {
@@ -2996,9 +2993,9 @@ public final class GameScreen {
         sprites.currentImage.getWidth();
         int height = sprites.currentImage.getHeight();
         g.drawImage(sprites.currentImage, 120, 75, 17);
-        SpriteRegistry.findSprite(94).select(11 + this.partyIndices[this.partySelect]);
+        SpriteRegistry.findSprite(94).select(11 + this.upgradeSkills[this.upgradeCursor]);
         g.drawImage(SpriteRegistry.findSprite(94).currentImage, 120, 75 + (height >> 1), 3);
-        if (this.partyIndices.length > 1) {
+        if (this.upgradeSkills.length > 1) {
             int arrowY = 77;
             // With more than one skill, the side arrows move 2 pixels outward on one frame in
             // four.
@@ -3016,21 +3013,21 @@ public final class GameScreen {
         int labelX = 50 + (GameCanvas.font.stringWidth(this.textHelper.getLine(32)) >> 1);
         int nextX = 210 - (GameCanvas.font.stringWidth(this.textHelper.getLine(31)) >> 1);
         g.drawString(this.textHelper.getLine(30), currentX, textY, 17);
-        if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] < 4) {
+        if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
             g.drawString(this.textHelper.getLine(31), nextX, textY, 17);
         }
-        int[] stats = Player3.getStatsFor(this.partyIndices[this.partySelect], this.player.getLevelCaps()[this.partyIndices[this.partySelect]]);
-        int[] nextStats = Player3.getStatsFor(this.partyIndices[this.partySelect], this.player.getLevelCaps()[this.partyIndices[this.partySelect]] + 1);
+        int[] stats = Player3.getStatsFor(this.upgradeSkills[this.upgradeCursor], this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]);
+        int[] nextStats = Player3.getStatsFor(this.upgradeSkills[this.upgradeCursor], this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] + 1);
         for (int k = 0; k < 4; k++) {
             g.drawString(this.textHelper.getLine(k + 32), labelX, textY + (k + 1) * lineHeight, 17);
             g.drawString(String.valueOf(stats[k]), currentX, textY + (k + 1) * lineHeight, 17);
-            if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] != 4) {
+            if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] != 4) {
                 g.drawString("\u2192", 140, textY + (k + 1) * lineHeight, 17);
                 g.drawString(String.valueOf(nextStats[k]), nextX, textY + (k + 1) * lineHeight, 17);
             }
         }
         int costY = textY + lineHeight * 6 + 5 - 2;
-        if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] < 4) {
+        if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
             g.drawString(this.textHelper.getLine(36), labelX - 10, costY, 17);
         }
         int costX = labelX - 10 + (GameCanvas.font.stringWidth(this.textHelper.getLine(36)) >> 1) + 8;
@@ -3038,44 +3035,44 @@ public final class GameScreen {
         int cost = 1;
         // cost = 2^(cap - 1) for cap >= 1, and 1 at cap 0; for example, cap 1 costs 1 and cap 3
         // costs 4. handleTabSelect charges the same loop, so the two must change together.
-        for (int k = 1; k < this.player.getLevelCaps()[this.partyIndices[this.partySelect]]; k++) {
+        for (int k = 1; k < this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]; k++) {
             cost <<= 1;
         }
         // Mode 2 blinks the cost and mode 1 the owned count in an alternate palette, three frames
         // on and three off over blinkTimer's 6-frame cycle.
-        if (this.mode == 2 && this.blinkTimer % 6 < 3) {
+        if (this.blinkMode == 2 && this.blinkTimer % 6 < 3) {
             g.drawImage(Hazard.getImage(28, 9, 100), costX, costY + (GameCanvas.fontHeight >> 1), 3);
-            drawNumber(cost, costX + 6 + 4 + ITEM_W, costY + (GameCanvas.fontHeight - iconHeight >> 1), 0, false, 10, 100);
-        } else if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] < 4) {
+            drawNumber(cost, costX + 6 + 4 + plainDigitWidth, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 0, false, 10, 100);
+        } else if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
             g.drawImage(Hazard.getImage(28, -1, 100), costX, costY + (GameCanvas.fontHeight >> 1), 3);
-            this.drawValueText(g, cost, costX + 6 + 4 + ITEM_W, costY + (GameCanvas.fontHeight - iconHeight >> 1), 0, false);
+            this.drawValueText(g, cost, costX + 6 + 4 + plainDigitWidth, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 0, false);
         }
-        if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] < 4) {
-            GameCanvas.drawClipped(sprites.currentImage, costX + 6 + 2, costY + (GameCanvas.fontHeight - iconHeight >> 1), 10 * ITEM_W, 0, ITEM_W, iconHeight);
+        if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
+            GameCanvas.drawClipped(sprites.currentImage, costX + 6 + 2, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 10 * plainDigitWidth, 0, plainDigitWidth, plainDigitHeight);
         }
         g.drawString(this.textHelper.getLine(37), 120, costY, 20);
         int ownedX = GameCanvas.font.stringWidth(this.textHelper.getLine(37)) + 120 + 8;
-        if (this.mode == 1 && this.blinkTimer % 6 < 3) {
+        if (this.blinkMode == 1 && this.blinkTimer % 6 < 3) {
             g.drawImage(Hazard.getImage(28, 9, 100), ownedX, costY + (GameCanvas.fontHeight >> 1), 3);
-            drawNumber(this.player.countItem(28), ownedX + 6 + 4 + ITEM_W, costY + (GameCanvas.fontHeight - iconHeight >> 1), 0, false, 10, 100);
+            drawNumber(this.player.countItem(28), ownedX + 6 + 4 + plainDigitWidth, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 0, false, 10, 100);
         } else {
             g.drawImage(Hazard.getImage(28, -1, 100), ownedX, costY + (GameCanvas.fontHeight >> 1), 3);
-            this.drawValueText(g, this.player.countItem(28), ownedX + 6 + 4 + ITEM_W, costY + (GameCanvas.fontHeight - iconHeight >> 1), 0, false);
+            this.drawValueText(g, this.player.countItem(28), ownedX + 6 + 4 + plainDigitWidth, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 0, false);
         }
-        GameCanvas.drawClipped(sprites.currentImage, ownedX + 6 + 2, costY + (GameCanvas.fontHeight - iconHeight >> 1), 10 * ITEM_W, 0, ITEM_W, iconHeight);
-        if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] < 4) {
+        GameCanvas.drawClipped(sprites.currentImage, ownedX + 6 + 2, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 10 * plainDigitWidth, 0, plainDigitWidth, plainDigitHeight);
+        if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
             g.setColor(15358982);
             // The hint uses text line skill * 4 + cap from the text loaded in enter, taking the
             // part before the first '-'.
             g.drawString(this.textHelper.getLine(39) + " "
-                    + ScrollText.splitByString(this.textRenderer.getLine((this.partyIndices[this.partySelect] << 2) + this.player.getLevelCaps()[this.partyIndices[this.partySelect]]), "-")[0],
+                    + ScrollText.splitByString(this.textRenderer.getLine((this.upgradeSkills[this.upgradeCursor] << 2) + this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]), "-")[0],
                     120, textY + 5 * lineHeight, 17);
         }
         sprites.select(1);
         int bannerFrameWidth = sprites.currentImage.getWidth();
         int bannerFrameHeight = sprites.currentImage.getHeight() / 13;
         GameCanvas.drawClipped(sprites.currentImage, 120 - bannerFrameWidth / 2, 290 - bannerFrameHeight - 1, 0, bannerFrameHeight << 3, bannerFrameWidth, bannerFrameHeight);
-        if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] < 4) {
+        if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
             this.drawNavBar(g, 7, true);
         }
         this.drawNavBar(g, 1, false);
@@ -3099,19 +3096,19 @@ public final class GameScreen {
             case -6:
             case -5:
             case 53: {
-                if (this.player.getLevelCaps()[this.partyIndices[this.partySelect]] == 4) {
+                if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] == 4) {
                     GameCore.consumeKey();
                     return;
                 }
                 int cost = 1;
-                for (int k = 1; k < this.player.getLevelCaps()[this.partyIndices[this.partySelect]]; k++) {
+                for (int k = 1; k < this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]; k++) {
                     cost <<= 1;
                 }
                 // If there is not enough, dialog 45 is shown and nothing changes.
                 if (cost > this.player.countItem(28)) {
                     this.game.showDialog(45, true);
                 } else {
-                    this.player.addLevelCap(this.partyIndices[this.partySelect], 1);
+                    this.player.addLevelCap(this.upgradeSkills[this.upgradeCursor], 1);
                     this.player.addItem(28, -cost);
                     this.game.showDialog(44, true);
                 }
@@ -3120,17 +3117,17 @@ public final class GameScreen {
             }
             case -4:
             case 54:
-                ++this.partySelect;
-                if (this.partySelect >= this.partyIndices.length) {
-                    this.partySelect = 0;
+                ++this.upgradeCursor;
+                if (this.upgradeCursor >= this.upgradeSkills.length) {
+                    this.upgradeCursor = 0;
                     return;
                 }
                 break;
             case -3:
             case 52:
-                --this.partySelect;
-                if (this.partySelect < 0) {
-                    this.partySelect = this.partyIndices.length - 1;
+                --this.upgradeCursor;
+                if (this.upgradeCursor < 0) {
+                    this.upgradeCursor = this.upgradeSkills.length - 1;
                     return;
                 }
                 break;
@@ -3142,8 +3139,8 @@ public final class GameScreen {
     /**
      * Restarting blinkTimer makes a new blink begin in its visible half.
      */
-    public final void setMode(int mode) {
-        this.mode = mode;
+    public final void setBlinkMode(int blinkMode) {
+        this.blinkMode = blinkMode;
         this.blinkTimer = 0;
     }
 
@@ -3157,8 +3154,8 @@ public final class GameScreen {
         int height = 0;
         switch (style) {
             case 0:
-                width = ITEM_W;
-                height = iconHeight;
+                width = plainDigitWidth;
+                height = plainDigitHeight;
                 sprites.select(122);
                 break;
             case 1:
@@ -3208,8 +3205,8 @@ public final class GameScreen {
         int height = 0;
         switch (style) {
             case 0:
-                width = ITEM_W;
-                height = iconHeight;
+                width = plainDigitWidth;
+                height = plainDigitHeight;
                 sprites.getImageScaled(122, (byte) palette, 100);
                 break;
             case 1:
@@ -3404,8 +3401,8 @@ public final class GameScreen {
      */
     public final void drawTiles(Graphics g, int y, int width, int height) {
         this.loadImages();
-        int tileWidth = this.bgLeftImage.getWidth();
-        int tileHeight = this.bgLeftImage.getHeight();
+        int tileWidth = this.bgTopCornerImage.getWidth();
+        int tileHeight = this.bgTopCornerImage.getHeight();
         int rows = height / tileHeight + (height % tileHeight > 0 ? 1 : 0) - 2;
         int cols = width / tileWidth + (width % tileWidth > 0 ? 1 : 0) - 2;
         int left = 240 - cols * tileWidth >> 1;
@@ -3414,17 +3411,17 @@ public final class GameScreen {
         if (rows > 0) {
             g.fillRect(left, top, cols * tileWidth, rows * tileHeight);
             for (int k = 0; k < rows; k++) {
-                GameCanvas.drawTransformed(this.bgRightImage, 240 - width >> 1, top + k * tileHeight, 20, 2);
-                g.drawImage(this.bgRightImage, width + 240 >> 1, top + k * tileHeight, 24);
+                GameCanvas.drawTransformed(this.bgSideImage, 240 - width >> 1, top + k * tileHeight, 20, 2);
+                g.drawImage(this.bgSideImage, width + 240 >> 1, top + k * tileHeight, 24);
             }
             for (int k = 0; k < cols; k++) {
                 g.drawImage(this.bgTopEdgeImage, left + k * tileWidth, y, 20);
                 GameCanvas.drawTransformed(this.bgTopEdgeImage, left + k * tileWidth, y + height, 36, 1);
             }
-            GameCanvas.drawTransformed(this.bgLeftImage, 240 - width >> 1, y, 20, 0);
-            GameCanvas.drawTransformed(this.bgLeftImage, width + 240 >> 1, y, 24, 2);
-            GameCanvas.drawTransformed(this.bgLeftImage, 240 - width >> 1, y + height, 36, 1);
-            GameCanvas.drawTransformed(this.bgLeftImage, width + 240 >> 1, y + height, 40, 3);
+            GameCanvas.drawTransformed(this.bgTopCornerImage, 240 - width >> 1, y, 20, 0);
+            GameCanvas.drawTransformed(this.bgTopCornerImage, width + 240 >> 1, y, 24, 2);
+            GameCanvas.drawTransformed(this.bgTopCornerImage, 240 - width >> 1, y + height, 36, 1);
+            GameCanvas.drawTransformed(this.bgTopCornerImage, width + 240 >> 1, y + height, 40, 3);
             return;
         }
         // A box with no inner rows that is shorter than 38 pixels draws only the top half of each
@@ -3438,11 +3435,11 @@ public final class GameScreen {
                 RegionBlitter.drawRegion(this.bgTopEdgeImage, left + k * tileWidth, y + height, 0, tileHeight - ((height >> 1) + (height % 2 > 0 ? 1 : 0)), tileWidth,
                         (height >> 1) + (height % 2 > 0 ? 1 : 0), 36, 1);
             }
-            RegionBlitter.drawRegion(this.bgLeftImage, 240 - width >> 1, y, 0, 0, tileWidth, (height >> 1) + (height % 2 > 0 ? 1 : 0), 20, 0);
-            RegionBlitter.drawRegion(this.bgLeftImage, width + 240 >> 1, y, 0, 0, tileWidth, (height >> 1) + (height % 2 > 0 ? 1 : 0), 24, 2);
-            RegionBlitter.drawRegion(this.bgLeftImage, 240 - width >> 1, y + height, 0, tileHeight - ((height >> 1) + (height % 2 > 0 ? 1 : 0)), tileWidth,
+            RegionBlitter.drawRegion(this.bgTopCornerImage, 240 - width >> 1, y, 0, 0, tileWidth, (height >> 1) + (height % 2 > 0 ? 1 : 0), 20, 0);
+            RegionBlitter.drawRegion(this.bgTopCornerImage, width + 240 >> 1, y, 0, 0, tileWidth, (height >> 1) + (height % 2 > 0 ? 1 : 0), 24, 2);
+            RegionBlitter.drawRegion(this.bgTopCornerImage, 240 - width >> 1, y + height, 0, tileHeight - ((height >> 1) + (height % 2 > 0 ? 1 : 0)), tileWidth,
                     (height >> 1) + (height % 2 > 0 ? 1 : 0), 36, 1);
-            RegionBlitter.drawRegion(this.bgLeftImage, width + 240 >> 1, y + height, 0, tileHeight - ((height >> 1) + (height % 2 > 0 ? 1 : 0)), tileWidth,
+            RegionBlitter.drawRegion(this.bgTopCornerImage, width + 240 >> 1, y + height, 0, tileHeight - ((height >> 1) + (height % 2 > 0 ? 1 : 0)), tileWidth,
                     (height >> 1) + (height % 2 > 0 ? 1 : 0), 40, 3);
             return;
         }
@@ -3450,10 +3447,10 @@ public final class GameScreen {
             g.drawImage(this.bgTopEdgeImage, left + k * tileWidth, y, 20);
             GameCanvas.drawTransformed(this.bgTopEdgeImage, left + k * tileWidth, y + height, 36, 1);
         }
-        GameCanvas.drawTransformed(this.bgLeftImage, 240 - width >> 1, y, 20, 0);
-        GameCanvas.drawTransformed(this.bgLeftImage, width + 240 >> 1, y, 24, 2);
-        GameCanvas.drawTransformed(this.bgLeftImage, 240 - width >> 1, y + height, 36, 1);
-        GameCanvas.drawTransformed(this.bgLeftImage, width + 240 >> 1, y + height, 40, 3);
+        GameCanvas.drawTransformed(this.bgTopCornerImage, 240 - width >> 1, y, 20, 0);
+        GameCanvas.drawTransformed(this.bgTopCornerImage, width + 240 >> 1, y, 24, 2);
+        GameCanvas.drawTransformed(this.bgTopCornerImage, 240 - width >> 1, y + height, 36, 1);
+        GameCanvas.drawTransformed(this.bgTopCornerImage, width + 240 >> 1, y + height, 40, 3);
     }
 
     public static void drawLabelSprite(Graphics g, int x, int y, int variant, boolean highlighted) {
