@@ -2,7 +2,7 @@
 """Writes every resource file the game reads into src/main/resources (the jar root).
 
 Run from anywhere: python3 tools/make_resources.py. Standard library only, deterministic.
-Layouts: /work/shared/notes/data-formats.md and the loaders it names. All placeholder content.
+Layouts: those the loaders read (named below with each format). All placeholder content.
 
 Bank container (app/resource/SpriteBank.java readIndex): u8 key (always 0), u16 count,
 count x s32 offsets (relative to the payload), payload. k entries -> count k+1, the last

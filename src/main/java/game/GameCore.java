@@ -159,7 +159,7 @@ public final class GameCore {
      */
     public static void drawText(String text, int colour) {
         GameCanvas.graphics.setColor(colour);
-        GameCanvas.graphics.drawString(text, 2, 318, 36);
+        GameCanvas.graphics.drawString(text, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class GameCore {
 
     /** Whether a key is held: its arrow (bits 12-16 are -1..-5) or its digit. */
     private static boolean held(int arrowBit, int digit) {
-        return (GameCanvas.pressedMask & (1 << arrowBit | 1 << digit)) != 0;
+        return (GameCanvas.heldMask & (1 << arrowBit | 1 << digit)) != 0;
     }
 
     /** Whether the attribute layer marks the map point (x, y) solid (value 1). */
@@ -416,11 +416,11 @@ public final class GameCore {
                 this.player.getMaxEnergy(), this.player.getExp(), this.player.getMaxExp() };
         for (int bar = 0; bar < 3; bar++) {
             Image icon = GameScreen.sprites.select(icons[bar]);
-            g.drawImage(icon, 4, 4 + bar * 14, 20);
+            g.drawImage(icon, 4, 4 + bar * 14, Graphics.TOP | Graphics.LEFT);
             Image fill = GameScreen.sprites.select(icons[bar] + 1);
             g.setClip(8 + icon.getWidth(), 4 + bar * 14, fill.getWidth() * values[bar * 2] / Math.max(1, values[bar * 2 + 1]),
                     fill.getHeight());
-            g.drawImage(fill, 8 + icon.getWidth(), 4 + bar * 14, 20);
+            g.drawImage(fill, 8 + icon.getWidth(), 4 + bar * 14, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
     }
@@ -498,7 +498,7 @@ public final class GameCore {
             this.screen.drawTiles(g, 100, 240, 20 + GameCanvas.fontHeight);
             g.setColor(13456384);
             String text = this.order != null ? this.order.getResult() : this.screen.textHelper.getLine(this.messageLine);
-            g.drawString(text == null ? "" : text, 120, 110, 17);
+            g.drawString(text == null ? "" : text, 120, 110, Graphics.TOP | Graphics.HCENTER);
             int key = GameCanvas.lastKey;
             if (key == -5 || key == -6 || key == 53 || key == -7) {
                 // Quitting asks first: select goes back to the title, back stays.

@@ -8,10 +8,10 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
     public static GameMidlet instance;
     private static GameCanvas gameCanvas;
-    private MainCanvas gameScreen;
+    private MainCanvas mainCanvas;
 
     public GameMidlet() {
-        this.gameScreen = new MainCanvas(this);
+        this.mainCanvas = new MainCanvas(this);
     }
 
     /**
@@ -19,7 +19,7 @@ public class GameMidlet extends MIDlet {
      */
     public void startApp() {
         if (MainCanvas.screenMode) {
-            Display.getDisplay(this).setCurrent(this.gameScreen);
+            Display.getDisplay(this).setCurrent(this.mainCanvas);
         } else {
             this.startGame();
         }
@@ -27,8 +27,8 @@ public class GameMidlet extends MIDlet {
 
     public void pauseApp() {
         if (MainCanvas.screenMode) {
-            if (this.gameScreen != null) {
-                this.gameScreen.hideNotify();
+            if (this.mainCanvas != null) {
+                this.mainCanvas.hideNotify();
             }
         } else if (gameCanvas != null) {
             gameCanvas.hideNotify();
@@ -46,7 +46,7 @@ public class GameMidlet extends MIDlet {
         if (gameCanvas != null) {
             gameCanvas.showNotify();
         } else {
-            this.gameScreen = null;
+            this.mainCanvas = null;
             instance = this;
             gameCanvas = new GameCanvas();
             Display.getDisplay(this).setCurrent(gameCanvas);

@@ -84,12 +84,12 @@ public final class Scene {
 
     /** The speaker's portrait: category and character of the half-figure sheet. */
     public void setPortrait(int category, int group) {
-        this.setSpeakerName(String.valueOf(category * 100000 + group * 1000));
+        this.setPortraitCode(String.valueOf(category * 100000 + group * 1000));
     }
 
     /** The portrait's expression: level and variant. */
     public void setPortraitFrame(int level, int variant) {
-        this.setSpeakerName(String.valueOf(this.portraitCode - this.portraitCode % 100 + level * 10 + variant));
+        this.setPortraitCode(String.valueOf(this.portraitCode - this.portraitCode % 100 + level * 10 + variant));
     }
 
     public void setHudVisible(boolean visible) {
@@ -132,7 +132,7 @@ public final class Scene {
     }
 
     /** The dialogue's speaker: the seven-digit portrait code (0 shows none). */
-    public void setSpeakerName(String code) {
+    public void setPortraitCode(String code) {
         if (this.portrait == null) {
             this.portrait = new AnimationState();
             this.portrait.loadSprite("half");
@@ -157,7 +157,7 @@ public final class Scene {
             return false;
         }
         String line = this.textTable.getLine(this.textStart);
-        this.setSpeakerName(line.substring(0, 7));
+        this.setPortraitCode(line.substring(0, 7));
         this.textBox.setText(line.substring(8));
         this.textBox.wrapText(220, 68, '|');
         return true;
@@ -189,7 +189,7 @@ public final class Scene {
         }
         SpriteBank bank = SpriteRegistry.findSprite(this.pictureBank);
         if (this.picture >= 0 && bank != null) {
-            g.drawImage(bank.select(this.picture), 120, 160, 3);
+            g.drawImage(bank.select(this.picture), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.effect != null && this.effect.isAlive()) {
             this.effect.draw(0, 0);
@@ -211,7 +211,7 @@ public final class Scene {
         if (this.timerTicks >= 0) {
             int seconds = this.timerTicks * 70 / 1000;
             g.setColor(16777215);
-            g.drawString(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, 236, 2, 24);
+            g.drawString(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, 236, 2, Graphics.TOP | Graphics.RIGHT);
             this.timerTicks--;
         }
         if (this.flashTicks > 0) {

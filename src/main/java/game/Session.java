@@ -237,7 +237,7 @@ public final class Session {
         for (int i = 0; i < 2; i++) {
             if (i == 0 ? yes : no) {
                 g.setColor(i == choice ? 16711680 : 13456384);
-                g.drawString(labels[i], i == 0 ? x : 240 - x, y, 33);
+                g.drawString(labels[i], i == 0 ? x : 240 - x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }

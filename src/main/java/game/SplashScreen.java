@@ -8,8 +8,8 @@ import game.actor.SpriteRegistry;
 import javax.microedition.lcdui.Graphics;
 
 public final class SplashScreen {
-    private static GameCore loader;
-    private static SpriteBank binFile = null;
+    private static GameCore controller;
+    private static SpriteBank loadBank = null;
     private int frameCounter;
     private int phase;
     public static int loadState;
@@ -19,11 +19,11 @@ public final class SplashScreen {
     private int[] meterOffsets;
     private int palette;
     private int flashTimer;
-    private static int progressTarget;
+    private static int loadStep;
     private static boolean loadIdle;
     private static BackgroundTask loadThread;
     private static int progressValue;
-    public SplashScreen(GameCore loader) {
+    public SplashScreen(GameCore controller) {
         this.frameCounter = 0;
         this.phase = 0;
         this.pixelOffsetsA = new int[] { 5898289, 2293861, 1835040, 4259920 };
@@ -31,7 +31,7 @@ public final class SplashScreen {
         this.pixelMasks = new int[] { 360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575 };
         this.meterOffsets = new int[] { 3801145, 3932220, 5111869, 2752585, 2490440 };
         this.palette = 12816;
-        SplashScreen.loader = loader;
+        SplashScreen.controller = controller;
     }
 
     public final void startLoad() {
@@ -42,9 +42,9 @@ public final class SplashScreen {
                 try {
                     // Preloads 8 entries of "load" with a 5-slot image cache. The stream is closed
                     // at once because everything needed is already in memory. A failure leaves
-                    // binFile null.
-                    binFile = new SpriteBank("load", 8, 5);
-                    binFile.closeStream();
+                    // loadBank null.
+                    loadBank = new SpriteBank("load", 8, 5);
+                    loadBank.closeStream();
                 } catch (Exception e) {}
                 // Starting at -2 paints two black frames before the progress bar appears.
                 this.frameCounter = -2;
@@ -57,9 +57,9 @@ public final class SplashScreen {
     public final void paint() {
         switch (GameCore.screenId) {
             case 1: {
-                loader.screen.drawBackground(GameCanvas.graphics);
+                controller.screen.drawBackground(GameCanvas.graphics);
                 GameScreen.drawHeader(GameCanvas.graphics);
-                loader.screen.drawMenuIntro(GameCanvas.graphics);
+                controller.screen.drawMenuIntro(GameCanvas.graphics);
                 return;
             }
             case 4: {
@@ -86,9 +86,9 @@ public final class SplashScreen {
                         break;
                     }
                 }
-                loader.screen.drawTitle(g);
+                controller.screen.drawTitle(g);
                 if (this.flashTimer > 0) {
-                    loader.screen.drawAt(g, 16777215, this.flashTimer * 10);
+                    controller.screen.drawAt(g, 16777215, this.flashTimer * 10);
                     ++this.flashTimer;
                     if (this.flashTimer > 10) {
                         GameCore.setScreen(14);
@@ -113,28 +113,28 @@ public final class SplashScreen {
                             // 0 or 1, bit i+8 picks table A or B, and the 2 bits at 12+2i pick a
                             // 4-bit palette nibble used as the mode.
                             if ((this.pixelMasks[this.frameCounter / 3] >> i & 1) != 0) {
-                                binFile.selectPalette(this.pixelMasks[this.frameCounter / 3] >> i + 4 & 1, (byte)(this.palette >> ((this.pixelMasks[this.frameCounter / 3] >> 12 + (i << 1) & 3) << 2) & 15));
+                                loadBank.selectPalette(this.pixelMasks[this.frameCounter / 3] >> i + 4 & 1, (byte)(this.palette >> ((this.pixelMasks[this.frameCounter / 3] >> 12 + (i << 1) & 3) << 2) & 15));
                                 int pos = (this.pixelMasks[this.frameCounter / 3] >> i + 8 & 1) == 0 ? this.pixelOffsetsA[i] : this.pixelOffsetsB[i];
                                 // Positions pack x in the low 16 bits and y in the high 16 bits,
                                 // relative to (58, 82). Anchor 3 centres the image on that point.
-                                g.drawImage(binFile.currentImage, 58 + (pos & 65535), 82 + (pos >> 16) & 65535, 3);
+                                g.drawImage(loadBank.currentImage, 58 + (pos & 65535), 82 + (pos >> 16) & 65535, 3);
                             }
                         }
                     } else {
-                        binFile.select(2);
-                        g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[0] & 65535), 82 + (this.meterOffsets[0] >> 16 & 65535), 3);
+                        loadBank.select(2);
+                        g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[0] & 65535), 82 + (this.meterOffsets[0] >> 16 & 65535), 3);
                         if (this.frameCounter <= 22) {
                             GameCanvas.fillScreen(16777215);
                         }
                         if (this.frameCounter > 22) {
                             // Alternates between images 5 and 6 every 3 frames.
                             int imageIndex = this.frameCounter / 3 % 2 == 0 ? 5 : 6;
-                            binFile.select(imageIndex);
-                            g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[imageIndex - 2] & 65535), 82 + (this.meterOffsets[imageIndex - 2] >> 16 & 65535), 3);
-                            binFile.select(3);
-                            g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[1] & 65535), 82 + (this.meterOffsets[1] >> 16 & 65535), 3);
-                            binFile.select(4);
-                            g.drawImage(binFile.currentImage, 58 + (this.meterOffsets[2] & 65535), 82 + (this.meterOffsets[2] >> 16 & 65535), 3);
+                            loadBank.select(imageIndex);
+                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[imageIndex - 2] & 65535), 82 + (this.meterOffsets[imageIndex - 2] >> 16 & 65535), 3);
+                            loadBank.select(3);
+                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[1] & 65535), 82 + (this.meterOffsets[1] >> 16 & 65535), 3);
+                            loadBank.select(4);
+                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[2] & 65535), 82 + (this.meterOffsets[2] >> 16 & 65535), 3);
                         }
                     }
                     ++this.frameCounter;
@@ -165,7 +165,7 @@ public final class SplashScreen {
                 return;
             }
             case 14: {
-                loader.screen.drawIntro(GameCanvas.graphics);
+                controller.screen.drawIntro(GameCanvas.graphics);
                 return;
             }
         }
@@ -175,8 +175,8 @@ public final class SplashScreen {
         // Leaving the loader drops the splash bank and its cache before the next state loads.
         switch (GameCore.nextScreen) {
             case 5: {
-                binFile.clearCache();
-                binFile = null;
+                loadBank.clearCache();
+                loadBank = null;
                 System.gc();
                 return;
             }
@@ -187,16 +187,16 @@ public final class SplashScreen {
         }
     }
 
-    public static void drawLoadingText() {
+    public static void drawPauseScreen() {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setColor(16777215);
-        GameCanvas.graphics.drawString(loader.screen.textHelper.getLine(40), 120, 151, 17);
-        GameCore.drawText(loader.screen.textHelper.getLine(100), 1048575);
+        GameCanvas.graphics.drawString(controller.screen.textHelper.getLine(40), 120, 151, Graphics.TOP | Graphics.HCENTER);
+        GameCore.drawText(controller.screen.textHelper.getLine(100), 1048575);
     }
 
-    private static synchronized void startLoadThread(int state) {
-        SplashScreen.progressTarget = state;
+    private static synchronized void startLoadThread(int step) {
+        SplashScreen.loadStep = step;
         SplashScreen.loadIdle = false;
         SplashScreen.loadThread = new BackgroundTask();
         new Thread(SplashScreen.loadThread).start();
@@ -204,7 +204,7 @@ public final class SplashScreen {
 
     public static synchronized void stopLoadThread() {
         SplashScreen.loadIdle = true;
-        SplashScreen.progressTarget = -1;
+        SplashScreen.loadStep = -1;
         SplashScreen.loadThread = null;
     }
 
@@ -214,7 +214,7 @@ public final class SplashScreen {
             return;
         }
         try {
-            loader.loadTask(SplashScreen.progressTarget);
+            controller.loadTask(SplashScreen.loadStep);
         } catch (Exception ex) {
             new StringBuffer().append("loading err in loadByThread!!!").append(ex.getMessage()).toString();
         }
@@ -257,9 +257,9 @@ public final class SplashScreen {
     }
 
     static {
-        binFile = null;
+        loadBank = null;
         SplashScreen.loadState = 0;
-        SplashScreen.progressTarget = 0;
+        SplashScreen.loadStep = 0;
         SplashScreen.loadIdle = true;
         SplashScreen.progressValue = 0;
     }

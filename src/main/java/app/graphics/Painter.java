@@ -13,7 +13,7 @@ public final class Painter {
     /**
      * Returns a copy of the image whose opacity is percent of the original (100 keeps it).
      */
-    public static Image scaleImage(Image image, int percent) {
+    public static Image fadeImage(Image image, int percent) {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] argb = new int[width * height];

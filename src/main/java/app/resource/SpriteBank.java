@@ -18,13 +18,13 @@ public final class SpriteBank {
     private int[] offsets;
     public Image currentImage;
     private DataInputStream stream;
-    private int xorKey = 0;
+    private int key = 0;
     private short cacheSize = 0;
     private Image[] cachedImages;
     private short[] cacheKeys;
     private short[] cacheOrder;
     private byte[] cacheModes;
-    private int[] cacheScales;
+    private int[] cacheOpacities;
 
     public SpriteBank(String name, int preload, int size) throws IOException {
         this.fileName = name;
@@ -50,7 +50,7 @@ public final class SpriteBank {
         this.data = new byte[this.offsets[this.count - 1]];
         this.stream.readFully(this.data);
         for (int i = 0; i < this.data.length; i += 1) {
-            this.data[i] -= (byte)this.xorKey;
+            this.data[i] -= (byte)this.key;
         }
         this.stream.close();
         new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
@@ -86,11 +86,11 @@ public final class SpriteBank {
      * The stored int for entry 2 is its real offset plus 6.
      */
     private void readIndex() throws IOException {
-        this.xorKey = this.stream.readUnsignedByte();
-        this.count = this.stream.readUnsignedShort() - this.xorKey;
+        this.key = this.stream.readUnsignedByte();
+        this.count = this.stream.readUnsignedShort() - this.key;
         this.offsets = new int[this.count];
         for (int i = 0; i < this.count; i += 1) {
-            this.offsets[i] = this.stream.readInt() - i * this.xorKey;
+            this.offsets[i] = this.stream.readInt() - i * this.key;
         }
         if (this.preloadCount <= 0) {
             return;
@@ -101,14 +101,14 @@ public final class SpriteBank {
         this.stream.readFully(this.data);
         // stored bytes are shifted by the key; undo it
         for (int i = 0; i < this.data.length; i += 1) {
-            this.data[i] -= (byte)this.xorKey;
+            this.data[i] -= (byte)this.key;
         }
         if (this.cacheSize > 0) {
             this.cachedImages = new Image[this.cacheSize];
             this.cacheKeys = new short[this.cacheSize];
             this.cacheOrder = new short[this.cacheSize];
             this.cacheModes = new byte[this.cacheSize];
-            this.cacheScales = new int[this.cacheSize];
+            this.cacheOpacities = new int[this.cacheSize];
             // Slot order starts as 0..size-1, so slot 0 is the first one evicted.
             this.clearCache();
         }
@@ -138,7 +138,7 @@ public final class SpriteBank {
     }
 
     /**
-     * Key, mode and scale set to -1 ensure no lookup matches an empty slot.
+     * Key, mode and opacity set to -1 ensure no lookup matches an empty slot.
      */
     public final void clearCache() {
         this.currentImage = null;
@@ -146,20 +146,20 @@ public final class SpriteBank {
             this.cacheKeys[i] = -1;
             this.cacheOrder[i] = i;
             this.cacheModes[i] = -1;
-            this.cacheScales[i] = -1;
+            this.cacheOpacities[i] = -1;
             this.cachedImages[i] = null;
         }
     }
 
     /**
-     * Scale 100 means unscaled. decodeImage skips resizing for that value.
+     * Opacity 100 means unfaded. decodeImage skips fading for that value.
      */
     public final Image selectPalette(int index, byte mode) {
         return this.getCachedImage(index, mode, 100);
     }
 
-    public final Image getImageScaled(int index, byte mode, int scale) {
-        return this.getCachedImage(index, mode, scale);
+    public final Image getImageScaled(int index, byte mode, int opacity) {
+        return this.getCachedImage(index, mode, opacity);
     }
 
     /**
@@ -173,14 +173,14 @@ public final class SpriteBank {
      * Also sets currentImage, which callers read right after the call. A failed decode leaves it
      * null.
      */
-    private Image getCachedImage(int index, byte mode, int scale) {
+    private Image getCachedImage(int index, byte mode, int opacity) {
         this.currentImage = null;
         if (this.cacheSize > 0) {
             short slot = -1;
             for (short i = 0; i < this.cacheSize; i += (short)1) {
-                // A hit needs index, mode and scale to all match. The same sprite in two modes
+                // A hit needs index, mode and opacity to all match. The same sprite in two modes
                 // takes two slots.
-                if (this.cacheKeys[i] == index && this.cacheModes[i] == mode && this.cacheScales[i] == scale) {
+                if (this.cacheKeys[i] == index && this.cacheModes[i] == mode && this.cacheOpacities[i] == opacity) {
                     slot = i;
                     break;
                 }
@@ -196,10 +196,10 @@ public final class SpriteBank {
                         break;
                     }
                 }
-                this.cachedImages[freeSlot] = this.decodeImage(index, mode, scale);
+                this.cachedImages[freeSlot] = this.decodeImage(index, mode, opacity);
                 this.cacheKeys[freeSlot] = (short)index;
                 this.cacheModes[freeSlot] = mode;
-                this.cacheScales[freeSlot] = scale;
+                this.cacheOpacities[freeSlot] = opacity;
                 slot = freeSlot;
             }
             // Move to most recent: set the slot past the top, then shift down every order above
@@ -213,12 +213,12 @@ public final class SpriteBank {
             }
             this.currentImage = this.cachedImages[slot];
         } else {
-            this.currentImage = this.decodeImage(index, mode, scale);
+            this.currentImage = this.decodeImage(index, mode, opacity);
         }
         return this.currentImage;
     }
 
-    private Image decodeImage(int index, byte mode, int scale) {
+    private Image decodeImage(int index, byte mode, int opacity) {
         Image image = null;
         try {
             int start = this.offsets[index];
@@ -234,29 +234,29 @@ public final class SpriteBank {
                 image = Image.createImage(this.data, start, length);
             } else {
                 // The palette helpers get their own copy of the entry's bytes.
-                byte[] array = new byte[length];
-                System.arraycopy(this.data, start, array, 0, length);
+                byte[] entryBytes = new byte[length];
+                System.arraycopy(this.data, start, entryBytes, 0, length);
                 if (mode == 100) {
-                    image = PngImages.toGrayImage(array);
+                    image = PngImages.toGrayImage(entryBytes);
                 } else {
                     switch (GameCore.imageSpecs[mode].mode) {
                         case 0: {
-                            image = PngImages.replacePaletteColor(array, 0, 0);
+                            image = PngImages.replacePaletteColor(entryBytes, 0, 0);
                             break;
                         }
                         case 1: {
-                            image = PngImages.replacePaletteColor(array, GameCore.imageSpecs[mode].paramA, GameCore.imageSpecs[mode].paramB);
+                            image = PngImages.replacePaletteColor(entryBytes, GameCore.imageSpecs[mode].paramA, GameCore.imageSpecs[mode].paramB);
                             break;
                         }
                         case 2: {
-                            image = PngImages.tintImage(array, 0);
+                            image = PngImages.tintImage(entryBytes, 0);
                             break;
                         }
                     }
                 }
             }
-            if (scale != 100) {
-                image = Painter.scaleImage(image, scale);
+            if (opacity != 100) {
+                image = Painter.fadeImage(image, opacity);
             }
         }
         catch (Exception exception) {

@@ -81,8 +81,8 @@ public final class AudioPlayer implements PlayerListener {
 		return true;
 	}
 
-	public final void playerUpdate(Player player1, String event, Object arg2) {
-		if (event == "endOfMedia" && !looping)
+	public final void playerUpdate(Player source, String event, Object eventData) {
+		if (event == PlayerListener.END_OF_MEDIA && !looping)
 			try {
 				stopPlayer();
 			} catch (Exception exception) {

@@ -38,9 +38,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		fontHeight = font.getHeight();
 	}
 	
-	public static int pressedMask;
+	public static int heldMask;
 
-	private static int heldMask;
+	private static int justPressedMask;
 
 	private static int releasedMask;
 
@@ -48,7 +48,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static boolean paused;
 
-	private static boolean repaintPending;
+	private static boolean active;
 
 	public static Graphics graphics;
 
@@ -75,8 +75,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		GameCanvas.lastReleased = 268435455;
 		currentKey = 268435455;
 		GameCanvas.frameCount = 0;
-		pressedMask = 0;
 		heldMask = 0;
+		justPressedMask = 0;
 		releasedMask = 0;
 		singleTick = false;
 		random = new Random(System.currentTimeMillis());
@@ -107,7 +107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void setActive(boolean flag) {
-		repaintPending = flag;
+		active = flag;
 		paused = false;
 	}
 
@@ -124,18 +124,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		currentKey = keyCode;
 		lastPressed = keyCode;
 		frameCount = 0;
-		int flag;
-		if ((flag = GameCore.keyToBit(keyCode)) > -1) {
-			heldMask |= 1 << flag;
-			pressedMask |= 1 << flag;
+		int bit;
+		if ((bit = GameCore.keyToBit(keyCode)) > -1) {
+			justPressedMask |= 1 << bit;
+			heldMask |= 1 << bit;
 		}
 	}
 
 	protected final void keyReleased(int keyCode) {
 		lastReleased = keyCode;
-		int flag;
-		if ((flag = GameCore.keyToBit(keyCode)) > -1) {
-			releasedMask |= 1 << flag;
+		int bit;
+		if ((bit = GameCore.keyToBit(keyCode)) > -1) {
+			releasedMask |= 1 << bit;
 		}
 	}
 
@@ -148,8 +148,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setFont(font);
 		
-		if (paused && repaintPending) {
-			SplashScreen.drawLoadingText();
+		if (paused && active) {
+			SplashScreen.drawPauseScreen();
 			// -6: 左软键, 恢复游戏
 			if (currentKey == -6) {
 				paused = false;
@@ -167,7 +167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			lastKey = currentKey;
 			currentKey = 268435455;
 			for (int i = 0; i < 20; i++) {
-				heldMask &= ~(1 << i);
+				justPressedMask &= ~(1 << i);
 			}
 			controller.draw(graphics);
 			frameCount++;
@@ -179,7 +179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < 20; i++) {
 				if (((releasedMask >> i) & 1) > 0) {
 					releasedMask &= ~(1 << i);
-					pressedMask &= ~(1 << i);
+					heldMask &= ~(1 << i);
 				}
 			}
 
@@ -209,7 +209,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static void drawClipped(Image image, int drawX, int drawY, int originX, int originY, int width, int height)
 	{
 		graphics.setClip(drawX, drawY, width, height);
-		graphics.drawImage(image, drawX - originX, drawY - originY, 20);
+		graphics.drawImage(image, drawX - originX, drawY - originY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -222,23 +222,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int imageWidth = image.getWidth();
 		int imageHeight = image.getHeight();
 		int drawX = x, drawY = y;
-		switch (anchor & 0xd) {
+		switch (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) {
 		default:
 			break;
-		case 1:
+		case Graphics.HCENTER:
 			drawX -= imageWidth >> 1;//imageWidth/2
 			break;
-		case 8:
+		case Graphics.RIGHT:
 			drawX -= imageWidth;
 			break;
 		}
-		switch (anchor & 0x32) {
+		switch (anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM)) {
 		default:
 			break;
-		case 2:
+		case Graphics.VCENTER:
 			drawY -= imageHeight >> 1;
 			break;
-		case 32:
+		case Graphics.BOTTOM:
 			drawY -= imageHeight;
 			break;
 		}
@@ -247,12 +247,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		sprite.setPosition(drawX, drawY);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 	
-	public static void drawAnchored(Image image, int arg1, int arg2, int arg3) //繪制
+	public static void drawAnchored(Image image, int x, int y, int transform) //繪制
 	{
-		drawTransformed(image, arg1, arg2, 20, arg3);//20:錨點。
+		drawTransformed(image, x, y, 20, transform);//20:錨點。
 	}
 
 	public static void drawRotated(Image image, int x, int y,int anchor) {
@@ -261,31 +261,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int imageHeight = image.getHeight();
 		int drawX = x, drawY = y;
 		sprite.setImage(image, imageWidth, imageHeight);
-		switch (anchor & 0xd) {
+		switch (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) {
 		default:
 			break;
-		case 1:
+		case Graphics.HCENTER:
 			drawX -= imageWidth >> 1;
 			break;
-		case 8:
+		case Graphics.RIGHT:
 			drawX -= imageWidth;
 			break;
 		}
-		switch (anchor & 0x32) {
+		switch (anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM)) {
 		default:
 			break;
-		case 2:
+		case Graphics.VCENTER:
 			drawY -= imageHeight >> 1;
 			break;
-		case 32:
+		case Graphics.BOTTOM:
 			drawY -= imageHeight;
 			break;
 		}
-		sprite.setTransform(2);
+		sprite.setTransform(Sprite.TRANS_MIRROR);
 		sprite.setPosition(drawX, drawY);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static void drawMirrored(Image image, int x, int y,  int anchor) {
@@ -294,31 +294,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int imageHeight = image.getHeight();
 		int drawX = x, drawY = y;
 		sprite.setImage(image, imageWidth, imageHeight);
-		switch (anchor & 0xd) {
+		switch (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) {
 		default:
 			break;
-		case 1:
+		case Graphics.HCENTER:
 			drawX -= imageWidth >> 1;
 			break;
-		case 8:
+		case Graphics.RIGHT:
 			drawX -= imageWidth;
 			break;
 		}
-		switch (anchor & 0x32) {
+		switch (anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM)) {
 		default:
 			break;
-		case 2:
+		case Graphics.VCENTER:
 			drawY -= imageHeight >> 1;
 			break;
-		case 32:
+		case Graphics.BOTTOM:
 			drawY -= imageHeight;
 			break;
 		}
-		sprite.setTransform(1);
+		sprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 		sprite.setPosition(drawX, drawY);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static void playMusic(AudioPlayer player, boolean flag) {

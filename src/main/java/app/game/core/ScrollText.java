@@ -14,7 +14,7 @@ import game.GameScreen;
 public final class ScrollText {
    public int lineCount;
    private String[] lines;
-   private String remainder;
+   private String strippedText;
    private int[] lineBreaks;
    private int width;
    private int height;
@@ -108,7 +108,7 @@ public final class ScrollText {
    /**
     * Joins all current lines with '\n', removes separator markers while recording where they were,
     * then wraps the stripped text to wrapWidth pixels. findBreaks must run first because it fills
-    * remainder, which wrapByWidth reads.
+    * strippedText, which wrapByWidth reads.
     */
    public final void wrapText(int wrapWidth, int wrapHeight, char delimiter) {
       String joined = "";
@@ -127,10 +127,10 @@ public final class ScrollText {
       }
 
       this.lines = null;
-      // Break positions are character indices into remainder, counted across the whole text.
+      // Break positions are character indices into strippedText, counted across the whole text.
       // drawLines finds each one by adding up line lengths as it goes.
       this.lineBreaks = this.findBreaks(joined, this.separator);
-      this.lines = wrapByWidth(this.remainder, delimiter, wrapWidth);
+      this.lines = wrapByWidth(this.strippedText, delimiter, wrapWidth);
       this.lineCount = this.lines.length;
       this.width = wrapWidth;
       this.height = wrapHeight;
@@ -386,7 +386,7 @@ public final class ScrollText {
       }
 
       positions.removeAllElements();
-      this.remainder = stripped.toString();
+      this.strippedText = stripped.toString();
 
       // shift each position to account for the markers removed before it
       for(int i = 0; i < breaks.length; ++i) {

@@ -24,10 +24,10 @@ public final class ScriptInterpreter {
     public boolean finished;
     private GameCore machine;
     private short[] blockStarts;
-    private int[] operandFlags;
+    private int[] opcodes;
     private int[] operandKinds;
     private int[] operandData;
-    private boolean jumped;
+    private boolean keepRunning;
 
     public static void allocate() {
         memoryTable = new int[147];
@@ -52,11 +52,11 @@ public final class ScriptInterpreter {
         this.callStack = new int[16];
     }
 
-    public final void setTables(int state, short[] offset, int[] length, int[] start, int[] flag) {
-        this.blockStarts = offset;
-        this.operandFlags = length;
-        this.operandKinds = start;
-        this.operandData = flag;
+    public final void setTables(int blockCount, short[] blockStarts, int[] opcodes, int[] operandKinds, int[] operandData) {
+        this.blockStarts = blockStarts;
+        this.opcodes = opcodes;
+        this.operandKinds = operandKinds;
+        this.operandData = operandData;
     }
 
     /**
@@ -79,8 +79,8 @@ public final class ScriptInterpreter {
         if (this.frame[3] > 0) {
             --this.frame[3];
         } else {
-            this.jumped = true;
-            while (this.jumped) {
+            this.keepRunning = true;
+            while (this.keepRunning) {
                 // A block ends where the next block begins, so blockStarts needs an entry past the
                 // last block in use.
                 this.finished = this.programCounter >= this.blockStarts[this.frame[0] + 1];
@@ -90,58 +90,58 @@ public final class ScriptInterpreter {
 
                 // A non-zero entry starts an instruction; the operand loop runs until the next
                 // non-zero entry, so every instruction has at least one operand slot.
-                int opcode = operandFlags[this.programCounter];
-                int functionKind = this.programCounter;
+                int opcode = opcodes[this.programCounter];
+                int position = this.programCounter;
                 ScriptInterpreter.operandCount = 0;
 
                 // operands follow the opcode until the next non-zero opcode entry
                 do {
-                    switch (operandKinds[functionKind]) {
+                    switch (operandKinds[position]) {
                         case 32:
                             // Kind 32 is an unsigned byte, 48 a signed byte, 64 a signed
                             // big-endian 16-bit value over two entries and 80 a big-endian 32-bit
                             // value over four; for 64, bytes 0x01,0x2C give 300 and 0xFF,0xFE give
                             // -2.
-                            operands[operandCount] = 255 & operandData[functionKind];
-                            operandTypes[operandCount] = operandKinds[functionKind];
-                            ++functionKind;
+                            operands[operandCount] = 255 & operandData[position];
+                            operandTypes[operandCount] = operandKinds[position];
+                            ++position;
                             break;
 
                         case 48:
-                            operands[operandCount] = operandData[functionKind];
-                            operandTypes[operandCount] = operandKinds[functionKind];
-                            ++functionKind;
+                            operands[operandCount] = operandData[position];
+                            operandTypes[operandCount] = operandKinds[position];
+                            ++position;
                             break;
 
                         case 64:
-                            operands[operandCount] = (short) (((255 & operandData[functionKind]) << 8) + (255 & operandData[functionKind + 1]));
-                            operandTypes[operandCount] = operandKinds[functionKind];
-                            functionKind += 2;
+                            operands[operandCount] = (short) (((255 & operandData[position]) << 8) + (255 & operandData[position + 1]));
+                            operandTypes[operandCount] = operandKinds[position];
+                            position += 2;
                             break;
 
                         case 80:
-                            operands[operandCount] = ((255 & operandData[functionKind]) << 24) + ((255 & operandData[functionKind + 1]) << 16) + ((255 & operandData[functionKind + 2]) << 8) + (255 & operandData[functionKind + 3]);
-                            operandTypes[operandCount] = operandKinds[functionKind];
-                            functionKind += 4;
+                            operands[operandCount] = ((255 & operandData[position]) << 24) + ((255 & operandData[position + 1]) << 16) + ((255 & operandData[position + 2]) << 8) + (255 & operandData[position + 3]);
+                            operandTypes[operandCount] = operandKinds[position];
+                            position += 4;
                             break;
 
                         default:
                             // Any other kind reads a bank slot, and its bank and index are kept so
                             // result-producing opcodes can write back to that slot.
-                            operands[operandCount] = memory[operandKinds[functionKind]][255 & operandData[functionKind]];
-                            operandTypes[operandCount] = operandKinds[functionKind];
-                            operandIndexes[operandCount] = 255 & operandData[functionKind];
-                            ++functionKind;
+                            operands[operandCount] = memory[operandKinds[position]][255 & operandData[position]];
+                            operandTypes[operandCount] = operandKinds[position];
+                            operandIndexes[operandCount] = 255 & operandData[position];
+                            ++position;
                     }
 
                     // The operand arrays hold 8 entries, so an instruction with more than 8
                     // operands overruns them.
                     ++operandCount;
-                } while (operandFlags[functionKind] == 0);
+                } while (opcodes[position] == 0);
 
-                this.programCounter = functionKind;
+                this.programCounter = position;
                 // a negative opcode stops execution after this instruction
-                this.jumped = opcode > 0;
+                this.keepRunning = opcode > 0;
                 switch (opcode & 127) {
                     case 1:
                         if (operandCount == 1) {
@@ -591,11 +591,11 @@ public final class ScriptInterpreter {
                     case 70:
                         machine.canvas.textStart = operands[0];
                         machine.canvas.textEnd = operands[0] + operands[1] - 1;
-                        String str = machine.canvas.textTable.getLine(machine.canvas.textStart);
-                        // Entries are expected to hold a 7-character speaker name, one separator
+                        String line = machine.canvas.textTable.getLine(machine.canvas.textStart);
+                        // Entries are expected to hold a 7-character portrait code, one separator
                         // character, then the text; shorter entries throw.
-                        machine.canvas.setSpeakerName(str.substring(0, 7));
-                        machine.canvas.textBox.setText(str.substring(8));
+                        machine.canvas.setPortraitCode(line.substring(0, 7));
+                        machine.canvas.textBox.setText(line.substring(8));
                         machine.canvas.textBox.wrapText(220, 68, '|');
                         machine.canvas.textBox.setAlignment(2);
                         machine.canvas.textBox.setScrollSpeed(1);

@@ -8,23 +8,23 @@ import game.GameCore;
 public class ScriptPlayer {
 
     private ScriptInterpreter interpreter;
-    private GameCore loader;
-    private SpriteBank host;
+    private GameCore controller;
+    private SpriteBank bank;
     private boolean active;
     private int position;
-    private int stateCount;
+    private int blockCount;
     private int tableSize;
-    private short[] offsets;
-    private int[] rowStarts;
-    private int[] codes;
-    private int[] flags;
+    private short[] blockStarts;
+    private int[] opcodes;
+    private int[] operandKinds;
+    private int[] operandData;
 
-    public ScriptPlayer(GameCore loader, SpriteBank host) {
+    public ScriptPlayer(GameCore controller, SpriteBank bank) {
         this.active = false;
         this.position = -1;
-        this.loader = loader;
+        this.controller = controller;
         this.interpreter = null;
-        this.host = host;
+        this.bank = bank;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ScriptPlayer {
         if (this.interpreter != null && this.active) {
             this.interpreter.execute();
             if (this.interpreter.finished) {
-                this.loader.onScriptFinished();
+                this.controller.onScriptFinished();
             }
         }
     }
@@ -63,50 +63,50 @@ public class ScriptPlayer {
     public final void load(int cmd) {
         DataInputStream is;
         try {
-            is = this.host.seekStream(0);
+            is = this.bank.seekStream(0);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
         try {
-            // The stream starts with an unsigned 16-bit state count, then stateCount+1 signed
+            // The stream starts with an unsigned 16-bit block count, then blockCount+1 signed
             // 16-bit offsets; the last offset is the total table size.
-            this.stateCount = is.readUnsignedShort();
-            this.offsets = new short[this.stateCount + 1];
+            this.blockCount = is.readUnsignedShort();
+            this.blockStarts = new short[this.blockCount + 1];
 
             int i;
-            for (i = 0; i <= this.stateCount; ++i) {
-                this.offsets[i] = is.readShort();
+            for (i = 0; i <= this.blockCount; ++i) {
+                this.blockStarts[i] = is.readShort();
             }
 
             // Rows are sized from the final offset, so the offsets table must end with the table
-            // length; with 3 states and offsets 0,4,9,12 the tables hold 12 entries.
-            this.tableSize = this.offsets[this.stateCount];
-            this.rowStarts = new int[this.tableSize + 1];
-            this.codes = new int[this.tableSize];
-            this.flags = new int[this.tableSize];
+            // length; with 3 blocks and offsets 0,4,9,12 the tables hold 12 entries.
+            this.tableSize = this.blockStarts[this.blockCount];
+            this.opcodes = new int[this.tableSize + 1];
+            this.operandKinds = new int[this.tableSize];
+            this.operandData = new int[this.tableSize];
 
-            // Each table entry is one signed byte; rowStarts carries one extra entry so the
+            // Each table entry is one signed byte; opcodes carries one extra entry so the
             // interpreter's operand scan can stop after the last entry.
             for (i = 0; i < this.tableSize + 1; ++i) {
-                this.rowStarts[i] = is.readByte();
+                this.opcodes[i] = is.readByte();
             }
 
             for (i = 0; i < this.tableSize; ++i) {
-                this.codes[i] = is.readByte();
+                this.operandKinds[i] = is.readByte();
             }
 
             for (i = 0; i < this.tableSize; ++i) {
-                this.flags[i] = is.readByte();
+                this.operandData[i] = is.readByte();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.host.closeStream();
-        this.interpreter = new ScriptInterpreter(this.loader);
-        this.interpreter.setTables(this.stateCount, this.offsets, this.rowStarts, this.codes, this.flags);
+        this.bank.closeStream();
+        this.interpreter = new ScriptInterpreter(this.controller);
+        this.interpreter.setTables(this.blockCount, this.blockStarts, this.opcodes, this.operandKinds, this.operandData);
     }
 
     public ScriptPlayer() {
