@@ -238,7 +238,7 @@ public final class GameCore {
             if (held(16, 5)) {
                 p.setState(11);
             } else if (held(12, 2) && this.onGround) {
-                p.setBonus(right ? 4 : left ? -4 : 0);
+                p.setAirSpeedX(right ? 4 : left ? -4 : 0);
                 p.setState(3);
                 p.setSpeedY(-15);
             } else if (left || right) {
@@ -255,7 +255,7 @@ public final class GameCore {
         }
         if (p.enabled && !this.onGround) {
             // Walked off a ledge: fall without control.
-            p.setBonus(0);
+            p.setAirSpeedX(0);
             p.setState(3);
         }
         if (!p.enabled) {
@@ -600,12 +600,12 @@ public final class GameCore {
             int[] m = (int[]) GameData.messages.elementAt(j);
             Actor actor = new Actor();
             actor.setPosition(m[0], m[1]);
-            actor.setCounter(m[2]);
-            actor.setStep(m[3]);
+            actor.setGroupId(m[2]);
+            actor.setIndex(m[3]);
             if (m[4] == 22 || m[4] == 24) {
                 actor.setImageId(m[5]);
             }
-            actor.setState(m[4]);
+            actor.setKind(m[4]);
             actor.loadSprite("map_9");
             switch (m[4]) {
                 // Kinds without an animation table.
@@ -825,7 +825,7 @@ public final class GameCore {
 
     /** The plainest damage: the attacker's power less the target's guard, at least 1. */
     private static int damage(GameObject attacker, GameObject target) {
-        return Math.max(1, attacker.getAnimTime() - target.getAnimSpeed());
+        return Math.max(1, attacker.getPower() - target.getGuard());
     }
 
     /**
@@ -855,16 +855,16 @@ public final class GameCore {
                 enemy.layoutHitboxes();
                 if (!enemy.isVisible()) {
                     // Hidden after dying; it comes back after a while.
-                    if (enemy.getFlags() > 300) {
+                    if (enemy.getHiddenTicks() > 300) {
                         enemy.reset();
                         enemy.setType(enemy.getType());
                         enemy.setVisible(true);
-                        enemy.setState(0);
+                        enemy.setMark(0);
                         enemy.setAction(2);
                     }
                 } else if (enemy.hasState(5)) {
-                    if (enemy.isState(0)) {
-                        enemy.setState(1);
+                    if (enemy.hasMark(0)) {
+                        enemy.setMark(1);
                         p.addExp(enemy.getExp());
                     }
                 } else {
@@ -954,7 +954,7 @@ public final class GameCore {
 
     /** A hit on the player, unless it still flickers from the last one or is down. */
     private void hurtPlayer(Player3 p, int amount) {
-        if (!p.blocked && p.getHp() > 0 && !p.hasState(9)) {
+        if (!p.flickering && p.getHp() > 0 && !p.hasState(9)) {
             p.heal(-amount);
         }
     }
@@ -965,7 +965,7 @@ public final class GameCore {
      */
     private void bossMoves(BattleStage boss, Player3 p) {
         int dx = p.getPosX() - boss.getPosX();
-        if (boss.hasState(1) && !boss.flipped) {
+        if (boss.hasState(1) && !boss.coolingDown) {
             boss.setFrame(dx < 0 ? 1 : 2);
             if (Math.abs(dx) > 140) {
                 boss.setState(2);

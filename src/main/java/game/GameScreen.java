@@ -555,7 +555,7 @@ public final class GameScreen {
                                     this.player.heal(this.player.getMaxHp());
                                     break;
                                 case 21:
-                                    this.player.levelEnergy(3);
+                                    this.player.levelStrength(3);
                                     break;
                                 case 22:
                                     this.player.levelHp(5);
@@ -567,7 +567,7 @@ public final class GameScreen {
                                     this.player.levelMagic(1);
                                     break;
                                 case 25:
-                                    this.player.levelSpeed(2);
+                                    this.player.levelDefense(2);
                                     break;
                                 case 26:
                                     this.player.addExp(1000);
@@ -1068,16 +1068,16 @@ public final class GameScreen {
                     int value = 0;
                     switch (stat) {
                         case 0:
-                            value = this.player.getAnimTime();
+                            value = this.player.getPower();
                             break;
                         case 1:
-                            value = this.player.getAnimSpeed();
+                            value = this.player.getGuard();
                             break;
                         case 2:
-                            value = this.player.getCooldown();
+                            value = this.player.getAgility();
                             break;
                         case 3:
-                            value = this.player.getLife();
+                            value = this.player.getSpirit();
                             break;
                         default:
                             break;
@@ -1871,12 +1871,12 @@ public final class GameScreen {
                     itemId = this.itemIds[this.itemIndex];
                     g.drawString(Hazard.getName(itemId), 120, titleY + (titleHeight - GameCanvas.fontHeight >> 1) + 2, 17);
                     this.drawScrollingText(g, Hazard.getTableField(itemId, 1), 35, boxY + 3, 169);
-                    // For modes 1 and 3, getRange is the unit price and getCapacity is the id of
+                    // For modes 1 and 3, getPrice is the unit price and getCurrency is the id of
                     // the item paid with.
-                    if (Hazard.getRange(itemId) > 0) {
-                        this.drawValueText(g, Hazard.getRange(itemId), 202 - plainDigitWidth * 3, boxY + 52 - 5 - plainDigitHeight, 0, false);
+                    if (Hazard.getPrice(itemId) > 0) {
+                        this.drawValueText(g, Hazard.getPrice(itemId), 202 - plainDigitWidth * 3, boxY + 52 - 5 - plainDigitHeight, 0, false);
                         GameCanvas.drawClipped(sprites.currentImage, 200 - (plainDigitWidth << 2), boxY + 52 - 5 - plainDigitHeight, 80, 0, 8, 8);
-                        g.drawImage(Hazard.getImage(Hazard.getCapacity(itemId), -1, 100), 198 - (plainDigitWidth << 2), boxY + 52 - 5, 40);
+                        g.drawImage(Hazard.getImage(Hazard.getCurrency(itemId), -1, 100), 198 - (plainDigitWidth << 2), boxY + 52 - 5, 40);
                     }
                 }
                 break;
@@ -1963,8 +1963,8 @@ public final class GameScreen {
             switch (this.subMode) {
                 case 1:
                 case 3:
-                    currency = Hazard.getImage(Hazard.getCapacity(itemId), -1, 100);
-                    this.drawValueText(g, Hazard.getRange(itemId), priceX + 20 + 4 + plainDigitWidth, priceY - (plainDigitHeight >> 1), 0, false);
+                    currency = Hazard.getImage(Hazard.getCurrency(itemId), -1, 100);
+                    this.drawValueText(g, Hazard.getPrice(itemId), priceX + 20 + 4 + plainDigitWidth, priceY - (plainDigitHeight >> 1), 0, false);
                     GameCanvas.drawClipped(sprites.currentImage, priceX + 20 + 2, priceY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
                 case 2:
@@ -1995,10 +1995,10 @@ public final class GameScreen {
             switch (this.subMode) {
                 case 1:
                 case 3:
-                    totalCurrency = Hazard.getImage(Hazard.getCapacity(itemId), -1, 100);
+                    totalCurrency = Hazard.getImage(Hazard.getCurrency(itemId), -1, 100);
                     // The total shown is unit price times quantity, using the same price source as
                     // the purchase in handleSelect.
-                    this.drawValueText(g, Hazard.getRange(itemId) * this.quantity, totalX + 20 + 4 + plainDigitWidth, totalIconY - (plainDigitHeight >> 1), 0, false);
+                    this.drawValueText(g, Hazard.getPrice(itemId) * this.quantity, totalX + 20 + 4 + plainDigitWidth, totalIconY - (plainDigitHeight >> 1), 0, false);
                     GameCanvas.drawClipped(sprites.currentImage, totalX + 20 + 2, totalIconY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
                 case 2:
@@ -2103,8 +2103,8 @@ public final class GameScreen {
                             case 1:
                             case 3: {
                                 int itemId = this.itemIds[this.itemIndex];
-                                int price = Hazard.getRange(itemId);
-                                int currency = Hazard.getCapacity(itemId);
+                                int price = Hazard.getPrice(itemId);
+                                int currency = Hazard.getCurrency(itemId);
                                 // Buying adds the item first, then removes price * quantity of the
                                 // item it is paid with. For example, 3 items at price 40 take 120
                                 // of that currency.
@@ -2134,12 +2134,12 @@ public final class GameScreen {
                     switch (this.subMode) {
                         case 1:
                         case 3: {
-                            int currency = Hazard.getCapacity(this.itemIds[this.itemIndex]);
+                            int currency = Hazard.getCurrency(this.itemIds[this.itemIndex]);
                             int limit;
                             // The upper bound is what the player can afford, owned / price, capped
-                            // at 99. For example, 250 owned at price 30 allows 8. getRange is the
+                            // at 99. For example, 250 owned at price 30 allows 8. getPrice is the
                             // divisor here, so it must not be 0 for a listed item.
-                            if ((limit = this.player.countItem(currency) / Hazard.getRange(this.itemIds[this.itemIndex])) > 99) {
+                            if ((limit = this.player.countItem(currency) / Hazard.getPrice(this.itemIds[this.itemIndex])) > 99) {
                                 limit = 99;
                             }
                             if (this.quantity > limit) {
@@ -2202,9 +2202,9 @@ public final class GameScreen {
                     if (this.itemIndex >= this.itemIds.length) {
                         break;
                     }
-                    int currency = Hazard.getCapacity(this.itemIds[this.itemIndex]);
+                    int currency = Hazard.getCurrency(this.itemIds[this.itemIndex]);
                     // If not even one unit is affordable, dialog 48 is shown instead.
-                    if (this.player.countItem(currency) / Hazard.getRange(this.itemIds[this.itemIndex]) < 1) {
+                    if (this.player.countItem(currency) / Hazard.getPrice(this.itemIds[this.itemIndex]) < 1) {
                         this.game.showDialog(48, true);
                         return;
                     }
@@ -2216,8 +2216,8 @@ public final class GameScreen {
                     if (this.itemIndex >= this.itemIds.length) {
                         break;
                     }
-                    int currency = Hazard.getCapacity(this.itemIds[this.itemIndex]);
-                    if (this.player.countItem(currency) / Hazard.getRange(this.itemIds[this.itemIndex]) < 1) {
+                    int currency = Hazard.getCurrency(this.itemIds[this.itemIndex]);
+                    if (this.player.countItem(currency) / Hazard.getPrice(this.itemIds[this.itemIndex]) < 1) {
                         this.game.showDialog(48, true);
                         return;
                     }

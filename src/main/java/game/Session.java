@@ -105,7 +105,7 @@ public final class Session {
     private Player3 load(int slot) {
         Player3 p = new Player3();
         p.loadSprite("role");
-        p.setTimer(read(slot, LEVEL, 1, 0));
+        p.setLevel(read(slot, LEVEL, 1, 0));
         p.setBaseHp(read(slot, BASE, 2, 0));
         p.setBaseEnergy(read(slot, BASE, 2, 1));
         p.setBaseStrength(read(slot, BASE, 2, 2));
@@ -117,7 +117,7 @@ public final class Session {
         }
         p.recalcStats();
         p.setHealth(read(slot, HP, 2, 0));
-        p.setLayer(read(slot, EXP, 4, 0));
+        p.setExp(read(slot, EXP, 4, 0));
         p.setEnergy(read(slot, ENERGY, 2, 0));
         p.setForm(read(slot, FORM, 1, 0));
         for (int i = 0; i < ITEM_COUNT && read(slot, ITEMS, 1, i) != 0; i++) {
@@ -158,8 +158,8 @@ public final class Session {
         this.playStart = System.currentTimeMillis();
         write(slot, SECONDS, 4, 0, this.seconds);
         write(slot, MISSION, 1, 0, this.mission.getId() + 1);
-        int[] ids = p.listSkillIds();
-        int[] counts = p.listSkillLevels();
+        int[] ids = p.listItemIds();
+        int[] counts = p.listItemCounts();
         for (int i = 0; i < ITEM_COUNT; i++) {
             write(slot, ITEMS, 1, i, ids[i]);
             write(slot, COUNTS, 2, i, counts[i]);

@@ -4,7 +4,7 @@ import app.codec.cache.GroupCache;
 import app.game.core.GameCanvas;
 
 /**
- * Actor whose per-tick movement, hit box and animation are chosen by kind; setState must run
+ * Actor whose per-tick movement, hit box and animation are chosen by kind; setKind must run
  * before update or changeState give any state-specific behavior, since kind starts at 0, which
  * no case handles.
  */
@@ -129,15 +129,15 @@ public final class Actor extends GameObject {
             }
             case 11: {
                 // bob up and down over a 20-tick cycle
-                if (this.priority % 5 == 0) {
-                    if (this.priority / 5 < 2) {
+                if (this.moveTicks % 5 == 0) {
+                    if (this.moveTicks / 5 < 2) {
                         --this.posY;
                     } else {
                         ++this.posY;
                     }
                 }
-                ++this.priority;
-                this.priority %= 20;
+                ++this.moveTicks;
+                this.moveTicks %= 20;
                 return;
             }
             case 4: {
@@ -159,18 +159,18 @@ public final class Actor extends GameObject {
                 return;
             }
             case 31: {
-                // mapW and mapH are the offsets left and up from posX/posY, and mapX and mapY the
-                // box width and height, all set in setState.
-                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                // bodyOffsetX and bodyOffsetY are the offsets left and up from posX/posY, and bodyWidth and bodyHeight the
+                // box width and height, all set in setKind.
+                this.setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
                 // falls through to advance the counter
             }
             case 32: {
-                ++this.priority;
-                this.priority %= 4;
+                ++this.moveTicks;
+                this.moveTicks %= 4;
                 return;
             }
             case 28: {
-                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                this.setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
                 // Only the phase-2 sequence set by changeState hides the actor when done; phase 1
                 // loops on.
                 if (!this.isPhase(2) ||
@@ -179,7 +179,7 @@ public final class Actor extends GameObject {
                 return;
             }
             case 25: {
-                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                this.setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
                 if (!this.isPhase(2)) return;
                 if (this.behavior.getFrameIndex() == 1) {
                     // At the second frame of the phase-2 animation a "role" effect sprite is
@@ -192,7 +192,7 @@ public final class Actor extends GameObject {
                 return;
             }
             case 21: {
-                this.setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
+                this.setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
                 if (!this.isPhase(2)) return;
                 if (this.behavior.getFrameIndex() == 1) {
                     this.setEffectSprite(34, SpriteCache.getSprite("role"), this.posX + 5, this.posY - 13);
@@ -249,11 +249,11 @@ public final class Actor extends GameObject {
                 } else if (this.frame == 2) {
                     ++this.posX;
                 }
-                ++this.priority;
+                ++this.moveTicks;
                 // Walks one pixel per tick in the facing direction and turns around after 141
                 // ticks.
-                if (this.priority <= 140) return;
-                this.priority = 0;
+                if (this.moveTicks <= 140) return;
+                this.moveTicks = 0;
                 this.setFrame(this.frame == 1 ? 2 : 1);
                 return;
             }
@@ -261,7 +261,7 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * The behavior sequence is rebuilt from kind, so setState must be called first; for states
+     * The behavior sequence is rebuilt from kind, so setKind must be called first; for states
      * 21, 25 and 28 behaviorType 0 selects the idle phase and any other value phase 2.
      */
     public final void changeState(int behaviorType) {
@@ -298,7 +298,7 @@ public final class Actor extends GameObject {
         return this.kind;
     }
 
-    public final void setState(int state) {
+    public final void setKind(int state) {
         int slot;
         int value;
         this.kind = state;
@@ -355,31 +355,31 @@ public final class Actor extends GameObject {
             case 31: {
                 // Box values read by update as width, height and left and up offsets: state 31
                 // yields a 7x8 box starting 4 left of posX and 8 above posY.
-                this.mapX = 7;
-                this.mapY = 8;
-                this.mapW = 4;
-                this.mapH = 8;
+                this.bodyWidth = 7;
+                this.bodyHeight = 8;
+                this.bodyOffsetX = 4;
+                this.bodyOffsetY = 8;
                 break;
             }
             case 28: {
-                this.mapX = 25;
-                this.mapY = 88;
-                this.mapW = 1;
-                this.mapH = 88;
+                this.bodyWidth = 25;
+                this.bodyHeight = 88;
+                this.bodyOffsetX = 1;
+                this.bodyOffsetY = 88;
                 break;
             }
             case 21: {
-                this.mapX = 29;
-                this.mapY = 24;
-                this.mapW = 15;
-                this.mapH = 24;
+                this.bodyWidth = 29;
+                this.bodyHeight = 24;
+                this.bodyOffsetX = 15;
+                this.bodyOffsetY = 24;
                 break;
             }
             case 25: {
-                this.mapX = 36;
-                this.mapY = 36;
-                this.mapW = 18;
-                this.mapH = 36;
+                this.bodyWidth = 36;
+                this.bodyHeight = 36;
+                this.bodyOffsetX = 18;
+                this.bodyOffsetY = 36;
             }
         }
     }
@@ -393,7 +393,7 @@ public final class Actor extends GameObject {
         return this.groupId;
     }
 
-    public final void setCounter(int groupId) {
+    public final void setGroupId(int groupId) {
         this.groupId = groupId;
     }
 
@@ -401,7 +401,7 @@ public final class Actor extends GameObject {
         return this.index;
     }
 
-    public final void setStep(int index) {
+    public final void setIndex(int index) {
         this.index = index;
     }
 

@@ -12,7 +12,7 @@ public final class BattleStage extends GameObject {
     private int holdTicks;
 
     public BattleStage() {
-        flipped = true;
+        coolingDown = true;
         if (effects == null) {
             effects = new Effect[3];
         }
@@ -59,26 +59,26 @@ public final class BattleStage extends GameObject {
      */
     public final void update() {
         // The flag stays set for a stage-dependent number of ticks spent in state 1
-        if (flipped) {
+        if (coolingDown) {
             if (hasState(1)) {
-                pivotX++;
+                cooldownTicks++;
             }
             if (stageType == 5) {
-                if (pivotX > 22) {
-                    flipped = false;
+                if (cooldownTicks > 22) {
+                    coolingDown = false;
                 }
             } else if (stageType == 4) {
-                if (pivotX > 26) {
-                    flipped = false;
+                if (cooldownTicks > 26) {
+                    coolingDown = false;
                 }
             } else if (stageType == 2) {
                 // For stage 2 the budget shrinks from 30 to 20 once health falls to a third of
-                // delay or lower; with delay 4200 that is at 1400.
-                if (pivotX > (health <= this.delay / 3 ? 20 : 30)) {
-                    flipped = false;
+                // maxHp or lower; with maxHp 4200 that is at 1400.
+                if (cooldownTicks > (health <= this.maxHp / 3 ? 20 : 30)) {
+                    coolingDown = false;
                 }
-            } else if (pivotX > 30) {
-                flipped = false;
+            } else if (cooldownTicks > 30) {
+                coolingDown = false;
             }
         }
         // A labelled break skips the shared isFinished check after the inner switch, so a state
@@ -274,7 +274,7 @@ public final class BattleStage extends GameObject {
         // Speeds reset to zero each tick unless a stage 4 jump is before frame 8, a hit timer is
         // running, the actor is disabled, or stage 3 is in state 4, 5 or 7. In those cases the
         // motion carries over to the next tick.
-        if ((!isStageType(4) || !hasState(6) || behavior.getFrameIndex() >= 8) && priority <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
+        if ((!isStageType(4) || !hasState(6) || behavior.getFrameIndex() >= 8) && moveTicks <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
             setSpeedX(0);
             setSpeedY(0);
         }
@@ -292,12 +292,12 @@ public final class BattleStage extends GameObject {
         // frame values leave the boxes unchanged.
         switch (frame) {
             case 1:
-                setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
-                setAttackBox(posX - oldX - screenX, posY - oldY, screenX, screenY);
+                setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
+                setAttackBox(posX - attackOffsetX - attackWidth, posY - attackOffsetY, attackWidth, attackHeight);
                 break;
             case 2:
-                setHitBox(posX - mapW, posY - mapH, mapX, mapY);
-                setAttackBox(posX + oldX, posY - oldY, screenX, screenY);
+                setHitBox(posX - bodyOffsetX, posY - bodyOffsetY, bodyWidth, bodyHeight);
+                setAttackBox(posX + attackOffsetX, posY - attackOffsetY, attackWidth, attackHeight);
                 return;
             default:
                 break;
@@ -305,23 +305,23 @@ public final class BattleStage extends GameObject {
     }
 
     private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY) {
-        this.mapX = bodyWidth;
-        this.mapY = bodyHeight;
-        this.mapW = bodyOffsetX;
-        this.mapH = bodyOffsetY;
+        this.bodyWidth = bodyWidth;
+        this.bodyHeight = bodyHeight;
+        this.bodyOffsetX = bodyOffsetX;
+        this.bodyOffsetY = bodyOffsetY;
     }
 
     private void setAttackShape(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY) {
-        this.screenX = attackWidth;
-        this.screenY = attackHeight;
-        this.oldX = attackOffsetX;
-        this.oldY = attackOffsetY;
+        this.attackWidth = attackWidth;
+        this.attackHeight = attackHeight;
+        this.attackOffsetX = attackOffsetX;
+        this.attackOffsetY = attackOffsetY;
     }
 
     public final void setState(int newState) {
-        // State 3 only sets blocked. It never changes state and never loads a sequence.
+        // State 3 only sets flickering. It never changes state and never loads a sequence.
         if (newState == 3) {
-            blocked = true;
+            flickering = true;
             return;
         }
         state = newState;
@@ -334,11 +334,11 @@ public final class BattleStage extends GameObject {
             case 6:
             case 7:
             case 8:
-                // Entering an action state restarts the flag budget: pivotX goes back to 0 and
+                // Entering an action state restarts the flag budget: cooldownTicks goes back to 0 and
                 // holdTicks is cleared.
                 crouching = true;
-                flipped = true;
-                pivotX = 0;
+                coolingDown = true;
+                cooldownTicks = 0;
                 holdTicks = 0;
                 break;
             default:
@@ -356,7 +356,7 @@ public final class BattleStage extends GameObject {
         switch (stageType) {
             case 1:
                 for (int index = 0; index < children.length; index++) {
-                    children[index].setState(3);
+                    children[index].setKind(3);
                     children[index].setPosX(posX + (children[index].getFrame() == 2 ? 10 : -10));
                     children[index].setPosY(posY - 71);
                     children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
@@ -367,7 +367,7 @@ public final class BattleStage extends GameObject {
                 return;
             case 2:
                 for (int index = 0; index < children.length; index++) {
-                    children[index].setState(7);
+                    children[index].setKind(7);
                     children[index].setPosX(posX + (children[index].getFrame() == 2 ? 65 : -65));
                     children[index].setPosY(posY - 78);
                     children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
@@ -376,7 +376,7 @@ public final class BattleStage extends GameObject {
                 return;
             case 3:
                 for (int index = 0; index < children.length; index++) {
-                    children[index].setState(6);
+                    children[index].setKind(6);
                     children[index].setPosX(posX + (children[index].getFrame() == 2 ? 15 : -15));
                     children[index].setPosY(posY - 26);
                     children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
@@ -385,7 +385,7 @@ public final class BattleStage extends GameObject {
                 return;
             case 4:
                 for (int index = 0; index < children.length; index++) {
-                    children[index].setState(4);
+                    children[index].setKind(4);
                     children[index].setPosX(posX + (children[index].getFrame() == 2 ? 72 : -72));
                     children[index].setPosY(posY - 65);
                     children[index].setSpeedX(children[index].getFrame() == 2 ? 7 : -7);
@@ -394,7 +394,7 @@ public final class BattleStage extends GameObject {
                 return;
             case 5:
                 for (int index = 0; index < children.length; index++) {
-                    children[index].setState(5);
+                    children[index].setKind(5);
                     children[index].setPosX(posX + (children[index].getFrame() == 2 ? 32 : -32));
                     children[index].setPosY(posY - 69);
                     children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
@@ -419,7 +419,7 @@ public final class BattleStage extends GameObject {
         }
         if (amount < 0) {
             // The effect shows the size of the hit above the hit box; for example -250 shows 250.
-            addEffect(98, posX, posY - mapH, Math.abs(amount));
+            addEffect(98, posX, posY - bodyOffsetY, Math.abs(amount));
         }
     }
 
@@ -448,7 +448,7 @@ public final class BattleStage extends GameObject {
     }
 
     /**
-     * Health starts equal to delay. Update compares health with delay / 3, so the two must stay in
+     * Health starts equal to maxHp. Update compares health with maxHp / 3, so the two must stay in
      * step.
      */
     public final void loadStage(int newType) {
@@ -458,58 +458,58 @@ public final class BattleStage extends GameObject {
             case 1:
                 stage.setBodyBox(38, 88, 19, 88);
                 stage.setAttackShape(55, 28, 2, 28);
-                stage.timer = 10;
-                stage.delay = 2400;
-                stage.health = stage.delay;
-                stage.animTime = 32;
-                stage.animSpeed = 15;
-                stage.layer = 600;
-                stage.setCooldown(20);
+                stage.level = 10;
+                stage.maxHp = 2400;
+                stage.health = stage.maxHp;
+                stage.power = 32;
+                stage.guard = 15;
+                stage.experience = 600;
+                stage.setAgility(20);
                 break;
             case 2:
                 stage.setBodyBox(78, 72, 39, 72);
                 stage.setAttackShape(104, 65, 0, 65);
-                stage.timer = 20;
-                stage.delay = 4200;
-                stage.health = stage.delay;
-                stage.animTime = 50;
-                stage.animSpeed = 25;
-                stage.layer = 1500;
-                stage.setCooldown(20);
+                stage.level = 20;
+                stage.maxHp = 4200;
+                stage.health = stage.maxHp;
+                stage.power = 50;
+                stage.guard = 25;
+                stage.experience = 1500;
+                stage.setAgility(20);
                 break;
             case 3:
                 // Stage 3 never sets attack-box values here, so the attack box keeps whatever
                 // values it had before.
                 stage.setBodyBox(115, 76, 56, 76);
-                stage.timer = 32;
-                stage.delay = 5000;
-                stage.health = stage.delay;
-                stage.animTime = 76;
-                stage.animSpeed = 30;
-                stage.layer = 2400;
-                stage.setCooldown(20);
+                stage.level = 32;
+                stage.maxHp = 5000;
+                stage.health = stage.maxHp;
+                stage.power = 76;
+                stage.guard = 30;
+                stage.experience = 2400;
+                stage.setAgility(20);
                 break;
             case 4:
                 stage.setBodyBox(55, 83, 28, 83);
                 stage.setAttackShape(40, 59, 0, 59);
-                stage.timer = 45;
-                stage.delay = 9000;
-                stage.health = stage.delay;
-                stage.animTime = 110;
-                stage.animSpeed = 55;
-                stage.layer = 3600;
-                stage.setCooldown(20);
+                stage.level = 45;
+                stage.maxHp = 9000;
+                stage.health = stage.maxHp;
+                stage.power = 110;
+                stage.guard = 55;
+                stage.experience = 3600;
+                stage.setAgility(20);
                 break;
             case 5:
                 stage.setBodyBox(33, 95, 18, 95);
                 stage.setAttackShape(52, 40, 0, 40);
-                stage.timer = 60;
-                stage.delay = 11000;
-                stage.health = stage.delay;
-                stage.animTime = 140;
-                stage.animSpeed = 90;
-                stage.layer = 6000;
-                stage.setCooldown(20);
+                stage.level = 60;
+                stage.maxHp = 11000;
+                stage.health = stage.maxHp;
+                stage.power = 140;
+                stage.guard = 90;
+                stage.experience = 6000;
+                stage.setAgility(20);
                 break;
             default:
                 break;

@@ -233,12 +233,12 @@ public final class Enemy extends GameObject
 		switch (this.frame)
 		{
 			case 1:
-				setHitBox(this.posX + this.mapW - this.mapX, this.posY - this.mapH, this.mapX, this.mapY);
-				setAttackBox((this.posX - this.oldX) - this.screenX, this.posY - this.oldY, this.screenX, this.screenY);
+				setHitBox(this.posX + this.bodyOffsetX - this.bodyWidth, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
+				setAttackBox((this.posX - this.attackOffsetX) - this.attackWidth, this.posY - this.attackOffsetY, this.attackWidth, this.attackHeight);
 				break;
 			case 2:
-				setHitBox(this.posX - this.mapW, this.posY - this.mapH, this.mapX, this.mapY);
-				setAttackBox(this.posX + this.oldX, this.posY - this.oldY, this.screenX, this.screenY);
+				setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
+				setAttackBox(this.posX + this.attackOffsetX, this.posY - this.attackOffsetY, this.attackWidth, this.attackHeight);
 				break;
 		}
 	}
@@ -247,20 +247,20 @@ public final class Enemy extends GameObject
     **/
 	private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY)
 	{
-		this.mapX = bodyWidth;
-		this.mapY = bodyHeight;
-		this.mapW = bodyOffsetX;
-		this.mapH = bodyOffsetY;
+		this.bodyWidth = bodyWidth;
+		this.bodyHeight = bodyHeight;
+		this.bodyOffsetX = bodyOffsetX;
+		this.bodyOffsetY = bodyOffsetY;
 	}
     /**
      *  initilizes the appropriate attack box from the appropiate dimensions.
     **/
     private void setAttackShape(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
     {
-        this.screenX = attackWidth;
-        this.screenY = attackHeight;
-        this.oldX = attackOffsetX;
-        this.oldY = attackOffsetY;
+        this.attackWidth = attackWidth;
+        this.attackHeight = attackHeight;
+        this.attackOffsetX = attackOffsetX;
+        this.attackOffsetY = attackOffsetY;
     }
     /**
      * Sets the new state and selects the matching behavior sequence.
@@ -286,7 +286,7 @@ public final class Enemy extends GameObject
 				// must fill the whole array.
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setState(8);
+					this.children[i].setKind(8);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 20 : -20));
 					this.children[i].setPosY(this.posY - 67);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 10 : -10));
@@ -296,7 +296,7 @@ public final class Enemy extends GameObject
 			case 17:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setState(9);
+					this.children[i].setKind(9);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 24 : -24));
 					this.children[i].setPosY(this.posY - 55);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 10 : -10));
@@ -306,7 +306,7 @@ public final class Enemy extends GameObject
 			case 7:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setState(10);
+					this.children[i].setKind(10);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 15 : -15));
 					this.children[i].setPosY(this.posY - 21);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 2 : -2));

@@ -84,7 +84,7 @@ public final class Enemy2 extends GameObject {
                     } else if (behavior.getFrameIndex() == 2) {
                         behavior.seek(0);
                     } else if (behavior.getFrameIndex() == 4) {
-                        // The hit box grows on tick 4. It is not reset until setState runs again.
+                        // The hit box grows on tick 4. It is not reset until setKind runs again.
                         setBodyBox(34, 43, 18, 43);
                     }
                 }
@@ -99,18 +99,18 @@ public final class Enemy2 extends GameObject {
     public void drawBounds() {
         switch (frame) {
             case 1:
-                setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
+                setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
                 return;
             case 2:
-                setHitBox(posX - mapW, posY - mapH, mapX, mapY);
+                setHitBox(posX - bodyOffsetX, posY - bodyOffsetY, bodyWidth, bodyHeight);
                 return;
         }
     }
     private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY) {
-        mapX = bodyWidth;
-        mapY = bodyHeight;
-        mapW = bodyOffsetX;
-        mapH = bodyOffsetY;
+        this.bodyWidth = bodyWidth;
+        this.bodyHeight = bodyHeight;
+        this.bodyOffsetX = bodyOffsetX;
+        this.bodyOffsetY = bodyOffsetY;
     }
     public int getKind() {
         return kind;
@@ -118,7 +118,7 @@ public final class Enemy2 extends GameObject {
     /**
      * Rebuilds the animation and sets the box for the state. Unknown states keep the previous box.
      */
-    public void setState(int state) {
+    public void setKind(int state) {
         kind = state;
         setBehavior(GroupCache.buildSequenceF(kind));
         switch (kind) {

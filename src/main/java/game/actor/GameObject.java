@@ -8,24 +8,24 @@ import app.codec.cache.GroupCache;
  */
 public class GameObject
 {
-	protected int delay = 0;
+	protected int maxHp = 0;
 	protected FrameSequence behavior;
 	protected int health = 0;
-	protected int flags;
+	protected int hiddenTicks;
 	private int facing;
 	protected int speedX, speedY;
 	protected int state;
 	protected int frame;
-	protected int timer, animTime, animSpeed;
-	protected int layer;
+	protected int level, power, guard;
+	protected int experience;
 	protected int count;
-	protected int cooldown;
+	protected int agility;
 	protected int maxCount;
-	protected int life;
+	protected int spirit;
 	protected int posX, posY;
-	public int mapX, mapY, mapW, mapH;
-	public int screenX, screenY;
-	public int oldX, oldY;
+	public int bodyWidth, bodyHeight, bodyOffsetX, bodyOffsetY;
+	public int attackWidth, attackHeight;
+	public int attackOffsetX, attackOffsetY;
 	private int hitX, hitY, hitW, hitH;
 	private int attackX, attackY, attackW, attackH;
 
@@ -34,15 +34,15 @@ public class GameObject
 	public boolean grounded;
 	public boolean jumping;
 	public boolean crouching;
-	public boolean flipped;
-	public boolean blocked;
+	public boolean coolingDown;
+	public boolean flickering;
 	public boolean stunned;
 	private boolean paused;
 	public boolean invincible;
 	public boolean dying;
 
-	protected int offsetX, offsetY;
-	protected int pivotX, pivotY;
+	protected int chargeTicks, attackTicks;
+	protected int cooldownTicks, flickerTicks;
 
 	protected Enemy2[] children;
 	protected int childCount = 1;
@@ -52,7 +52,7 @@ public class GameObject
 	protected Hazard[] triggers;
 	protected GroupCache sprite;
 
-	public int priority;
+	public int moveTicks;
 	public boolean movable;
 	public int zIndex;
 
@@ -321,15 +321,15 @@ public class GameObject
 
 	public final int getMaxHp()
 	{
-		return delay;
+		return maxHp;
 	}
 
 	/**
 	 * Always sets 20; the argument is not used.
 	 */
-	public final void setCooldown(int value)
+	public final void setAgility(int value)
 	{
-		cooldown = 20;
+		agility = 20;
 	}
 
 	public final boolean isVisible()
@@ -373,49 +373,49 @@ public class GameObject
 		return sprite;
 	}
 
-	public final int getFlags()
+	public final int getHiddenTicks()
 	{
-		return flags;
+		return hiddenTicks;
 	}
 
 	public final int getLevel()
 	{
-		return timer;
+		return level;
 	}
 
-	public final void setTimer(int t)
+	public final void setLevel(int t)
 	{
-		timer = t;
+		level = t;
 	}
 
-	public final int getAnimTime()
+	public final int getPower()
 	{
-		return animTime;
+		return power;
 	}
 
-	public final int getAnimSpeed()
+	public final int getGuard()
 	{
-		return animSpeed;
+		return guard;
 	}
 
 	public final int getExp()
 	{
-		return layer;
+		return experience;
 	}
 
-	public final void setLayer(int layer)
+	public final void setExp(int layer)
 	{
-		this.layer = layer;
+		this.experience = layer;
 	}
 
-	public final int getCooldown()
+	public final int getAgility()
 	{
-		return cooldown;
+		return agility;
 	}
 
-	public final int getLife()
+	public final int getSpirit()
 	{
-		return life;
+		return spirit;
 	}
 
 	public final int getCount()

@@ -220,7 +220,7 @@ public final class Hazard extends GameObject {
 	/**
 	 * Types 21..26 read field 5; other types return twice the cost, so cost 7 gives range 14.
 	 */
-	public static int getRange(int itemId) {
+	public static int getPrice(int itemId) {
 		if (itemId >= 21 && itemId <= 26) {
 			return Integer.parseInt(Hazard.getTableField(itemId, 5));
 		} else {
@@ -228,7 +228,7 @@ public final class Hazard extends GameObject {
 		}
 	}
 
-	public static int getCapacity(int itemId) {
+	public static int getCurrency(int itemId) {
 		if (itemId >= 21 && itemId <= 26) {
 			return Integer.parseInt(Hazard.getTableField(itemId, 4));
 		} else {
@@ -276,7 +276,7 @@ public final class Hazard extends GameObject {
 	}
 
 	/**
-	 * mapX..mapH are set only for the listed types; other types keep the values of a previous
+	 * bodyWidth..bodyOffsetY are set only for the listed types; other types keep the values of a previous
 	 * type.
 	 */
 	public final void setType(int newType) {
@@ -287,31 +287,31 @@ public final class Hazard extends GameObject {
 		}
 		switch (type) {
 		case 17: // '\021'
-			mapX = 14;
-			mapY = 20;
-			mapW = 7;
-			mapH = 20;
+			bodyWidth = 14;
+			bodyHeight = 20;
+			bodyOffsetX = 7;
+			bodyOffsetY = 20;
 			break;
 
 		case 18: // '\022'
-			mapX = 16;
-			mapY = 16;
-			mapW = 8;
-			mapH = 16;
+			bodyWidth = 16;
+			bodyHeight = 16;
+			bodyOffsetX = 8;
+			bodyOffsetY = 16;
 			break;
 
 		case 19: // '\023'
-			mapX = 19;
-			mapY = 19;
-			mapW = 10;
-			mapH = 19;
+			bodyWidth = 19;
+			bodyHeight = 19;
+			bodyOffsetX = 10;
+			bodyOffsetY = 19;
 			break;
 
 		case 20: // '\024'
-			mapX = 13;
-			mapY = 22;
-			mapW = 7;
-			mapH = 22;
+			bodyWidth = 13;
+			bodyHeight = 22;
+			bodyOffsetX = 7;
+			bodyOffsetY = 22;
 			break;
 
 		case 21: // '\025'
@@ -319,38 +319,38 @@ public final class Hazard extends GameObject {
 		case 23: // '\027'
 		case 24: // '\030'
 		case 25: // '\031'
-			mapX = 24;
-			mapY = 24;
-			mapW = 12;
-			mapH = 24;
+			bodyWidth = 24;
+			bodyHeight = 24;
+			bodyOffsetX = 12;
+			bodyOffsetY = 24;
 			break;
 
 		case 26: // '\032'
-			mapX = 20;
-			mapY = 20;
-			mapW = 10;
-			mapH = 20;
+			bodyWidth = 20;
+			bodyHeight = 20;
+			bodyOffsetX = 10;
+			bodyOffsetY = 20;
 			break;
 
 		case 28: // '\034'
-			mapX = 12;
-			mapY = 24;
-			mapW = 6;
-			mapH = 24;
+			bodyWidth = 12;
+			bodyHeight = 24;
+			bodyOffsetX = 6;
+			bodyOffsetY = 24;
 			break;
 
 		case 45: // '-'
-			mapX = 12;
-			mapY = 17;
-			mapW = 6;
-			mapH = 17;
+			bodyWidth = 12;
+			bodyHeight = 17;
+			bodyOffsetX = 6;
+			bodyOffsetY = 17;
 			break;
 
 		case 46: // '.'
-			mapX = 17;
-			mapY = 18;
-			mapW = 9;
-			mapH = 18;
+			bodyWidth = 17;
+			bodyHeight = 18;
+			bodyOffsetX = 9;
+			bodyOffsetY = 18;
 			break;
 		}
 	}

@@ -99,16 +99,16 @@ public final class Player2 extends GameObject
    */	
 	public final void update()
 	{
-		if (flipped)
+		if (coolingDown)
 		{
-			// pivotX counts ticks after setAction(3) sets flipped and resets it to 0; flipped
-			// clears once pivotX passes 50, about 51 ticks later. While it is set, reactToTarget
+			// cooldownTicks counts ticks after setAction(3) sets coolingDown and resets it to 0; coolingDown
+			// clears once cooldownTicks passes 50, about 51 ticks later. While it is set, reactToTarget
 			// returns early.
-			this.pivotX++;
+			this.cooldownTicks++;
 			
-			if (this.pivotX > 50)
+			if (this.cooldownTicks > 50)
 			{
-				flipped = false;
+				coolingDown = false;
 			}
 		}
 		
@@ -135,8 +135,8 @@ public final class Player2 extends GameObject
 		
 		if (!isVisible())
 		{
-			// While hidden, the enemy only counts ticks in flags until reset() sets it back to 0.
-			this.flags++;
+			// While hidden, the enemy only counts ticks in hiddenTicks until reset() sets it back to 0.
+			this.hiddenTicks++;
 
 			return;
 		}
@@ -339,12 +339,12 @@ public final class Player2 extends GameObject
 			case 1:
 				// Frame 1 mirrors both boxes to the left of posX, and frame 2 places them to the
 				// right.
-				setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
-				setAttackBox(posX - oldX - screenX, posY - oldY, screenX, screenY);
+				setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
+				setAttackBox(posX - attackOffsetX - attackWidth, posY - attackOffsetY, attackWidth, attackHeight);
 				break;
 			case 2:
-				setHitBox(posX - mapW, posY - mapH, mapX, mapY);
-				setAttackBox(posX + oldX, posY - oldY, screenX, screenY);
+				setHitBox(posX - bodyOffsetX, posY - bodyOffsetY, bodyWidth, bodyHeight);
+				setAttackBox(posX + attackOffsetX, posY - attackOffsetY, attackWidth, attackHeight);
 				break;
 		}
 	}
@@ -353,20 +353,20 @@ public final class Player2 extends GameObject
     **/
 	private void setBodyBox(int bodyWidth, int bodyHeight, int bodyOffsetX, int bodyOffsetY)
 	{
-		this.mapX = bodyWidth;
-		this.mapY = bodyHeight;
-		this.mapW = bodyOffsetX;
-		this.mapH = bodyOffsetY;
+		this.bodyWidth = bodyWidth;
+		this.bodyHeight = bodyHeight;
+		this.bodyOffsetX = bodyOffsetX;
+		this.bodyOffsetY = bodyOffsetY;
 	}
     /**
      *  initilizes the appropriate attack box from the appropiate dimensions.
     **/
     private void setAttackArea(int attackWidth, int attackHeight, int attackOffsetX, int attackOffsetY)
     {
-        this.screenX = attackWidth;
-        this.screenY = attackHeight;
-        this.oldX = attackOffsetX;
-        this.oldY = attackOffsetY;
+        this.attackWidth = attackWidth;
+        this.attackHeight = attackHeight;
+        this.attackOffsetX = attackOffsetX;
+        this.attackOffsetY = attackOffsetY;
     }
     /**
      * Sets the new state, updates the related flags and selects the
@@ -400,8 +400,8 @@ public final class Player2 extends GameObject
 				break;
 			case 3:
 				this.crouching = true;
-				this.flipped   = true;
-				this.pivotX    = 0;
+				this.coolingDown   = true;
+				this.cooldownTicks    = 0;
 				this.finished  = false;
 				break;
 
@@ -454,7 +454,7 @@ public final class Player2 extends GameObject
 			case 14:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setState(12);
+					this.children[i].setKind(12);
 					// Children start at a fixed offset in front of the enemy and move at ±10 in
 					// the direction they face.
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?6 : -6));
@@ -466,7 +466,7 @@ public final class Player2 extends GameObject
 			case 15:
 				for (i = 0; i < this.children.length; i++)
 				{
-					this.children[i].setState(11);
+					this.children[i].setKind(11);
 					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?35 : -35));
 					this.children[i].setPosY(this.posY - 21);
 					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ?10 : -10));
@@ -501,7 +501,7 @@ public final class Player2 extends GameObject
 		if (damage < 0)
 		{
 			// The damage number effect is drawn at the top of the body box.
-			this.addEffect(98, this.posX, this.posY - this.mapH, Math.abs(damage));
+			this.addEffect(98, this.posX, this.posY - this.bodyOffsetY, Math.abs(damage));
 		}
 	}
 	/**
@@ -518,7 +518,7 @@ public final class Player2 extends GameObject
 		{
 			// Type 13 moves toward the target using fixed-point sin and cos, scaled so its step
 			// length is about 10.
-			if (crouching || flipped)
+			if (crouching || coolingDown)
 			{
 				return;
 			}
@@ -630,7 +630,7 @@ public final class Player2 extends GameObject
 			return;
 		}
 
-		if (crouching || flipped)
+		if (crouching || coolingDown)
 		{
 			return;
 		}
@@ -722,12 +722,12 @@ public final class Player2 extends GameObject
 	}
 
 	/**
-	 * Resets the travelled distance, the flags counter and the speed.
+	 * Resets the travelled distance, the hiddenTicks counter and the speed.
 	 */
 	public final void reset()
 	{
 		this.distanceTravelled = 0;
-		this.flags             = 0;
+		this.hiddenTicks             = 0;
 		this.setSpeedX(0);
 		this.setSpeedY(0);
 	}
@@ -759,13 +759,13 @@ public final class Player2 extends GameObject
 			case 1:
 				this.setBodyBox(54, 26, 27, 26);
 				setAttackArea(54, 26, -27, 26);
-				this.timer     = 2;
-				this.delay     = 60;
-				// Health starts at the delay value for every type.
-				this.health    = this.delay;
-				this.animTime  = 10;
-				this.animSpeed = 6;
-				this.layer     = 40;
+				this.level     = 2;
+				this.maxHp     = 60;
+				// Health starts at the maxHp value for every type.
+				this.health    = this.maxHp;
+				this.power  = 10;
+				this.guard = 6;
+				this.experience     = 40;
 				this.count     = 4;
 				break;
 
@@ -773,12 +773,12 @@ public final class Player2 extends GameObject
 				this.setBodyBox(88, 104, 46, 104);
 				setAttackArea(35, 62, 40, 62);
 				this.reach     = 130;
-				this.timer     = 5;
-				this.delay     = 100;
-				this.health    = this.delay;
-				this.animTime  = 15;
-				this.animSpeed = 8;
-				this.layer     = 70;
+				this.level     = 5;
+				this.maxHp     = 100;
+				this.health    = this.maxHp;
+				this.power  = 15;
+				this.guard = 8;
+				this.experience     = 70;
 				this.count     = 4;
 				break;
 
@@ -786,23 +786,23 @@ public final class Player2 extends GameObject
 				this.setBodyBox(36, 95, 18, 95);
 				setAttackArea(26, 49, 8, 78);
 				this.reach     = 45;
-				this.timer     = 8;
-				this.delay     = 150;
-				this.health    = this.delay;
-				this.animTime  = 22;
-				this.animSpeed = 12;
-				this.layer     = 90;
+				this.level     = 8;
+				this.maxHp     = 150;
+				this.health    = this.maxHp;
+				this.power  = 22;
+				this.guard = 12;
+				this.experience     = 90;
 				this.count     = 4;
 				break;
 
 			case 4:
 				this.setBodyBox(42, 45, 20, 45);
-				this.timer     = 12;
-				this.delay     = 210;
-				this.health    = this.delay;
-				this.animTime   = 29;
-				this.animSpeed = 16;
-				this.layer     = 120;
+				this.level     = 12;
+				this.maxHp     = 210;
+				this.health    = this.maxHp;
+				this.power   = 29;
+				this.guard = 16;
+				this.experience     = 120;
 				this.count     = 6;
 				break;
 
@@ -810,24 +810,24 @@ public final class Player2 extends GameObject
 				this.setBodyBox(85, 20, 41, 20);
 				setAttackArea(85, 20, -41, 20);
 				this.reach     = 70;
-				this.timer     = 15;
-				this.delay     = 280;
-				this.health    = this.delay;
-				this.animTime  = 36;
-				this.animSpeed = 20;
-				this.layer     = 160;
+				this.level     = 15;
+				this.maxHp     = 280;
+				this.health    = this.maxHp;
+				this.power  = 36;
+				this.guard = 20;
+				this.experience     = 160;
 				this.count     = 6;
 				break;
 
 			case 6:
 				this.setBodyBox(25, 40, 13, 40);
 				setAttackArea(18, 30, 9, 35);
-				this.timer     = 20;
-				this.delay     = 360;
-				this.health    = this.delay;
-				this.animTime  = 45;
-				this.animSpeed = 25;
-				this.layer     = 200;
+				this.level     = 20;
+				this.maxHp     = 360;
+				this.health    = this.maxHp;
+				this.power  = 45;
+				this.guard = 25;
+				this.experience     = 200;
 				this.count     = 6;
 				break;
 
@@ -835,12 +835,12 @@ public final class Player2 extends GameObject
 				this.setBodyBox(37, 69, 18, 69);
 				setAttackArea(19, 33, 10, 52);
 				this.reach     = 40;
-				this.timer     = 25;
-				this.delay     = 450;
-				this.health    = this.delay;
-				this.animTime  = 58;
-				this.animSpeed = 30;
-				this.layer     = 240;
+				this.level     = 25;
+				this.maxHp     = 450;
+				this.health    = this.maxHp;
+				this.power  = 58;
+				this.guard = 30;
+				this.experience     = 240;
 				this.count     = 8;
 				break;
 
@@ -848,12 +848,12 @@ public final class Player2 extends GameObject
 			this.setBodyBox(29, 85, 15, 85);
 				setAttackArea(23, 40, 10, 70);
 				this.reach     = 45;
-				this.timer     = 30;
-				this.delay     = 550;
-				this.health    = this.delay;
-				this.animTime   = 65;
-				this.animSpeed = 36;
-				this.layer     = 280;
+				this.level     = 30;
+				this.maxHp     = 550;
+				this.health    = this.maxHp;
+				this.power   = 65;
+				this.guard = 36;
+				this.experience     = 280;
 				this.count     = 8;
 				break;
 
@@ -861,24 +861,24 @@ public final class Player2 extends GameObject
 				this.setBodyBox(55, 89, 27, 89);
 				setAttackArea(50, 52, 14, 67);
 				this.reach     = 70;
-				this.timer     = 35;
-				this.delay     = 660;
-				this.health    = this.delay;
-				this.animTime   = 79;
-				this.animSpeed = 43;
-				this.layer     = 320;
+				this.level     = 35;
+				this.maxHp     = 660;
+				this.health    = this.maxHp;
+				this.power   = 79;
+				this.guard = 43;
+				this.experience     = 320;
 				this.count     = 8;
 				break;
 
 			case 10:
 				this.setBodyBox(25, 41, 13, 41);
 				setAttackArea(31, 20, 8, 26);
-				this.timer     = 40;
-				this.delay     = 780;
-				this.health    = this.delay;
-				this.animTime  = 82;
-				this.animSpeed = 50;
-				this.layer     = 360;
+				this.level     = 40;
+				this.maxHp     = 780;
+				this.health    = this.maxHp;
+				this.power  = 82;
+				this.guard = 50;
+				this.experience     = 360;
 				this.count     = 10;
 				break;
 
@@ -886,12 +886,12 @@ public final class Player2 extends GameObject
 				this.setBodyBox(57, 31, 28, 31);
 				setAttackArea(57, 31, -28, 31);
 				this.reach     = 120;
-				this.timer     = 45;
-				this.delay     = 650;
-				this.health    = this.delay;
-				this.animTime  = 95;
-				this.animSpeed = 58;
-				this.layer     = 400;
+				this.level     = 45;
+				this.maxHp     = 650;
+				this.health    = this.maxHp;
+				this.power  = 95;
+				this.guard = 58;
+				this.experience     = 400;
 				this.count         = 10;
 				this.enabled   = false;
 				break;
@@ -899,12 +899,12 @@ public final class Player2 extends GameObject
 			case 12:
 				this.setBodyBox(30, 86, 15, 86);
 				setAttackArea(31, 20, 8, 26);
-				this.timer     = 50;
-				this.delay     = 1050;
-				this.health    = this.delay;
-				this.animTime  = 116;
-				this.animSpeed = 67;
-				this.layer     = 440;
+				this.level     = 50;
+				this.maxHp     = 1050;
+				this.health    = this.maxHp;
+				this.power  = 116;
+				this.guard = 67;
+				this.experience     = 440;
 				this.count     = 10;
 				break;
 
@@ -912,12 +912,12 @@ public final class Player2 extends GameObject
 				this.setBodyBox(31, 28, 16, 28);
 				setAttackArea(31, 28, -16, 28);
 				this.reach     = 120;
-				this.timer     = 55;
-				this.delay     = 700;
-				this.health    = this.delay;
-				this.animTime  = 120;
-				this.animSpeed = 70;
-				this.layer     = 480;
+				this.level     = 55;
+				this.maxHp     = 700;
+				this.health    = this.maxHp;
+				this.power  = 120;
+				this.guard = 70;
+				this.experience     = 480;
 				this.count     = 12;
 				this.enabled   = false;
 				// Type 13 stores its current position as its home point. Call this after the
@@ -929,45 +929,45 @@ public final class Player2 extends GameObject
 			case 14:
 				this.setBodyBox(29, 99, 17, 99);
 				this.reach     = 120;
-				this.timer     = 60;
-				this.delay     = 1360;
-				this.health    = this.delay;
-				this.animTime  = 140;
-				this.animSpeed = 90;
-				this.layer     = 520;
+				this.level     = 60;
+				this.maxHp     = 1360;
+				this.health    = this.maxHp;
+				this.power  = 140;
+				this.guard = 90;
+				this.experience     = 520;
 				this.count     = 12;
 				break;
 
 			case 15:
 				this.setBodyBox(53, 37, 23, 37);
-				this.timer     = 32;
-				this.delay     = 400;
-				this.health    = this.delay;
-				this.animTime  = 65;
-				this.animSpeed = 38;
-				this.layer     = 300;
+				this.level     = 32;
+				this.maxHp     = 400;
+				this.health    = this.maxHp;
+				this.power  = 65;
+				this.guard = 38;
+				this.experience     = 300;
 				this.count     = 0;
 				break;
 
 			case 16:
 				this.setBodyBox(36, 36, 18, 36);
-				this.timer     = 50;
-				this.delay     = 1200;
-				this.health    = this.delay;
-				this.animTime  = 0;
-				this.animSpeed = 70;
-				this.layer     = 400;
+				this.level     = 50;
+				this.maxHp     = 1200;
+				this.health    = this.maxHp;
+				this.power  = 0;
+				this.guard = 70;
+				this.experience     = 400;
 				this.count     = 0;
 				break;
 
 			case 17:
 				this.setBodyBox(35, 63, 18, 63);
-				this.timer     = 65;
-				this.delay     = 2000;
-				this.health    = this.delay;
-				this.animTime  = 0;
-				this.animSpeed = 100;
-				this.layer     = 600;
+				this.level     = 65;
+				this.maxHp     = 2000;
+				this.health    = this.maxHp;
+				this.power  = 0;
+				this.guard = 100;
+				this.experience     = 600;
 				this.count     = 0;
 				break;
 		}
@@ -997,14 +997,14 @@ public final class Player2 extends GameObject
 	{
 		return this.mark;
 	}
-	public final void setState(int value)
+	public final void setMark(int value)
 	{
 		this.mark = value;
 	}
 	/**
 	 * Returns the if the current behavior state corresponds the state in the argument.
 	 */
-	public final boolean isState(int value)
+	public final boolean hasMark(int value)
 	{
 		if (this.mark == value)
 		{

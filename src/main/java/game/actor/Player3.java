@@ -4,7 +4,7 @@ import app.codec.cache.GroupCache;
 
 /**
  * Player actor with three drawing forms (0, 1, 2). Stats are recomputed from the base values, the
- * level held in timer, and the per-form entry in levelCaps. Skills live in a doubly linked list
+ * level held in level, and the per-form entry in levelCaps. Skills live in a doubly linked list
  * behind a sentinel head node.
  */
 public final class Player3 extends GameObject {
@@ -36,9 +36,9 @@ public final class Player3 extends GameObject {
     private Effect comboBanner;//变身效果
     // CONSTRUCTOR
     public Player3() {
-        // timer holds the level here: it starts at 1, addExp and advanceLevel raise it, and it is
+        // level holds the level here: it starts at 1, addExp and advanceLevel raise it, and it is
         // capped at 99.
-        timer = 1;
+        level = 1;
         // Only form 0 starts at cap 1. Forms 1 and 2 start at 0, so the shift loops in calcDefense
         // and calcAgility do not run for them and calcMagic adds nothing until addLevelCap raises
         // them.
@@ -54,14 +54,14 @@ public final class Player3 extends GameObject {
         baseDefense = 4;
         baseAgility = 0;
         baseMagic = 0;
-        // This must run before health and energy are filled, because it is what sets delay (max
-        // HP) and maxEnergy. With the defaults, level 1 gives delay 20 and expToNext 100.
+        // This must run before health and energy are filled, because it is what sets maxHp (max
+        // HP) and maxEnergy. With the defaults, level 1 gives maxHp 20 and expToNext 100.
         recalcStats();
-        // delay is the maximum HP, so the player starts at full health.
-        health = delay;
+        // maxHp is the maximum HP, so the player starts at full health.
+        health = maxHp;
         energy = maxEnergy;
-        // layer holds the experience gained toward the next level.
-        layer = 0;
+        // experience holds the points gained toward the next level.
+        experience = 0;
         itemHead = new SkillNode();
         slots = new int[16];
         visited = new byte[33];
@@ -79,12 +79,12 @@ public final class Player3 extends GameObject {
         // Facing right (frame 2) draws unflipped; any other facing uses flip mode 2.
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null) {
-            if (blocked) {
-                // While blocked (the hit state), the sprite flickers. On even ticks below 8 it
+            if (flickering) {
+                // While flickering (the hit state), the sprite flickers. On even ticks below 8 it
                 // plays with argument 4; from 8 on, even ticks only advance the animation; odd
                 // ticks play normally.
-                if (pivotY % 2 == 0) {
-                    if (pivotY < 8) {
+                if (flickerTicks % 2 == 0) {
+                    if (flickerTicks < 8) {
                         behavior.playAnchored(posX - viewX, posY - viewY, 4, 100, flip);
                     } else {
                         behavior.advance();
@@ -105,13 +105,13 @@ public final class Player3 extends GameObject {
         }
     }
     /**
-     * Where the main effect is anchored depends on its kind. Kind 4 is raised by half of mapY.
+     * Where the main effect is anchored depends on its kind. Kind 4 is raised by half of bodyHeight.
      * Kinds 63 and 3 follow the player's position. Any other kind is drawn at the raw view offset.
      */
     public void drawEffects2(int viewX, int viewY) {
         if (effect != null) {
             if (effect.hasKind(4)) {
-                effect.draw(posX - viewX, posY - (mapY >> 1) - viewY);
+                effect.draw(posX - viewX, posY - (bodyHeight >> 1) - viewY);
             } else if (effect.hasKind(63)) {
                 effect.draw(posX - viewX, posY - viewY);
             } else if (effect.hasKind(3)) {
@@ -127,54 +127,54 @@ public final class Player3 extends GameObject {
     }
     // UPDATER
     public void update() {
-        // The hurt box (mapX..mapH) and attack box (screenX..oldY) are reset every tick from form
+        // The hurt box (bodyWidth..bodyOffsetY) and attack box (attackWidth..attackOffsetY) are reset every tick from form
         // and state, and drawBounds reads them. The attack-box values are only written for states
         // 11 to 16, so in other states they keep their last values.
         switch (form) {
             case 0:
-                mapX = 22;
-                mapY = 33;
-                mapW = 12;
-                mapH = 33;
+                bodyWidth = 22;
+                bodyHeight = 33;
+                bodyOffsetX = 12;
+                bodyOffsetY = 33;
                 switch (state) {
                     case 5:
-                        mapX = 21;
-                        mapY = 21;
-                        mapW = 11;
-                        mapH = 21;
+                        bodyWidth = 21;
+                        bodyHeight = 21;
+                        bodyOffsetX = 11;
+                        bodyOffsetY = 21;
                         break;
                     case 11:
                     case 12:
-                        screenX = 15;
-                        screenY = 10;
-                        oldX = 10;
-                        oldY = 22;
+                        attackWidth = 15;
+                        attackHeight = 10;
+                        attackOffsetX = 10;
+                        attackOffsetY = 22;
                         break;
                     case 13:
                     case 14:
-                        screenX = mapX;
-                        screenY = mapY;
-                        oldX = -mapW;
-                        oldY = mapH;
+                        attackWidth = bodyWidth;
+                        attackHeight = bodyHeight;
+                        attackOffsetX = -bodyOffsetX;
+                        attackOffsetY = bodyOffsetY;
                         break;
                     case 15:
-                        mapX = 39;
-                        mapY = 17;
-                        mapW = 20;
-                        mapH = 17;
-                        screenX = mapX;
-                        screenY = mapY;
-                        oldX = -mapW;
-                        oldY = mapH;
+                        bodyWidth = 39;
+                        bodyHeight = 17;
+                        bodyOffsetX = 20;
+                        bodyOffsetY = 17;
+                        attackWidth = bodyWidth;
+                        attackHeight = bodyHeight;
+                        attackOffsetX = -bodyOffsetX;
+                        attackOffsetY = bodyOffsetY;
                         break;
                     case 16:
                         // In state 16 of form 0, the larger box applies only on animation ticks 3
                         // to 8.
                         if (behavior.getFrameIndex() > 2 && behavior.getFrameIndex() < 9) {
-                            mapX = 39;
-                            mapY = 31;
-                            mapW = 19;
-                            mapH = 31;
+                            bodyWidth = 39;
+                            bodyHeight = 31;
+                            bodyOffsetX = 19;
+                            bodyOffsetY = 31;
                         }
                         break;
                     default:
@@ -182,66 +182,66 @@ public final class Player3 extends GameObject {
                 }
                 break;
             case 1:
-                mapX = 22;
-                mapY = 35;
-                mapW = 12;
-                mapH = 33;
+                bodyWidth = 22;
+                bodyHeight = 35;
+                bodyOffsetX = 12;
+                bodyOffsetY = 33;
                 switch (state) {
                     case 8:
-                        mapX = 38;
-                        mapY = 25;
-                        mapW = 21;
-                        mapH = 25;
+                        bodyWidth = 38;
+                        bodyHeight = 25;
+                        bodyOffsetX = 21;
+                        bodyOffsetY = 25;
                         break;
                     case 11:
                     case 12:
-                        screenX = 15;
-                        screenY = 10;
-                        oldX = 10;
-                        oldY = 22;
+                        attackWidth = 15;
+                        attackHeight = 10;
+                        attackOffsetX = 10;
+                        attackOffsetY = 22;
                         break;
                     case 13:
                     case 14:
-                        screenX = 18;
-                        screenY = 12;
-                        oldX = 3;
-                        oldY = 18;
+                        attackWidth = 18;
+                        attackHeight = 12;
+                        attackOffsetX = 3;
+                        attackOffsetY = 18;
                         break;
                     case 15:
-                        screenX = mapX;
-                        screenY = mapY;
-                        oldX = -mapW;
-                        oldY = mapH;
+                        attackWidth = bodyWidth;
+                        attackHeight = bodyHeight;
+                        attackOffsetX = -bodyOffsetX;
+                        attackOffsetY = bodyOffsetY;
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                mapX = 38;
-                mapY = 31;
-                mapW = 19;
-                mapH = 31;
+                bodyWidth = 38;
+                bodyHeight = 31;
+                bodyOffsetX = 19;
+                bodyOffsetY = 31;
                 switch (state) {
                     case 11:
                     case 12:
-                        screenX = 35;
-                        screenY = 7;
-                        oldX = 10;
-                        oldY = 20;
+                        attackWidth = 35;
+                        attackHeight = 7;
+                        attackOffsetX = 10;
+                        attackOffsetY = 20;
                         break;
                     case 13:
-                        screenX = 60;
-                        screenY = 33;
-                        oldX = -30;
-                        oldY = 33;
+                        attackWidth = 60;
+                        attackHeight = 33;
+                        attackOffsetX = -30;
+                        attackOffsetY = 33;
                         break;
                     case 14:
                     case 15:
-                        screenX = 20;
-                        screenY = 38;
-                        oldX = 13;
-                        oldY = 38;
+                        attackWidth = 20;
+                        attackHeight = 38;
+                        attackOffsetX = 13;
+                        attackOffsetY = 38;
                         break;
                 }
                 break;
@@ -257,11 +257,11 @@ public final class Player3 extends GameObject {
             leveledUp = false;
             setState(21);
         }
-        // The blocked flicker lasts 21 ticks (pivotY 0 to 20), counting from setState(10).
-        if (blocked) {
-            pivotY++;
-            if (pivotY > 20) {
-                blocked = false;
+        // The hit flicker lasts 21 ticks (flickerTicks 0 to 20), counting from setState(10).
+        if (flickering) {
+            flickerTicks++;
+            if (flickerTicks > 20) {
+                flickering = false;
             }
         }
         if (children != null) {
@@ -271,12 +271,12 @@ public final class Player3 extends GameObject {
                 }
             }
         }
-        // Only one of these timers runs per tick. The attack timer (offsetY) takes priority over
-        // the charge timer (offsetX, state 1). While either one runs, velocity is not applied.
+        // Only one of these timers runs per tick. The attack timer (attackTicks) takes priority over
+        // the charge timer (chargeTicks, state 1). While either one runs, velocity is not applied.
         if (invincible) {
-            offsetY++;
+            attackTicks++;
         } else if (state == 1) {
-            offsetX++;
+            chargeTicks++;
         } else if (state == 7 && behavior.getFrameIndex() == 6) {
             setState(3);
             setSpeedY(-30);
@@ -311,7 +311,7 @@ public final class Player3 extends GameObject {
                             break;
                     }
                 }
-                if (priority > 0) {
+                if (moveTicks > 0) {
                     return;
                 }
                 setSpeedX(0);
@@ -326,12 +326,12 @@ public final class Player3 extends GameObject {
     public void drawBounds() {
         switch (frame) {
             case 1:
-                setHitBox(posX + mapW - mapX, posY - mapH, mapX, mapY);
-                setAttackBox(posX - oldX - screenX, posY - oldY, screenX, screenY);
+                setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
+                setAttackBox(posX - attackOffsetX - attackWidth, posY - attackOffsetY, attackWidth, attackHeight);
                 return;
             case 2:
-                setHitBox(posX - mapW, posY - mapH, mapX, mapY);
-                setAttackBox(posX + oldX, posY - oldY, screenX, screenY);
+                setHitBox(posX - bodyOffsetX, posY - bodyOffsetY, bodyWidth, bodyHeight);
+                setAttackBox(posX + attackOffsetX, posY - attackOffsetY, attackWidth, attackHeight);
                 return;
         }
     }
@@ -348,7 +348,7 @@ public final class Player3 extends GameObject {
         setBehavior(GroupCache.buildSequenceA(state, form));
         switch (state) {
             case 1:
-                offsetX = 0;
+                chargeTicks = 0;
                 stunned = false;
                 jumping = false;
                 crouching = false;
@@ -388,8 +388,8 @@ public final class Player3 extends GameObject {
                 clearAttack();
                 break;
             case 10:
-                blocked = true;
-                pivotY = 0;
+                flickering = true;
+                flickerTicks = 0;
                 setSpeedX(frame == 2 ? -3 : 3);
                 setSpeedY(-6);
                 enabled = false;
@@ -425,7 +425,7 @@ public final class Player3 extends GameObject {
         switch (form) {
             case 0:
                 for (int i = 0; i < children.length; i++) {
-                    children[i].setState(1);
+                    children[i].setKind(1);
                     children[i].setPosX(posX);
                     children[i].setPosY(posY - 15);
                     children[i].setSpeedX(children[i].getFrame() == 2 ? 10 : -10);
@@ -434,7 +434,7 @@ public final class Player3 extends GameObject {
                 return;
             case 1:
                 for (int i = 0; i < children.length; i++) {
-                    children[i].setState(2);
+                    children[i].setKind(2);
                     children[i].setPosX(posX + (children[i].getFrame() == 2 ? -9 : 9));
                     children[i].setPosY(posY - 20);
                     children[i].setSpeedX(children[i].getFrame() == 2 ? 10 : -10);
@@ -462,7 +462,7 @@ public final class Player3 extends GameObject {
         comboBanner = new Effect(96, bannerX, 100);
     }
     public void spawnLabel() {
-        addEffect(95, posX, posY - mapH, 0);
+        addEffect(95, posX, posY - bodyOffsetY, 0);
     }
     public void addCharge(int x) {
         pose = pose + x;
@@ -494,7 +494,7 @@ public final class Player3 extends GameObject {
     }
     /**
      * Any damage, even 1 point that leaves HP above 0, switches to state 10 (hit) or 9 (death).
-     * Healing is clamped to delay (max HP). A zero amount only clamps.
+     * Healing is clamped to maxHp (max HP). A zero amount only clamps.
      */
     public void heal(int amount) {
         health = health + amount;
@@ -504,11 +504,11 @@ public final class Player3 extends GameObject {
             } else {
                 setState(10);
             }
-        } else if (health > delay) {
-            health = delay;
+        } else if (health > maxHp) {
+            health = maxHp;
         }
         if (amount < 0) {
-            addEffect(99, posX, posY - mapH, Math.abs(amount));
+            addEffect(99, posX, posY - bodyOffsetY, Math.abs(amount));
         }
     }
     /**
@@ -516,13 +516,13 @@ public final class Player3 extends GameObject {
      * levels from a single large gain.
      */
     public void addExp(int exp) {
-        layer = layer + exp;
-        if (layer >= expToNext) {
-            if (timer < 99) {
+        experience = experience + exp;
+        if (experience >= expToNext) {
+            if (level < 99) {
                 advanceLevel();
                 leveledUp = true;
             } else {
-                layer = expToNext;
+                experience = expToNext;
             }
         }
     }
@@ -540,28 +540,28 @@ public final class Player3 extends GameObject {
      */
     public void levelHp(int level) {
         baseHp = baseHp + 5;
-        delay = calcHp();
+        maxHp = calcHp();
         health = health + 5;
     }
     /**
      * The names differ from what they change: this raises baseStrength by 3 and stores the result
-     * in animTime.
+     * in power.
      */
-    public void levelEnergy(int level) {
+    public void levelStrength(int level) {
         baseStrength = baseStrength + 3;
-        animTime = calcStrength();
+        power = calcStrength();
     }
-    public void levelSpeed(int level) {
+    public void levelDefense(int level) {
         baseDefense = baseDefense + 2;
-        animSpeed = calcDefense();
+        guard = calcDefense();
     }
     public void levelAgility(int level) {
         baseAgility = baseAgility + 1;
-        cooldown = calcAgility();
+        agility = calcAgility();
     }
     public void levelMagic(int level) {
         baseMagic = baseMagic + 1;
-        life = calcMagic();
+        spirit = calcMagic();
     }
     /**
      * Adds count to an existing skill of this id. A negative count can take its total to 0 or
@@ -736,7 +736,7 @@ public final class Player3 extends GameObject {
     /**
      * Returns at most 64 entries. Any remaining entries are 0, and nodes beyond 64 are left out.
      */
-    public int[] listSkillIds() {
+    public int[] listItemIds() {
         int[] ids = new int[64];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = 0;
@@ -748,7 +748,7 @@ public final class Player3 extends GameObject {
         }
         return ids;
     }
-    public int[] listSkillLevels() {
+    public int[] listItemCounts() {
         int[] counts = new int[64];
         for (int i = 0; i < counts.length; i++) {
             counts[i] = 0;
@@ -796,7 +796,7 @@ public final class Player3 extends GameObject {
     }
     public void clearAttack() {
         invincible = false;
-        offsetY = 0;
+        attackTicks = 0;
     }
     public void markVisited(int placeId) {
         if (visited == null) {
@@ -839,27 +839,27 @@ public final class Player3 extends GameObject {
      */
     private void advanceLevel() {
         do {
-            timer++;
+            level++;
             // At the cap, the level is clamped and stats are refilled, but not recomputed.
-            if (timer > 99) {
-                timer = 99;
-                health = delay;
+            if (level > 99) {
+                level = 99;
+                health = maxHp;
                 energy = maxEnergy;
-                layer = expToNext;
+                experience = expToNext;
                 break;
             }
-            layer = layer - expToNext;
-            delay = calcHp();
-            health = delay;
+            experience = experience - expToNext;
+            maxHp = calcHp();
+            health = maxHp;
             // Max energy does not grow with level; it is always baseEnergy.
             maxEnergy = baseEnergy;
             energy = maxEnergy;
             expToNext = calcExpNeeded();
-            animTime = calcStrength();
-            animSpeed = calcDefense();
-            cooldown = calcAgility();
-            life = calcMagic();
-        } while (layer >= expToNext);
+            power = calcStrength();
+            guard = calcDefense();
+            agility = calcAgility();
+            spirit = calcMagic();
+        } while (experience >= expToNext);
     }
     /**
      * formIndex must be 0 to 2. The byte wraps above 127. gain 0 is used to refresh the stats for the
@@ -867,18 +867,18 @@ public final class Player3 extends GameObject {
      */
     public void addLevelCap(int formIndex, int gain) {
         levelCaps[formIndex] += gain;
-        animSpeed = calcDefense();
-        cooldown = calcAgility();
-        life = calcMagic();
+        guard = calcDefense();
+        agility = calcAgility();
+        spirit = calcMagic();
     }
     public void recalcStats() {
-        delay = calcHp();
+        maxHp = calcHp();
         maxEnergy = baseEnergy;
         expToNext = calcExpNeeded();
-        animTime = calcStrength();
-        animSpeed = calcDefense();
-        cooldown = calcAgility();
-        life = calcMagic();
+        power = calcStrength();
+        guard = calcDefense();
+        agility = calcAgility();
+        spirit = calcMagic();
     }
     //与calcDefense/calcAgility/calcMagic同样的加成公式,[0]为等级
     public static int[] getStatsFor(int formIndex, int cap) {
@@ -898,16 +898,16 @@ public final class Player3 extends GameObject {
     }
     private int calcHp() {
         // +5 HP per level above 1: level 3 with base 20 gives 30.
-        return baseHp + (timer - 1) * 5;
+        return baseHp + (level - 1) * 5;
     }
     private int calcStrength() {
         // +2 per level above 1: level 3 with base 20 gives 24.
-        return baseStrength + ((timer - 1) << 1);
+        return baseStrength + ((level - 1) << 1);
     }
     private int calcDefense() {
         // The bonus is (2+form) doubled once for each cap above 1. Form 0 at cap 3 gives 8, which
         // at level 1 makes 4+8 = 12.
-        int base = baseDefense + (timer - 1);
+        int base = baseDefense + (level - 1);
         int capBonus = 2+form;
         for (int i = 1; i < levelCaps[form]; i++) {
             capBonus <<= 1;
@@ -930,15 +930,15 @@ public final class Player3 extends GameObject {
     }
     private int calcExpNeeded() {
         // Level 1 needs 100, level 2 needs 160, and every level after that needs 60 more.
-        return 40 + timer * 60;
+        return 40 + level * 60;
     }
     //BOOLEAN
     public boolean isChargeReady() {
         // The charge timer counts up in state 1, and setState(1) resets it.
-        return offsetX >= 30;
+        return chargeTicks >= 30;
     }
     public boolean isTimerReady() {
-        return offsetY >= 10;
+        return attackTicks >= 10;
     }
     public boolean isForm(int formIndex) {
         return form == formIndex;
@@ -1051,7 +1051,7 @@ public final class Player3 extends GameObject {
     public void setFrozen(boolean frozen) {
         this.frozen = frozen;
     }
-    public void setBonus(int airSpeedX) {
+    public void setAirSpeedX(int airSpeedX) {
         this.airSpeedX = airSpeedX;
     }
 
