@@ -356,7 +356,7 @@ public final class GameScreen {
             default:
                 break;
         }
-        this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
+        this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentAnchorX(), 165 - this.coverSprite.getCurrentAnchorY(), 0, false);
     }
 
     /**
@@ -389,10 +389,10 @@ public final class GameScreen {
                     case 25:
                         // The row sits 15 pixels below the cover's bottom (rowSpacing / 2 + 5 with
                         // rowSpacing 20).
-                        this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
+                        this.contentY = 165 - this.coverSprite.getCurrentAnchorY() + this.coverSprite.getCurrentHeight() + (this.rowSpacing >> 1) + 5;
                         break;
                     case 26:
-                        this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
+                        this.contentY = 165 - this.coverSprite.getCurrentAnchorY() + this.coverSprite.getCurrentHeight() + (this.rowSpacing >> 1) + 5;
                         GameCore.setScreen(2);
                         // State 1 holds the last cover frame (25) and keeps the row in place on
                         // every later frame.
@@ -402,12 +402,12 @@ public final class GameScreen {
                         break;
                 }
                 this.drawOptionList(g, 120, this.contentY, this.cursorIndex, true);
-                this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
+                this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentAnchorX(), 165 - this.coverSprite.getCurrentAnchorY(), 0, false);
                 return;
             case 1:
                 this.coverSprite.selectGroup(25);
-                this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentCount(), 165 - this.coverSprite.getCurrentLength(), 0, false);
-                this.contentY = 165 - this.coverSprite.getCurrentLength() + this.coverSprite.getCurrentStart() + (this.rowSpacing >> 1) + 5;
+                this.coverSprite.drawBatch(120 - this.coverSprite.getCurrentAnchorX(), 165 - this.coverSprite.getCurrentAnchorY(), 0, false);
+                this.contentY = 165 - this.coverSprite.getCurrentAnchorY() + this.coverSprite.getCurrentHeight() + (this.rowSpacing >> 1) + 5;
                 this.drawOptionList(g, 120, this.contentY, this.cursorIndex, true);
                 break;
             default:
@@ -847,7 +847,7 @@ public final class GameScreen {
         switch (this.tabIndex) {
             case 0:
                 this.player = this.game.save.getPlayer();
-                this.playerSprite = GroupCache.buildSequenceA(1, this.player.getForm());
+                this.playerSprite = GroupCache.createPlayerSequence(1, this.player.getForm());
                 this.playerSprite.setSprite(this.player.getAppearance());
                 return;
             case 1:
@@ -1493,22 +1493,22 @@ public final class GameScreen {
         if (GameCore.screenId == 2) {
             switch (selected) {
                 case 0:
-                    this.playerSprite.playFrom(120 + width / 2 + 40, y + spacing * selected + 10, 2);
+                    this.playerSprite.playTransformed(120 + width / 2 + 40, y + spacing * selected + 10, 2);
                     break;
                 case 1:
-                    this.playerSprite.playFrom(120 - width / 2 - 40, y + spacing * selected + 13, 2);
+                    this.playerSprite.playTransformed(120 - width / 2 - 40, y + spacing * selected + 13, 2);
                     break;
                 case 2:
-                    this.playerSprite.playFrom(120 + width / 2 + 40, y + spacing * selected + 14, 2);
+                    this.playerSprite.playTransformed(120 + width / 2 + 40, y + spacing * selected + 14, 2);
                     break;
                 case 3:
-                    this.playerSprite.playFrom(120 - width / 2 - 40, y + spacing * selected + 15, 0);
+                    this.playerSprite.playTransformed(120 - width / 2 - 40, y + spacing * selected + 15, 0);
                     break;
                 case 4:
-                    this.playerSprite.playFrom(120 + width / 2 + 40, y + spacing * selected + 15, 2);
+                    this.playerSprite.playTransformed(120 + width / 2 + 40, y + spacing * selected + 15, 2);
                     break;
                 case 5:
-                    this.playerSprite.playFrom(120 - width / 2 - 40, y + spacing * selected + 20, 0);
+                    this.playerSprite.playTransformed(120 - width / 2 - 40, y + spacing * selected + 20, 0);
                     break;
                 default:
                     break;
@@ -1585,7 +1585,7 @@ public final class GameScreen {
         this.loadText(51);
         this.player = this.game.save.getPlayer();
         this.mission = this.game.save.getMission();
-        this.playerSprite = GroupCache.buildSequenceA(1, this.player.getForm());
+        this.playerSprite = GroupCache.createPlayerSequence(1, this.player.getForm());
         this.playerSprite.setSprite(this.player.getAppearance());
     }
 
@@ -1595,7 +1595,7 @@ public final class GameScreen {
      */
     public final void setPlayer(Player3 player) {
         this.player = player;
-        this.playerSprite = GroupCache.buildSequenceA(1, player.getForm());
+        this.playerSprite = GroupCache.createPlayerSequence(1, player.getForm());
         this.playerSprite.setSprite(player.getAppearance());
     }
 

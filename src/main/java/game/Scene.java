@@ -183,8 +183,8 @@ public final class Scene {
         for (int i = 0; i < this.sprites.length; i++) {
             if (this.sprites[i] != null) {
                 sheet.selectGroup(this.sprites[i][0]);
-                sheet.drawBatch(this.sprites[i][1] - scrollX - sheet.getCurrentCount(),
-                        this.sprites[i][2] - scrollY - sheet.getCurrentLength(), this.sprites[i][3], false);
+                sheet.drawBatch(this.sprites[i][1] - scrollX - sheet.getCurrentAnchorX(),
+                        this.sprites[i][2] - scrollY - sheet.getCurrentAnchorY(), this.sprites[i][3], false);
             }
         }
         SpriteBank bank = SpriteRegistry.findSprite(this.pictureBank);

@@ -59,13 +59,13 @@ public class ResourcesTest {
             GroupCache groups = new GroupCache(new SpriteBank(ResourceIds.resourceNames[i]), 5);
             for (int id = 0; id < ResourceIds.resourceSizes[i]; id++) {
                 groups.selectGroup(id);
-                assertTrue(ResourceIds.resourceNames[i] + " " + id, groups.getCurrentId() > 0);
+                assertTrue(ResourceIds.resourceNames[i] + " " + id, groups.getCurrentWidth() > 0);
             }
         }
         GroupCache cover = new GroupCache("coverdata", 50);
         for (int id = 0; id < 27; id++) {
             cover.selectGroup(id);
-            assertTrue("coverdata " + id, cover.getCurrentStart() > 0);
+            assertTrue("coverdata " + id, cover.getCurrentHeight() > 0);
         }
         ScrollText text = new ScrollText();
         for (int entry = 1; entry <= 152; entry++) {

@@ -142,12 +142,12 @@ public final class Actor extends GameObject {
             }
             case 4: {
                 // Moves diagonally up-left on odd animation counts only, about half speed.
-                if (this.behavior.getFrameIndex() % 2 > 0) {
+                if (this.behavior.getElapsedTicks() % 2 > 0) {
                     --this.posX;
                     --this.posY;
                 }
                 // Marks the animation finished five frames before its end.
-                if (this.behavior.getFrameIndex() != this.behavior.getFrameCount() - 5) return;
+                if (this.behavior.getElapsedTicks() != this.behavior.getFrameCount() - 5) return;
                 this.behavior.setPaused(true);
                 return;
             }
@@ -181,7 +181,7 @@ public final class Actor extends GameObject {
             case 25: {
                 this.setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
                 if (!this.isPhase(2)) return;
-                if (this.behavior.getFrameIndex() == 1) {
+                if (this.behavior.getElapsedTicks() == 1) {
                     // At the second frame of the phase-2 animation a "role" effect sprite is
                     // spawned once, 18 pixels above the actor.
                     this.setEffectSprite(52, SpriteCache.getSprite("role"), this.posX, this.posY - 18);
@@ -194,11 +194,11 @@ public final class Actor extends GameObject {
             case 21: {
                 this.setHitBox(this.posX - this.bodyOffsetX, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
                 if (!this.isPhase(2)) return;
-                if (this.behavior.getFrameIndex() == 1) {
+                if (this.behavior.getElapsedTicks() == 1) {
                     this.setEffectSprite(34, SpriteCache.getSprite("role"), this.posX + 5, this.posY - 13);
                     return;
                 }
-                if (this.behavior.getFrameIndex() == 2) {
+                if (this.behavior.getElapsedTicks() == 2) {
                     // scatter the held hazards outwards
                     if (this.triggers == null) return;
                     int i = 0;
@@ -233,11 +233,11 @@ public final class Actor extends GameObject {
             case 15: {
                 // The animation reports finished at count 12 and is reset to index 0 at count 19,
                 // so frames past 12 still play until the loop restarts.
-                if (this.behavior.getFrameIndex() == 12) {
+                if (this.behavior.getElapsedTicks() == 12) {
                     this.behavior.setPaused(true);
                     return;
                 }
-                if (this.behavior.getFrameIndex() != 19) return;
+                if (this.behavior.getElapsedTicks() != 19) return;
                 this.behavior.setPaused(false);
                 this.behavior.seek(0);
                 return;
@@ -265,7 +265,7 @@ public final class Actor extends GameObject {
      * 21, 25 and 28 behaviorType 0 selects the idle phase and any other value phase 2.
      */
     public final void changeState(int behaviorType) {
-        this.setBehavior(GroupCache.buildSequenceD(this.kind, behaviorType));
+        this.setBehavior(GroupCache.createMapObjectSequence(this.kind, behaviorType));
         switch (this.kind) {
             case 25: {
                 if (behaviorType == 0) {

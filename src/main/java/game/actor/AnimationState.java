@@ -183,13 +183,13 @@ public final class AnimationState {
 			case 0: // '\0'
 				// Transform 0 shifts left by the anchor x; transform 2 (mirrored) shifts by anchor x
 				// minus the box width, both lifting by the anchor y.
-				sprite.drawBatch(baseX - sprite.getCurrentCount(), baseY
-						- sprite.getCurrentLength(), transform, false);
+				sprite.drawBatch(baseX - sprite.getCurrentAnchorX(), baseY
+						- sprite.getCurrentAnchorY(), transform, false);
 				break;
 			case 2: // '\002'
-				sprite.drawBatch(baseX + sprite.getCurrentCount()
-						- sprite.getCurrentId(), baseY
-						- sprite.getCurrentLength(), transform, false);
+				sprite.drawBatch(baseX + sprite.getCurrentAnchorX()
+						- sprite.getCurrentWidth(), baseY
+						- sprite.getCurrentAnchorY(), transform, false);
 				break;
 			}
 		}

@@ -25,7 +25,7 @@ public final class BattleStage extends GameObject {
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null) {
             if (isStageType(3) && (hasState(1) || hasState(2))) {
-                behavior.playAnchored(posX - cameraX, posY - cameraY + (behavior.getFrameIndex() % 4 > 1 ? 1 : -1), -1, 100, flip);
+                behavior.playAnchored(posX - cameraX, posY - cameraY + (behavior.getElapsedTicks() % 4 > 1 ? 1 : -1), -1, 100, flip);
             } else {
                 behavior.playAnchored(posX - cameraX, posY - cameraY, -1, 100, flip);
             }
@@ -107,13 +107,13 @@ public final class BattleStage extends GameObject {
                     case 6:
                         // The forward push of 20 applies only on frames 13 and 14. The reset after
                         // movement clears it on every other tick.
-                        if (behavior.getFrameIndex() != 13 && behavior.getFrameIndex() != 14) {
+                        if (behavior.getElapsedTicks() != 13 && behavior.getElapsedTicks() != 14) {
                             break;
                         }
                         setSpeedX(frame == 2 ? 20 : -20);
                         break;
                     case 8:
-                        if (behavior.getFrameIndex() == 2) {
+                        if (behavior.getElapsedTicks() == 2) {
                             initChildren();
                             // The children are created once, on frame 2. Finishing the animation
                             // is checked only on later ticks.
@@ -135,11 +135,11 @@ public final class BattleStage extends GameObject {
                     case 2:
                         // Frames below 8 move down and frames above 9 move up, so frames 8 and 9
                         // keep the last speed.
-                        if (behavior.getFrameIndex() < 8) {
+                        if (behavior.getElapsedTicks() < 8) {
                             setSpeedY(10);
                             break behaviorSwitch;
                         }
-                        if (behavior.getFrameIndex() > 9) {
+                        if (behavior.getElapsedTicks() > 9) {
                             setSpeedY(-10);
                         }
                         break behaviorSwitch;
@@ -151,10 +151,10 @@ public final class BattleStage extends GameObject {
                     case 5:
                         break;
                     case 6:
-                        if (behavior.getFrameIndex() <= 17) {
-                            if (behavior.getFrameIndex() < 8) {
+                        if (behavior.getElapsedTicks() <= 17) {
+                            if (behavior.getElapsedTicks() < 8) {
                                 setSpeedY(10);
-                            } else if (behavior.getFrameIndex() > 9) {
+                            } else if (behavior.getElapsedTicks() > 9) {
                                 setSpeedY(-10);
                             } else {
                                 // holdTicks counts ticks spent on frames 8 and 9 of state 6. isReady
@@ -164,7 +164,7 @@ public final class BattleStage extends GameObject {
                         }
                         break behaviorSwitch;
                     case 8:
-                        if (behavior.getFrameIndex() == 6) {
+                        if (behavior.getElapsedTicks() == 6) {
                             initChildren();
                             break behaviorSwitch;
                         }
@@ -185,7 +185,7 @@ public final class BattleStage extends GameObject {
                         }
                         break;
                     case 8:
-                        if (behavior.getFrameIndex() == 10) {
+                        if (behavior.getElapsedTicks() == 10) {
                             initChildren();
                         }
                         if (behavior.isFinished()) {
@@ -202,7 +202,7 @@ public final class BattleStage extends GameObject {
                     case 7:
                         break;
                     case 6:
-                        if (behavior.getFrameIndex() == 1) {
+                        if (behavior.getElapsedTicks() == 1) {
                             setSpeedX(frame == 2 ? 5 : -5);
                             setSpeedY(-20);
                         }
@@ -213,7 +213,7 @@ public final class BattleStage extends GameObject {
                     case 8:
                         // On frame 12 the first child is sent up or down depending on reversed.
                         // This runs only after initChildren has filled children on frame 10.
-                        if (children != null && behavior.getFrameIndex() == 12) {
+                        if (children != null && behavior.getElapsedTicks() == 12) {
                             if (children[0] != null) {
                                 if (reversed) {
                                     children[0].behavior.seek(13);
@@ -225,7 +225,7 @@ public final class BattleStage extends GameObject {
                             }
                             break behaviorSwitch;
                         }
-                        if (behavior.getFrameIndex() == 10) {
+                        if (behavior.getElapsedTicks() == 10) {
                             initChildren();
                             break behaviorSwitch;
                         }
@@ -242,7 +242,7 @@ public final class BattleStage extends GameObject {
                     case 3:
                         // The flash is on for one frame in every three, for example frames 2, 5
                         // and 8, and is cleared on the frames in between.
-                        if (behavior.getFrameIndex() % 3 == 2) {
+                        if (behavior.getElapsedTicks() % 3 == 2) {
                             behavior.setPaused(true);
                             break behaviorSwitch;
                         }
@@ -254,7 +254,7 @@ public final class BattleStage extends GameObject {
                     case 7:
                         break;
                     case 8:
-                        if (behavior.getFrameIndex() == 11) {
+                        if (behavior.getElapsedTicks() == 11) {
                             initChildren();
                             break behaviorSwitch;
                         }
@@ -274,7 +274,7 @@ public final class BattleStage extends GameObject {
         // Speeds reset to zero each tick unless a stage 4 jump is before frame 8, a hit timer is
         // running, the actor is disabled, or stage 3 is in state 4, 5 or 7. In those cases the
         // motion carries over to the next tick.
-        if ((!isStageType(4) || !hasState(6) || behavior.getFrameIndex() >= 8) && moveTicks <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
+        if ((!isStageType(4) || !hasState(6) || behavior.getElapsedTicks() >= 8) && moveTicks <= 0 && (!isStageType(3) || !hasState(5) && !hasState(7) && !hasState(4)) && enabled) {
             setSpeedX(0);
             setSpeedY(0);
         }
@@ -347,7 +347,7 @@ public final class BattleStage extends GameObject {
         }
         // The animation sequence is chosen by the pair of stage type and state, so each stage
         // needs an entry for every state it enters.
-        setBehavior(GroupCache.buildSequenceE(stageType, state));
+        setBehavior(GroupCache.createBossSequence(stageType, state));
     }
 
     public final void initChildren() {

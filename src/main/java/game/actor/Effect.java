@@ -79,13 +79,13 @@ public final class Effect
 				break;
 			case 2:
 				sprite.selectGroup(305 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 3:
 				sprite.selectGroup(299 + frame);
 				// Draws at cameraX, cameraY as given rather than relative to x, y, so the caller passes
 				// a screen position for this kind; kinds 4 and 63 do the same.
-				sprite.drawBatch(cameraX - sprite.getCurrentCount(), cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(cameraX - sprite.getCurrentAnchorX(), cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 4:
 				SpriteRegistry.findSprite(31).select(41 + frame);
@@ -93,7 +93,7 @@ public final class Effect
 				break;
 			case 5:
 				sprite.selectGroup(189 +frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y -  cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y -  cameraY - sprite.getCurrentAnchorY(), 0, false);
 				// Moves the effect down between frames: 5 pixels after frame 0 and 8 after frame
 				// 1.
 				if (frame == 0) y += 5;
@@ -116,17 +116,17 @@ public final class Effect
 				return;
 			case 7:
 				sprite.selectGroup(38 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 8:
 				sprite.selectGroup(30 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 9:
 				sprite.selectGroup(88);
 				// Fades over a three-frame loop: the last argument is 20, 15, then 10 for frames
 				// 0, 1 and 2.
-				sprite.renderCurrentWithOffset(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false, -1, 20 - frame * 5);
+				sprite.renderCurrentScaled(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false, -1, 20 - frame * 5);
 				frame++;
 				frame %= 3;
 				return;
@@ -138,21 +138,21 @@ public final class Effect
 					sprite.selectGroup(35 + (frame - 39));
 				else
 					sprite.selectGroup(27 + (frame - 7) % 8);
-				sprite.drawBatch(120 - sprite.getCurrentCount(), 160 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(120 - sprite.getCurrentAnchorX(), 160 - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 11:
 				// Five copies at fixed screen spots, each offset in the four-group cycle so
 				// neighbouring copies show different groups.
 				sprite.selectGroup(85 + frame  % 4);
-				sprite.drawBatch(50 - sprite.getCurrentCount(), 70 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(50 - sprite.getCurrentAnchorX(), 70 - sprite.getCurrentAnchorY(), 0, false);
 				sprite.selectGroup(85 + ( frame + 1) % 4);
-				sprite.drawBatch(200 - sprite.getCurrentCount(), 55 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(200 - sprite.getCurrentAnchorX(), 55 - sprite.getCurrentAnchorY(), 0, false);
 				sprite.selectGroup(85 + ( frame + 2) % 4);
-				sprite.drawBatch(125 - sprite.getCurrentCount(), 115 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(125 - sprite.getCurrentAnchorX(), 115 - sprite.getCurrentAnchorY(), 0, false);
 				sprite.selectGroup(85 + ( frame + 3) % 4);
-				sprite.drawBatch(50 - sprite.getCurrentCount(), 180 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(50 - sprite.getCurrentAnchorX(), 180 - sprite.getCurrentAnchorY(), 0, false);
 				sprite.selectGroup(85 + frame % 4);
-				sprite.drawBatch(160 - sprite.getCurrentCount(), 180 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(160 - sprite.getCurrentAnchorX(), 180 - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 12:
 				// Over 34 frames: groups 206 and 207, then 208 to 217 looped for frames 2 to 31,
@@ -162,63 +162,63 @@ public final class Effect
 					sprite.selectGroup(218 + (frame - 32));
 				else
 					sprite.selectGroup(208 + (frame - 2) % 10);
-				sprite.drawBatch(120 - sprite.getCurrentCount(), 160 - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(120 - sprite.getCurrentAnchorX(), 160 - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 31:
 				sprite.selectGroup(152 + frame / 2);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 32:
 				sprite.selectGroup(154 + frame / 2);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 33:
 				sprite.selectGroup(154 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 34:
 				sprite.selectGroup(160 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 36:
 				sprite.selectGroup(236 + frame / 2);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 38:
 				sprite.selectGroup(240 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 41:
 				sprite.selectGroup(3 + frame / 2);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 42:
 				sprite.selectGroup(5 + frame / 2);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 43:
 				sprite.selectGroup(7 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 44:
 				sprite.selectGroup(12 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 45:
 				sprite.selectGroup(16 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 46:
 				sprite.selectGroup(19 + frame % 3);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 50:
 				sprite.selectGroup(19 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 51:
 				sprite.selectGroup(12 + frame);
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 52:
 				// Cycles five groups every five frames: 154, 155, 156, then 162, 163.
@@ -230,7 +230,7 @@ public final class Effect
 				{
 					sprite.selectGroup(162 + (frame % 5 - 3));
 				}
-				sprite.drawBatch(x - cameraX - sprite.getCurrentCount(), y - cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(x - cameraX - sprite.getCurrentAnchorX(), y - cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 61:
 				GameScreen.sprites.select(75 + frame);
@@ -238,7 +238,7 @@ public final class Effect
 				break;
 			case 63:
 				sprite.selectGroup(218 + frame);
-				sprite.drawBatch(cameraX - sprite.getCurrentCount(), cameraY - sprite.getCurrentLength(), 0, false);
+				sprite.drawBatch(cameraX - sprite.getCurrentAnchorX(), cameraY - sprite.getCurrentAnchorY(), 0, false);
 				break;
 			case 95:
 				// Full strength for frames 0 to 2, then fades by 15 per frame, e.g. frame 8 gives

@@ -87,16 +87,16 @@ public final class Enemy extends GameObject
 		{
 			if (isType(6) && hasState(14))
 			{
-				if (this.behavior.getFrameIndex() == 4)
+				if (this.behavior.getElapsedTicks() == 4)
 				{
 					this.behavior.setStopped(false);
 				}
-				else if (this.behavior.getFrameIndex() == 12)
+				else if (this.behavior.getElapsedTicks() == 12)
 				{
 					this.behavior.setStopped(true);
 				}
 			}
-			else if (isType(2) && hasState(21) && behavior.getFrameIndex() == 6)
+			else if (isType(2) && hasState(21) && behavior.getElapsedTicks() == 6)
 			{
 				initChildren();
 			}
@@ -105,7 +105,7 @@ public final class Enemy extends GameObject
 		}
 		// In action 2, the sequence resumes at frame 4 for every type. The type cases below then
 		// stop it at the type's own end frame.
-		if (this.behavior.getFrameIndex() == 4)
+		if (this.behavior.getElapsedTicks() == 4)
 		{
 			this.behavior.setStopped(false);
 		}
@@ -113,19 +113,19 @@ public final class Enemy extends GameObject
 		switch (this.type)
 		{
 			case 1:
-				if (this.behavior.getFrameIndex() == 6)
+				if (this.behavior.getElapsedTicks() == 6)
 				{
 					setFrame(2);
 				}
-				else if(this.behavior.getFrameIndex() == 19)
+				else if(this.behavior.getElapsedTicks() == 19)
 				{
 					setEffectSprite(10, this.sprite, this.posX, this.posY);
 				}
-				else if(this.behavior.getFrameIndex() == 65)
+				else if(this.behavior.getElapsedTicks() == 65)
 				{
 					setFrame(1);
 				}
-				else if(this.behavior.getFrameIndex() == 67)
+				else if(this.behavior.getElapsedTicks() == 67)
 				{
 					this.behavior.setStopped(true);
 				}
@@ -133,79 +133,79 @@ public final class Enemy extends GameObject
 			case 2:
 				// Type 2 sinks 20 pixels a tick before frame 16, spawns its children at frame 22,
 				// and rises after frame 30.
-				if (this.behavior.getFrameIndex() < 16)
+				if (this.behavior.getElapsedTicks() < 16)
 				{
 					this.posY += 20;
 				}
-				else if(this.behavior.getFrameIndex() == 22)
+				else if(this.behavior.getElapsedTicks() == 22)
 				{
 					initChildren();
 				}
-				else if(this.behavior.getFrameIndex() > 30)
+				else if(this.behavior.getElapsedTicks() > 30)
 				{
 					this.posY -= 20;
 				}
 				break;
 			case 4:
-				if (this.behavior.getFrameIndex() == 13)
+				if (this.behavior.getElapsedTicks() == 13)
 				{
 					setEffectSprite(11, this.sprite, this.posX, this.posY);
 				}
-				else if(this.behavior.getFrameIndex() == 43)
+				else if(this.behavior.getElapsedTicks() == 43)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 6:
-				if (this.behavior.getFrameIndex() == 28)
+				if (this.behavior.getElapsedTicks() == 28)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 7:
-				if (this.behavior.getFrameIndex() == 5)
+				if (this.behavior.getElapsedTicks() == 5)
 				{
 					initChildren();
 				}
-				else if(this.behavior.getFrameIndex() == 13)
+				else if(this.behavior.getElapsedTicks() == 13)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 10:
-				if (this.behavior.getFrameIndex() == 32)
+				if (this.behavior.getElapsedTicks() == 32)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 12:
-				if (this.behavior.getFrameIndex() == 8)
+				if (this.behavior.getElapsedTicks() == 8)
 				{
 					setEffectSprite(12, this.sprite, this.posX, this.posY);
 				}
-				else if(this.behavior.getFrameIndex() == 46)
+				else if(this.behavior.getElapsedTicks() == 46)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 15:
-				if (this.behavior.getFrameIndex() == 34)
+				if (this.behavior.getElapsedTicks() == 34)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 16:
-				if (this.behavior.getFrameIndex() == 25)
+				if (this.behavior.getElapsedTicks() == 25)
 				{
 					this.behavior.setStopped(true);
 				}
 				break;
 			case 17:
-				if (this.behavior.getFrameIndex() == 7)
+				if (this.behavior.getElapsedTicks() == 7)
 				{
 					initChildren();
 				}
-				else if(this.behavior.getFrameIndex() == 16)
+				else if(this.behavior.getElapsedTicks() == 16)
 				{
 					this.behavior.setStopped(true);
 				}

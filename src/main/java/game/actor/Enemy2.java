@@ -26,7 +26,7 @@ public final class Enemy2 extends GameObject {
                 }
                 break;
             case 4:
-                if (behavior.getFrameIndex() == 2 || behavior.getFrameIndex() == 9 || behavior.getFrameIndex() == 19) {
+                if (behavior.getElapsedTicks() == 2 || behavior.getElapsedTicks() == 9 || behavior.getElapsedTicks() == 19) {
                     behavior.seek(0);
                     setSpeedY(0);
                 }
@@ -34,7 +34,7 @@ public final class Enemy2 extends GameObject {
             case 5:
                 // Bobs on an 8-tick cycle: down on ticks 0, 1, 6, 7 and up on ticks 2 to 5. This
                 // state moves and then returns, so it never reaches the shared move below.
-                switch (behavior.getFrameIndex() % 8) {
+                switch (behavior.getElapsedTicks() % 8) {
                     case 0:
                     case 1:
                     case 6:
@@ -57,21 +57,21 @@ public final class Enemy2 extends GameObject {
                         setVisible(false);
                         // Leaves effect 8 behind at the point where the actor disappeared.
                         setEffectSprite(8, sprite, posX, posY);
-                    } else if (behavior.getFrameIndex() == 4) {
+                    } else if (behavior.getElapsedTicks() == 4) {
                         behavior.seek(3);
                     }
                 }
                 break;
             case 7:
-                if (behavior.getFrameIndex() == 1) {
+                if (behavior.getElapsedTicks() == 1) {
                     behavior.seek(0);
                 }
                 break;
             case 10:
                 // A small hop: up before tick 3, still on tick 3, down after it.
-                if (behavior.getFrameIndex() < 3) {
+                if (behavior.getElapsedTicks() < 3) {
                     setSpeedY(-3);
-                } else if (behavior.getFrameIndex() > 3) {
+                } else if (behavior.getElapsedTicks() > 3) {
                     setSpeedY(3);
                 } else {
                     setSpeedY(0);
@@ -81,9 +81,9 @@ public final class Enemy2 extends GameObject {
                 if (isVisible()) {
                     if (behavior.isFinished()) {
                         setVisible(false);
-                    } else if (behavior.getFrameIndex() == 2) {
+                    } else if (behavior.getElapsedTicks() == 2) {
                         behavior.seek(0);
-                    } else if (behavior.getFrameIndex() == 4) {
+                    } else if (behavior.getElapsedTicks() == 4) {
                         // The hit box grows on tick 4. It is not reset until setKind runs again.
                         setBodyBox(34, 43, 18, 43);
                     }
@@ -120,7 +120,7 @@ public final class Enemy2 extends GameObject {
      */
     public void setKind(int state) {
         kind = state;
-        setBehavior(GroupCache.buildSequenceF(kind));
+        setBehavior(GroupCache.createProjectileSequence(kind));
         switch (kind) {
             case 1:
                 setBodyBox(40, 25, 0, 25);

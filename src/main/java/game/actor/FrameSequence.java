@@ -120,7 +120,7 @@ public final class FrameSequence {
 		playAnchored(x, y, -1, 100, 0);
 	}
 
-	public final void playFrom(int x, int y, int transform) {
+	public final void playTransformed(int x, int y, int transform) {
 		playAnchored(x, y, -1, 100, transform);
 	}
 
@@ -141,51 +141,51 @@ public final class FrameSequence {
 		// with rotated transforms.
 		switch (transform) {
 		case 0: // '\0'
-			offsetX = spriteData.getCurrentCount();
-			offsetY = spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentAnchorX();
+			offsetY = spriteData.getCurrentAnchorY();
 			break;
 
 		case 1: // '\001'
-			offsetX = spriteData.getCurrentCount();
-			offsetY = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentAnchorX();
+			offsetY = spriteData.getCurrentHeight() - spriteData.getCurrentAnchorY();
 			break;
 
 		case 2: // '\002'
-			offsetX = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			offsetY = spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentWidth() - spriteData.getCurrentAnchorX();
+			offsetY = spriteData.getCurrentAnchorY();
 			break;
 
 		case 3: // '\003'
-			offsetX = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			offsetY = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentWidth() - spriteData.getCurrentAnchorX();
+			offsetY = spriteData.getCurrentHeight() - spriteData.getCurrentAnchorY();
 			break;
 
 		case 4: // '\004'
-			offsetY = spriteData.getCurrentCount();
-			offsetX = spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentAnchorX();
+			offsetX = spriteData.getCurrentAnchorY();
 			break;
 
 		case 5: // '\005'
-			offsetY = spriteData.getCurrentCount();
-			offsetX = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentAnchorX();
+			offsetX = spriteData.getCurrentHeight() - spriteData.getCurrentAnchorY();
 			break;
 
 		case 6: // '\006'
-			offsetY = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			offsetX = spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentWidth() - spriteData.getCurrentAnchorX();
+			offsetX = spriteData.getCurrentAnchorY();
 			break;
 
 		case 7: // '\007'
-			offsetY = spriteData.getCurrentId() - spriteData.getCurrentCount();
-			offsetX = spriteData.getCurrentStart() - spriteData.getCurrentLength();
+			offsetY = spriteData.getCurrentWidth() - spriteData.getCurrentAnchorX();
+			offsetX = spriteData.getCurrentHeight() - spriteData.getCurrentAnchorY();
 			break;
 
 		default:
-			offsetX = spriteData.getCurrentCount();
-			offsetY = spriteData.getCurrentLength();
+			offsetX = spriteData.getCurrentAnchorX();
+			offsetY = spriteData.getCurrentAnchorY();
 			break;
 		}
-		spriteData.renderCurrentWithOffset(x - offsetX, y - offsetY, transform, false, paletteMode, percent);
+		spriteData.renderCurrentScaled(x - offsetX, y - offsetY, transform, false, paletteMode, percent);
 	}
 
 	public final void setSprite(GroupCache target) {
@@ -204,7 +204,7 @@ public final class FrameSequence {
 		elapsed = position * (interval + 1);
 	}
 
-	public final int getFrameIndex() {
+	public final int getElapsedTicks() {
 		return elapsed;
 	}
 

@@ -164,15 +164,15 @@ public final class Player2 extends GameObject
 					// Type 13 attack: the sequence stops at frame 1, the enemy jumps to the attack
 					// point stored by reactToTarget at frame 3, and the sequence resumes at frame
 					// 13.
-					if (this.behavior.getFrameIndex() == 1)
+					if (this.behavior.getElapsedTicks() == 1)
 					{
 						this.behavior.setStopped((!false));
 					}
-					else if (this.behavior.getFrameIndex() == 3)
+					else if (this.behavior.getElapsedTicks() == 3)
 					{
 						setPosition(this.lungeX, this.lungeY);
 					}
-					else if(this.behavior.getFrameIndex() == 13)
+					else if(this.behavior.getElapsedTicks() == 13)
 					{
 						this.behavior.setStopped((!true));
 					}
@@ -193,7 +193,7 @@ public final class Player2 extends GameObject
 		{
 			// The children are spawned on attack frame 1 for type 15 and on frame 13 for type 14.
 			// This calls initChildren each tick that the frame index stays on that value.
-			if (hasState(3) && this.behavior.getFrameIndex() == 1)
+			if (hasState(3) && this.behavior.getElapsedTicks() == 1)
 			{
 				initChildren();
 			}
@@ -215,7 +215,7 @@ public final class Player2 extends GameObject
 		}
 		else if(isType(14))
 		{
-			if (hasState(3) && this.behavior.getFrameIndex() == 13)
+			if (hasState(3) && this.behavior.getElapsedTicks() == 13)
 			{
 				initChildren();
 			}
@@ -246,7 +246,7 @@ public final class Player2 extends GameObject
 		{
 			// During action 2, type 4 stands still whenever the frame index modulo 5 is 0 or 1, so
 			// it moves in steps.
-			if (isType(4) && hasState(2) && (this.behavior.getFrameIndex() % 5) <= 1)
+			if (isType(4) && hasState(2) && (this.behavior.getElapsedTicks() % 5) <= 1)
 			{
 				setSpeedX(0);
 			}
@@ -260,15 +260,15 @@ public final class Player2 extends GameObject
 					// 9, and rises with -8 at frame 19. Its patrol does not turn while it attacks.
 					if (isType(11) && hasState(3))
 					{
-						if (this.behavior.getFrameIndex() == 8)
+						if (this.behavior.getElapsedTicks() == 8)
 						{
 							setSpeedY(0);
 						}
-						else if (this.behavior.getFrameIndex() == 9)
+						else if (this.behavior.getElapsedTicks() == 9)
 						{
 							setSpeedX(-12);
 						}
-						else if(this.behavior.getFrameIndex() == 19)
+						else if(this.behavior.getElapsedTicks() == 19)
 						{
 							setSpeedX(-2);
 							setSpeedY(-8);
@@ -287,15 +287,15 @@ public final class Player2 extends GameObject
 				case 2:
 					if (isType(11) && hasState(3))
 					{
-						if (this.behavior.getFrameIndex() == 8)
+						if (this.behavior.getElapsedTicks() == 8)
 						{
 							setSpeedY(0);
 						}
-						else if (this.behavior.getFrameIndex() == 9)
+						else if (this.behavior.getElapsedTicks() == 9)
 						{
 							setSpeedX(12);
 						}
-						else if(this.behavior.getFrameIndex() == 19)
+						else if(this.behavior.getElapsedTicks() == 19)
 						{
 							setSpeedX(2);
 							setSpeedY(-8);
@@ -437,7 +437,7 @@ public final class Player2 extends GameObject
 		
 		// The behavior sequence is rebuilt on every action change except 6, and for type 11 also
 		// except 4.
-		this.setBehavior(GroupCache.buildSequenceC(this.type, this.state));
+		this.setBehavior(GroupCache.createEnemySequence(this.type, this.state));
 	}
 	/**
 	 * Spawns the children and sets their action, position and speed for the type.

@@ -170,7 +170,7 @@ public final class Player3 extends GameObject {
                     case 16:
                         // In state 16 of form 0, the larger box applies only on animation ticks 3
                         // to 8.
-                        if (behavior.getFrameIndex() > 2 && behavior.getFrameIndex() < 9) {
+                        if (behavior.getElapsedTicks() > 2 && behavior.getElapsedTicks() < 9) {
                             bodyWidth = 39;
                             bodyHeight = 31;
                             bodyOffsetX = 19;
@@ -277,7 +277,7 @@ public final class Player3 extends GameObject {
             attackTicks++;
         } else if (state == 1) {
             chargeTicks++;
-        } else if (state == 7 && behavior.getFrameIndex() == 6) {
+        } else if (state == 7 && behavior.getElapsedTicks() == 6) {
             setState(3);
             setSpeedY(-30);
         } else {
@@ -288,7 +288,7 @@ public final class Player3 extends GameObject {
             if ((hasState(3) || hasState(4)) && !enabled) {
                 setSpeedX(airSpeedX);
                 if (behavior.isFinished()) {
-                    setBehavior(GroupCache.buildSequenceA(state, form));
+                    setBehavior(GroupCache.createPlayerSequence(state, form));
                 }
             } else if (!hasState(10) && !hasState(9) || enabled) {
                 if (crouching) {
@@ -345,7 +345,7 @@ public final class Player3 extends GameObject {
         state = newState;
         // The animation is rebuilt on every call, even when the state is unchanged, so it
         // restarts.
-        setBehavior(GroupCache.buildSequenceA(state, form));
+        setBehavior(GroupCache.createPlayerSequence(state, form));
         switch (state) {
             case 1:
                 chargeTicks = 0;

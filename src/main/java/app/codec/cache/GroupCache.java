@@ -58,7 +58,7 @@ public class GroupCache {
     /**
      * Drawing is skipped silently until selectGroup has chosen a group.
      */
-    public final void renderCurrentWithOffset(int x, int y, int transform, boolean reverse, int paletteMode, int percent) {
+    public final void renderCurrentScaled(int x, int y, int transform, boolean reverse, int paletteMode, int percent) {
         if (current == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class GroupCache {
     /**
      * Returns -1 while no group is selected.
      */
-    public final int getCurrentId() {
+    public final int getCurrentWidth() {
         if (current != null) {
             return current.width;
         }
@@ -80,7 +80,7 @@ public class GroupCache {
     /**
      * Returns -1 while no group is selected.
      */
-    public final int getCurrentStart() {
+    public final int getCurrentHeight() {
         if (current != null) {
             return current.height;
         }
@@ -92,7 +92,7 @@ public class GroupCache {
     /**
      * Returns 0 while no group is selected.
      */
-    public final int getCurrentCount() {
+    public final int getCurrentAnchorX() {
         if (current != null) {
             return current.anchorX;
         }
@@ -104,7 +104,7 @@ public class GroupCache {
     /**
      * Returns 0 while no group is selected.
      */
-    public final int getCurrentLength() {
+    public final int getCurrentAnchorY() {
         if (current != null) {
             return current.anchorY;
         }
@@ -178,7 +178,7 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given state and form, or null for an unknown state.
 	 */
-	public static FrameSequence buildSequenceA(int state, int form) {
+	public static FrameSequence createPlayerSequence(int state, int form) {
 		// map state and form to a sequence key
 		int lookupKey;
 		// Each state that takes a form owns a block of consecutive keys starting at its offset.
@@ -915,7 +915,7 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind and state (1..5), or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceC(int kind, int state) {
+	public static FrameSequence createEnemySequence(int kind, int state) {
 		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
@@ -1255,7 +1255,7 @@ public class GroupCache {
 	 * Builds the frame sequence for the given kind; state is used as a count or frame offset.
 	 * Returns null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceD(int kind, int state) {
+	public static FrameSequence createMapObjectSequence(int kind, int state) {
 		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
@@ -1426,7 +1426,7 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind and state, or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceE(int kind, int state) {
+	public static FrameSequence createBossSequence(int kind, int state) {
 		switch (kind) {
 			case 1: {
 				FrameSequence anim = new FrameSequence(true);
@@ -1595,7 +1595,7 @@ public class GroupCache {
 	/**
 	 * Builds the frame sequence for the given kind, or null for an unknown kind.
 	 */
-	public static FrameSequence buildSequenceF(int kind) {
+	public static FrameSequence createProjectileSequence(int kind) {
 		switch (kind) {
 			case 2: {
 				FrameSequence anim = new FrameSequence(true);
