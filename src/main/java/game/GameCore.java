@@ -202,18 +202,18 @@ public final class GameCore {
 
     /** Whether the attribute layer marks the map point (x, y) solid (value 1). */
     private static boolean solid(int x, int y) {
-        int columns = mapView.camera.sprite.attrColCount;
-        if (columns == 0 || x < 0 || y < 0 || x >= mapView.camera.width || y >= mapView.camera.height) {
+        int columns = mapView.renderer.mapData.attrColCount;
+        if (columns == 0 || x < 0 || y < 0 || x >= mapView.renderer.width || y >= mapView.renderer.height) {
             return false;
         }
-        int rows = mapView.camera.sprite.attrCellCount / columns;
-        return mapView.camera.getAttribute(y / (mapView.camera.height / rows) * columns
-                + x / (mapView.camera.width / columns)) == 1;
+        int rows = mapView.renderer.mapData.attrCellCount / columns;
+        return mapView.renderer.getAttribute(y / (mapView.renderer.height / rows) * columns
+                + x / (mapView.renderer.width / columns)) == 1;
     }
 
     /** The top of the solid cell holding the map point (x, y). */
     private static int groundTop(int y) {
-        int cellHeight = mapView.camera.height / (mapView.camera.sprite.attrCellCount / mapView.camera.sprite.attrColCount);
+        int cellHeight = mapView.renderer.height / (mapView.renderer.mapData.attrCellCount / mapView.renderer.mapData.attrColCount);
         return y / cellHeight * cellHeight;
     }
 
@@ -263,7 +263,7 @@ public final class GameCore {
         }
         int oldX = p.getPosX();
         p.update();
-        if (solid(p.getPosX(), p.getPosY() - 8) || p.getPosX() < 8 || p.getPosX() > mapView.camera.width - 8) {
+        if (solid(p.getPosX(), p.getPosY() - 8) || p.getPosX() < 8 || p.getPosX() > mapView.renderer.width - 8) {
             p.setPosX(oldX);
         }
         this.onGround = p.getSpeedY() >= 0 && solid(p.getPosX(), p.getPosY());
@@ -282,8 +282,8 @@ public final class GameCore {
         if (!this.canvas.paused) {
             this.updateActors(p);
         }
-        for (int j = 0; j < GameData.sprites.length; j++) {
-            Actor actor = GameData.sprites[j];
+        for (int j = 0; j < GameData.mapActors.length; j++) {
+            Actor actor = GameData.mapActors[j];
             if (actor == null) {
                 continue;
             }
@@ -302,7 +302,7 @@ public final class GameCore {
                 case 24:
                     if (actor.overlaps(p)) {
                         p.addItem(actor.getImageId(), 1);
-                        GameData.sprites[j] = null;
+                        GameData.mapActors[j] = null;
                     }
                     break;
             }
@@ -315,11 +315,11 @@ public final class GameCore {
         mapView.scrollTo(speed > 0 ? MapView.scrollX + Math.max(-speed, Math.min(speed, toX - MapView.scrollX)) : toX,
                 focus.getPosY() - 200);
         // Stepping onto an event cell of the map runs its script block.
-        MapDataLoader events = mapView.camera.sprite;
+        MapDataLoader events = mapView.renderer.mapData;
         if (events.eventColCount > 0 && !this.scriptRunning && p.getHp() > 0) {
             int cell = (p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
                     + p.getPosX() / events.eventBlockWidth;
-            int event = mapView.camera.getValue(cell);
+            int event = mapView.renderer.getValue(cell);
             if (event >= 0 && event != this.lastEvent) {
                 this.lastEventCell = cell;
                 this.runScript(event);
@@ -595,9 +595,9 @@ public final class GameCore {
     private void loadMap() {
         GameData.stageIndex = this.pendingStage;
         mapView.reset();
-        GameData.sprites = new Actor[GameData.messages.size()];
-        for (int j = 0; j < GameData.sprites.length; j++) {
-            int[] m = (int[]) GameData.messages.elementAt(j);
+        GameData.mapActors = new Actor[GameData.spawnRecords.size()];
+        for (int j = 0; j < GameData.mapActors.length; j++) {
+            int[] m = (int[]) GameData.spawnRecords.elementAt(j);
             Actor actor = new Actor();
             actor.setPosition(m[0], m[1]);
             actor.setGroupId(m[2]);
@@ -614,12 +614,12 @@ public final class GameCore {
                 default:
                     actor.changeState(0);
             }
-            GameData.sprites[j] = actor;
+            GameData.mapActors[j] = actor;
         }
         this.player = this.save.getPlayer();
         int x = this.pendingX;
         if (x < 0) {
-            int cell = mapView.camera.width / mapView.camera.sprite.attrColCount;
+            int cell = mapView.renderer.width / mapView.renderer.mapData.attrColCount;
             x = (-1 - x) * cell + cell / 2;
         }
         this.player.setPosition(x, this.pendingY);
@@ -710,7 +710,7 @@ public final class GameCore {
 
     /** 0 turns the map event that started the script off for this visit; other values keep it. */
     public void setEventFlag(int flag) {
-        MapDataLoader events = mapView.camera.sprite;
+        MapDataLoader events = mapView.renderer.mapData;
         if (flag == 0 && this.lastEventCell >= 0 && this.lastEventCell < events.eventCellCount) {
             events.eventFlags[this.lastEventCell] = false;
         }

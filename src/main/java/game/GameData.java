@@ -24,17 +24,17 @@ public final class GameData {
      */
     public static int stageCount = 13;
     /**
-     * mapPicNames, mapPicWidths and mapPicCacheSizes are parallel arrays and must keep the same
+     * mapPicNames, mapPicPreloadCounts and mapPicCacheSizes are parallel arrays and must keep the same
      * length and order.
      */
     public static final String[] mapPicNames = {"map_pic_1", "map_pic_2", "map_pic_3", "map_pic_4", "map_pic_5", "map_pic_6"};
-    public static final int[] mapPicWidths = {60, 27, 41, 24, 32, 32};
+    public static final int[] mapPicPreloadCounts = {60, 27, 41, 24, 32, 32};
     public static final int[] mapPicCacheSizes = {60, 27, 41, 24, 32, 32};
     public static int scrollLeftLimit = 0;
-    public static int maxScore = 5000;
+    public static int scrollRightLimit = 5000;
     public static int level = 2;
-    public static Vector messages = new Vector();
-    public static Actor[] sprites;
+    public static Vector spawnRecords = new Vector();
+    public static Actor[] mapActors;
     public static boolean hasRedrawGroup;
     public static MapLayer redrawLayer;
     public static int redrawGroupId;

@@ -52,7 +52,7 @@ public class ResourcesTest {
             images(new SpriteBank(SpriteTable.spriteNames[i], SpriteTable.spriteWidths[i], 0), SpriteTable.spriteWidths[i]);
         }
         for (int i = 0; i < GameData.mapPicNames.length; i++) {
-            images(new SpriteBank(GameData.mapPicNames[i], GameData.mapPicWidths[i], 0), GameData.mapPicWidths[i]);
+            images(new SpriteBank(GameData.mapPicNames[i], GameData.mapPicPreloadCounts[i], 0), GameData.mapPicPreloadCounts[i]);
         }
         images(new SpriteBank("load", 8, 5), 8);
         for (int i = 0; i < ResourceIds.resourceNames.length; i++) {
@@ -86,7 +86,7 @@ public class ResourcesTest {
         map.openBin("mapdata", 0, 0);
         GameData.stageIndex = 0;
         map.reset();
-        assertEquals(720, GameData.maxScore);
+        assertEquals(720, GameData.scrollRightLimit);
         new ScriptPlayer(null, new SpriteBank("script", 0, 0)).load(0);
         new AudioPlayer("cover");
     }

@@ -109,11 +109,11 @@ public final class MapDataLoader extends MapLayer {
                     col = cell % this.eventColCount;
                     // Marker positions sit at the block corner offset by 12 across and 24 down;
                     // the fourth slot is the event's order in the file.
-                    GameData.messages.addElement(new int[]{col * this.eventBlockWidth + 12, row * this.eventBlockHeight + 24, -1, e, 23, 0});
+                    GameData.spawnRecords.addElement(new int[]{col * this.eventBlockWidth + 12, row * this.eventBlockHeight + 24, -1, e, 23, 0});
                 } else if(this.eventGrid[cell] >= 32 && this.eventGrid[cell] <= 39) {
                     row = cell / this.eventColCount;
                     col = cell % this.eventColCount;
-                    GameData.messages.addElement(new int[]{col * this.eventBlockWidth + 12, row * this.eventBlockHeight + 24, -1, this.eventGrid[cell], 27, 0});
+                    GameData.spawnRecords.addElement(new int[]{col * this.eventBlockWidth + 12, row * this.eventBlockHeight + 24, -1, this.eventGrid[cell], 27, 0});
                 }
             }
 
@@ -125,7 +125,7 @@ public final class MapDataLoader extends MapLayer {
                     int col = this.offsetX[cell] / this.eventBlockWidth;
                     int row = this.offsetY[cell] / this.eventBlockHeight;
                     this.eventGrid[row * this.eventColCount + col] = this.picAttrValue[cell];
-                    GameData.messages.addElement(new int[]{col * this.eventBlockWidth + 12, row * this.eventBlockHeight + 24, -1, this.picAttrValue[cell], 26, 0});
+                    GameData.spawnRecords.addElement(new int[]{col * this.eventBlockWidth + 12, row * this.eventBlockHeight + 24, -1, this.picAttrValue[cell], 26, 0});
                 }
             }
         }
@@ -283,7 +283,7 @@ public final class MapDataLoader extends MapLayer {
                 switch(this.picAttrValue[i]) {
                     case 20:
                         // Bits 12-14 of the picture code are passed as the sixth slot.
-                        GameData.messages.addElement(new int[]{this.offsetX[i] + 12, this.offsetY[i] + 12, -1, i, this.picAttrValue[i], this.picCodes[i] >> 12 & 7});
+                        GameData.spawnRecords.addElement(new int[]{this.offsetX[i] + 12, this.offsetY[i] + 12, -1, i, this.picAttrValue[i], this.picCodes[i] >> 12 & 7});
                     default:
                         break;
                 }
@@ -367,11 +367,11 @@ public final class MapDataLoader extends MapLayer {
             } else {
                 // Non-static pictures are drawn through unowned sprites bound to this picture
                 // index; only type 20 draws.
-                for(int j = 0; j < GameData.sprites.length; ++j) {
-                    if(GameData.sprites[j] != null && GameData.sprites[j].getGroupId() == -1 && GameData.sprites[j].getIndex() == i) {
-                        switch(GameData.sprites[j].getKind()) {
+                for(int j = 0; j < GameData.mapActors.length; ++j) {
+                    if(GameData.mapActors[j] != null && GameData.mapActors[j].getGroupId() == -1 && GameData.mapActors[j].getIndex() == i) {
+                        switch(GameData.mapActors[j].getKind()) {
                             case 20:
-                                GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, this.picCodes[i] >> 12 & 7);
+                                GameData.mapActors[j].drawAt(MapView.scrollX, MapView.scrollY, this.picCodes[i] >> 12 & 7);
                             default:
                         }
                     }

@@ -161,14 +161,14 @@ public class MapLayer{
 				}else{
 					// Scanning every sprite for each object makes the cost count * sprites.length
 					// per frame; only sprites whose group and index match this object are drawn.
-					for(int j = 0; j < GameData.sprites.length; j ++){
-						if(GameData.sprites[j]== null){
+					for(int j = 0; j < GameData.mapActors.length; j ++){
+						if(GameData.mapActors[j]== null){
 							continue;
 						}
 						
 						//这些类型不在此绘制
-						if (GameData.sprites[j].getGroupId() == groupId && GameData.sprites[j].getIndex() == i){
-							switch (GameData.sprites[j].getKind()){
+						if (GameData.mapActors[j].getGroupId() == groupId && GameData.mapActors[j].getIndex() == i){
+							switch (GameData.mapActors[j].getKind()){
 								case 2:
 								case 4:
 								case 5:
@@ -185,55 +185,55 @@ public class MapLayer{
 							}
 						}
 
-						if(GameData.sprites[j].getGroupId() == groupId && GameData.sprites[j].getIndex() == i){
-							switch (GameData.sprites[j].getKind()){
+						if(GameData.mapActors[j].getGroupId() == groupId && GameData.mapActors[j].getIndex() == i){
+							switch (GameData.mapActors[j].getKind()){
 								case 5: 
 								{
 									currentImage.select(curFrame);
-									Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + GameData.sprites[j].getPosX()), viewport.toScreenY(originY + GameData.sprites[j].getPosY()), (picCodes[i] >> 12 & 0x07));
+									Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + GameData.mapActors[j].getPosX()), viewport.toScreenY(originY + GameData.mapActors[j].getPosY()), (picCodes[i] >> 12 & 0x07));
 									continue;
 								}
 								case 6:
 									continue;
 								case 16:
-									if(GameData.sprites[j].isVisible()){
+									if(GameData.mapActors[j].isVisible()){
 										break;
 									}
 									continue;
 								case 17:
 								{
-									if(GameData.sprites[j].isVisible()){
+									if(GameData.mapActors[j].isVisible()){
 										int x = GameCanvas.graphics.getClipX();
 										int y = GameCanvas.graphics.getClipY();
 										int width = GameCanvas.graphics.getClipWidth();
 										int height = GameCanvas.graphics.getClipHeight();
 										int spawn[] = null;
-										spawn = (int[])GameData.messages.elementAt(j);
+										spawn = (int[])GameData.spawnRecords.elementAt(j);
 										// The clip is narrowed to a 30x30 box taken from the
 										// message entry at the same index j, and is restored
 										// afterwards so that later drawing is not cut off.
 										GameCanvas.graphics.setClip(spawn[0] + 15 - MapView.scrollX, spawn[1] - 30 - MapView.scrollY, 30, 30);
-										GameData.sprites[j].renderAt(MapView.scrollX,MapView.scrollY);
+										GameData.mapActors[j].renderAt(MapView.scrollX,MapView.scrollY);
 										GameCanvas.graphics.setClip(x,y,width,height);
 									}
 									continue;
 								}
 								case 20:
 								{
-									GameData.sprites[j].drawAt(MapView.scrollX, MapView.scrollY, (picCodes[i] >> 12 & 0x07));
+									GameData.mapActors[j].drawAt(MapView.scrollX, MapView.scrollY, (picCodes[i] >> 12 & 0x07));
 									continue;
 								}
 								case 22:
 								case 24:
 									{
-										int imageId = GameData.sprites[j].getImageId();
+										int imageId = GameData.mapActors[j].getImageId();
 										Hazard.getImage(imageId, -1, 100);
-										GameCanvas.graphics.drawImage(Hazard.getImage(imageId, -1, 100), GameData.sprites[j].getPosX() - MapView.scrollX, GameData.sprites[j].getPosY() - MapView.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
+										GameCanvas.graphics.drawImage(Hazard.getImage(imageId, -1, 100), GameData.mapActors[j].getPosX() - MapView.scrollX, GameData.mapActors[j].getPosY() - MapView.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
 									}
 									break;
 							}
 
-							GameData.sprites[j].renderAt(MapView.scrollX, MapView.scrollY);
+							GameData.mapActors[j].renderAt(MapView.scrollX, MapView.scrollY);
 						}
 					}	
 				}
@@ -299,27 +299,27 @@ public class MapLayer{
 				drawnDirectly[i]		 = true;
 				
 				// Type 1 objects are not painted from their own frame; each one pushes an entry of
-				// {x, y, group, index, kind, transform} onto GameData.messages, and paint() later
+				// {x, y, group, index, kind, transform} onto GameData.spawnRecords, and paint() later
 				// finds the matching sprite by group and index.
 				if(types[i] == 1){
 					drawnDirectly[i]	 = false;
 					switch(typeValues[i]){
 						case 1:
-							GameData.messages.addElement(new int[]{offsetX[i] + 12 + 18 , offsetY[i] + 24 + 24 + 7, groupId,i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 12 + 18 , offsetY[i] + 24 + 24 + 7, groupId,i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 2:
 							if((picCodes[i] >> 12 & 0x07) == 0){
-								GameData.messages.addElement(new int[]{offsetX[i] + 27, offsetY[i] + 29, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+								GameData.spawnRecords.addElement(new int[]{offsetX[i] + 27, offsetY[i] + 29, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 								break;
 							}
-							GameData.messages.addElement(new int[]{offsetX[i] + 57 - 27, offsetY[i] + 29, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 57 - 27, offsetY[i] + 29, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 4:
-							GameData.messages.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 5:
 						case 16:
-							GameData.messages.addElement(new int[]{offsetX[i], offsetY[i], groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i], offsetY[i], groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 6:
 						case 7:
@@ -329,28 +329,28 @@ public class MapLayer{
 						// cell's bottom-centre: an offset of (50, 70) gives cell (2, 2) and the
 						// point (60, 72).
 						case 11:
-							GameData.messages.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 7, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 15:
-							GameData.messages.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 8, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 8, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 17:
-							GameData.messages.addElement(new int[]{offsetX[i] + 15, offsetY[i] + 30 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 15, offsetY[i] + 30 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 18:
-							GameData.messages.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 19:
-							GameData.messages.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 25 + 3, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 3, offsetY[i] + 25 + 3, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 20:
-							GameData.messages.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 12, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i] + 12, offsetY[i] + 12, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						case 21:
 						{
 							int cellRow = this.offsetY[i] / 24;
 							int cellCol = this.offsetX[i] / 24;
-							GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						}
 						case 23:
@@ -361,11 +361,11 @@ public class MapLayer{
 						{
 							int cellRow = this.offsetY[i] / 24;
 							int cellCol = this.offsetX[i] / 24;
-							GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						}
 						case 28:
-							GameData.messages.addElement(new int[]{offsetX[i], offsetY[i] + 88, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
+							GameData.spawnRecords.addElement(new int[]{offsetX[i], offsetY[i] + 88, groupId, i, typeValues[i], (picCodes[i] >> 12 & 0x07)});
 							break;
 						default:
 						{
@@ -375,15 +375,15 @@ public class MapLayer{
 							if(typeValues[i] >= 2229 && typeValues[i] <= 2244){
 								int cellRow = this.offsetY[i] / 24;
 								int cellCol = this.offsetX[i] / 24;
-								GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, 22, typeValues[i] % 100});
+								GameData.spawnRecords.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, 22, typeValues[i] % 100});
 							}else if(typeValues[i]  >= 240000 && typeValues[i] < 250000){
 								int cellRow = this.offsetY[i] / 24;
 								int cellCol = this.offsetX[i] / 24;
-								GameData.messages.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, 24, typeValues[i] % 10000});
+								GameData.spawnRecords.addElement(new int[]{cellCol * 24 + 12 , cellRow * 24 + 24, groupId, i, 24, typeValues[i] % 10000});
 							}else if(typeValues[i]  >= 310 && typeValues[i]  <= 319){
-								GameData.messages.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, typeValues[i] % 10, 31, (picCodes[i] >> 12 & 0x07)});
+								GameData.spawnRecords.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, typeValues[i] % 10, 31, (picCodes[i] >> 12 & 0x07)});
 							}else if(typeValues[i]  >= 320 && typeValues[i]  <= 329){
-								GameData.messages.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, typeValues[i] % 10, 32, (picCodes[i] >> 12 & 0x07)});
+								GameData.spawnRecords.addElement(new int[]{offsetX[i] + 4, offsetY[i] + 8, groupId, typeValues[i] % 10, 32, (picCodes[i] >> 12 & 0x07)});
 							}
 							break;
 						}

@@ -10,7 +10,7 @@ public final class MapView implements TileSource, MapGrid {
 	private SpriteBank binFile;
 	private SpriteBank binFiles[];
 	
-	public SpriteComboRenderer camera;
+	public SpriteComboRenderer renderer;
 	
 	private static int viewX;
 	private static int viewY;
@@ -29,12 +29,12 @@ public final class MapView implements TileSource, MapGrid {
 		// ...).
 		if(binFiles == null)
 				binFiles = new SpriteBank[6];
-		camera = new SpriteComboRenderer(this, this);
+		renderer = new SpriteComboRenderer(this, this);
 		setViewport(0, 0, 240, 320);
 	}
 
 	public final void loadBin( int packIndex ){
-		binFiles[packIndex] = openBin( GameData.mapPicNames[packIndex], GameData.mapPicWidths[packIndex], GameData.mapPicCacheSizes[packIndex]);
+		binFiles[packIndex] = openBin( GameData.mapPicNames[packIndex], GameData.mapPicPreloadCounts[packIndex], GameData.mapPicCacheSizes[packIndex]);
 	}
 	
 	public final SpriteBank openBin( String name, int preloadCount, int cacheSize )
@@ -52,9 +52,9 @@ public final class MapView implements TileSource, MapGrid {
 	}
 	
 	public final void release(){
-		if( camera != null ){
-			camera.dispose();
-			camera = null;
+		if( renderer != null ){
+			renderer.dispose();
+			renderer = null;
 		}
 		if( binFile != null ){
 			binFile.clearCache();
@@ -76,28 +76,28 @@ public final class MapView implements TileSource, MapGrid {
 	
 	public final void reset()
 	{
-		if( camera == null )
-			camera = new SpriteComboRenderer( this, this );
-		camera.load();
+		if( renderer == null )
+			renderer = new SpriteComboRenderer( this, this );
+		renderer.load();
 		GameData.scrollLeftLimit = 0;
-		GameData.maxScore = camera.width;
+		GameData.scrollRightLimit = renderer.width;
 	}
 	
 	public final void paint( int dx, int dy )
 	{
-		if( camera != null )
+		if( renderer != null )
 		{
 			// When the view is scrolled above the top, the animation layer is shifted by that
 			// negative amount.
 			if( scrollY < 0 )
 				dy = scrollY;
 			// Pure white (0xFFFFFF) means no background fill.
-			if( camera.background != 0xFFFFFF )
+			if( renderer.background != 0xFFFFFF )
 			{
-				GameCanvas.graphics.setColor(camera.background);
+				GameCanvas.graphics.setColor(renderer.background);
 				GameCanvas.graphics.fillRect(0, 0, 240, 320);
 			}
-			camera.sprite.paintAnimations(0, dy);
+			renderer.mapData.paintAnimations(0, dy);
 		}
 	}
 	
@@ -114,17 +114,17 @@ public final class MapView implements TileSource, MapGrid {
 	{
 		scrollX += dx;
 		// Clamps the right limit to the layer width; a value larger than the layer is never kept.
-		GameData.maxScore = GameData.maxScore > camera.sprite.getWidth() ? camera.sprite.getWidth() : GameData.maxScore;
+		GameData.scrollRightLimit = GameData.scrollRightLimit > renderer.mapData.getWidth() ? renderer.mapData.getWidth() : GameData.scrollRightLimit;
 		
 		if( scrollX < GameData.scrollLeftLimit - viewX )
 			scrollX = GameData.scrollLeftLimit - viewX;
-		if( scrollX >= GameData.maxScore - viewWidth - viewX )
-			scrollX = GameData.maxScore - viewWidth - viewX;
+		if( scrollX >= GameData.scrollRightLimit - viewWidth - viewX )
+			scrollX = GameData.scrollRightLimit - viewWidth - viewX;
 		
 		// When the scrollable span is narrower than the screen, the content is centred: with a
 		// span of 200, the view is shifted by (240-200)/2 = 20.
-		if (GameData.maxScore - GameData.scrollLeftLimit < viewWidth) { 
-			scrollX += (240 - (GameData.maxScore - GameData.scrollLeftLimit))/2;
+		if (GameData.scrollRightLimit - GameData.scrollLeftLimit < viewWidth) { 
+			scrollX += (240 - (GameData.scrollRightLimit - GameData.scrollLeftLimit))/2;
 		} 
 	}
 	
@@ -145,8 +145,8 @@ public final class MapView implements TileSource, MapGrid {
 	{
 		if( ( scrollY += dy ) < -viewY )
 			scrollY = -viewY;
-		if( scrollY >= camera.height - viewHeight - viewY )
-			scrollY = camera.height - viewHeight - viewY;
+		if( scrollY >= renderer.height - viewHeight - viewY )
+			scrollY = renderer.height - viewHeight - viewY;
 	}
 
 	public final void scrollTo( int dx, int dy)
@@ -188,17 +188,17 @@ public final class MapView implements TileSource, MapGrid {
 	
 	public final void drawPicture( int x, int y, int index )
 	{
-		camera.drawPicture(x,y, index);	
+		renderer.drawPicture(x,y, index);	
 	}
 	
 	public final void drawCombo( int x, int y, int index)
 	{
-		camera.drawCombo(x,y, index);	
+		renderer.drawCombo(x,y, index);	
 	}
 	
 	public final void restoreMode( int index )
 	{
-		camera.restoreMode( index);
+		renderer.restoreMode( index);
 	}
 
 	/**

@@ -24,24 +24,24 @@ public final class SpriteComboRenderer {
 	 */
 	public final void load() {
 		release();
-		sprite = new MapDataLoader(loader, viewport);
+		mapData = new MapDataLoader(loader, viewport);
 		try {
-			sprite.loadGroup(GameData.stageLayerIds[GameData.stageIndex][1]);
-			sprite.loadAttrLayer(GameData.stageLayerIds[GameData.stageIndex][0]);
-			sprite.loadEventLayer(GameData.stageLayerIds[GameData.stageIndex][2]);
+			mapData.loadGroup(GameData.stageLayerIds[GameData.stageIndex][1]);
+			mapData.loadAttrLayer(GameData.stageLayerIds[GameData.stageIndex][0]);
+			mapData.loadEventLayer(GameData.stageLayerIds[GameData.stageIndex][2]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// bit 15 of a cell marks a combined tile
 		int combined = 0;
 		// Counts combined cells first so the per-combo arrays can be sized exactly.
-		for (int j = 0; j < sprite.count; j++)
-			if ((sprite.picCodes[j] >> 15 & 1) > 0)
+		for (int j = 0; j < mapData.count; j++)
+			if ((mapData.picCodes[j] >> 15 & 1) > 0)
 				combined++;
 		comboCount = combined;
-		width = sprite.width;
-		height = sprite.height;
-		background = sprite.background;
+		width = mapData.width;
+		height = mapData.height;
+		background = mapData.background;
 		comboIndex = new int[comboCount];
 		offsetX = new int[comboCount];
 		offsetY = new int[comboCount];
@@ -51,21 +51,21 @@ public final class SpriteComboRenderer {
 			sourceIndex[k] = -1;
 
 		int slot = 0;
-		for (int pic = 0; pic < sprite.count; pic++)
-			if ((sprite.picCodes[pic] >> 15 & 1) > 0) {
+		for (int pic = 0; pic < mapData.count; pic++)
+			if ((mapData.picCodes[pic] >> 15 & 1) > 0) {
 				sourceIndex[slot] = pic;
 				// The low 12 bits give the combo number, so values range from 0 to 4095.
-				comboIndex[slot] = sprite.picCodes[pic] & 0xfff;
+				comboIndex[slot] = mapData.picCodes[pic] & 0xfff;
 				(new StringBuffer()).append("\u5F53\u524D\u7EC4\u5408\u5728\u56FE\u7247\u4E2D\u7684\u5E8F\u53F7\u4E3A:")
 						.append(pic).append(" \u5728\u7EC4\u5408\u4E2D\u5E8F\u53F7\u4E3A:").append(comboIndex[slot])
 						.toString();
-				offsetX[slot] = sprite.offsetX[pic];
-				offsetY[slot] = sprite.offsetY[pic];
+				offsetX[slot] = mapData.offsetX[pic];
+				offsetY[slot] = mapData.offsetY[pic];
 				(new StringBuffer()).append("\u7B2C ").append(slot).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(pic)
-						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684X\u5750\u6807\u4E3A").append(sprite.offsetX[pic])
+						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684X\u5750\u6807\u4E3A").append(mapData.offsetX[pic])
 						.toString();
 				(new StringBuffer()).append("\u7B2C ").append(slot).append(" \u4E2A\u7EC4\u5408\u5373 \u7B2C ").append(pic)
-						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684Y\u5750\u6807\u4E3A").append(sprite.offsetY[pic])
+						.append(" \u4E2A\u5C5E\u6027\u56FE\u7247\u5757\u7684Y\u5750\u6807\u4E3A").append(mapData.offsetY[pic])
 						.toString();
 				slot++;
 			}
@@ -83,7 +83,7 @@ public final class SpriteComboRenderer {
 	}
 
 	/**
-	 * Clears shared GameData state too, so a reload also drops global messages and sprites.
+	 * Clears shared GameData state too, so a reload also drops global spawnRecords and mapActors.
 	 */
 	private void release() {
 		offsetX = null;
@@ -99,12 +99,12 @@ public final class SpriteComboRenderer {
 
 			parts = null;
 		}
-		if (sprite != null) {
-			sprite.releaseArrays();
-			sprite = null;
+		if (mapData != null) {
+			mapData.releaseArrays();
+			mapData = null;
 		}
-		GameData.messages.removeAllElements();
-		GameData.sprites = null;
+		GameData.spawnRecords.removeAllElements();
+		GameData.mapActors = null;
 	}
 
 	public final void dispose() {
@@ -159,64 +159,64 @@ public final class SpriteComboRenderer {
 	 */
 	public final void drawPicture(int x, int y, int index) {
 
-		if (sprite == null || sprite.picCodes == null) {
+		if (mapData == null || mapData.picCodes == null) {
 			return;
 		}
 		GameCanvas.graphics.setClip(viewport.toScreenX(x), viewport.toScreenY(y), width, height);
 		// The low 10 bits select the image, and bits 12 to 14 give the draw transform passed to
 		// Painter.
-		int frame = sprite.picCodes[index] & 0x3ff;
-		image = sprite.bankIds[index] >= 6 ? SpriteRegistry.findSprite(sprite.bankIds[index]) : loader.getBank(2, sprite.bankIds[index]);
-		if (viewport.isInsideRegion(x + sprite.offsetX[index], y + sprite.offsetY[index], image.readMetaWordLow(frame),
+		int frame = mapData.picCodes[index] & 0x3ff;
+		image = mapData.bankIds[index] >= 6 ? SpriteRegistry.findSprite(mapData.bankIds[index]) : loader.getBank(2, mapData.bankIds[index]);
+		if (viewport.isInsideRegion(x + mapData.offsetX[index], y + mapData.offsetY[index], image.readMetaWordLow(frame),
 				image.readMetaWordHigh(frame))) {
-			switch (sprite.drawModes[index]) {
+			switch (mapData.drawModes[index]) {
 			case -1:
 			case 0:
 				image.select(frame);
-				Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
-						sprite.picCodes[index] >> 12 & 7);
+				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+						mapData.picCodes[index] >> 12 & 7);
 				break;
 
 			// Fade mode: steps one frame per call and wraps to 0; with no frame table it draws at
 			// full value 100.
 			case 2:
-				if (sprite.frames[index] != null) {
-					if (sprite.animating[index])
-						if (sprite.frameIndex[index] < sprite.frames[index].length - 1)
-							sprite.frameIndex[index]++;
+				if (mapData.frames[index] != null) {
+					if (mapData.animating[index])
+						if (mapData.frameIndex[index] < mapData.frames[index].length - 1)
+							mapData.frameIndex[index]++;
 						else
-							sprite.frameIndex[index] = 0;
+							mapData.frameIndex[index] = 0;
 				} else {
 					(new StringBuffer()).append("错误提示：地图动画类型alpha渐隐，类型索引 ").append(index).append(" ,值 ")
-							.append(sprite.picAttrValue[index]).append(" 的动画数组未初始化").toString();
+							.append(mapData.picAttrValue[index]).append(" 的动画数组未初始化").toString();
 				}
 				image.getImageScaled(frame, (byte) -1,
-						sprite.frames[index] == null ? 100 : sprite.frames[index][sprite.frameIndex[index]]);
-				Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
-						sprite.picCodes[index] >> 12 & 7);
+						mapData.frames[index] == null ? 100 : mapData.frames[index][mapData.frameIndex[index]]);
+				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+						mapData.picCodes[index] >> 12 & 7);
 				break;
 
 			// Swap mode: the frame advances only every period ticks, so a period of 0 makes the
 			// modulo throw.
 			case 3:
-				if (sprite.frames[index] != null) {
-					if (sprite.animating[index]) {
-						sprite.periodTicks[index]++;
-						if (sprite.periodTicks[index] % sprite.framePeriods[index] == 0) {
-							sprite.periodTicks[index] = 0;
-							if (sprite.frameIndex[index] < sprite.frames[index].length - 1)
-								sprite.frameIndex[index]++;
+				if (mapData.frames[index] != null) {
+					if (mapData.animating[index]) {
+						mapData.periodTicks[index]++;
+						if (mapData.periodTicks[index] % mapData.framePeriods[index] == 0) {
+							mapData.periodTicks[index] = 0;
+							if (mapData.frameIndex[index] < mapData.frames[index].length - 1)
+								mapData.frameIndex[index]++;
 							else
-								sprite.frameIndex[index] = 0;
+								mapData.frameIndex[index] = 0;
 						}
 					}
-					image.select(sprite.frames[index][sprite.frameIndex[index]]);
+					image.select(mapData.frames[index][mapData.frameIndex[index]]);
 
-					Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
-							sprite.picCodes[index] >> 12 & 7);
+					Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+							mapData.picCodes[index] >> 12 & 7);
 				} else {
 					(new StringBuffer()).append("提示：地图动画类型替换动画，类型索引 ").append(index).append(" 值 ")
-							.append(sprite.picAttrValue[index]).append(" 的动画数组未初始化，目前显示第 ").append(sprite.frameIndex[index])
+							.append(mapData.picAttrValue[index]).append(" 的动画数组未初始化，目前显示第 ").append(mapData.frameIndex[index])
 							.append(" 帧").toString();
 				}
 				break;
@@ -224,50 +224,50 @@ public final class SpriteComboRenderer {
 			// Frame index counts 0 to 1000 and then wraps; the sway offsets index it modulo their
 			// own length.
 			case 4:
-				if (sprite.animating[index])
-					if (sprite.animating[index])
-						if (sprite.frameIndex[index] < 1000)
-							sprite.frameIndex[index]++;
+				if (mapData.animating[index])
+					if (mapData.animating[index])
+						if (mapData.frameIndex[index] < 1000)
+							mapData.frameIndex[index]++;
 						else
-							sprite.frameIndex[index] = 0;
+							mapData.frameIndex[index] = 0;
 				image.select(frame);
 				Painter.paint(image.currentImage,
-						viewport.toScreenX(x + sprite.offsetX[index]
-								+ (sprite.swayX[index] == null ? 0
-										: sprite.swayX[index][sprite.frameIndex[index] % sprite.swayX[index].length])),
-						viewport.toScreenY(y + sprite.offsetY[index]
-								+ (sprite.swayY[index] == null ? 0
-										: sprite.swayY[index][sprite.frameIndex[index] % sprite.swayY[index].length])),
-						sprite.picCodes[index] >> 12 & 7);
+						viewport.toScreenX(x + mapData.offsetX[index]
+								+ (mapData.swayX[index] == null ? 0
+										: mapData.swayX[index][mapData.frameIndex[index] % mapData.swayX[index].length])),
+						viewport.toScreenY(y + mapData.offsetY[index]
+								+ (mapData.swayY[index] == null ? 0
+										: mapData.swayY[index][mapData.frameIndex[index] % mapData.swayY[index].length])),
+						mapData.picCodes[index] >> 12 & 7);
 				break;
 
 			case 5:
-				image.getImageScaled(frame, !sprite.animating[index] ? (byte) -1 : (byte) sprite.paletteModes[index], 100);
-				Painter.paint(image.currentImage, viewport.toScreenX(x + sprite.offsetX[index]), viewport.toScreenY(y + sprite.offsetY[index]),
-						sprite.picCodes[index] >> 12 & 7);
+				image.getImageScaled(frame, !mapData.animating[index] ? (byte) -1 : (byte) mapData.paletteModes[index], 100);
+				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+						mapData.picCodes[index] >> 12 & 7);
 				break;
 
 			// Reads swayX[index][1] and swayY[index][1] without a null check, so this mode needs both
 			// tables with at least two entries.
 			case 7:
-				if (sprite.animating[index]) {
-					if (sprite.animating[index])
-						if (sprite.frameIndex[index] < 1000)
-							sprite.frameIndex[index]++;
+				if (mapData.animating[index]) {
+					if (mapData.animating[index])
+						if (mapData.frameIndex[index] < 1000)
+							mapData.frameIndex[index]++;
 						else
-							sprite.frameIndex[index] = 0;
+							mapData.frameIndex[index] = 0;
 
-					if (sprite.flipModes[index] == 0) {
-						sprite.picCodes[index] = MapDataLoader.withTransform(sprite.picCodes[index], 0);
-					} else if (sprite.flipModes[index] == 1) {
-						sprite.picCodes[index] = MapDataLoader.withTransform(sprite.picCodes[index], 2);
+					if (mapData.flipModes[index] == 0) {
+						mapData.picCodes[index] = MapDataLoader.withTransform(mapData.picCodes[index], 0);
+					} else if (mapData.flipModes[index] == 1) {
+						mapData.picCodes[index] = MapDataLoader.withTransform(mapData.picCodes[index], 2);
 					}
 
 					image.getImageScaled(frame, (byte) -1, 100);
 
 					Painter.paint(image.currentImage,
-							viewport.toScreenX(x + sprite.offsetX[index] + sprite.swayX[index][1]),
-							viewport.toScreenY(y + sprite.offsetY[index] + sprite.swayY[index][1]), sprite.picCodes[index] >> 12 & 7);
+							viewport.toScreenX(x + mapData.offsetX[index] + mapData.swayX[index][1]),
+							viewport.toScreenY(y + mapData.offsetY[index] + mapData.swayY[index][1]), mapData.picCodes[index] >> 12 & 7);
 
 				}
 				break;
@@ -281,16 +281,16 @@ public final class SpriteComboRenderer {
 	 * Combined cells keep their current frame mode; other cells return to their attribute value.
 	 */
 	public final void restoreMode(int index) {
-		if ((sprite.picCodes[index] >> 15 & 1) != 1)
-			sprite.drawModes[index] = sprite.picAttr[index];
+		if ((mapData.picCodes[index] >> 15 & 1) != 1)
+			mapData.drawModes[index] = mapData.picAttr[index];
 	}
 
 	/**
 	 * Returns -1 for any index outside the attribute layer.
 	 */
 	public final int getAttribute(int cell) {
-		if (cell >= 0 && cell < sprite.attrCellCount)
-			return sprite.attrValues[cell];
+		if (cell >= 0 && cell < mapData.attrCellCount)
+			return mapData.attrValues[cell];
 		else
 			return -1;
 	}
@@ -299,9 +299,9 @@ public final class SpriteComboRenderer {
 	 * Returns -1 when out of range or when the event cell's flag is not set.
 	 */
 	public final int getValue(int cell) {
-		if (cell >= 0 && cell < sprite.eventCellCount) {
-			if (sprite.eventFlags[cell])
-				return sprite.eventGrid[cell];
+		if (cell >= 0 && cell < mapData.eventCellCount) {
+			if (mapData.eventFlags[cell])
+				return mapData.eventGrid[cell];
 			else
 				return -1;
 		} else {
@@ -310,7 +310,7 @@ public final class SpriteComboRenderer {
 	}
 
 	private MapLayer parts[];
-	public MapDataLoader sprite;
+	public MapDataLoader mapData;
 	private TileSource loader;
 	private MapGrid viewport;
 	public int width;
