@@ -101,20 +101,20 @@ public final class GameCore {
         if (s == 5) {
             instance.splash.startLoad();
         }
-        instance.screen.updateState();
+        instance.screen.loadScreenText();
         switch (s) {
             case 1:
                 loadScreen("cover");
                 break;
             case 2:
-                instance.screen.updateIcon();
+                instance.screen.updateTitleFigure();
                 break;
             case 3:
                 instance.screen.listIndex = 0;
                 instance.screen.resetSlide();
                 break;
             case 11:
-                instance.screen.updateTimers();
+                instance.screen.captureVolume();
                 break;
             case 14:
                 // The sound prompt ends in a white flash that the logo fades out of.
@@ -455,7 +455,7 @@ public final class GameCore {
                 break;
             case 6:
                 if (this.pendingStage >= 0) {
-                    this.screen.drawStatPanel(g, 0);
+                    this.screen.drawLoadingBar(g, 0);
                     if (this.screen.progressValue >= 100) {
                         this.loadMap();
                     }
@@ -475,27 +475,27 @@ public final class GameCore {
         boolean message = this.messageLine >= 0;
         if (this.screen.subPanelOpen) {
             if (this.screen.subMode == 5) {
-                this.screen.drawMoneyPage(g, 0);
+                this.screen.drawUpgradePage(g, 0);
                 if (!message) {
-                    this.screen.handleTabSelect();
+                    this.screen.handleUpgradePage();
                 }
             } else {
-                this.screen.drawCharacter(g, 0, 0, 0);
+                this.screen.drawShop(g, 0, 0, 0);
                 if (!message) {
-                    this.screen.handleSelect();
+                    this.screen.handleShop();
                 }
             }
         } else if (this.phase == 2) {
-            this.screen.drawDetail(g, 0, 0, 0, this.screen.tabIndex);
+            this.screen.drawStatusMenu(g, 0, 0, 0, this.screen.tabIndex);
             if (!message) {
-                this.screen.handleInput();
+                this.screen.handleStatusMenu();
             }
         } else if (GameCanvas.lastKey == -7 && !this.scriptRunning && this.canvas.mode == 0 && !message) {
             this.screen.enter();
             this.setPhase(2);
         }
         if (message) {
-            this.screen.drawTiles(g, 100, 240, 20 + GameCanvas.fontHeight);
+            this.screen.drawMessageBox(g, 100, 240, 20 + GameCanvas.fontHeight);
             g.setColor(13456384);
             String text = this.order != null ? this.order.getResult() : this.screen.textHelper.getLine(this.messageLine);
             g.drawString(text == null ? "" : text, 120, 110, Graphics.TOP | Graphics.HCENTER);
@@ -528,12 +528,12 @@ public final class GameCore {
             case -1:
             case 50:
                 this.screen.cursorIndex = (this.screen.cursorIndex + 6) % 7;
-                this.screen.updateIcon();
+                this.screen.updateTitleFigure();
                 break;
             case -2:
             case 56:
                 this.screen.cursorIndex = (this.screen.cursorIndex + 1) % 7;
-                this.screen.updateIcon();
+                this.screen.updateTitleFigure();
                 break;
             case -6:
             case -5:
@@ -548,7 +548,7 @@ public final class GameCore {
                     case 1:
                         // New game (slot mode 1) or continue (slot mode 0) on the save-slot page.
                         this.slotMode = 1 - entry;
-                        this.save.selectSlot(this.screen.menuIndex);
+                        this.save.selectSlot(this.screen.slotIndex);
                         this.setPhase(1);
                         break;
                     case 3:
@@ -570,8 +570,8 @@ public final class GameCore {
     }
 
     private void drawSlots(Graphics g) {
-        this.screen.handleDialog(this.slotMode);
-        this.screen.drawCreditInfo(g, 0, 0, this.slotMode);
+        this.screen.handleSlotPage(this.slotMode);
+        this.screen.drawSlotPage(g, 0, 0, this.slotMode);
         this.screen.drawDialog(g);
         // A new game starts when its message box closes.
         if (this.save.newSlot >= 0 && !this.screen.dialogShown) {

@@ -137,7 +137,7 @@ public final class GameScreen {
     private boolean dialogOpening;
     private int dialogChoice;
     private int dialogType;
-    public int menuIndex;
+    public int slotIndex;
     private Image frameCenterImage;
     private Image frameTopLeftImage;
     private Image frameBottomLeftImage;
@@ -214,7 +214,7 @@ public final class GameScreen {
         this.bobStep = 1;
         this.bobTimer = 0;
         this.bobFrame = 0;
-        this.menuIndex = 0;
+        this.slotIndex = 0;
         this.upgradeCursor = 0;
         this.progressStep = 0;
         this.progressValue = 0;
@@ -266,7 +266,7 @@ public final class GameScreen {
      * Screen 3 starts on scene text 3 (the first NPC page) and screen 12 on text 2; other screens
      * keep what is loaded.
      */
-    public final void updateState() {
+    public final void loadScreenText() {
         switch (GameCore.screenId) {
             case 3:
                 this.showScene(3);
@@ -480,7 +480,7 @@ public final class GameScreen {
      * focused tab's own cursor. Moving up past the top of a tab, or pressing back, hands focus
      * back to the tab bar.
      */
-    public final void handleInput() {
+    public final void handleStatusMenu() {
         if (this.inTab) {
             switch (GameCanvas.lastKey) {
                 case -7:
@@ -877,7 +877,7 @@ public final class GameScreen {
      * Captures the current volume for a later cancel. volumeLevel = volume / 30, so 60 maps to step
      * 2.
      */
-    public final void updateTimers() {
+    public final void captureVolume() {
         this.volumeLevel = GameCanvas.volume / 30;
         this.savedVolume = GameCanvas.volume;
     }
@@ -903,7 +903,7 @@ public final class GameScreen {
 
     /**
      * Nine-patch panel centred on centerX, with width / tile - 1 middle columns and height /
-     * side-tile-height rows. It sets drawBaseX to the left edge, which drawDetail reads after
+     * side-tile-height rows. It sets drawBaseX to the left edge, which drawStatusMenu reads after
      * drawPanel.
      */
     public final void drawBox(Graphics g, int centerX, int y, int width, int height) {
@@ -931,7 +931,7 @@ public final class GameScreen {
      * Status screen with six tabs, drawn over a black veil at alpha 30. Each tab body is drawn
      * from top 83 inside a 202x207 panel, followed by the title banner for tab and the tab strip.
      */
-    public final void drawDetail(Graphics g, int x, int y, int unused, int tab) {
+    public final void drawStatusMenu(Graphics g, int x, int y, int unused, int tab) {
         blitRegion(0, 0, 240, 320, 0, 30);
         this.drawBaseX = 19;
         sprites.select(146);
@@ -1602,7 +1602,7 @@ public final class GameScreen {
     /**
      * A cursorIndex outside 0..5 keeps the previous sequence but still reapplies the "npc" sprite.
      */
-    public final void updateIcon() {
+    public final void updateTitleFigure() {
         switch (this.cursorIndex) {
             case 0:
                 this.playerSprite = GroupCache.createNpcSequence(10, 4);
@@ -1628,7 +1628,7 @@ public final class GameScreen {
         this.playerSprite.setSprite(SpriteCache.getSprite("npc"));
     }
 
-    public final void drawAt(Graphics g, int color, int alpha) {
+    public final void fillScreen(Graphics g, int color, int alpha) {
         blitRegion(0, 0, 240, 320, color, alpha);
     }
 
@@ -1651,7 +1651,7 @@ public final class GameScreen {
     public final void drawIntro(Graphics g) {
         this.drawBackground(g);
         if (this.flashing) {
-            this.drawAt(g, 16777215, (10 - this.splashFrame) * 10);
+            this.fillScreen(g, 16777215, (10 - this.splashFrame) * 10);
             ++this.splashFrame;
             if (this.splashFrame >= 6) {
                 this.splashFrame = 0;
@@ -1679,7 +1679,7 @@ public final class GameScreen {
         // A fade-in overlay covers the first five frames at alpha 40, 30, 20, 10 and 0; blitRegion
         // skips the last one.
         if (!this.flashing && this.splashFrame < 5) {
-            this.drawAt(g, 16777215, (4 - this.splashFrame) * 10);
+            this.fillScreen(g, 16777215, (4 - this.splashFrame) * 10);
         }
         ++this.splashFrame;
         // With steps 4 the screen changes once splashFrame passes 20.
@@ -1767,7 +1767,7 @@ public final class GameScreen {
                 g.drawString(Hazard.getName(this.player.getSlots()[page * this.gridSize + cursor]), 120, boxY - GameCanvas.fontHeight - 1, 17);
             }
         }
-        // The use-item effect started in handleInput is drawn over the grid.
+        // The use-item effect started in handleStatusMenu is drawn over the grid.
         if (this.effects != null && this.effects[0] != null) {
             this.effects[0].draw(0, 0);
         }
@@ -1800,8 +1800,8 @@ public final class GameScreen {
      * advanced items. The wallet in the bottom left counts item 46 for modes 1 and 2 and item 45
      * for mode 3.
      */
-    public final void drawCharacter(Graphics g, int x, int y, int unused) {
-        this.drawAt(g, 0, 30);
+    public final void drawShop(Graphics g, int x, int y, int unused) {
+        this.fillScreen(g, 0, 30);
         sprites.select(146);
         g.drawImage(sprites.currentImage, 120, 83, 33);
         this.drawPanel(g, 83, 202, 207, 0);
@@ -1941,7 +1941,7 @@ public final class GameScreen {
             if (this.cursorFrame == 3) {
                 arrowInset -= 2;
             }
-            this.drawTiles(g, top, 150, 120);
+            this.drawMessageBox(g, top, 150, 120);
             sprites.select(67);
             int slotWidth = sprites.currentImage.getWidth();
             int slotHeight = sprites.currentImage.getHeight();
@@ -1997,7 +1997,7 @@ public final class GameScreen {
                 case 3:
                     totalCurrency = Hazard.getImage(Hazard.getCurrency(itemId), -1, 100);
                     // The total shown is unit price times quantity, using the same price source as
-                    // the purchase in handleSelect.
+                    // the purchase in handleShop.
                     this.drawValueText(g, Hazard.getPrice(itemId) * this.quantity, totalX + 20 + 4 + plainDigitWidth, totalIconY - (plainDigitHeight >> 1), 0, false);
                     GameCanvas.drawClipped(sprites.currentImage, totalX + 20 + 2, totalIconY - (plainDigitHeight >> 1), 80, 0, 8, 8);
                     break;
@@ -2060,7 +2060,7 @@ public final class GameScreen {
                     }
                 }
                 // When no skill qualifies, upgradeSkills stays null and upgradeCursor keeps its old
-                // value. drawMoneyPage and handleTabSelect index upgradeSkills directly.
+                // value. drawUpgradePage and handleUpgradePage index upgradeSkills directly.
                 if (count > 0) {
                     this.upgradeSkills = new int[count];
                     int next = 0;
@@ -2084,7 +2084,7 @@ public final class GameScreen {
      * confirm it. Otherwise they move the cursor over gridSize cells per page across pageCount
      * pages.
      */
-    public final void handleSelect() {
+    public final void handleShop() {
         if (this.itemConfirm) {
             // After more than 5 frames the repeating key is read instead of the last key, so
             // holding left or right keeps changing the quantity.
@@ -2320,7 +2320,7 @@ public final class GameScreen {
     public final void drawSettings(Graphics g) {
         switch (GameCanvas.lastKey) {
             case -7:
-                // Back restores the level captured by updateTimers, so leaving with back undoes
+                // Back restores the level captured by captureVolume, so leaving with back undoes
                 // any change; select keeps it.
                 GameCanvas.volume = this.savedVolume;
                 GameCore.unloadScreen();
@@ -2646,7 +2646,7 @@ public final class GameScreen {
      * 6 (otherwise). An empty slot shows a text instead of details. The details read this.player
      * and playerSprite, so those must already belong to the selected slot.
      */
-    public final void drawCreditInfo(Graphics g, int x, int y, int slotMode) {
+    public final void drawSlotPage(Graphics g, int x, int y, int slotMode) {
         this.drawBackground(g);
         sprites.select(119);
         int titleHeight = sprites.currentImage.getHeight();
@@ -2666,7 +2666,7 @@ public final class GameScreen {
         int infoX = slotWidth + 25 - 2;
         int infoY = listY + 20 - 5;
         for (int k = 0; k < menuRowCount; k++) {
-            if (this.menuIndex == k) {
+            if (this.slotIndex == k) {
                 sprites.select(40);
             } else {
                 sprites.select(41);
@@ -2690,7 +2690,7 @@ public final class GameScreen {
             this.drawNavBar(g, 6, true);
         }
         this.drawNavBar(g, 1, false);
-        if (this.game.save.slots[this.menuIndex] == 0) {
+        if (this.game.save.slots[this.slotIndex] == 0) {
             g.setColor(872284);
             g.drawString("\u65e0\u5b58\u6863", infoX + 75, infoY + 85, 33);
             return;
@@ -2752,8 +2752,8 @@ public final class GameScreen {
             // Choice 0 on the overwrite question creates the slot again, selects it and reopens
             // the box as the plain message (type 1).
             if (this.dialogType == 2 && this.dialogChoice == 0) {
-                this.game.save.createSlot(this.menuIndex);
-                this.game.save.selectSlot(this.menuIndex);
+                this.game.save.createSlot(this.slotIndex);
+                this.game.save.selectSlot(this.slotIndex);
                 this.dialogShown = true;
                 this.dialogOpening = true;
                 this.dialogTimer = 0;
@@ -2768,7 +2768,7 @@ public final class GameScreen {
         if ((height = 20 + this.dialogTimer * 15) > this.dialogHeight) {
             height = this.dialogHeight;
         }
-        this.game.screen.drawTiles(g, 100 + (this.dialogHeight - height >> 1), 240, height);
+        this.game.screen.drawMessageBox(g, 100 + (this.dialogHeight - height >> 1), 240, height);
         // The two-way choice appears only once the box has fully opened.
         if (this.dialogType == 2 && height == this.dialogHeight) {
             this.game.save.drawChoice(g, 50, height + 100 - 10, true, true, this.dialogChoice);
@@ -2795,7 +2795,7 @@ public final class GameScreen {
         --this.dialogTimer;
     }
 
-    public final void handleDialog(int slotAction) {
+    public final void handleSlotPage(int slotAction) {
         if (this.dialogShown) {
             // Keys are ignored until the box is fully open, that is, until 20 + timer * 15 reaches
             // dialogHeight.
@@ -2846,7 +2846,7 @@ public final class GameScreen {
                 // Back restores the previous screen and rebuilds the NPC sprite for cursorIndex.
                 this.game.restoreScreen();
                 this.game.setPhase(0);
-                this.updateIcon();
+                this.updateTitleFigure();
                 break;
             case -6:
             case -5:
@@ -2854,7 +2854,7 @@ public final class GameScreen {
                 // slotAction 0 loads a game. Only an occupied slot continues into screen 6 with
                 // save state 5; an empty one does nothing.
                 if (slotAction == 0) {
-                    if (this.game.save.slots[this.menuIndex] != 0) {
+                    if (this.game.save.slots[this.slotIndex] != 0) {
                         if (GameCore.screenId != 6) {
                             GameCore.setScreen(6);
                         }
@@ -2868,9 +2868,9 @@ public final class GameScreen {
                 // Otherwise a new game starts. An empty slot is created at once and gets the plain
                 // message; an occupied one first asks the overwrite question with choice 0
                 // preselected.
-                if (this.game.save.slots[this.menuIndex] == 0) {
-                    this.game.save.createSlot(this.menuIndex);
-                    this.game.save.selectSlot(this.menuIndex);
+                if (this.game.save.slots[this.slotIndex] == 0) {
+                    this.game.save.createSlot(this.slotIndex);
+                    this.game.save.selectSlot(this.slotIndex);
                     this.dialogType = 1;
                     this.dialogHeight = 20 + GameCanvas.fontHeight;
                 } else {
@@ -2886,15 +2886,15 @@ public final class GameScreen {
             case 56:
                 // There are three save slots. The selection wraps, and each move selects the slot
                 // in the save object so the info panel follows it.
-                ++this.menuIndex;
-                this.menuIndex %= 3;
-                this.game.save.selectSlot(this.menuIndex);
+                ++this.slotIndex;
+                this.slotIndex %= 3;
+                this.game.save.selectSlot(this.slotIndex);
                 return;
             case -1:
             case 50:
-                --this.menuIndex;
-                this.menuIndex = (this.menuIndex + 3) % 3;
-                this.game.save.selectSlot(this.menuIndex);
+                --this.slotIndex;
+                this.slotIndex = (this.slotIndex + 3) % 3;
+                this.game.save.selectSlot(this.slotIndex);
                 return;
             default:
                 break;
@@ -2984,8 +2984,8 @@ public final class GameScreen {
      * Skill upgrade page for upgradeSkills[upgradeCursor]. Level 4 is the top: the next-level column,
      * cost, hint and upgrade key are hidden there.
      */
-    public final void drawMoneyPage(Graphics g, int unused) {
-        this.drawAt(g, 0, 30);
+    public final void drawUpgradePage(Graphics g, int unused) {
+        this.fillScreen(g, 0, 30);
         sprites.select(146);
         g.drawImage(sprites.currentImage, 120, 70, 33);
         this.drawPanel(g, 70, 202, 220, 0);
@@ -3034,7 +3034,7 @@ public final class GameScreen {
         // upgrade cost doubles with every level
         int cost = 1;
         // cost = 2^(cap - 1) for cap >= 1, and 1 at cap 0; for example, cap 1 costs 1 and cap 3
-        // costs 4. handleTabSelect charges the same loop, so the two must change together.
+        // costs 4. handleUpgradePage charges the same loop, so the two must change together.
         for (int k = 1; k < this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]; k++) {
             cost <<= 1;
         }
@@ -3085,7 +3085,7 @@ public final class GameScreen {
      * in item 28 is checked, then the skill is raised and the cost paid. Left and right cycle
      * through the qualifying skills.
      */
-    public final void handleTabSelect() {
+    public final void handleUpgradePage() {
         if (this.game.save.isEmpty()) {
             return;
         }
@@ -3255,7 +3255,7 @@ public final class GameScreen {
      * Loading bar that shows progressValue percent of sprite 88 by clipping its width; for
      * example, 50 percent of a 100-pixel bar shows 50 pixels.
      */
-    public final void drawStatPanel(Graphics g, int unused) {
+    public final void drawLoadingBar(Graphics g, int unused) {
         this.drawBackground(g);
         int width = sprites.select(88).getWidth();
         int height = sprites.select(88).getHeight();
@@ -3399,7 +3399,7 @@ public final class GameScreen {
      * inner tiles, rounded up, minus the two end pieces. The fill color is used only when there
      * are inner rows.
      */
-    public final void drawTiles(Graphics g, int y, int width, int height) {
+    public final void drawMessageBox(Graphics g, int y, int width, int height) {
         this.loadImages();
         int tileWidth = this.bgTopCornerImage.getWidth();
         int tileHeight = this.bgTopCornerImage.getHeight();

@@ -198,7 +198,7 @@ public final class Scene {
             GameScreen.blitRegion(0, 0, 240, 320, 0, 50);
         }
         if (this.mode == 1) {
-            screen.drawTiles(g, 70, 200, 180);
+            screen.drawMessageBox(g, 70, 200, 180);
             this.textBox.paint(30, 80, 20, false, true);
         } else if (this.mode == 2) {
             GameScreen.drawFooterBand(g, 0, 252, 240, 68);

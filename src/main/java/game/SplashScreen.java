@@ -88,7 +88,7 @@ public final class SplashScreen {
                 }
                 controller.screen.drawTitle(g);
                 if (this.flashTimer > 0) {
-                    controller.screen.drawAt(g, 16777215, this.flashTimer * 10);
+                    controller.screen.fillScreen(g, 16777215, this.flashTimer * 10);
                     ++this.flashTimer;
                     if (this.flashTimer > 10) {
                         GameCore.setScreen(14);

@@ -159,7 +159,7 @@ public class MapLayer{
 						Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + offsetX[i]), viewport.toScreenY(originY + offsetY[i]), ((picCodes[i] >> 12)& 0x07));
 					}
 				}else{
-					// Scanning every sprite for each object makes the cost count * sprites.length
+					// Scanning every sprite for each object makes the cost count * mapActors.length
 					// per frame; only sprites whose group and index match this object are drawn.
 					for(int j = 0; j < GameData.mapActors.length; j ++){
 						if(GameData.mapActors[j]== null){
