@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCore {
     /** The screen shown now, and the one left last (where back returns to). */
     public static int screenId;
-    public static int nextScreen;
+    public static int previousScreen;
     /** Frames since the start. */
     public static int tick;
     /** The data pack: texts, tables and angle tables, read with seekStream. */
@@ -41,7 +41,7 @@ public final class GameCore {
     public GameScreen screen;
     public SplashScreen splash;
     public Session save;
-    public Scene canvas;
+    public Scene scene;
     /** The map shown in play. */
     public static MapView mapView;
     public ScriptPlayer scriptPlayer;
@@ -88,14 +88,14 @@ public final class GameCore {
         this.screen = new GameScreen(this);
         this.splash = new SplashScreen(this);
         this.save = new Session(this);
-        this.canvas = new Scene();
+        this.scene = new Scene();
     }
 
     /**
-     * Keeps the screen left in nextScreen, runs its exit hook and the new screen's enter hooks.
+     * Keeps the screen left in previousScreen, runs its exit hook and the new screen's enter hooks.
      */
     public static void setScreen(int s) {
-        nextScreen = screenId;
+        previousScreen = screenId;
         screenId = s;
         instance.splash.releaseLoad();
         if (s == 5) {
@@ -104,7 +104,7 @@ public final class GameCore {
         instance.screen.loadScreenText();
         switch (s) {
             case 1:
-                loadScreen("cover");
+                startMusic("cover");
                 break;
             case 2:
                 instance.screen.updateTitleFigure();
@@ -118,7 +118,7 @@ public final class GameCore {
                 break;
             case 14:
                 // The sound prompt ends in a white flash that the logo fades out of.
-                instance.screen.flashing = nextScreen == 4;
+                instance.screen.flashing = previousScreen == 4;
                 instance.screen.splashFrame = 0;
                 break;
         }
@@ -165,7 +165,7 @@ public final class GameCore {
     /**
      * Plays the music named name (name.b) at the chosen volume; nothing when the sound is off.
      */
-    public static void loadScreen(String name) {
+    public static void startMusic(String name) {
         try {
             GameCanvas.playMusic(new AudioPlayer(name), true);
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public final class GameCore {
         }
     }
 
-    public static void unloadScreen() {
+    public static void stopMusic() {
         GameCanvas.stopMusic();
     }
 
@@ -188,7 +188,7 @@ public final class GameCore {
         tick++;
         if (screenId == 6 && this.phase == 0 && this.pendingStage < 0 && !this.screen.subPanelOpen
                 && this.messageLine < 0) {
-            if (this.scriptRunning && !this.canvas.isBusy()) {
+            if (this.scriptRunning && !this.scene.isBusy()) {
                 this.scriptPlayer.advance();
             }
             this.updateWorld();
@@ -234,7 +234,7 @@ public final class GameCore {
         }
         boolean left = held(14, 4);
         boolean right = held(15, 6);
-        if (p.enabled && !p.crouching && !this.scriptRunning && this.canvas.inputEnabled) {
+        if (p.enabled && !p.crouching && !this.scriptRunning && this.scene.inputEnabled) {
             if (held(16, 5)) {
                 p.setState(11);
             } else if (held(12, 2) && this.onGround) {
@@ -279,7 +279,7 @@ public final class GameCore {
         }
         p.drawBounds();
         this.walkActors();
-        if (!this.canvas.paused) {
+        if (!this.scene.paused) {
             this.updateActors(p);
         }
         for (int j = 0; j < GameData.mapActors.length; j++) {
@@ -309,9 +309,9 @@ public final class GameCore {
             this.updateDrops(actor.getTriggers());
         }
         // The view follows the player, or the actor the scene focuses on, panning at its speed.
-        GameObject focus = this.canvas.camera.focus >= 0 ? this.actor(this.canvas.camera.focus) : p;
+        GameObject focus = this.scene.camera.focus >= 0 ? this.actor(this.scene.camera.focus) : p;
         int toX = focus.getPosX() - 120;
-        int speed = this.canvas.camera.speed;
+        int speed = this.scene.camera.speed;
         mapView.scrollTo(speed > 0 ? MapView.scrollX + Math.max(-speed, Math.min(speed, toX - MapView.scrollX)) : toX,
                 focus.getPosY() - 200);
         // Stepping onto an event cell of the map runs its script block.
@@ -362,8 +362,8 @@ public final class GameCore {
     }
 
     private void drawWorld(Graphics g) {
-        g.translate(this.canvas.shakeOffset(), 0);
-        if (!this.canvas.drawBehind(g, this.screen)) {
+        g.translate(this.scene.shakeOffset(), 0);
+        if (!this.scene.drawBehind(g, this.screen)) {
             mapView.paint(0, 0);
         }
         for (int id = 0; id < this.actors.length; id++) {
@@ -384,10 +384,10 @@ public final class GameCore {
         this.player.paint(MapView.scrollX, MapView.scrollY);
         this.player.drawEffects2(MapView.scrollX, MapView.scrollY);
         g.translate(-g.getTranslateX(), 0);
-        if (this.canvas.hudVisible) {
+        if (this.scene.hudVisible) {
             this.drawHud(g);
         }
-        this.canvas.draw(g, this.screen, MapView.scrollX, MapView.scrollY);
+        this.scene.draw(g, this.screen, MapView.scrollX, MapView.scrollY);
         this.handleScene();
     }
 
@@ -398,12 +398,12 @@ public final class GameCore {
     private void handleScene() {
         int key = GameCanvas.lastKey;
         boolean select = key == -5 || key == 53 || key == -6;
-        if (this.canvas.mode == 1 && select) {
-            this.canvas.mode = 0;
+        if (this.scene.mode == 1 && select) {
+            this.scene.mode = 0;
             consumeKey();
-        } else if (this.canvas.mode == 2 && this.canvas.textBox.advance(key) && select) {
-            if (!this.canvas.nextLine()) {
-                this.canvas.mode = 0;
+        } else if (this.scene.mode == 2 && this.scene.textBox.advance(key) && select) {
+            if (!this.scene.nextLine()) {
+                this.scene.mode = 0;
             }
             consumeKey();
         }
@@ -490,7 +490,7 @@ public final class GameCore {
             if (!message) {
                 this.screen.handleStatusMenu();
             }
-        } else if (GameCanvas.lastKey == -7 && !this.scriptRunning && this.canvas.mode == 0 && !message) {
+        } else if (GameCanvas.lastKey == -7 && !this.scriptRunning && this.scene.mode == 0 && !message) {
             this.screen.enter();
             this.setPhase(2);
         }
@@ -540,7 +540,7 @@ public final class GameCore {
             case 53:
                 int entry = this.screen.cursorIndex;
                 // With a save the first two entries swap: the continue label comes first.
-                if (entry < 2 && this.save.isRevealed()) {
+                if (entry < 2 && this.save.hasSavedGame()) {
                     entry = 1 - entry;
                 }
                 switch (entry) {
@@ -627,7 +627,7 @@ public final class GameCore {
         this.pendingStage = -1;
         this.actors = new GameObject[this.actors.length];
         this.walkTargets = new int[this.walkTargets.length][];
-        this.canvas.camera.focus = -1;
+        this.scene.camera.focus = -1;
         // The map's own script block (64 + stage) places its characters.
         this.runScript(64 + GameData.stageIndex);
         this.save.apply();
@@ -641,11 +641,11 @@ public final class GameCore {
      * Brings the music back: the map's in play, the title's on the title screens.
      */
     public void resume() {
-        int where = screenId == 3 || screenId == 11 || screenId == 12 ? nextScreen : screenId;
+        int where = screenId == 3 || screenId == 11 || screenId == 12 ? previousScreen : screenId;
         if (where == 6) {
             this.save.apply();
         } else if (where <= 2) {
-            loadScreen("cover");
+            startMusic("cover");
         }
     }
 
@@ -1000,12 +1000,12 @@ public final class GameCore {
     }
 
     public void openTextWindow() {
-        this.canvas.mode = 1;
+        this.scene.mode = 1;
     }
 
     public void openDialog() {
-        this.canvas.textBox.clampVisible(2);
-        this.canvas.mode = 2;
+        this.scene.textBox.clampVisible(2);
+        this.scene.mode = 2;
     }
 
     /** The mission of that chapter becomes the current one. */
@@ -1031,15 +1031,15 @@ public final class GameCore {
         this.scriptPlayer.deactivate();
         this.scriptRunning = false;
         setScreen(2);
-        loadScreen("cover");
+        startMusic("cover");
     }
 
     public void fadeOut() {
-        this.canvas.fade(1);
+        this.scene.fade(1);
     }
 
     public void fadeIn() {
-        this.canvas.fade(-1);
+        this.scene.fade(-1);
     }
 
     /** Opens the shop in that mode (1-4), or the skill upgrade (5); the scene waits until it closes. */

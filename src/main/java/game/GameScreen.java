@@ -427,7 +427,7 @@ public final class GameScreen {
     public final void drawMenuNav(Graphics g) {
         switch (GameCanvas.lastKey) {
             case -7:
-                GameCore.setScreen(GameCore.nextScreen);
+                GameCore.setScreen(GameCore.previousScreen);
                 break;
             case -4:
             case 54:
@@ -456,7 +456,7 @@ public final class GameScreen {
     public final void drawMenuPanel(Graphics g) {
         switch (GameCanvas.lastKey) {
             case -7:
-                GameCore.setScreen(GameCore.nextScreen);
+                GameCore.setScreen(GameCore.previousScreen);
                 break;
             default:
                 break;
@@ -917,14 +917,14 @@ public final class GameScreen {
                 g.drawImage(sprites.currentImage, this.bgTopCornerImage.getWidth() + this.drawBaseX + col * this.bgFillImage.getWidth(), y + row * this.bgFillImage.getHeight(), 20);
                 g.drawImage(this.bgTopEdgeImage, this.bgTopCornerImage.getWidth() + this.drawBaseX + col * this.bgFillImage.getWidth(), y, 20);
                 g.drawImage(this.bgSideImage, this.drawBaseX + width, y + this.bgSideImage.getHeight() * row, 24);
-                GameCanvas.drawRotated(this.bgSideImage, this.drawBaseX, y + row * this.bgSideImage.getHeight(), 20);
+                GameCanvas.drawFlippedHorizontally(this.bgSideImage, this.drawBaseX, y + row * this.bgSideImage.getHeight(), 20);
                 g.drawImage(this.bgBottomEdgeImage, this.bgTopCornerImage.getWidth() + this.drawBaseX + col * this.bgFillImage.getWidth(), y + height, 36);
             }
         }
         g.drawImage(this.bgTopCornerImage, this.drawBaseX, y, 20);
-        GameCanvas.drawRotated(this.bgTopCornerImage, width + this.drawBaseX, y, 24);
+        GameCanvas.drawFlippedHorizontally(this.bgTopCornerImage, width + this.drawBaseX, y, 24);
         g.drawImage(this.bgBottomCornerImage, this.drawBaseX + width, y + height, 40);
-        GameCanvas.drawRotated(this.bgBottomCornerImage, this.drawBaseX, y + height, 36);
+        GameCanvas.drawFlippedHorizontally(this.bgBottomCornerImage, this.drawBaseX, y + height, 36);
     }
 
     /**
@@ -1122,8 +1122,8 @@ public final class GameScreen {
                     g.drawImage(sprites.currentImage, 120, top + 5 + row * step, 17);
                     sprites.select(14);
                     g.drawImage(sprites.currentImage, 120 - rowWidth / 2 - 3, top + 5 + row * step - 3, 20);
-                    GameCanvas.drawRotated(sprites.currentImage, 120 + rowWidth / 2 + 3, top + 5 + row * step - 3, 24);
-                    GameCanvas.drawMirrored(sprites.currentImage, 120 - rowWidth / 2 - 3, top + 5 + row * step + 3 + rowHeight, 36);
+                    GameCanvas.drawFlippedHorizontally(sprites.currentImage, 120 + rowWidth / 2 + 3, top + 5 + row * step - 3, 24);
+                    GameCanvas.drawFlippedVertically(sprites.currentImage, 120 - rowWidth / 2 - 3, top + 5 + row * step + 3 + rowHeight, 36);
                     GameCanvas.drawTransformed(sprites.currentImage, 120 + rowWidth / 2 + 3, top + 5 + row * step + 3 + rowHeight, 40, 3);
                 }
                 for (int skill = 0; skill < 3; skill++) {
@@ -1199,7 +1199,7 @@ public final class GameScreen {
                     int textY = top + line * 29 + 10 + sprites.select(110).getHeight() / 2;
                     sprites.select(111);
                     g.drawImage(sprites.currentImage, 140, textY + 3, 33);
-                    GameCanvas.drawMirrored(sprites.currentImage, 140, textY - 3, 17);
+                    GameCanvas.drawFlippedVertically(sprites.currentImage, 140, textY - 3, 17);
                     switch (line) {
                         case 0: {
                             String name = this.textHelper.getLine(13);
@@ -1354,7 +1354,7 @@ public final class GameScreen {
         // When the save is revealed outside screen 6, the first two entries swap sprites and entry
         // 2 uses palette 15. The highlight palette chosen here follows the same mapping as the
         // labels below, so the two must change together.
-        if (GameCore.screenId != 6 && this.game.save.isRevealed()) {
+        if (GameCore.screenId != 6 && this.game.save.hasSavedGame()) {
             if (selected == 0) {
                 sprites.selectPalette(2, (byte) 4);
             } else if (selected == 1) {
@@ -1406,14 +1406,14 @@ public final class GameScreen {
             } else {
                 switch (selected) {
                     case 0:
-                        if (GameCore.screenId != 6 && this.game.save.isRevealed()) {
+                        if (GameCore.screenId != 6 && this.game.save.hasSavedGame()) {
                             sprites.select(158 + this.flipFrame);
                             break;
                         }
                         sprites.select(148 + this.flipFrame);
                         break;
                     case 1:
-                        if (GameCore.screenId != 6 && this.game.save.isRevealed()) {
+                        if (GameCore.screenId != 6 && this.game.save.hasSavedGame()) {
                             sprites.select(148 + this.flipFrame);
                             break;
                         }
@@ -1439,7 +1439,7 @@ public final class GameScreen {
                 }
             }
             g.drawImage(sprites.currentImage, 120 - width / 2, y + spacing * selected - this.flipFrame * 3, 10);
-            GameCanvas.drawRotated(sprites.currentImage, 120 + width / 2, y + spacing * selected - this.flipFrame * 3, 6);
+            GameCanvas.drawFlippedHorizontally(sprites.currentImage, 120 + width / 2, y + spacing * selected - this.flipFrame * 3, 6);
         }
         for (int option = 0; option < (GameCore.screenId == 6 ? this.menuItems : 7); option++) {
             this.optionOffsets[option] = 0;
@@ -1455,11 +1455,11 @@ public final class GameScreen {
             }
             if (GameCore.screenId == 6) {
                 sprites.select(option + 104);
-            } else if (this.game.save.isRevealed()) {
+            } else if (this.game.save.hasSavedGame()) {
                 if (option == 0) {
                     sprites.select(97);
                 } else if (option == 1) {
-                    sprites.getImageScaled(96, (byte) 13, 100);
+                    sprites.getImageFaded(96, (byte) 13, 100);
                 } else if (option == 2) {
                     sprites.select(102);
                 } else {
@@ -2315,7 +2315,7 @@ public final class GameScreen {
 
     /**
      * Volume screen with four levels: 0, 30, 60 and 90. Each change reloads screen resources at
-     * once, through save.apply when nextScreen is 6 and otherwise by loading the cover again.
+     * once, through save.apply when previousScreen is 6 and otherwise by loading the cover again.
      */
     public final void drawSettings(Graphics g) {
         switch (GameCanvas.lastKey) {
@@ -2323,18 +2323,18 @@ public final class GameScreen {
                 // Back restores the level captured by captureVolume, so leaving with back undoes
                 // any change; select keeps it.
                 GameCanvas.volume = this.savedVolume;
-                GameCore.unloadScreen();
-                if (GameCore.nextScreen == 6) {
+                GameCore.stopMusic();
+                if (GameCore.previousScreen == 6) {
                     this.game.save.apply();
                 } else {
-                    GameCore.loadScreen("cover");
+                    GameCore.startMusic("cover");
                 }
-                GameCore.setScreen(GameCore.nextScreen);
+                GameCore.setScreen(GameCore.previousScreen);
                 break;
             case -6:
             case -5:
             case 53:
-                GameCore.setScreen(GameCore.nextScreen);
+                GameCore.setScreen(GameCore.previousScreen);
                 break;
             case -4:
             case 54:
@@ -2343,12 +2343,12 @@ public final class GameScreen {
                     this.volumeLevel = 0;
                 }
                 GameCanvas.volume = 30 * this.volumeLevel;
-                GameCore.unloadScreen();
-                if (GameCore.nextScreen == 6) {
+                GameCore.stopMusic();
+                if (GameCore.previousScreen == 6) {
                     this.game.save.apply();
                     break;
                 }
-                GameCore.loadScreen("cover");
+                GameCore.startMusic("cover");
                 break;
             case -3:
             case 52:
@@ -2357,12 +2357,12 @@ public final class GameScreen {
                     this.volumeLevel = 3;
                 }
                 GameCanvas.volume = 30 * this.volumeLevel;
-                GameCore.unloadScreen();
-                if (GameCore.nextScreen == 6) {
+                GameCore.stopMusic();
+                if (GameCore.previousScreen == 6) {
                     this.game.save.apply();
                     break;
                 }
-                GameCore.loadScreen("cover");
+                GameCore.startMusic("cover");
                 break;
             default:
                 break;
@@ -2467,15 +2467,15 @@ public final class GameScreen {
             case 0:
                 sprites.select(56);
                 g.drawImage(sprites.currentImage, 120, baseY - capHeight, 20);
-                GameCanvas.drawRotated(sprites.currentImage, 120, baseY - capHeight, 24);
+                GameCanvas.drawFlippedHorizontally(sprites.currentImage, 120, baseY - capHeight, 24);
                 break;
             case 1: {
                 sprites.select(56);
-                GameCanvas.drawMirrored(sprites.currentImage, 120, baseY - capHeight, 36);
+                GameCanvas.drawFlippedVertically(sprites.currentImage, 120, baseY - capHeight, 36);
                 GameCanvas.drawTransformed(sprites.currentImage, 120, baseY - capHeight, 40, 3);
                 sprites.select(55);
                 g.drawImage(sprites.currentImage, 120, baseY - capHeight, 20);
-                GameCanvas.drawRotated(sprites.currentImage, 120, baseY - capHeight, 24);
+                GameCanvas.drawFlippedHorizontally(sprites.currentImage, 120, baseY - capHeight, 24);
                 int paperY = baseY - capHeight - this.introOffset;
                 sprites.select(82);
                 g.drawImage(sprites.currentImage, 120, paperY, 17);
@@ -2498,7 +2498,7 @@ public final class GameScreen {
                         int arrowY = paperY + 30;
                         sprites.select(11);
                         g.drawImage(sprites.currentImage, arrowX + span + this.shakeX, arrowY, 20);
-                        GameCanvas.drawRotated(sprites.currentImage, arrowX - this.shakeX, arrowY, 24);
+                        GameCanvas.drawFlippedHorizontally(sprites.currentImage, arrowX - this.shakeX, arrowY, 24);
                         sprites.select(24);
                         g.drawImage(sprites.currentImage, arrowX + span + this.shakeX + 4, arrowY + 8, 6);
                         sprites.select(23);
@@ -2580,7 +2580,7 @@ public final class GameScreen {
         }
         sprites.select(57);
         g.drawImage(sprites.currentImage, 120, baseY, 36);
-        GameCanvas.drawRotated(sprites.currentImage, 120, baseY, 40);
+        GameCanvas.drawFlippedHorizontally(sprites.currentImage, 120, baseY, 40);
         if (!this.introDone) {
             sprites.select(8);
             g.drawImage(sprites.currentImage, 120 + this.introDx, baseY + this.introDy, 33);
@@ -2959,7 +2959,7 @@ public final class GameScreen {
      */
     private void drawNavItem(Graphics g, int frame, int unused, boolean left) {
         if (this.blinkMode == 3 && this.blinkTimer % 6 < 3 && frame == 7) {
-            sprites.getImageScaled(126, (byte) 11, 100);
+            sprites.getImageFaded(126, (byte) 11, 100);
         } else {
             sprites.select(126);
         }
@@ -3002,7 +3002,7 @@ public final class GameScreen {
             int shift = this.tickCounter % 4 == 3 ? 2 : 0;
             sprites.select(17);
             g.drawImage(sprites.currentImage, 70 - shift, arrowY, 24);
-            GameCanvas.drawRotated(sprites.currentImage, shift + 170, arrowY, 20);
+            GameCanvas.drawFlippedHorizontally(sprites.currentImage, shift + 170, arrowY, 20);
             ++this.tickCounter;
             this.tickCounter %= 4;
         }
@@ -3207,22 +3207,22 @@ public final class GameScreen {
             case 0:
                 width = plainDigitWidth;
                 height = plainDigitHeight;
-                sprites.getImageScaled(122, (byte) palette, 100);
+                sprites.getImageFaded(122, (byte) palette, 100);
                 break;
             case 1:
                 width = digitWidth;
                 height = digitHeight;
-                sprites.getImageScaled(123, (byte) palette, 100);
+                sprites.getImageFaded(123, (byte) palette, 100);
                 break;
             case 2:
                 width = smallDigitWidth;
                 height = smallDigitHeight;
-                sprites.getImageScaled(0, (byte) palette, 100);
+                sprites.getImageFaded(0, (byte) palette, 100);
                 break;
             case 3:
                 width = bigDigitWidth;
                 height = bigDigitHeight;
-                sprites.getImageScaled(121, (byte) palette, 100);
+                sprites.getImageFaded(121, (byte) palette, 100);
                 break;
             default:
                 break;
@@ -3480,7 +3480,7 @@ public final class GameScreen {
      * width copies before the end pieces are drawn on top.
      */
     public static void drawFooterBand(Graphics g, int x, int y, int width, int height) {
-        sprites.getImageScaled(52, (byte) -1, 70);
+        sprites.getImageFaded(52, (byte) -1, 70);
         g.drawImage(sprites.currentImage, 120, 286, 3);
         sprites.select(49);
         int count = 240 / sprites.currentImage.getWidth();
@@ -3488,7 +3488,7 @@ public final class GameScreen {
             g.drawImage(sprites.currentImage, 0 + k * sprites.currentImage.getWidth(), 252, 20);
         }
         sprites.select(48);
-        GameCanvas.drawRotated(sprites.currentImage, 0, 252, 20);
+        GameCanvas.drawFlippedHorizontally(sprites.currentImage, 0, 252, 20);
         g.drawImage(sprites.currentImage, 240, 252, 24);
         sprites.select(51);
         g.drawImage(sprites.currentImage, 20, 252, 6);

@@ -51,7 +51,7 @@ public final class Session {
     }
 
     /** True once a game has been saved in some slot. */
-    public boolean isRevealed() {
+    public boolean hasSavedGame() {
         return this.slots[0] + this.slots[1] + this.slots[2] > 0;
     }
 
@@ -217,7 +217,7 @@ public final class Session {
      * Plays the in-game music again (track number track, file m&lt;track&gt;.b).
      */
     public void apply() {
-        GameCore.loadScreen("m" + this.track);
+        GameCore.startMusic("m" + this.track);
     }
 
     /** Play time of the selected slot. */

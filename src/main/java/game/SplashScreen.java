@@ -173,7 +173,7 @@ public final class SplashScreen {
 
     public final void releaseLoad() {
         // Leaving the loader drops the splash bank and its cache before the next state loads.
-        switch (GameCore.nextScreen) {
+        switch (GameCore.previousScreen) {
             case 5: {
                 loadBank.clearCache();
                 loadBank = null;

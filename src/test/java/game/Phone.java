@@ -119,7 +119,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         hold(code);
         while (!done.call()) {
-            if ((Integer) core("canvas", "mode") != 0) {
+            if ((Integer) core("scene", "mode") != 0) {
                 release(code);
                 key(-5);
                 hold(code);

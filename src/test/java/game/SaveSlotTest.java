@@ -69,7 +69,7 @@ public class SaveSlotTest {
     }
 
     public static void slotPageShowsTheSave() throws Exception {
-        assertTrue(core().save.isRevealed());
+        assertTrue(core().save.hasSavedGame());
         Player3 shown = (Player3) field(GameScreen.class, core().screen, "player");
         assertEquals(2, shown.getLevel());
         assertEquals(3, shown.countItem(17));

@@ -16,10 +16,10 @@ public class SceneTest {
         int helperX = Phone.figure(helper, "getPosX");
 
         Phone.hold(-4);
-        Phone.waitFor(() -> (Integer) Phone.core("canvas", "mode") == 2, 10000);
+        Phone.waitFor(() -> (Integer) Phone.core("scene", "mode") == 2, 10000);
         Phone.release(-4);
         assertTrue((Boolean) Phone.core("scriptRunning"));
-        assertTrue("a portrait speaks", (Integer) Phone.core("canvas", "portraitCode") > 0);
+        assertTrue("a portrait speaks", (Integer) Phone.core("scene", "portraitCode") > 0);
         int x = Phone.player("getPosX");
         Thread.sleep(300);
         assertEquals("the player waits", x, Phone.player("getPosX"));
@@ -27,9 +27,9 @@ public class SceneTest {
         // Each select shows a page whole, then turns to the next line; the last one closes.
         Phone.waitFor(() -> {
             Phone.key(-5);
-            return (Integer) Phone.core("canvas", "mode") == 0;
+            return (Integer) Phone.core("scene", "mode") == 0;
         }, 10000);
-        Phone.waitFor(() -> (Integer) Phone.core("canvas", "fade") > 0, 2000);
+        Phone.waitFor(() -> (Integer) Phone.core("scene", "fade") > 0, 2000);
         Phone.waitFor(() -> !(Boolean) Phone.core("scriptRunning"), 5000);
         assertTrue("the helper walked", Phone.figure(helper, "getPosX") < helperX);
         assertEquals(1, Phone.player("countItem", 19));

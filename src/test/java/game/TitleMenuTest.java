@@ -70,7 +70,7 @@ public class TitleMenuTest {
 
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         choose(6);
-        Phone.waitFor(() -> (Boolean) Phone.get("app.game.core.GameCanvas", "singleTick"), 2000);
+        Phone.waitFor(() -> (Boolean) Phone.get("app.game.core.GameCanvas", "stopRequested"), 2000);
         assertNull(Phone.get("app.game.core.AudioPlayer", "player"));
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game, 5000);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());

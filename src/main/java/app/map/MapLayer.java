@@ -153,7 +153,7 @@ public class MapLayer{
 				|| (picCodes[i] >> 12 & 0x07) == 7
 				|| (picCodes[i] >> 12 & 0x07) == 4;
 				if(drawnDirectly[i]){
-					if(viewport.isInsideRegion(originX + offsetX[i], originY + offsetY[i], (swapped)?currentImage.readMetaWordHigh(curFrame):currentImage.readMetaWordLow(curFrame), (swapped)?currentImage.readMetaWordLow(curFrame):currentImage.readMetaWordHigh(curFrame)))
+					if(viewport.isInsideRegion(originX + offsetX[i], originY + offsetY[i], (swapped)?currentImage.readImageHeight(curFrame):currentImage.readImageWidth(curFrame), (swapped)?currentImage.readImageWidth(curFrame):currentImage.readImageHeight(curFrame)))
 					{
 						currentImage.select(curFrame);
 						Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + offsetX[i]), viewport.toScreenY(originY + offsetY[i]), ((picCodes[i] >> 12)& 0x07));

@@ -167,8 +167,8 @@ public final class SpriteComboRenderer {
 		// Painter.
 		int frame = mapData.picCodes[index] & 0x3ff;
 		image = mapData.bankIds[index] >= 6 ? SpriteRegistry.findSprite(mapData.bankIds[index]) : loader.getBank(2, mapData.bankIds[index]);
-		if (viewport.isInsideRegion(x + mapData.offsetX[index], y + mapData.offsetY[index], image.readMetaWordLow(frame),
-				image.readMetaWordHigh(frame))) {
+		if (viewport.isInsideRegion(x + mapData.offsetX[index], y + mapData.offsetY[index], image.readImageWidth(frame),
+				image.readImageHeight(frame))) {
 			switch (mapData.drawModes[index]) {
 			case -1:
 			case 0:
@@ -190,7 +190,7 @@ public final class SpriteComboRenderer {
 					(new StringBuffer()).append("错误提示：地图动画类型alpha渐隐，类型索引 ").append(index).append(" ,值 ")
 							.append(mapData.picAttrValue[index]).append(" 的动画数组未初始化").toString();
 				}
-				image.getImageScaled(frame, (byte) -1,
+				image.getImageFaded(frame, (byte) -1,
 						mapData.frames[index] == null ? 100 : mapData.frames[index][mapData.frameIndex[index]]);
 				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
 						mapData.picCodes[index] >> 12 & 7);
@@ -242,7 +242,7 @@ public final class SpriteComboRenderer {
 				break;
 
 			case 5:
-				image.getImageScaled(frame, !mapData.animating[index] ? (byte) -1 : (byte) mapData.paletteModes[index], 100);
+				image.getImageFaded(frame, !mapData.animating[index] ? (byte) -1 : (byte) mapData.paletteModes[index], 100);
 				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
 						mapData.picCodes[index] >> 12 & 7);
 				break;
@@ -263,7 +263,7 @@ public final class SpriteComboRenderer {
 						mapData.picCodes[index] = MapDataLoader.withTransform(mapData.picCodes[index], 2);
 					}
 
-					image.getImageScaled(frame, (byte) -1, 100);
+					image.getImageFaded(frame, (byte) -1, 100);
 
 					Painter.paint(image.currentImage,
 							viewport.toScreenX(x + mapData.offsetX[index] + mapData.swayX[index][1]),

@@ -158,7 +158,7 @@ public final class SpriteBank {
         return this.getCachedImage(index, mode, 100);
     }
 
-    public final Image getImageScaled(int index, byte mode, int opacity) {
+    public final Image getImageFaded(int index, byte mode, int opacity) {
         return this.getCachedImage(index, mode, opacity);
     }
 
@@ -271,7 +271,7 @@ public final class SpriteBank {
      * Big-endian int at bytes 20..23 of a preloaded entry. 0 is returned for entries outside the
      * preload.
      */
-    public final int readMetaWordHigh(int index) {
+    public final int readImageHeight(int index) {
         if (index >= this.preloadCount) {
             return 0;
         }
@@ -282,7 +282,7 @@ public final class SpriteBank {
     /**
      * Same as above for bytes 16..19.
      */
-    public final int readMetaWordLow(int index) {
+    public final int readImageWidth(int index) {
         if (index >= this.preloadCount) {
             return 0;
         }

@@ -243,7 +243,7 @@ public final class Effect
 			case 95:
 				// Full strength for frames 0 to 2, then fades by 15 per frame, e.g. frame 8 gives
 				// 100 - 6 * 15 = 10.
-				if (frame > 2) SpriteRegistry.findSprite(4).getImageScaled(12, (byte) -1, 100 - (frame - 2) * 15);
+				if (frame > 2) SpriteRegistry.findSprite(4).getImageFaded(12, (byte) -1, 100 - (frame - 2) * 15);
 				else SpriteRegistry.findSprite(4).select(12);
 				GameCanvas.graphics.drawImage(SpriteRegistry.findSprite(4).currentImage, x - cameraX, y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				y -= 4;
@@ -282,8 +282,8 @@ public final class Effect
 				}
 				break;
 			case 98: case 99:
-				if (frame > 2) SpriteRegistry.findSprite(4).getImageScaled(14, kind == 98 ? (byte) -1 : (byte) 12, 100 - (frame - 2) * 15);
-				else SpriteRegistry.findSprite(4).getImageScaled(14, kind == 98 ? (byte) -1 : (byte) 12, 100);
+				if (frame > 2) SpriteRegistry.findSprite(4).getImageFaded(14, kind == 98 ? (byte) -1 : (byte) 12, 100 - (frame - 2) * 15);
+				else SpriteRegistry.findSprite(4).getImageFaded(14, kind == 98 ? (byte) -1 : (byte) 12, 100);
 				digits = String.valueOf(score);
 				digitWidth = SpriteRegistry.findSprite(4).currentImage.getWidth() / 10;
 				digitHeight = SpriteRegistry.findSprite(4).currentImage.getHeight();

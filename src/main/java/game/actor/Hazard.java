@@ -82,64 +82,64 @@ public final class Hazard extends GameObject {
 		switch (itemId) {
 		default:
 			image = SpriteRegistry.findSprite(92)
-					.getImageScaled(0 + (itemId - 1), (byte) paletteMode, percent);
+					.getImageFaded(0 + (itemId - 1), (byte) paletteMode, percent);
 			break;
 
 		case 47: // '/'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(15, (byte) paletteMode, percent);
+					.getImageFaded(15, (byte) paletteMode, percent);
 			break;
 
 		case 48: // '0'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(16, (byte) paletteMode, percent);
+					.getImageFaded(16, (byte) paletteMode, percent);
 			break;
 
 		case 49: // '1'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(6, (byte) paletteMode, percent);
+					.getImageFaded(6, (byte) paletteMode, percent);
 			break;
 
 		case 50: // '2'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(18, (byte) paletteMode, percent);
+					.getImageFaded(18, (byte) paletteMode, percent);
 			break;
 
 		case 51: // '3'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(19, (byte) paletteMode, percent);
+					.getImageFaded(19, (byte) paletteMode, percent);
 			break;
 
 		case 52: // '4'
-			image = SpriteRegistry.findSprite(94).getImageScaled(7, (byte) paletteMode, percent);
+			image = SpriteRegistry.findSprite(94).getImageFaded(7, (byte) paletteMode, percent);
 			break;
 
 		case 53: // '5'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(28, (byte) paletteMode, percent);
+					.getImageFaded(28, (byte) paletteMode, percent);
 			break;
 
 		case 54: // '6'
-			image = SpriteRegistry.findSprite(94).getImageScaled(8, (byte) paletteMode, percent);
+			image = SpriteRegistry.findSprite(94).getImageFaded(8, (byte) paletteMode, percent);
 			break;
 
 		case 55: // '7'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(29, (byte) paletteMode, percent);
+					.getImageFaded(29, (byte) paletteMode, percent);
 			break;
 
 		case 56: // '8'
-			image = SpriteRegistry.findSprite(94).getImageScaled(9, (byte) paletteMode, percent);
+			image = SpriteRegistry.findSprite(94).getImageFaded(9, (byte) paletteMode, percent);
 			break;
 
 		case 57: // '9'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(30, (byte) paletteMode, percent);
+					.getImageFaded(30, (byte) paletteMode, percent);
 			break;
 
 		case 58: // ':'
 			image = SpriteRegistry.findSprite(94)
-					.getImageScaled(10, (byte) paletteMode, percent);
+					.getImageFaded(10, (byte) paletteMode, percent);
 			break;
 		}
 		return image;

@@ -72,7 +72,7 @@ public final class CacheGroup {
                 continue;
             }
             int index = this.flags[i] & 0x3FF;
-            Image image = bank.getImageScaled(index, (byte) paletteMode, percent);
+            Image image = bank.getImageFaded(index, (byte) paletteMode, percent);
             if (image == null) {
                 continue;
             }

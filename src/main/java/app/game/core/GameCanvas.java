@@ -44,7 +44,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static int releasedMask;
 
-	private static boolean singleTick;
+	private static boolean stopRequested;
 
 	private static boolean paused;
 
@@ -78,7 +78,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		heldMask = 0;
 		justPressedMask = 0;
 		releasedMask = 0;
-		singleTick = false;
+		stopRequested = false;
 		random = new Random(System.currentTimeMillis());
 		setActive(true);
 		getWidth();
@@ -87,12 +87,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void requestStop() {
-		singleTick = true;
+		stopRequested = true;
 	}
 
 	public final synchronized void run() {
 		try {
-			while (!singleTick) {
+			while (!stopRequested) {
 				long sleepUntil = System.currentTimeMillis() + 70L;
 				repaint();
 				while (sleepUntil > System.currentTimeMillis())
@@ -255,7 +255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		drawTransformed(image, x, y, 20, transform);//20:錨點。
 	}
 
-	public static void drawRotated(Image image, int x, int y,int anchor) {
+	public static void drawFlippedHorizontally(Image image, int x, int y,int anchor) {
 
 		int imageWidth = image.getWidth();
 		int imageHeight = image.getHeight();
@@ -288,7 +288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
-	public static void drawMirrored(Image image, int x, int y,  int anchor) {
+	public static void drawFlippedVertically(Image image, int x, int y,  int anchor) {
 
 		int imageWidth = image.getWidth();
 		int imageHeight = image.getHeight();

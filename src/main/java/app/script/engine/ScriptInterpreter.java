@@ -474,7 +474,7 @@ public final class ScriptInterpreter {
 
                     case 44:
                         // Paired byte operands combine as high and low byte; 1 and 44 give 300.
-                        machine.canvas.showPicture((operands[0] << 8) + operands[1], operands[2], operands[3] > 0);
+                        machine.scene.showPicture((operands[0] << 8) + operands[1], operands[2], operands[3] > 0);
                         break;
 
                     case 45:
@@ -506,31 +506,31 @@ public final class ScriptInterpreter {
                         break;
 
                     case 52:
-                        machine.canvas.setBackground(operands[0]);
+                        machine.scene.setBackground(operands[0]);
                         break;
 
                     case 53:
-                        machine.canvas.setPaused(operands[0] > 0);
+                        machine.scene.setPaused(operands[0] > 0);
                         break;
 
                     case 54:
-                        machine.canvas.setInputEnabled(operands[0] > 0);
+                        machine.scene.setInputEnabled(operands[0] > 0);
                         break;
 
                     case 55:
-                        machine.canvas.getCamera().setSpeed(operands[0]);
+                        machine.scene.getCamera().setSpeed(operands[0]);
                         break;
 
                     case 56:
-                        machine.canvas.shake(operands[0]);
+                        machine.scene.shake(operands[0]);
                         break;
 
                     case 57:
-                        machine.canvas.setPortrait(operands[0], operands[1]);
+                        machine.scene.setPortrait(operands[0], operands[1]);
                         break;
 
                     case 58:
-                        machine.canvas.getCamera().setFocus((operands[0] << 8) + operands[1]);
+                        machine.scene.getCamera().setFocus((operands[0] << 8) + operands[1]);
                         break;
 
                     case 59:
@@ -542,7 +542,7 @@ public final class ScriptInterpreter {
                         break;
 
                     case 61:
-                        machine.canvas.setPortraitFrame(operands[0], operands[1]);
+                        machine.scene.setPortraitFrame(operands[0], operands[1]);
                         break;
 
                     case 62:
@@ -554,33 +554,33 @@ public final class ScriptInterpreter {
                         break;
 
                     case 64:
-                        machine.canvas.setHudVisible(operands[0] > 0);
+                        machine.scene.setHudVisible(operands[0] > 0);
                         break;
 
                     case 65:
-                        machine.canvas.addSprite(operands[0], (operands[1] << 8) + operands[2], operands[3], operands[4], operands[5] > 0);
+                        machine.scene.addSprite(operands[0], (operands[1] << 8) + operands[2], operands[3], operands[4], operands[5] > 0);
                         break;
 
                     case 66:
-                        machine.canvas.moveSprite(operands[0], (operands[1] << 8) + operands[2], operands[3], operands[4], operands[5] > 0);
+                        machine.scene.moveSprite(operands[0], (operands[1] << 8) + operands[2], operands[3], operands[4], operands[5] > 0);
                         break;
 
                     case 67:
-                        machine.canvas.removeSprite(operands[0]);
+                        machine.scene.removeSprite(operands[0]);
                         break;
 
                     case 68:
-                        machine.canvas.flash(operands[0]);
+                        machine.scene.flash(operands[0]);
                         break;
 
                     case 69:
                         try {
                             // Resource ids begin at 52, so operand 0 loads resource 52; the text
                             // window opens even if loading fails.
-                            machine.canvas.textBox.loadText(GameCore.resources.seekStream(52 + operands[0]));
-                            machine.canvas.textBox.wrapText(180, 160, '|');
-                            machine.canvas.textBox.setLineSpacing(-2);
-                            machine.canvas.textBox.setStartLine(0);
+                            machine.scene.textBox.loadText(GameCore.resources.seekStream(52 + operands[0]));
+                            machine.scene.textBox.wrapText(180, 160, '|');
+                            machine.scene.textBox.setLineSpacing(-2);
+                            machine.scene.textBox.setStartLine(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -589,16 +589,16 @@ public final class ScriptInterpreter {
                         break;
 
                     case 70:
-                        machine.canvas.textStart = operands[0];
-                        machine.canvas.textEnd = operands[0] + operands[1] - 1;
-                        String line = machine.canvas.textTable.getLine(machine.canvas.textStart);
+                        machine.scene.textStart = operands[0];
+                        machine.scene.textEnd = operands[0] + operands[1] - 1;
+                        String line = machine.scene.textTable.getLine(machine.scene.textStart);
                         // Entries are expected to hold a 7-character portrait code, one separator
                         // character, then the text; shorter entries throw.
-                        machine.canvas.setPortraitCode(line.substring(0, 7));
-                        machine.canvas.textBox.setText(line.substring(8));
-                        machine.canvas.textBox.wrapText(220, 68, '|');
-                        machine.canvas.textBox.setAlignment(2);
-                        machine.canvas.textBox.setScrollSpeed(1);
+                        machine.scene.setPortraitCode(line.substring(0, 7));
+                        machine.scene.textBox.setText(line.substring(8));
+                        machine.scene.textBox.wrapText(220, 68, '|');
+                        machine.scene.textBox.setAlignment(2);
+                        machine.scene.textBox.setScrollSpeed(1);
                         machine.openDialog();
                         break;
 
@@ -620,7 +620,7 @@ public final class ScriptInterpreter {
                         break;
 
                     case 75:
-                        machine.canvas.setTimer(operands[0], operands[1]);
+                        machine.scene.setTimer(operands[0], operands[1]);
                         break;
 
                     case 76:
@@ -628,11 +628,11 @@ public final class ScriptInterpreter {
                         break;
 
                     case 77:
-                        machine.canvas.clearSprites();
+                        machine.scene.clearSprites();
                         break;
 
                     case 78:
-                        machine.canvas.setDarkened(operands[0] > 0);
+                        machine.scene.setDarkened(operands[0] > 0);
                         break;
 
                     case 79:
@@ -645,14 +645,14 @@ public final class ScriptInterpreter {
 
                     case 81:
                         try {
-                            machine.canvas.textTable.loadText(GameCore.resources.seekStream(52 + operands[0]));
+                            machine.scene.textTable.loadText(GameCore.resources.seekStream(52 + operands[0]));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
 
                     case 82:
-                        machine.canvas.setEffect(operands[0]);
+                        machine.scene.setEffect(operands[0]);
                         break;
 
                     case 83:
