@@ -453,63 +453,62 @@ public final class BattleStage extends GameObject {
      */
     public final void loadStage(int newType) {
         stageType = newType;
-        BattleStage stage = this;
         switch (stageType) {
             case 1:
-                stage.setBodyBox(38, 88, 19, 88);
-                stage.setAttackShape(55, 28, 2, 28);
-                stage.level = 10;
-                stage.maxHp = 2400;
-                stage.health = stage.maxHp;
-                stage.power = 32;
-                stage.guard = 15;
-                stage.experience = 600;
-                stage.setAgility(20);
+                setBodyBox(38, 88, 19, 88);
+                setAttackShape(55, 28, 2, 28);
+                level = 10;
+                maxHp = 2400;
+                health = maxHp;
+                power = 32;
+                guard = 15;
+                experience = 600;
+                setAgility(20);
                 break;
             case 2:
-                stage.setBodyBox(78, 72, 39, 72);
-                stage.setAttackShape(104, 65, 0, 65);
-                stage.level = 20;
-                stage.maxHp = 4200;
-                stage.health = stage.maxHp;
-                stage.power = 50;
-                stage.guard = 25;
-                stage.experience = 1500;
-                stage.setAgility(20);
+                setBodyBox(78, 72, 39, 72);
+                setAttackShape(104, 65, 0, 65);
+                level = 20;
+                maxHp = 4200;
+                health = maxHp;
+                power = 50;
+                guard = 25;
+                experience = 1500;
+                setAgility(20);
                 break;
             case 3:
                 // Stage 3 never sets attack-box values here, so the attack box keeps whatever
                 // values it had before.
-                stage.setBodyBox(115, 76, 56, 76);
-                stage.level = 32;
-                stage.maxHp = 5000;
-                stage.health = stage.maxHp;
-                stage.power = 76;
-                stage.guard = 30;
-                stage.experience = 2400;
-                stage.setAgility(20);
+                setBodyBox(115, 76, 56, 76);
+                level = 32;
+                maxHp = 5000;
+                health = maxHp;
+                power = 76;
+                guard = 30;
+                experience = 2400;
+                setAgility(20);
                 break;
             case 4:
-                stage.setBodyBox(55, 83, 28, 83);
-                stage.setAttackShape(40, 59, 0, 59);
-                stage.level = 45;
-                stage.maxHp = 9000;
-                stage.health = stage.maxHp;
-                stage.power = 110;
-                stage.guard = 55;
-                stage.experience = 3600;
-                stage.setAgility(20);
+                setBodyBox(55, 83, 28, 83);
+                setAttackShape(40, 59, 0, 59);
+                level = 45;
+                maxHp = 9000;
+                health = maxHp;
+                power = 110;
+                guard = 55;
+                experience = 3600;
+                setAgility(20);
                 break;
             case 5:
-                stage.setBodyBox(33, 95, 18, 95);
-                stage.setAttackShape(52, 40, 0, 40);
-                stage.level = 60;
-                stage.maxHp = 11000;
-                stage.health = stage.maxHp;
-                stage.power = 140;
-                stage.guard = 90;
-                stage.experience = 6000;
-                stage.setAgility(20);
+                setBodyBox(33, 95, 18, 95);
+                setAttackShape(52, 40, 0, 40);
+                level = 60;
+                maxHp = 11000;
+                health = maxHp;
+                power = 140;
+                guard = 90;
+                experience = 6000;
+                setAgility(20);
                 break;
             default:
                 break;

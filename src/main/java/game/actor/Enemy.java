@@ -354,7 +354,7 @@ public final class Enemy extends GameObject
 	{
 		if (this.type == type)
 		{
-			return !false;
+			return true;
 		}
 		else
 		{

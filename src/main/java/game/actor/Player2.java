@@ -166,7 +166,7 @@ public final class Player2 extends GameObject
 					// 13.
 					if (this.behavior.getElapsedTicks() == 1)
 					{
-						this.behavior.setStopped((!false));
+						this.behavior.setStopped(true);
 					}
 					else if (this.behavior.getElapsedTicks() == 3)
 					{
@@ -174,7 +174,7 @@ public final class Player2 extends GameObject
 					}
 					else if(this.behavior.getElapsedTicks() == 13)
 					{
-						this.behavior.setStopped((!true));
+						this.behavior.setStopped(false);
 					}
 					break;
 				default:
@@ -979,7 +979,7 @@ public final class Player2 extends GameObject
 	{
 		if (this.type == type)
 		{
-			return !false;
+			return true;
 		}
 		else
 		{
@@ -1008,7 +1008,7 @@ public final class Player2 extends GameObject
 	{
 		if (this.mark == value)
 		{
-			return !false;
+			return true;
 		}
 		else
 		{
@@ -1042,7 +1042,7 @@ public final class Player2 extends GameObject
 	public final void markFinished(boolean flag)
 	{
 		// The flag can only be set here. It is cleared only when setAction(3) is called.
-		this.finished = !false;
+		this.finished = true;
 	}
 
 	private int type;

@@ -24,7 +24,6 @@ public class GroupCache {
 			// getOffset.
 			binData.closeStream();
 		} catch (Exception e) {
-			(new StringBuffer()).append("error when new SimpleGroups's binData!").append(e.getMessage()).toString();
 		}
         // The slot count here is fixed at 50.
         capacity = 50;
