@@ -29,7 +29,7 @@ public final class Actor extends GameObject {
             switch (this.kind) {
                 case 4:
                 case 16: {
-                    // States 4 and 16 always render with 50 in the fourth argument instead of the
+                    // Kinds 4 and 16 always render with 50 in the fourth argument instead of the
                     // 100 used elsewhere.
                     this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 50, flip);
                     break;
@@ -37,7 +37,7 @@ public final class Actor extends GameObject {
                 case 21:
                 case 25:
                 case 28: {
-                    // States 21, 25 and 28 hide themselves in update once their finishing
+                    // Kinds 21, 25 and 28 hide themselves in update once their finishing
                     // animation ends, so they skip rendering while invisible.
                     if (this.isVisible()) {
                         this.behavior.playAnchored(this.posX - cameraX, this.posY - cameraY, -1, 100, flip);
@@ -58,11 +58,11 @@ public final class Actor extends GameObject {
                 this.effect.draw(cameraX, cameraY);
             }
         }
-        if (this.triggers != null) {
+        if (this.drops != null) {
             // Hazards draw in reverse slot order, so slot 0 ends up on top.
-            for (int i = this.triggers.length - 1; i >= 0; --i) {
-                if (this.triggers[i] == null || !this.triggers[i].isVisible()) continue;
-                this.triggers[i].draw(cameraX, cameraY);
+            for (int i = this.drops.length - 1; i >= 0; --i) {
+                if (this.drops[i] == null || !this.drops[i].isVisible()) continue;
+                this.drops[i].draw(cameraX, cameraY);
             }
         }
     }
@@ -200,25 +200,25 @@ public final class Actor extends GameObject {
                 }
                 if (this.behavior.getElapsedTicks() == 2) {
                     // scatter the held hazards outwards
-                    if (this.triggers == null) return;
+                    if (this.drops == null) return;
                     int i = 0;
-                    while (i < this.triggers.length) {
-                        if (this.triggers[i] != null && this.triggers[i].getId() != 0) {
-                            this.triggers[i].setVisible(true);
-                            this.triggers[i].setPosition(this.posX, this.posY - 15);
+                    while (i < this.drops.length) {
+                        if (this.drops[i] != null && this.drops[i].getId() != 0) {
+                            this.drops[i].setVisible(true);
+                            this.drops[i].setPosition(this.posX, this.posY - 15);
                             // Odd slots fly right and even slots left, with faster speeds for
                             // higher slots: slot 5 gets randomRange(2, 4), slot 4 the negation of
                             // randomRange(2, 4).
-                            this.triggers[i].setSpeedX(i % 2 > 0 ? GameCanvas.randomRange(i / 2, 2 + i / 2) : -GameCanvas.randomRange(i / 2, 2 + i / 2));
-                            this.triggers[i].setSpeedY(-GameCanvas.randomRange(10, 20));
+                            this.drops[i].setSpeedX(i % 2 > 0 ? GameCanvas.randomRange(i / 2, 2 + i / 2) : -GameCanvas.randomRange(i / 2, 2 + i / 2));
+                            this.drops[i].setSpeedY(-GameCanvas.randomRange(10, 20));
                             // Frame follows horizontal direction, 1 for leftward and 2 for
                             // rightward.
-                            this.triggers[i].setFrame(this.triggers[i].getSpeedX() < 0 ? 1 : 2);
-                            this.triggers[i].enabled = false;
-                            int type = this.triggers[i].getId();
+                            this.drops[i].setFrame(this.drops[i].getSpeedX() < 0 ? 1 : 2);
+                            this.drops[i].enabled = false;
+                            int type = this.drops[i].getId();
                             // Kind-6 effect anchored half the hazard's image height plus 3 above
                             // it, the same offset draw applies for the actor itself.
-                            this.triggers[i].setEffect(6, this.triggers[i].getPosX(), this.triggers[i].getPosY() - (Hazard.getImage(type, -1, 100).getHeight() >> 1) - 3);
+                            this.drops[i].setEffect(6, this.drops[i].getPosX(), this.drops[i].getPosY() - (Hazard.getImage(type, -1, 100).getHeight() >> 1) - 3);
                         }
                         ++i;
                     }
@@ -261,7 +261,7 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * The behavior sequence is rebuilt from kind, so setKind must be called first; for states
+     * The behavior sequence is rebuilt from kind, so setKind must be called first; for kinds
      * 21, 25 and 28 behaviorType 0 selects the idle phase and any other value phase 2.
      */
     public final void changeState(int behaviorType) {
@@ -298,21 +298,21 @@ public final class Actor extends GameObject {
         return this.kind;
     }
 
-    public final void setKind(int state) {
+    public final void setKind(int kind) {
         int slot;
         int value;
-        this.kind = state;
+        this.kind = kind;
         switch (this.kind) {
             case 21: {
                 // fill the hazard slots with a random selection
-                this.triggers = new Hazard[8];
+                this.drops = new Hazard[8];
                 // The eight slots hold at most 2 + 1 + 2 hazards: one or two of type 45, an
                 // optional middle hazard, then either one or two of types 17-18 or a single type
                 // 20.
                 int count = GameCanvas.randomRange(1, 2);
                 slot = 0;
                 while (slot < count) {
-                    this.triggers[slot + 0] = new Hazard(45);
+                    this.drops[slot + 0] = new Hazard(45);
                     ++slot;
                 }
                 slot = count + 0;
@@ -320,10 +320,10 @@ public final class Actor extends GameObject {
                 // Below 20 gives type 28, 50 and above a type from 21 upward, and 20..49 adds
                 // nothing and leaves slot unchanged.
                 if (value < 20) {
-                    this.triggers[slot] = new Hazard(28);
+                    this.drops[slot] = new Hazard(28);
                     ++slot;
                 } else if (value >= 50) {
-                    this.triggers[slot] = new Hazard(21 + GameCanvas.randomMasked(5));
+                    this.drops[slot] = new Hazard(21 + GameCanvas.randomMasked(5));
                     ++slot;
                 }
                 value = GameCanvas.randomMasked(99);
@@ -331,14 +331,14 @@ public final class Actor extends GameObject {
                     count = GameCanvas.randomRange(1, 2);
                     value = 0;
                     while (value < count) {
-                        this.triggers[slot + value] = new Hazard(17 + GameCanvas.randomMasked(2));
+                        this.drops[slot + value] = new Hazard(17 + GameCanvas.randomMasked(2));
                         ++value;
                     }
                     // This break leaves only the first switch; the second switch still runs and
-                    // sets the state-21 hit box.
+                    // sets the kind-21 hit box.
                     break;
                 }
-                this.triggers[slot] = new Hazard(20);
+                this.drops[slot] = new Hazard(20);
             }
         }
         switch (this.kind) {
@@ -353,7 +353,7 @@ public final class Actor extends GameObject {
                 break;
             }
             case 31: {
-                // Box values read by update as width, height and left and up offsets: state 31
+                // Box values read by update as width, height and left and up offsets: kind 31
                 // yields a 7x8 box starting 4 left of posX and 8 above posY.
                 this.bodyWidth = 7;
                 this.bodyHeight = 8;

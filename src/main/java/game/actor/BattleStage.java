@@ -44,10 +44,10 @@ public final class BattleStage extends GameObject {
             effect.draw(cameraX, cameraY);
         }
         drawEffects(cameraX, cameraY);
-        if (triggers != null) {
-            for (int index = triggers.length - 1; index >= 0; index--) {
-                if (triggers[index] != null && triggers[index].isVisible()) {
-                    triggers[index].draw(cameraX, cameraY);
+        if (drops != null) {
+            for (int index = drops.length - 1; index >= 0; index--) {
+                if (drops[index] != null && drops[index].isVisible()) {
+                    drops[index].draw(cameraX, cameraY);
                 }
             }
         }
@@ -424,21 +424,21 @@ public final class BattleStage extends GameObject {
     }
 
     public final void launchDebris(int x, int y) {
-        if (triggers == null) {
+        if (drops == null) {
             return;
         }
-        for (int index = 0; index < triggers.length; index++) {
-            if (triggers[index] != null && triggers[index].getId() != 0) {
-                triggers[index].setVisible(true);
-                triggers[index].setPosition(x, y - 15);
+        for (int index = 0; index < drops.length; index++) {
+            if (drops[index] != null && drops[index].getId() != 0) {
+                drops[index].setVisible(true);
+                drops[index].setPosition(x, y - 15);
                 // Odd slots fly right and even slots fly left. The speed range grows with the slot
                 // index; slot 5, for example, gets 2 to 4.
-                triggers[index].setSpeedX(index % 2 > 0 ? GameCanvas.randomRange(index / 2, 2 + index / 2) : -GameCanvas.randomRange(index / 2, 2 + index / 2));
-                triggers[index].setSpeedY(-GameCanvas.randomRange(20, 30));
-                triggers[index].setFrame(triggers[index].getSpeedX() < 0 ? 1 : 2);
-                triggers[index].enabled = false;
+                drops[index].setSpeedX(index % 2 > 0 ? GameCanvas.randomRange(index / 2, 2 + index / 2) : -GameCanvas.randomRange(index / 2, 2 + index / 2));
+                drops[index].setSpeedY(-GameCanvas.randomRange(20, 30));
+                drops[index].setFrame(drops[index].getSpeedX() < 0 ? 1 : 2);
+                drops[index].enabled = false;
                 // The effect sits three pixels above the vertical centre of the hazard image.
-                triggers[index].setEffect(6, triggers[index].getPosX(), triggers[index].getPosY() - (Hazard.getImage(triggers[index].getId(), -1, 100).getHeight() >> 1) - 3);
+                drops[index].setEffect(6, drops[index].getPosX(), drops[index].getPosY() - (Hazard.getImage(drops[index].getId(), -1, 100).getHeight() >> 1) - 3);
             }
         }
     }
@@ -517,61 +517,61 @@ public final class BattleStage extends GameObject {
             case 1:
                 // Only stage 1 sets childCount here. Other stages keep the existing value.
                 childCount = 3;
-                triggers = new Hazard[20];
+                drops = new Hazard[20];
                 for (int index = 0; index < 3; index++) {
-                    triggers[index + 0] = new Hazard(45);
+                    drops[index + 0] = new Hazard(45);
                 }
-                triggers[3] = new Hazard(28);
-                triggers[4] = new Hazard(27);
+                drops[3] = new Hazard(28);
+                drops[4] = new Hazard(27);
                 for (int index = 0; index < 3; index++) {
-                    triggers[index + 5] = new Hazard(17 + GameCanvas.randomMasked(2));
+                    drops[index + 5] = new Hazard(17 + GameCanvas.randomMasked(2));
                 }
                 return;
             case 2:
-                triggers = new Hazard[20];
+                drops = new Hazard[20];
                 for (int index = 0; index < 3; index++) {
-                    triggers[index + 0] = new Hazard(45);
+                    drops[index + 0] = new Hazard(45);
                 }
                 for (int index = 0; index < 2; index++) {
-                    triggers[index + 3] = new Hazard(28);
+                    drops[index + 3] = new Hazard(28);
                 }
                 for (int index = 0; index < 2; index++) {
-                    triggers[index + 5] = new Hazard(27);
+                    drops[index + 5] = new Hazard(27);
                 }
                 for (int index = 0; index < 3; index++) {
-                    triggers[index + 7] = new Hazard(17 + GameCanvas.randomMasked(2));
+                    drops[index + 7] = new Hazard(17 + GameCanvas.randomMasked(2));
                 }
                 return;
             case 3:
-                triggers = new Hazard[20];
+                drops = new Hazard[20];
                 for (int index = 0; index < 5; index++) {
-                    triggers[index + 0] = new Hazard(45);
+                    drops[index + 0] = new Hazard(45);
                 }
                 // These writes overwrite slots 3 to 6 that the loop above filled, so of the five
                 // type-45 hazards only slots 0 to 2 remain.
                 for (int index = 0; index < 2; index++) {
-                    triggers[index + 3] = new Hazard(28);
+                    drops[index + 3] = new Hazard(28);
                 }
                 for (int index = 0; index < 2; index++) {
-                    triggers[index + 5] = new Hazard(27);
+                    drops[index + 5] = new Hazard(27);
                 }
                 for (int index = 0; index < 1; index++) {
-                    triggers[7] = new Hazard(21 + GameCanvas.randomMasked(5));
+                    drops[7] = new Hazard(21 + GameCanvas.randomMasked(5));
                 }
                 return;
             case 4:
-                triggers = new Hazard[20];
+                drops = new Hazard[20];
                 for (int index = 0; index < 5; index++) {
-                    triggers[index + 0] = new Hazard(45);
+                    drops[index + 0] = new Hazard(45);
                 }
                 for (int index = 0; index < 2; index++) {
-                    triggers[index + 3] = new Hazard(28);
+                    drops[index + 3] = new Hazard(28);
                 }
                 for (int index = 0; index < 3; index++) {
-                    triggers[index + 5] = new Hazard(27);
+                    drops[index + 5] = new Hazard(27);
                 }
                 for (int index = 0; index < 2; index++) {
-                    triggers[index + 8] = new Hazard(21 + GameCanvas.randomMasked(5));
+                    drops[index + 8] = new Hazard(21 + GameCanvas.randomMasked(5));
                 }
                 break;
             default:

@@ -325,9 +325,9 @@ public final class Enemy extends GameObject
 	/**
 	 * Sets the type and, for types 3, 14 and 15, the matching body and attack boxes.
 	*/
-	public final void setType(int t)
+	public final void setType(int newType)
 	{
-		this.type = t;
+		this.type = newType;
 
 		// Other types keep the boxes they had before.
 		switch (this.type)

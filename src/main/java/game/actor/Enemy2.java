@@ -7,17 +7,17 @@ import app.codec.cache.GroupCache;
  */
 public final class Enemy2 extends GameObject {
     private int kind;
-    public void render(int x, int y) {
+    public void render(int cameraX, int cameraY) {
         int flip = frame == 2 ? 0 : 2;
         if (behavior != null && isVisible()) {
-            behavior.playAnchored(posX - x, posY - y, -1, 100, flip);
+            behavior.playAnchored(posX - cameraX, posY - cameraY, -1, 100, flip);
         }
         if (effect != null) {
-            effect.draw(x, y);
+            effect.draw(cameraX, cameraY);
         }
     }
     public void update() {
-        // Several states loop part of their animation by seeking back at fixed ticks. States 1, 6
+        // Several kinds loop part of their animation by seeking back at fixed ticks. Kinds 1, 6
         // and 12 hide the actor once their animation finishes.
         switch (kind) {
             case 1:
@@ -33,7 +33,7 @@ public final class Enemy2 extends GameObject {
                 break;
             case 5:
                 // Bobs on an 8-tick cycle: down on ticks 0, 1, 6, 7 and up on ticks 2 to 5. This
-                // state moves and then returns, so it never reaches the shared move below.
+                // kind moves and then returns, so it never reaches the shared move below.
                 switch (behavior.getElapsedTicks() % 8) {
                     case 0:
                     case 1:
@@ -116,10 +116,10 @@ public final class Enemy2 extends GameObject {
         return kind;
     }
     /**
-     * Rebuilds the animation and sets the box for the state. Unknown states keep the previous box.
+     * Rebuilds the animation and sets the box for the kind. Unknown kinds keep the previous box.
      */
-    public void setKind(int state) {
-        kind = state;
+    public void setKind(int newKind) {
+        kind = newKind;
         setBehavior(GroupCache.createProjectileSequence(kind));
         switch (kind) {
             case 1:

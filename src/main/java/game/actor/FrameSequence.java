@@ -223,12 +223,12 @@ public final class FrameSequence {
 		return paused;
 	}
 
-	public final void setPaused(boolean flag) {
-		paused = flag;
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
-	public final void setStopped(boolean flag) {
-		stopped = flag;
+	public final void setStopped(boolean stopped) {
+		this.stopped = stopped;
 	}
 
 	public final int getFrameCount() {

@@ -49,7 +49,7 @@ public class GameObject
 	protected Effect effect;
 	protected Effect[] effects;
 	protected int[] effectOrder;
-	protected Hazard[] triggers;
+	protected Hazard[] drops;
 	protected GroupCache sprite;
 
 	public int moveTicks;
@@ -383,9 +383,9 @@ public class GameObject
 		return level;
 	}
 
-	public final void setLevel(int t)
+	public final void setLevel(int newLevel)
 	{
-		level = t;
+		level = newLevel;
 	}
 
 	public final int getPower()
@@ -403,9 +403,9 @@ public class GameObject
 		return experience;
 	}
 
-	public final void setExp(int layer)
+	public final void setExp(int experience)
 	{
-		this.experience = layer;
+		this.experience = experience;
 	}
 
 	public final int getAgility()
@@ -425,7 +425,7 @@ public class GameObject
 
 	public final Hazard[] getTriggers()
 	{
-		return triggers;
+		return drops;
 	}
 
 	public final int getMaxCount()

@@ -30,13 +30,13 @@ public final class Hazard extends GameObject {
 	 * The table is loaded once; later calls return without reading the stream, so the stream is
 	 * left unread.
 	 */
-	public static void loadTable(DataInputStream s) {
+	public static void loadTable(DataInputStream stream) {
 		if (itemTable != null) {
 			return;
 		}
 		ScrollText scrollText = new ScrollText();
 		itemTable = new String[46];
-		scrollText.loadText(s);
+		scrollText.loadText(stream);
 		for (int i = 0; i < itemTable.length; i++) {
 			itemTable[i] = scrollText.getLine(i);
 		}
@@ -218,7 +218,7 @@ public final class Hazard extends GameObject {
 	}
 
 	/**
-	 * Types 21..26 read field 5; other types return twice the cost, so cost 7 gives range 14.
+	 * Types 21..26 read field 5; other types return twice the cost, so cost 7 gives price 14.
 	 */
 	public static int getPrice(int itemId) {
 		if (itemId >= 21 && itemId <= 26) {
@@ -232,7 +232,7 @@ public final class Hazard extends GameObject {
 		if (itemId >= 21 && itemId <= 26) {
 			return Integer.parseInt(Hazard.getTableField(itemId, 4));
 		} else {
-			// Non-ranged types report 46 for capacity.
+			// Other types report 46 as the currency.
 			return 46;
 		}
 	}
@@ -246,7 +246,7 @@ public final class Hazard extends GameObject {
 		String value = "";
 		if (itemId <= 44 && itemId > 0) {
 			if (itemId >= 21 && itemId <= 26 || field <= 3) {
-				// This check runs before the split, so equipment rows never need cost or range
+				// This check runs before the split, so equipment rows never need cost or price
 				// columns.
 				if (itemId >= 29 && itemId <= 44 && field > 1) {
 					return "0";

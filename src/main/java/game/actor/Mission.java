@@ -105,12 +105,12 @@ public final class Mission {
 		return id;
 	}
 
-	public final void setId(int i) {
-		id = i;
+	public final void setId(int missionId) {
+		id = missionId;
 	}
 
-	public final boolean matchesId(int i) {
-		return id == i;
+	public final boolean matchesId(int missionId) {
+		return id == missionId;
 	}
 
 	public final String getName() {
@@ -141,8 +141,8 @@ public final class Mission {
 	 * Format is "type-count|type-count"; each entry needs both parts or parseInt and the index
 	 * throw.
 	 */
-	private void parseRequired(String s) {
-		String entries[] = ScrollText.splitByString(s, "|");
+	private void parseRequired(String line) {
+		String entries[] = ScrollText.splitByString(line, "|");
 		requiredItems = new Hazard[entries.length];
 		requiredCounts = new int[entries.length];
 		for (int i = 0; i < entries.length; i++) {
@@ -153,8 +153,8 @@ public final class Mission {
 
 	}
 
-	private void parseRewards(String s) {
-		String entries[] = ScrollText.splitByString(s, "|");
+	private void parseRewards(String line) {
+		String entries[] = ScrollText.splitByString(line, "|");
 		rewardItems = new Hazard[entries.length];
 		rewardCounts = new int[entries.length];
 		for (int i = 0; i < entries.length; i++) {

@@ -11,14 +11,14 @@ public final class Player2 extends GameObject
 {
 
 	/**
-	 * Allocates the trigger slot and, if missing, the effect arrays.
+	 * Allocates the drop slot and, if missing, the effect arrays.
 	 */
 	public Player2()
 	{
 		
-		// Only one trigger slot exists; setType stores into index 0 for types up to 14, and update
+		// Only one drop slot exists; setType stores into index 0 for types up to 14, and update
 		// reads only index 0.
-		this.triggers = new Hazard[1];
+		this.drops = new Hazard[1];
 		
 		// The effect arrays are created only when the superclass has not already made them, and
 		// effectOrder is sized to match effects.
@@ -34,7 +34,7 @@ public final class Player2 extends GameObject
 	}
 
     /**
-     * Renders the object while visible, then its children and its visible triggers.
+     * Renders the object while visible, then its children and its visible drops.
     */
 	public final void render(int viewX, int viewY)
 	{
@@ -65,18 +65,18 @@ public final class Player2 extends GameObject
 			}
 		}
 		
-		if (this.triggers != null)
+		if (this.drops != null)
 		{
-			for (int i = 0; i < this.triggers.length; i++)
+			for (int i = 0; i < this.drops.length; i++)
 			{
-				if (this.triggers[i] == null)
+				if (this.drops[i] == null)
 				{
 					continue;
 				}
 				
-				if (this.triggers[i].isVisible())
+				if (this.drops[i].isVisible())
 				{
-					this.triggers[i].draw(viewX, viewY);
+					this.drops[i].draw(viewX, viewY);
 				}
 			}
 		}
@@ -113,20 +113,20 @@ public final class Player2 extends GameObject
 		}
 		
 		// This runs once on the tick the dying sequence ends, because setVisible(false) stops it
-		// from matching again. A trigger of type 0 is never shown.
+		// from matching again. A drop of type 0 is never shown.
 		if (hasState(5) && behavior.isFinished() && isVisible())
 		{
 			setVisible(false);
 
-			if (this.triggers != null && this.triggers[0] != null)
+			if (this.drops != null && this.drops[0] != null)
 			{
-				if ((! (this.triggers[0].getId() == 0)))
+				if ((! (this.drops[0].getId() == 0)))
 				{
-					this.triggers[0].setVisible(true);
-					this.triggers[0].setPosition(this.posX, this.posY);
-					// The trigger is raised by half its image height plus 3 pixels. For an image
+					this.drops[0].setVisible(true);
+					this.drops[0].setPosition(this.posX, this.posY);
+					// The drop is raised by half its image height plus 3 pixels. For an image
 					// 40 pixels high, it is placed 23 pixels above posY.
-					this.triggers[0].setEffect(6, this.triggers[0].getPosX(), (this.triggers[0].getPosY() - (Hazard.getImage(this.triggers[0].getId(), -1, 100).getHeight() >> 1)) - 3);
+					this.drops[0].setEffect(6, this.drops[0].getPosX(), (this.drops[0].getPosY() - (Hazard.getImage(this.drops[0].getId(), -1, 100).getHeight() >> 1)) - 3);
 				}
 			}
 
@@ -507,10 +507,10 @@ public final class Player2 extends GameObject
 	/**
 	 * Changes the enemy behavior based on the distance between the enemy and the given target.
 	 */
-	public final void reactToTarget(int pX, int pY)
+	public final void reactToTarget(int playerX, int playerY)
 	{
-		int targetX   = pX;
-		int targetY   = pY;
+		int targetX   = playerX;
+		int targetY   = playerY;
 		int absDx = 0;
 		int absDy = 0;
 		
@@ -739,17 +739,17 @@ public final class Player2 extends GameObject
 		return this.type;
 	}
 	/**
-	 * Sets the enemy type. Types up to 14 get a trigger; every type gets its
+	 * Sets the enemy type. Types up to 14 get a drop; every type gets its
 	 * body box, attack box and stats.
 	*/
 	public final void setType(int newType)
 	{
 		this.type = newType;
 
-		// Types above 14 get no trigger. Index 0 keeps whatever was there before.
+		// Types above 14 get no drop. Index 0 keeps whatever was there before.
 		if (this.type <= 14)
 		{
- 			this.triggers[0] = new Hazard(1 + (this.type - 1));
+ 			this.drops[0] = new Hazard(1 + (this.type - 1));
 		}
 
 		this.enabled = true;

@@ -246,7 +246,7 @@ public final class Player3 extends GameObject {
                 }
                 break;
         }
-        // After 20 ticks without an attack move, comboCount resets to 0 in advanceEffect.
+        // After 20 ticks without an attack move, comboCount resets to 0 in advanceCombo.
         comboTimer++;
         if (comboTimer >= 20) {
             comboCount = 0;
@@ -337,7 +337,7 @@ public final class Player3 extends GameObject {
     }
     
     public void setState(int newState) {
-        // States 11 to 16 count as attack moves. advanceEffect consumes this flag to step
+        // States 11 to 16 count as attack moves. advanceCombo consumes this flag to step
         // comboCount.
         if (newState >= 11 && newState <= 16) {
             attackStarted = true;
@@ -444,18 +444,18 @@ public final class Player3 extends GameObject {
             case 2:
         }
     }
-    public void setEffect(int id, int x, int y) {
+    public void setEffect(int effectId, int x, int y) {
         // A live kind-63 effect is never replaced. Every other effect can be overwritten.
         if (effect == null || !effect.hasKind(63) || !effect.isAlive()) {
-            super.setEffect(id, x, y);
+            super.setEffect(effectId, x, y);
         }
     }
-    public void setEffectSprite(int id, GroupCache sprite, int x, int y) {
+    public void setEffectSprite(int effectId, GroupCache sprite, int x, int y) {
         if (effect == null || !effect.hasKind(63) || !effect.isAlive()) {
-            super.setEffectSprite(id, sprite, x, y);
+            super.setEffectSprite(effectId, sprite, x, y);
         }
     }
-    private void rebuildEffect(int combo) {
+    private void rebuildBanner(int combo) {
         // A combo of 1 uses 220; every other combo uses 205.
         int bannerX = combo == 1 ? 220 : 205;
         comboBanner = null;
@@ -464,25 +464,25 @@ public final class Player3 extends GameObject {
     public void spawnLabel() {
         addEffect(95, posX, posY - bodyOffsetY, 0);
     }
-    public void addCharge(int x) {
-        pose = pose + x;
+    public void addPose(int amount) {
+        pose = pose + amount;
     }
     /**
      * Rebuilds comboBanner. Only after an attack state has been entered does comboCount advance and the
      * combo timer restart. When plainBanner is false, effect kind 97 is built and carries the comboCount as its
      * score.
      */
-    public void advanceEffect(boolean plainBanner) {
+    public void advanceCombo(boolean plainBanner) {
         if (!attackStarted) {
             if (plainBanner) {
-                rebuildEffect(comboCount);
+                rebuildBanner(comboCount);
             }
         } else {
             comboCount++;
             attackStarted = false;
             comboTimer = 0;
             if (plainBanner) {
-                rebuildEffect(comboCount);
+                rebuildBanner(comboCount);
             } else {
                 int combo = comboCount;
                 int bannerX = combo == 1 ? 220 : 205;

@@ -55,10 +55,10 @@ public final class SpriteRegistry {
     }
 
     /**
-     * The id argument is not used; this always clears the cache of the bank for sprite 99 when
+     * The bankId argument is not used; this always clears the cache of the bank for sprite 99 when
      * that bank is loaded.
      */
-    public static void updateSpecial(int id) {
+    public static void updateSpecial(int bankId) {
         if (sprites == null) {
             return;
         }

@@ -76,9 +76,9 @@ public final class CacheGroup {
             if (image == null) {
                 continue;
             }
-            int own = this.flags[i] >> 12 & 7;
-            int partWidth = own < 4 ? image.getWidth() : image.getHeight();
-            int partHeight = own < 4 ? image.getHeight() : image.getWidth();
+            int partTransform = this.flags[i] >> 12 & 7;
+            int partWidth = partTransform < 4 ? image.getWidth() : image.getHeight();
+            int partHeight = partTransform < 4 ? image.getHeight() : image.getWidth();
             // The part's corners, doubled and taken from the box centre, turned by the group
             // transform; their smaller coordinates give the turned part's top-left.
             int u1 = 2 * this.partXs[i] - this.width, u2 = u1 + 2 * partWidth;
@@ -87,7 +87,7 @@ public final class CacheGroup {
             int px = Math.min(MATRICES[t] * u1 + MATRICES[t + 1] * v1, MATRICES[t] * u2 + MATRICES[t + 1] * v2);
             int py = Math.min(MATRICES[t + 2] * u1 + MATRICES[t + 3] * v1, MATRICES[t + 2] * u2 + MATRICES[t + 3] * v2);
             GameCanvas.drawTransformed(image, x + (px + boxWidth) / 2, y + (py + boxHeight) / 2, Graphics.TOP | Graphics.LEFT,
-                    compose(transform, own));
+                    compose(transform, partTransform));
         }
     }
 
