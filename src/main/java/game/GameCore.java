@@ -497,7 +497,7 @@ public final class GameCore {
         if (message) {
             this.screen.drawMessageBox(g, 100, 240, 20 + GameCanvas.fontHeight);
             g.setColor(13456384);
-            String text = this.order != null ? this.order.getResult() : this.screen.textHelper.getLine(this.messageLine);
+            String text = this.order != null ? this.order.getResult() : this.screen.uiText.getLine(this.messageLine);
             g.drawString(text == null ? "" : text, 120, 110, Graphics.TOP | Graphics.HCENTER);
             int key = GameCanvas.lastKey;
             if (key == -5 || key == -6 || key == 53 || key == -7) {
@@ -630,7 +630,7 @@ public final class GameCore {
         this.scene.camera.focus = -1;
         // The map's own script block (64 + stage) places its characters.
         this.runScript(64 + GameData.stageIndex);
-        this.save.apply();
+        this.save.playTrack();
     }
 
     public void pause() {
@@ -643,7 +643,7 @@ public final class GameCore {
     public void resume() {
         int where = screenId == 3 || screenId == 11 || screenId == 12 ? previousScreen : screenId;
         if (where == 6) {
-            this.save.apply();
+            this.save.playTrack();
         } else if (where <= 2) {
             startMusic("cover");
         }
@@ -986,9 +986,9 @@ public final class GameCore {
         }
     }
 
-    public void playMusic(int n) {
-        this.save.track = n;
-        this.save.apply();
+    public void playMusic(int track) {
+        this.save.track = track;
+        this.save.playTrack();
     }
 
     public void saveGame() {
@@ -1009,17 +1009,17 @@ public final class GameCore {
     }
 
     /** The mission of that chapter becomes the current one. */
-    public void selectChapter(int n) {
-        this.save.mission = new Mission(n);
+    public void selectChapter(int chapter) {
+        this.save.mission = new Mission(chapter);
     }
 
     /** An effect of that kind on the player. */
-    public void playEffect(int n) {
-        this.player.setEffect(n, this.player.getPosX(), this.player.getPosY());
+    public void playEffect(int effectId) {
+        this.player.setEffect(effectId, this.player.getPosX(), this.player.getPosY());
     }
 
-    public void giveItem(int id, int n) {
-        this.player.addItem(id, n);
+    public void giveItem(int id, int count) {
+        this.player.addItem(id, count);
     }
 
     public void removeItem(int id) {

@@ -29,7 +29,7 @@ public final class GameScreen {
     public static SpriteBank sprites;
     private GameCore game;
     private ScrollText textRenderer;
-    public ScrollText textHelper;
+    public ScrollText uiText;
     private Effect[] effects;
     public GroupCache coverSprite;
     private int bgOffsetX = 0;
@@ -90,7 +90,7 @@ public final class GameScreen {
     private int advancedPageCount;
     private int advancedPage;
     public int itemIndex;
-    private int pageOffset;
+    private int shopPage;
     private int pageCount;
     public int subMode;
     public boolean subPanelOpen;
@@ -222,13 +222,13 @@ public final class GameScreen {
         this.buttonHeight = 10;
         this.game = game;
         this.textRenderer = new ScrollText();
-        this.textHelper = new ScrollText();
+        this.uiText = new ScrollText();
         this.effects = new Effect[3];
     }
 
     /**
      * Only the tens digit of step matters. Steps 0..9 run the first stage, 10..19 load the static
-     * sprite bank, and 20..29 load the data tables and helper text; anything else does nothing.
+     * sprite bank, and 20..29 load the data tables and UI text; anything else does nothing.
      * The sprite bank must exist before any draw, since every method reads sprites.
      */
     public final void loadStage(int step) throws IOException {
@@ -244,7 +244,7 @@ public final class GameScreen {
             case 2:
                 GameCanvas.loadAngleTables(GameCore.resources.seekStream(153));
                 Hazard.loadTable(GameCore.resources.seekStream(13));
-                this.textHelper.loadText(GameCore.resources.seekStream(1));
+                this.uiText.loadText(GameCore.resources.seekStream(1));
                 break;
             default:
                 break;
@@ -1202,9 +1202,9 @@ public final class GameScreen {
                     GameCanvas.drawFlippedVertically(sprites.currentImage, 140, textY - 3, 17);
                     switch (line) {
                         case 0: {
-                            String name = this.textHelper.getLine(13);
+                            String name = this.uiText.getLine(13);
                             // A mission with a negative id counts as none, and line 13 of the
-                            // helper text is shown instead.
+                            // UI text is shown instead.
                             if (this.mission != null && this.mission.getId() >= 0) {
                                 name = this.mission.getName();
                             }
@@ -1218,7 +1218,7 @@ public final class GameScreen {
                                 if ((length = this.mission.getRequiredItems().length) == 1) {
                                     // An item id of 0 means none and falls back to line 13.
                                     if (this.mission.getRequiredItems()[0].getId() == 0) {
-                                        g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                                        g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
@@ -1231,7 +1231,7 @@ public final class GameScreen {
                                 // Several items are laid out 50 pixels apart, starting at x 108.
                                 for (int k = 0; k < length; k++) {
                                     if (this.mission.getRequiredItems()[k].getId() == 0) {
-                                        g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                                        g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
@@ -1242,14 +1242,14 @@ public final class GameScreen {
                                 }
                                 break;
                             }
-                            g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                            g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                             break;
                         case 2:
                             if (this.mission != null && this.mission.getId() >= 0) {
                                 int length;
                                 if ((length = this.mission.getRewardItems().length) == 1) {
                                     if (this.mission.getRewardItems()[0].getId() == 0) {
-                                        g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                                        g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
@@ -1261,7 +1261,7 @@ public final class GameScreen {
                                 }
                                 for (int k = 0; k < length; k++) {
                                     if (this.mission.getRewardItems()[k].getId() == 0) {
-                                        g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                                        g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                                         break;
                                     }
                                     Image icon;
@@ -1272,7 +1272,7 @@ public final class GameScreen {
                                 }
                                 break;
                             }
-                            g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                            g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                             break;
                         case 3:
                             if (this.mission != null && this.mission.getId() >= 0) {
@@ -1281,14 +1281,14 @@ public final class GameScreen {
                                 // States 2 and 3 share the same text line.
                                 switch (this.mission.loadProgress()) {
                                     case 0:
-                                        state = this.game.screen.textHelper.getLine(101);
+                                        state = this.game.screen.uiText.getLine(101);
                                         break;
                                     case 1:
-                                        state = this.game.screen.textHelper.getLine(102);
+                                        state = this.game.screen.uiText.getLine(102);
                                         break;
                                     case 2:
                                     case 3:
-                                        state = this.game.screen.textHelper.getLine(103);
+                                        state = this.game.screen.uiText.getLine(103);
                                         break;
                                     default:
                                         break;
@@ -1296,7 +1296,7 @@ public final class GameScreen {
                                 g.drawString(state, 140, textY - 8, 17);
                                 break;
                             }
-                            g.drawString(this.textHelper.getLine(13), 140, textY - 8, 17);
+                            g.drawString(this.uiText.getLine(13), 140, textY - 8, 17);
                             break;
                         default:
                             break;
@@ -1756,7 +1756,7 @@ public final class GameScreen {
             }
         } else {
             g.setColor(872284);
-            g.drawString(this.game.screen.textHelper.getLine(95) + this.player.slotPercent() + "%", 120,
+            g.drawString(this.game.screen.uiText.getLine(95) + this.player.slotPercent() + "%", 120,
                     boxY + 3 + (GameCanvas.font.getHeight() << 1), 17);
         }
         drawDialogFrame(g, 120, boxY - GameCanvas.fontHeight - 5, 100, GameCanvas.fontHeight + 5);
@@ -1829,15 +1829,15 @@ public final class GameScreen {
                 }
                 case 2: {
                     Image icon;
-                    if ((icon = Hazard.getImage(this.player.getItemAt(this.pageOffset * this.gridSize + slot, false), -1, 100)) != null) {
+                    if ((icon = Hazard.getImage(this.player.getItemAt(this.shopPage * this.gridSize + slot, false), -1, 100)) != null) {
                         g.drawImage(icon, cellX, cellY, 3);
-                        this.drawValueText(g, this.player.getItemCountAt(this.pageOffset * this.gridSize + slot, false), cellRight - 8 - 2, cellBottom - 8 - 2, 0, true);
+                        this.drawValueText(g, this.player.getItemCountAt(this.shopPage * this.gridSize + slot, false), cellRight - 8 - 2, cellBottom - 8 - 2, 0, true);
                     }
                     break;
                 }
                 case 4: {
                     Image icon;
-                    if ((icon = Hazard.getImage(this.player.getAdvancedAt(this.pageOffset * this.gridSize + slot), -1, 100)) != null) {
+                    if ((icon = Hazard.getImage(this.player.getAdvancedAt(this.shopPage * this.gridSize + slot), -1, 100)) != null) {
                         g.drawImage(icon, cellX, cellY, 3);
                     }
                     break;
@@ -1849,7 +1849,7 @@ public final class GameScreen {
         int pageRight = 32 + step * 5 - 3;
         int pageY = 88 + (step << 1) + 2;
         this.drawValueText(g, this.pageCount, pageRight - plainDigitWidth, pageY, 0, true);
-        this.drawValueText(g, this.pageOffset + 1, pageRight - plainDigitWidth * 3, pageY, 0, true);
+        this.drawValueText(g, this.shopPage + 1, pageRight - plainDigitWidth * 3, pageY, 0, true);
         GameCanvas.drawClipped(sprites.currentImage, pageRight - (plainDigitWidth << 1), pageY, 11 * plainDigitWidth, 0, plainDigitWidth, plainDigitHeight);
         this.drawCursorSprite(g, 32 + step * (this.itemIndex % this.gridCols) + (width >> 1), 88 + step * (this.itemIndex / this.gridCols) + (height >> 1), 3);
         int titleY = 83 + (height << 1) + 10 + 10;
@@ -1884,8 +1884,8 @@ public final class GameScreen {
                 this.drawValueText(g, this.player.countItem(46), 49 + plainDigitWidth, boxY + 52 - 5 + 25 - plainDigitHeight, 0, false);
                 GameCanvas.drawClipped(sprites.currentImage, 47, boxY + 52 - 5 + 25 - plainDigitHeight, 80, 0, 8, 8);
                 g.drawImage(Hazard.getImage(46, -1, 100), 45, boxY + 52 - 5 + 25, 40);
-                if (this.pageOffset * this.gridSize + this.itemIndex < this.player.countBasic(false)) {
-                    itemId = this.player.getItemAt(this.pageOffset * this.gridSize + this.itemIndex, false);
+                if (this.shopPage * this.gridSize + this.itemIndex < this.player.countBasic(false)) {
+                    itemId = this.player.getItemAt(this.shopPage * this.gridSize + this.itemIndex, false);
                     g.drawString(Hazard.getName(itemId), 120, titleY + (titleHeight - GameCanvas.fontHeight >> 1) + 2, 17);
                     this.drawScrollingText(g, Hazard.getTableField(itemId, 1), 35, boxY + 3, 169);
                     if (Hazard.getCost(itemId) > 0) {
@@ -1896,8 +1896,8 @@ public final class GameScreen {
                 }
                 break;
             case 4:
-                if (this.pageOffset * this.gridSize + this.itemIndex < this.player.countAdvanced()) {
-                    itemId = this.player.getAdvancedAt(this.pageOffset * this.gridSize + this.itemIndex);
+                if (this.shopPage * this.gridSize + this.itemIndex < this.player.countAdvanced()) {
+                    itemId = this.player.getAdvancedAt(this.shopPage * this.gridSize + this.itemIndex);
                     g.drawString(Hazard.getName(itemId), 120, titleY + (titleHeight - GameCanvas.fontHeight >> 1) + 2, 17);
                     this.drawScrollingText(g, Hazard.getTableField(itemId, 1), 35, boxY + 3, 169);
                 }
@@ -1954,9 +1954,9 @@ public final class GameScreen {
             }
             int textX = slotWidth + 55 + 5;
             int textY = rowY + (slotHeight - GameCanvas.fontHeight >> 1);
-            int labelWidth = GameCanvas.font.stringWidth(this.textHelper.getLine(28));
+            int labelWidth = GameCanvas.font.stringWidth(this.uiText.getLine(28));
             g.setColor(872284);
-            g.drawString(this.textHelper.getLine(28), textX, textY, 20);
+            g.drawString(this.uiText.getLine(28), textX, textY, 20);
             int priceX = textX + labelWidth + 5;
             int priceY = rowY + (slotHeight >> 1);
             Image currency = null;
@@ -1988,7 +1988,7 @@ public final class GameScreen {
             int digitsWidth = String.valueOf(this.quantity).length() * bigDigitWidth;
             this.drawValueText(g, this.quantity, 120 - (digitsWidth >> 1), quantityY, 3, false);
             int totalY = quantityY + bigDigitHeight + 15;
-            g.drawString(this.textHelper.getLine(29), 70, totalY, 20);
+            g.drawString(this.uiText.getLine(29), 70, totalY, 20);
             int totalX = labelWidth + 70 + 5;
             int totalIconY = totalY + (GameCanvas.fontHeight >> 1);
             Image totalCurrency = null;
@@ -2026,7 +2026,7 @@ public final class GameScreen {
         this.itemConfirm = false;
         this.itemIds = null;
         this.itemIndex = 0;
-        this.pageOffset = 0;
+        this.shopPage = 0;
         this.resetScroll();
         switch (this.subMode) {
             case 1:
@@ -2113,7 +2113,7 @@ public final class GameScreen {
                                 break;
                             }
                             case 2: {
-                                int itemId = this.player.getItemAt(this.pageOffset * this.gridSize + this.itemIndex, false);
+                                int itemId = this.player.getItemAt(this.shopPage * this.gridSize + this.itemIndex, false);
                                 int cost = Hazard.getCost(itemId);
                                 // Selling removes quantity from the stack and adds cost * quantity
                                 // of item 46.
@@ -2152,7 +2152,7 @@ public final class GameScreen {
                             int limit;
                             // Selling cannot exceed the stack size at the cursor, and is also
                             // capped at 99.
-                            if ((limit = this.player.getItemCountAt(this.pageOffset * this.gridSize + this.itemIndex, false)) > 99) {
+                            if ((limit = this.player.getItemCountAt(this.shopPage * this.gridSize + this.itemIndex, false)) > 99) {
                                 limit = 99;
                             }
                             if (this.quantity > limit) {
@@ -2209,7 +2209,7 @@ public final class GameScreen {
                         return;
                     }
                 } else if (this.subMode == 2) {
-                    if (this.pageOffset * this.gridSize + this.itemIndex >= this.player.countBasic(false)) {
+                    if (this.shopPage * this.gridSize + this.itemIndex >= this.player.countBasic(false)) {
                         return;
                     }
                 } else if (this.subMode == 3) {
@@ -2224,7 +2224,7 @@ public final class GameScreen {
                 } else if (this.subMode == 4) {
                     // Mode 4 never reaches the quantity dialog: an occupied cell shows dialog 46,
                     // and an empty one breaks out of the switch past the code that opens it.
-                    if (this.pageOffset * this.gridSize + this.itemIndex < this.player.countAdvanced()) {
+                    if (this.shopPage * this.gridSize + this.itemIndex < this.player.countAdvanced()) {
                         this.game.showDialog(46, true);
                         return;
                     }
@@ -2239,9 +2239,9 @@ public final class GameScreen {
                 // the last page the cursor stays on the last cell.
                 ++this.itemIndex;
                 if (this.itemIndex >= this.gridSize) {
-                    ++this.pageOffset;
-                    if (this.pageOffset >= this.pageCount) {
-                        this.pageOffset = this.pageCount - 1;
+                    ++this.shopPage;
+                    if (this.shopPage >= this.pageCount) {
+                        this.shopPage = this.pageCount - 1;
                         this.itemIndex = this.gridSize - 1;
                     } else {
                         this.itemIndex -= this.gridSize;
@@ -2253,9 +2253,9 @@ public final class GameScreen {
             case 52:
                 --this.itemIndex;
                 if (this.itemIndex < 0) {
-                    --this.pageOffset;
-                    if (this.pageOffset < 0) {
-                        this.pageOffset = 0;
+                    --this.shopPage;
+                    if (this.shopPage < 0) {
+                        this.shopPage = 0;
                         this.itemIndex = 0;
                     } else {
                         this.itemIndex += this.gridSize;
@@ -2269,9 +2269,9 @@ public final class GameScreen {
                 // 12, which is cell 2 of the next page. On the last page it is moved back to 7.
                 this.itemIndex += this.gridCols;
                 if (this.itemIndex >= this.gridSize) {
-                    ++this.pageOffset;
-                    if (this.pageOffset >= this.pageCount) {
-                        this.pageOffset = this.pageCount - 1;
+                    ++this.shopPage;
+                    if (this.shopPage >= this.pageCount) {
+                        this.shopPage = this.pageCount - 1;
                         this.itemIndex -= this.gridCols;
                     } else {
                         this.itemIndex -= this.gridSize;
@@ -2285,9 +2285,9 @@ public final class GameScreen {
                 // page the cursor stays where it was.
                 this.itemIndex -= this.gridCols;
                 if (this.itemIndex < 0) {
-                    --this.pageOffset;
-                    if (this.pageOffset < 0) {
-                        this.pageOffset = 0;
+                    --this.shopPage;
+                    if (this.shopPage < 0) {
+                        this.shopPage = 0;
                         this.itemIndex += this.gridCols;
                     } else {
                         this.itemIndex += this.gridSize;
@@ -2315,7 +2315,7 @@ public final class GameScreen {
 
     /**
      * Volume screen with four levels: 0, 30, 60 and 90. Each change reloads screen resources at
-     * once, through save.apply when previousScreen is 6 and otherwise by loading the cover again.
+     * once, through save.playTrack when previousScreen is 6 and otherwise by loading the cover again.
      */
     public final void drawSettings(Graphics g) {
         switch (GameCanvas.lastKey) {
@@ -2325,7 +2325,7 @@ public final class GameScreen {
                 GameCanvas.volume = this.savedVolume;
                 GameCore.stopMusic();
                 if (GameCore.previousScreen == 6) {
-                    this.game.save.apply();
+                    this.game.save.playTrack();
                 } else {
                     GameCore.startMusic("cover");
                 }
@@ -2345,7 +2345,7 @@ public final class GameScreen {
                 GameCanvas.volume = 30 * this.volumeLevel;
                 GameCore.stopMusic();
                 if (GameCore.previousScreen == 6) {
-                    this.game.save.apply();
+                    this.game.save.playTrack();
                     break;
                 }
                 GameCore.startMusic("cover");
@@ -2359,7 +2359,7 @@ public final class GameScreen {
                 GameCanvas.volume = 30 * this.volumeLevel;
                 GameCore.stopMusic();
                 if (GameCore.previousScreen == 6) {
-                    this.game.save.apply();
+                    this.game.save.playTrack();
                     break;
                 }
                 GameCore.startMusic("cover");
@@ -2719,7 +2719,6 @@ public final class GameScreen {
         this.playerSprite.play(infoX + 20 + (portraitWidth >> 1) + formShift, infoY + 10 + portraitHeight - 5);
         g.setClip(0, 0, 240, 320);
         sprites.select(95);
-        sprites.currentImage.getWidth();
         int levelHeight = sprites.currentImage.getHeight();
         g.drawImage(sprites.currentImage, infoX + 15, infoY + 10 + portraitHeight + 5, 20);
         this.drawNumberDigits(g, this.player.getLevel(), infoX + 15 + 37, infoY + 10 + portraitHeight + 5 + levelHeight / 2 - smallDigitHeight / 2, 2);
@@ -2732,7 +2731,7 @@ public final class GameScreen {
         this.drawValueText(g, this.player.countItem(46), infoX + 15 + 10 + 5 + 15, infoY + 10 + portraitHeight + 5 + 30 + levelHeight + 3, 0, false);
         GameCanvas.drawClipped(sprites.currentImage, infoX + 15 + 10 + 5 + 5, infoY + 10 + portraitHeight + 5 + 30 + levelHeight + 3, 80, 0, 8, 8);
         g.setColor(872284);
-        g.drawString(this.textHelper.getLine(94) + this.player.slotPercent() + "%", infoX + 20,
+        g.drawString(this.uiText.getLine(94) + this.player.slotPercent() + "%", infoX + 20,
                 infoY + 10 + portraitHeight + 5 + 30 + levelHeight + 15, 20);
         g.drawString("\u7528\u65f6" + this.game.save.getHours() + "\u5c0f\u65f6" + this.game.save.getMinutes() + "\u5206", infoX + 20,
                 infoY + 10 + portraitHeight + 5 + 30 + levelHeight + 15 + GameCanvas.fontHeight + 2, 20);
@@ -2778,10 +2777,10 @@ public final class GameScreen {
         String text = "";
         switch (this.dialogType) {
             case 1:
-                text = this.game.screen.textHelper.getLine(82);
+                text = this.game.screen.uiText.getLine(82);
                 break;
             case 2:
-                text = this.game.screen.textHelper.getLine(83);
+                text = this.game.screen.uiText.getLine(83);
                 break;
             default:
                 break;
@@ -2990,7 +2989,6 @@ public final class GameScreen {
         g.drawImage(sprites.currentImage, 120, 70, 33);
         this.drawPanel(g, 70, 202, 220, 0);
         sprites.select(67);
-        sprites.currentImage.getWidth();
         int height = sprites.currentImage.getHeight();
         g.drawImage(sprites.currentImage, 120, 75, 17);
         SpriteRegistry.findSprite(94).select(11 + this.upgradeSkills[this.upgradeCursor]);
@@ -3009,17 +3007,17 @@ public final class GameScreen {
         g.setColor(872284);
         int lineHeight = GameCanvas.fontHeight + 3;
         int textY = height + 75 + 2;
-        int currentX = 120 - (GameCanvas.font.stringWidth(this.textHelper.getLine(30)) >> 1);
-        int labelX = 50 + (GameCanvas.font.stringWidth(this.textHelper.getLine(32)) >> 1);
-        int nextX = 210 - (GameCanvas.font.stringWidth(this.textHelper.getLine(31)) >> 1);
-        g.drawString(this.textHelper.getLine(30), currentX, textY, 17);
+        int currentX = 120 - (GameCanvas.font.stringWidth(this.uiText.getLine(30)) >> 1);
+        int labelX = 50 + (GameCanvas.font.stringWidth(this.uiText.getLine(32)) >> 1);
+        int nextX = 210 - (GameCanvas.font.stringWidth(this.uiText.getLine(31)) >> 1);
+        g.drawString(this.uiText.getLine(30), currentX, textY, 17);
         if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
-            g.drawString(this.textHelper.getLine(31), nextX, textY, 17);
+            g.drawString(this.uiText.getLine(31), nextX, textY, 17);
         }
         int[] stats = Player3.getStatsFor(this.upgradeSkills[this.upgradeCursor], this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]);
         int[] nextStats = Player3.getStatsFor(this.upgradeSkills[this.upgradeCursor], this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] + 1);
         for (int k = 0; k < 4; k++) {
-            g.drawString(this.textHelper.getLine(k + 32), labelX, textY + (k + 1) * lineHeight, 17);
+            g.drawString(this.uiText.getLine(k + 32), labelX, textY + (k + 1) * lineHeight, 17);
             g.drawString(String.valueOf(stats[k]), currentX, textY + (k + 1) * lineHeight, 17);
             if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] != 4) {
                 g.drawString("\u2192", 140, textY + (k + 1) * lineHeight, 17);
@@ -3028,9 +3026,9 @@ public final class GameScreen {
         }
         int costY = textY + lineHeight * 6 + 5 - 2;
         if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
-            g.drawString(this.textHelper.getLine(36), labelX - 10, costY, 17);
+            g.drawString(this.uiText.getLine(36), labelX - 10, costY, 17);
         }
-        int costX = labelX - 10 + (GameCanvas.font.stringWidth(this.textHelper.getLine(36)) >> 1) + 8;
+        int costX = labelX - 10 + (GameCanvas.font.stringWidth(this.uiText.getLine(36)) >> 1) + 8;
         // upgrade cost doubles with every level
         int cost = 1;
         // cost = 2^(cap - 1) for cap >= 1, and 1 at cap 0; for example, cap 1 costs 1 and cap 3
@@ -3050,8 +3048,8 @@ public final class GameScreen {
         if (this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]] < 4) {
             GameCanvas.drawClipped(sprites.currentImage, costX + 6 + 2, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 10 * plainDigitWidth, 0, plainDigitWidth, plainDigitHeight);
         }
-        g.drawString(this.textHelper.getLine(37), 120, costY, 20);
-        int ownedX = GameCanvas.font.stringWidth(this.textHelper.getLine(37)) + 120 + 8;
+        g.drawString(this.uiText.getLine(37), 120, costY, 20);
+        int ownedX = GameCanvas.font.stringWidth(this.uiText.getLine(37)) + 120 + 8;
         if (this.blinkMode == 1 && this.blinkTimer % 6 < 3) {
             g.drawImage(Hazard.getImage(28, 9, 100), ownedX, costY + (GameCanvas.fontHeight >> 1), 3);
             drawNumber(this.player.countItem(28), ownedX + 6 + 4 + plainDigitWidth, costY + (GameCanvas.fontHeight - plainDigitHeight >> 1), 0, false, 10, 100);
@@ -3064,7 +3062,7 @@ public final class GameScreen {
             g.setColor(15358982);
             // The hint uses text line skill * 4 + cap from the text loaded in enter, taking the
             // part before the first '-'.
-            g.drawString(this.textHelper.getLine(39) + " "
+            g.drawString(this.uiText.getLine(39) + " "
                     + ScrollText.splitByString(this.textRenderer.getLine((this.upgradeSkills[this.upgradeCursor] << 2) + this.player.getLevelCaps()[this.upgradeSkills[this.upgradeCursor]]), "-")[0],
                     120, textY + 5 * lineHeight, 17);
         }
@@ -3455,7 +3453,6 @@ public final class GameScreen {
 
     public static void drawLabelSprite(Graphics g, int x, int y, int variant, boolean highlighted) {
         sprites.select(142);
-        sprites.currentImage.getWidth();
         int height = sprites.currentImage.getHeight();
         g.drawImage(sprites.currentImage, x, y + (height >> 1), 3);
         if (highlighted) {

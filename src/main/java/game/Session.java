@@ -216,7 +216,7 @@ public final class Session {
     /**
      * Plays the in-game music again (track number track, file m&lt;track&gt;.b).
      */
-    public void apply() {
+    public void playTrack() {
         GameCore.startMusic("m" + this.track);
     }
 

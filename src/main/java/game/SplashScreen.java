@@ -116,13 +116,13 @@ public final class SplashScreen {
                                 loadBank.selectPalette(this.pixelMasks[this.frameCounter / 3] >> i + 4 & 1, (byte)(this.palette >> ((this.pixelMasks[this.frameCounter / 3] >> 12 + (i << 1) & 3) << 2) & 15));
                                 int pos = (this.pixelMasks[this.frameCounter / 3] >> i + 8 & 1) == 0 ? this.pixelOffsetsA[i] : this.pixelOffsetsB[i];
                                 // Positions pack x in the low 16 bits and y in the high 16 bits,
-                                // relative to (58, 82). Anchor 3 centres the image on that point.
-                                g.drawImage(loadBank.currentImage, 58 + (pos & 65535), 82 + (pos >> 16) & 65535, 3);
+                                // relative to (58, 82). The anchor centres the image on that point.
+                                g.drawImage(loadBank.currentImage, 58 + (pos & 65535), 82 + (pos >> 16) & 65535, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                     } else {
                         loadBank.select(2);
-                        g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[0] & 65535), 82 + (this.meterOffsets[0] >> 16 & 65535), 3);
+                        g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[0] & 65535), 82 + (this.meterOffsets[0] >> 16 & 65535), Graphics.HCENTER | Graphics.VCENTER);
                         if (this.frameCounter <= 22) {
                             GameCanvas.fillScreen(16777215);
                         }
@@ -130,11 +130,11 @@ public final class SplashScreen {
                             // Alternates between images 5 and 6 every 3 frames.
                             int imageIndex = this.frameCounter / 3 % 2 == 0 ? 5 : 6;
                             loadBank.select(imageIndex);
-                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[imageIndex - 2] & 65535), 82 + (this.meterOffsets[imageIndex - 2] >> 16 & 65535), 3);
+                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[imageIndex - 2] & 65535), 82 + (this.meterOffsets[imageIndex - 2] >> 16 & 65535), Graphics.HCENTER | Graphics.VCENTER);
                             loadBank.select(3);
-                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[1] & 65535), 82 + (this.meterOffsets[1] >> 16 & 65535), 3);
+                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[1] & 65535), 82 + (this.meterOffsets[1] >> 16 & 65535), Graphics.HCENTER | Graphics.VCENTER);
                             loadBank.select(4);
-                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[2] & 65535), 82 + (this.meterOffsets[2] >> 16 & 65535), 3);
+                            g.drawImage(loadBank.currentImage, 58 + (this.meterOffsets[2] & 65535), 82 + (this.meterOffsets[2] >> 16 & 65535), Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     ++this.frameCounter;
@@ -191,8 +191,8 @@ public final class SplashScreen {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setColor(16777215);
-        GameCanvas.graphics.drawString(controller.screen.textHelper.getLine(40), 120, 151, Graphics.TOP | Graphics.HCENTER);
-        GameCore.drawText(controller.screen.textHelper.getLine(100), 1048575);
+        GameCanvas.graphics.drawString(controller.screen.uiText.getLine(40), 120, 151, Graphics.TOP | Graphics.HCENTER);
+        GameCore.drawText(controller.screen.uiText.getLine(100), 1048575);
     }
 
     private static synchronized void startLoadThread(int step) {
@@ -216,7 +216,6 @@ public final class SplashScreen {
         try {
             controller.loadTask(SplashScreen.loadStep);
         } catch (Exception ex) {
-            new StringBuffer().append("loading err in loadByThread!!!").append(ex.getMessage()).toString();
         }
     }
 
@@ -231,7 +230,6 @@ public final class SplashScreen {
                     return;
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
         // 120 is past the 100 the bar can show, so the bar sits full for a few steps before the
@@ -252,7 +250,6 @@ public final class SplashScreen {
             // -1 keeps runLoadThread active, since only values below -1 stop it.
             SplashScreen.loadState = -1;
         } catch (Exception ex) {
-            new StringBuffer().append("Loading Err @ ").append(SplashScreen.loadState).toString();
         }
     }
 

@@ -63,9 +63,9 @@ public final class ScriptInterpreter {
      * frame[0] is the current block, frame[1] a loop counter and frame[2] the block that opcode 5
      * restarts, with -1 meaning use the operand; the call stack is emptied.
      */
-    public final void enterBlock(int n) {
-        this.frame[0] = n;
-        this.programCounter = this.blockStarts[n];
+    public final void enterBlock(int block) {
+        this.frame[0] = block;
+        this.programCounter = this.blockStarts[block];
         this.frame[1] = 0;
         this.frame[2] = -1;
         this.stackDepth = 0;

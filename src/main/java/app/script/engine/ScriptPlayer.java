@@ -30,9 +30,9 @@ public class ScriptPlayer {
     /**
      * Requires load to have run first, since it forwards to the interpreter.
      */
-    public final void setPosition(int p) {
-        this.position = p;
-        this.interpreter.enterBlock(p);
+    public final void setPosition(int block) {
+        this.position = block;
+        this.interpreter.enterBlock(block);
     }
 
     public final int getPosition() {
