@@ -36,10 +36,10 @@ public final class Painter {
      * Fills the rectangle with rgb at alpha percent (100 is opaque).
      */
     public static void paintRegion(int x, int y, int width, int height, int rgb, int alpha) {
-        int value = alpha * 255 / 100;
+        int alphaByte = alpha * 255 / 100;
         int[] line = new int[width];
         for (int i = 0; i < width; i++) {
-            line[i] = (value > 255 ? 255 : value) << 24 | (rgb & 0xFFFFFF);
+            line[i] = (alphaByte > 255 ? 255 : alphaByte) << 24 | (rgb & 0xFFFFFF);
         }
         GameCanvas.graphics.drawRGB(line, 0, 0, x, y, width, height, true);
     }

@@ -54,7 +54,7 @@ public class MapLayer{
 	private int cellCount;
 	private int cellWidth;
 	private int cellHeight;
-	private SpriteBank currentImage;
+	private SpriteBank currentBank;
 	
 	protected TileSource resources;
 	protected MapGrid viewport;
@@ -126,8 +126,8 @@ public class MapLayer{
 						// A value of -1 marks an empty cell, which is the value every cell gets
 						// before the tile data is read.
 						if(tileIndex[index] != -1){
-							currentImage = resources.getBank(2, blockSource[index]);
-							GameCanvas.drawAnchored(currentImage.select(tileIndex[index]), viewport.toScreenX(originX + (x * cellWidth)), viewport.toScreenY(originY + (y * cellHeight)), tileFlags[index]);
+							currentBank = resources.getBank(2, blockSource[index]);
+							GameCanvas.drawAnchored(currentBank.select(tileIndex[index]), viewport.toScreenX(originX + (x * cellWidth)), viewport.toScreenY(originY + (y * cellHeight)), tileFlags[index]);
 						}
 					}
 				}
@@ -141,9 +141,9 @@ public class MapLayer{
 				// Bank ids 6 and above come from SpriteRegistry; lower ids index the pack array
 				// through resources.getBank(2, ...).
 				if(bankIds[i] >= 6){
-					currentImage = SpriteRegistry.findSprite(bankIds[i]);
+					currentBank = SpriteRegistry.findSprite(bankIds[i]);
 				}else{
-					currentImage = resources.getBank(2, bankIds[i]);
+					currentBank = resources.getBank(2, bankIds[i]);
 				}
 
 				// For transforms 4..7 the frame's width and height swap, so the two metadata words
@@ -153,10 +153,10 @@ public class MapLayer{
 				|| (picCodes[i] >> 12 & 0x07) == 7
 				|| (picCodes[i] >> 12 & 0x07) == 4;
 				if(drawnDirectly[i]){
-					if(viewport.isInsideRegion(originX + offsetX[i], originY + offsetY[i], (swapped)?currentImage.readImageHeight(curFrame):currentImage.readImageWidth(curFrame), (swapped)?currentImage.readImageWidth(curFrame):currentImage.readImageHeight(curFrame)))
+					if(viewport.isInsideRegion(originX + offsetX[i], originY + offsetY[i], (swapped)?currentBank.readImageHeight(curFrame):currentBank.readImageWidth(curFrame), (swapped)?currentBank.readImageWidth(curFrame):currentBank.readImageHeight(curFrame)))
 					{
-						currentImage.select(curFrame);
-						Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + offsetX[i]), viewport.toScreenY(originY + offsetY[i]), ((picCodes[i] >> 12)& 0x07));
+						currentBank.select(curFrame);
+						Painter.paint(currentBank.currentImage, viewport.toScreenX(originX + offsetX[i]), viewport.toScreenY(originY + offsetY[i]), ((picCodes[i] >> 12)& 0x07));
 					}
 				}else{
 					// Scanning every sprite for each object makes the cost count * mapActors.length
@@ -189,8 +189,8 @@ public class MapLayer{
 							switch (GameData.mapActors[j].getKind()){
 								case 5: 
 								{
-									currentImage.select(curFrame);
-									Painter.paint(currentImage.currentImage, viewport.toScreenX(originX + GameData.mapActors[j].getPosX()), viewport.toScreenY(originY + GameData.mapActors[j].getPosY()), (picCodes[i] >> 12 & 0x07));
+									currentBank.select(curFrame);
+									Painter.paint(currentBank.currentImage, viewport.toScreenX(originX + GameData.mapActors[j].getPosX()), viewport.toScreenY(originY + GameData.mapActors[j].getPosY()), (picCodes[i] >> 12 & 0x07));
 									continue;
 								}
 								case 6:
@@ -252,9 +252,9 @@ public class MapLayer{
 				continue;
 			}
 			int curFrame = picCodes[i]& 0x03FF;
-			currentImage = bankIds[i] >= 6 ? SpriteRegistry.findSprite(bankIds[i]) : resources.getBank(2, bankIds[i]);
-			currentImage.select(curFrame);
-			Painter.paint(currentImage.currentImage, originX + offsetX[i], originY + offsetY[i], ((picCodes[i] >> 12)& 0x07));
+			currentBank = bankIds[i] >= 6 ? SpriteRegistry.findSprite(bankIds[i]) : resources.getBank(2, bankIds[i]);
+			currentBank.select(curFrame);
+			Painter.paint(currentBank.currentImage, originX + offsetX[i], originY + offsetY[i], ((picCodes[i] >> 12)& 0x07));
 		}
 	}
 

@@ -110,7 +110,7 @@ public final class MapView implements TileSource, MapGrid {
 		viewHeight = 320;
 	}
 	
-	private void scrollXBy2( int dx )
+	private void applyScrollX( int dx )
 	{
 		scrollX += dx;
 		// Clamps the right limit to the layer width; a value larger than the layer is never kept.
@@ -129,19 +129,19 @@ public final class MapView implements TileSource, MapGrid {
 	}
 	
 	public final void scrollXBy( int dx ){
-		scrollXBy2(dx);
+		applyScrollX(dx);
 	}
 	
 	public final void scrollYBy( int dy )
 	{
 		try{
-			scrollYBy2(dy);
+			applyScrollY(dy);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 	
-	private void scrollYBy2( int dy )
+	private void applyScrollY( int dy )
 	{
 		if( ( scrollY += dy ) < -viewY )
 			scrollY = -viewY;
@@ -153,8 +153,8 @@ public final class MapView implements TileSource, MapGrid {
 	{
 		// Passes the difference from the current scroll so that the same clamping as for relative
 		// scrolling applies.
-		scrollXBy2( dx - scrollX );
-		scrollYBy2( dy - scrollY );
+		applyScrollX( dx - scrollX );
+		applyScrollY( dy - scrollY );
 	}
 
 	/**

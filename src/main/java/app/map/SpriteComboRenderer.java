@@ -166,14 +166,14 @@ public final class SpriteComboRenderer {
 		// The low 10 bits select the image, and bits 12 to 14 give the draw transform passed to
 		// Painter.
 		int frame = mapData.picCodes[index] & 0x3ff;
-		image = mapData.bankIds[index] >= 6 ? SpriteRegistry.findSprite(mapData.bankIds[index]) : loader.getBank(2, mapData.bankIds[index]);
-		if (viewport.isInsideRegion(x + mapData.offsetX[index], y + mapData.offsetY[index], image.readImageWidth(frame),
-				image.readImageHeight(frame))) {
+		bank = mapData.bankIds[index] >= 6 ? SpriteRegistry.findSprite(mapData.bankIds[index]) : loader.getBank(2, mapData.bankIds[index]);
+		if (viewport.isInsideRegion(x + mapData.offsetX[index], y + mapData.offsetY[index], bank.readImageWidth(frame),
+				bank.readImageHeight(frame))) {
 			switch (mapData.drawModes[index]) {
 			case -1:
 			case 0:
-				image.select(frame);
-				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+				bank.select(frame);
+				Painter.paint(bank.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
 						mapData.picCodes[index] >> 12 & 7);
 				break;
 
@@ -190,9 +190,9 @@ public final class SpriteComboRenderer {
 					(new StringBuffer()).append("错误提示：地图动画类型alpha渐隐，类型索引 ").append(index).append(" ,值 ")
 							.append(mapData.picAttrValue[index]).append(" 的动画数组未初始化").toString();
 				}
-				image.getImageFaded(frame, (byte) -1,
+				bank.getImageFaded(frame, (byte) -1,
 						mapData.frames[index] == null ? 100 : mapData.frames[index][mapData.frameIndex[index]]);
-				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+				Painter.paint(bank.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
 						mapData.picCodes[index] >> 12 & 7);
 				break;
 
@@ -210,9 +210,9 @@ public final class SpriteComboRenderer {
 								mapData.frameIndex[index] = 0;
 						}
 					}
-					image.select(mapData.frames[index][mapData.frameIndex[index]]);
+					bank.select(mapData.frames[index][mapData.frameIndex[index]]);
 
-					Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+					Painter.paint(bank.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
 							mapData.picCodes[index] >> 12 & 7);
 				} else {
 					(new StringBuffer()).append("提示：地图动画类型替换动画，类型索引 ").append(index).append(" 值 ")
@@ -230,8 +230,8 @@ public final class SpriteComboRenderer {
 							mapData.frameIndex[index]++;
 						else
 							mapData.frameIndex[index] = 0;
-				image.select(frame);
-				Painter.paint(image.currentImage,
+				bank.select(frame);
+				Painter.paint(bank.currentImage,
 						viewport.toScreenX(x + mapData.offsetX[index]
 								+ (mapData.swayX[index] == null ? 0
 										: mapData.swayX[index][mapData.frameIndex[index] % mapData.swayX[index].length])),
@@ -242,8 +242,8 @@ public final class SpriteComboRenderer {
 				break;
 
 			case 5:
-				image.getImageFaded(frame, !mapData.animating[index] ? (byte) -1 : (byte) mapData.paletteModes[index], 100);
-				Painter.paint(image.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
+				bank.getImageFaded(frame, !mapData.animating[index] ? (byte) -1 : (byte) mapData.paletteModes[index], 100);
+				Painter.paint(bank.currentImage, viewport.toScreenX(x + mapData.offsetX[index]), viewport.toScreenY(y + mapData.offsetY[index]),
 						mapData.picCodes[index] >> 12 & 7);
 				break;
 
@@ -263,9 +263,9 @@ public final class SpriteComboRenderer {
 						mapData.picCodes[index] = MapDataLoader.withTransform(mapData.picCodes[index], 2);
 					}
 
-					image.getImageFaded(frame, (byte) -1, 100);
+					bank.getImageFaded(frame, (byte) -1, 100);
 
-					Painter.paint(image.currentImage,
+					Painter.paint(bank.currentImage,
 							viewport.toScreenX(x + mapData.offsetX[index] + mapData.swayX[index][1]),
 							viewport.toScreenY(y + mapData.offsetY[index] + mapData.swayY[index][1]), mapData.picCodes[index] >> 12 & 7);
 
@@ -325,5 +325,5 @@ public final class SpriteComboRenderer {
 	private int rows;
 	private int columns;
 	private int sourceIndex[];
-	private SpriteBank image;
+	private SpriteBank bank;
 }

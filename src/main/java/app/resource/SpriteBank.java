@@ -26,23 +26,22 @@ public final class SpriteBank {
     private byte[] cacheModes;
     private int[] cacheOpacities;
 
-    public SpriteBank(String name, int preload, int size) throws IOException {
+    public SpriteBank(String name, int preloadCount, int cacheSize) throws IOException {
         this.fileName = name;
-        this.preloadCount = preload;
-        this.cacheSize = (short)size;
+        this.preloadCount = preloadCount;
+        this.cacheSize = (short)cacheSize;
         // The leading slash makes the resource path absolute, so the name is looked up from the
         // root of the jar and not relative to a package.
         this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
         // The index is read before anything else because every later read, skip and decode depends
         // on the offsets it fills in.
         this.readIndex();
-        new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
     }
 
     public SpriteBank(String name) throws IOException {
         this.fileName = name;
         this.preloadCount = 0;
-        this.cacheSize = (short)0;
+        this.cacheSize = 0;
         this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
         this.readIndex();
         // offsets[count - 1] is used as the total payload length, so the last index entry must be
@@ -53,7 +52,6 @@ public final class SpriteBank {
             this.data[i] -= (byte)this.key;
         }
         this.stream.close();
-        new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
     }
 
     /**
@@ -142,7 +140,7 @@ public final class SpriteBank {
      */
     public final void clearCache() {
         this.currentImage = null;
-        for (short i = 0; i < this.cacheSize; i += (short)1) {
+        for (short i = 0; i < this.cacheSize; i += 1) {
             this.cacheKeys[i] = -1;
             this.cacheOrder[i] = i;
             this.cacheModes[i] = -1;
@@ -177,7 +175,7 @@ public final class SpriteBank {
         this.currentImage = null;
         if (this.cacheSize > 0) {
             short slot = -1;
-            for (short i = 0; i < this.cacheSize; i += (short)1) {
+            for (short i = 0; i < this.cacheSize; i += 1) {
                 // A hit needs index, mode and opacity to all match. The same sprite in two modes
                 // takes two slots.
                 if (this.cacheKeys[i] == index && this.cacheModes[i] == mode && this.cacheOpacities[i] == opacity) {
@@ -190,7 +188,7 @@ public final class SpriteBank {
             if (slot < 0) {
                 // not cached yet: reuse the least recently used slot
                 short freeSlot = 0;
-                for (short i = 0; i < this.cacheSize; i += (short)1) {
+                for (short i = 0; i < this.cacheSize; i += 1) {
                     if (this.cacheOrder[i] == 0) {
                         freeSlot = i;
                         break;
@@ -206,9 +204,9 @@ public final class SpriteBank {
             // its old value. For example, orders [0,1,2] with a hit on slot 0 become [2,0,1].
             short oldOrder = this.cacheOrder[slot];
             this.cacheOrder[slot] = this.cacheSize;
-            for (short i = 0; i < this.cacheSize; i += (short)1) {
+            for (short i = 0; i < this.cacheSize; i += 1) {
                 if (this.cacheOrder[i] > oldOrder) {
-                    this.cacheOrder[i] -= (short)1;
+                    this.cacheOrder[i] -= 1;
                 }
             }
             this.currentImage = this.cachedImages[slot];
@@ -245,7 +243,7 @@ public final class SpriteBank {
                             break;
                         }
                         case 1: {
-                            image = PngImages.replacePaletteColor(entryBytes, GameCore.imageSpecs[mode].paramA, GameCore.imageSpecs[mode].paramB);
+                            image = PngImages.replacePaletteColor(entryBytes, GameCore.imageSpecs[mode].oldColor, GameCore.imageSpecs[mode].newColor);
                             break;
                         }
                         case 2: {
@@ -260,8 +258,6 @@ public final class SpriteBank {
             }
         }
         catch (Exception exception) {
-            new StringBuffer().append("ERR ").append(this.fileName).toString();
-            new StringBuffer().append("createRawTemp @ ").append(index).toString();
             exception.printStackTrace();
         }
         return image;

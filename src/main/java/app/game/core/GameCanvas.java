@@ -106,8 +106,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void showNotify() {
 	}
 
-	public static void setActive(boolean flag) {
-		active = flag;
+	public static void setActive(boolean isActive) {
+		active = isActive;
 		paused = false;
 	}
 
@@ -191,7 +191,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			try {
 				SplashScreen.finishLoad();
 			} catch (Exception exception1) {
-				new StringBuffer().append("Loading Err @ ").append(SplashScreen.loadState).toString();
 			}
 			if (lastReleased != 268435455) {
 				lastReleased = 268435455;
@@ -486,11 +485,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// flags: 低4位为字节数, 其余位为基址偏移
-	public static int readPacked(int flags, int recordSize) {
+	public static int readPacked(int flags, int index) {
 		int result = 0;
 		int valueLength = flags & 0xf;
 		
-		int startIndex = (flags >> 4) + recordSize * valueLength;
+		int startIndex = (flags >> 4) + index * valueLength;
 		if (startIndex >= 1767)
 			return 0;
 		for (int byteIndex = 0; startIndex < 1767
@@ -500,9 +499,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		return result;
 	}
 
-	public static void writePacked(int value, int flags, int recordSize) {
+	public static void writePacked(int value, int flags, int index) {
 		int valueLength = flags & 0xf;
-		int startIndex = (flags >> 4) + recordSize * valueLength;
+		int startIndex = (flags >> 4) + index * valueLength;
 
 		if (startIndex >= 1767)
 			return;

@@ -3,6 +3,7 @@ package app.game.core;
 import game.map.api.TileSource;
 import java.io.DataInputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import game.GameScreen;
 
 /**
@@ -82,7 +83,6 @@ public final class ScrollText {
             this.lines[i] = text.substring(offsets[i], offsets[i + 1]);
          }
 
-         (new StringBuffer()).append("Text File End, Lines = ").append(this.lineCount).toString();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -172,16 +172,16 @@ public final class ScrollText {
          if (this.lineCount > rows) {
             GameScreen.sprites.select(20);
             if (this.scrollLine > 0) {
-               GameCanvas.drawTransformed(GameScreen.sprites.currentImage, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33, 1);
+               GameCanvas.drawTransformed(GameScreen.sprites.currentImage, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), Graphics.BOTTOM | Graphics.HCENTER, 1);
                GameScreen.sprites.select(22);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             GameScreen.sprites.select(20);
             if (this.scrollLine + rows < this.lineCount) {
-               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), Graphics.TOP | Graphics.HCENTER);
                GameScreen.sprites.select(21);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), Graphics.TOP | Graphics.HCENTER);
             }
 
             // blinkFrame cycles 0..3, and on frame 3 the up and down arrows bob 2 pixels outward.
@@ -221,8 +221,7 @@ public final class ScrollText {
             if ((line - this.scrollLine + 1) * lineHeight + this.scrollOffset > 0 && (line - this.scrollLine) * lineHeight + this.scrollOffset < this.height / GameCanvas.fontHeight * GameCanvas.fontHeight) {
                int textWidth = GameCanvas.font.stringWidth(text[line]);
                int dx = anchor == 17 ? -(textWidth >> 1) : (anchor == 24 ? -textWidth : 0);
-               GameCanvas.graphics.drawString(text[line].substring(0), x + dx, baseY + (line - this.scrollLine) * lineHeight, 20);
-               text[line].length();
+               GameCanvas.graphics.drawString(text[line].substring(0), x + dx, baseY + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -230,18 +229,18 @@ public final class ScrollText {
          if (this.lineCount > rows) {
             GameScreen.sprites.select(20);
             if (this.scrollOffset < 0) {
-               GameCanvas.drawTransformed(GameScreen.sprites.currentImage, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33, 1);
+               GameCanvas.drawTransformed(GameScreen.sprites.currentImage, 115, y - 2 + (this.blinkFrame % 4 == 3 ? -2 : 0), Graphics.BOTTOM | Graphics.HCENTER, 1);
                GameScreen.sprites.select(22);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), 33);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y - 3 + (this.blinkFrame % 4 == 3 ? -2 : 0), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             GameScreen.sprites.select(20);
             // The lowest allowed offset is fontHeight * (rows - lineCount), which is negative when
             // the text overflows. For example, 10 lines, 4 rows and fontHeight 12 give -72.
             if (this.scrollOffset > GameCanvas.fontHeight * (rows - this.lineCount)) {
-               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 2 + (this.blinkFrame % 4 == 3 ? 2 : 0), Graphics.TOP | Graphics.HCENTER);
                GameScreen.sprites.select(21);
-               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), 17);
+               GameCanvas.graphics.drawImage(GameScreen.sprites.currentImage, 115, y + this.height + 3 + (this.blinkFrame % 4 == 3 ? 2 : 0), Graphics.TOP | Graphics.HCENTER);
             }
 
             ++this.blinkFrame;
@@ -283,7 +282,7 @@ public final class ScrollText {
             if ((line + 1) * lineHeight + this.scrollY > 0 && line * lineHeight + this.scrollY < this.height) {
                int textWidth = GameCanvas.font.stringWidth(text[line]);
                int dx = anchor == 17 ? -(textWidth >> 1) : (anchor == 24 ? -textWidth : 0);
-               drawOutlinedText(text[line], 16500324, 5517059, left + dx, baseY + line * lineHeight, 20);
+               drawOutlinedText(text[line], 16500324, 5517059, left + dx, baseY + line * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -302,7 +301,6 @@ public final class ScrollText {
    }
 
    public final void paintFooter(int x, int y) {
-      int anchor = 20;
       int top = 252;
       int left = 10;
       // Alignment 2 (VCENTER) centres the visible lines in the box; otherwise they start at its top.
@@ -422,17 +420,17 @@ public final class ScrollText {
                      if (line == this.cursorLine) {
                         if (this.cursorChar >= segStart) {
                            if (this.cursorChar < breaks[breakIdx] - charBase) {
-                              drawOutlinedText(text[line].substring(segStart, this.cursorChar + 1), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                              drawOutlinedText(text[line].substring(segStart, this.cursorChar + 1), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                            } else {
-                              drawOutlinedText(text[line].substring(segStart, breaks[breakIdx] - charBase), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                              drawOutlinedText(text[line].substring(segStart, breaks[breakIdx] - charBase), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                            }
                         }
                      } else {
-                        drawOutlinedText(text[line].substring(segStart, breaks[breakIdx] - charBase), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                        drawOutlinedText(text[line].substring(segStart, breaks[breakIdx] - charBase), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                      }
                   }
                } else if (line >= this.scrollLine && line < this.scrollLine + this.height / GameCanvas.fontHeight) {
-                  GameCanvas.graphics.drawString(text[line].substring(segStart, breaks[breakIdx] - charBase), drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                  GameCanvas.graphics.drawString(text[line].substring(segStart, breaks[breakIdx] - charBase), drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                }
 
                drawX += GameCanvas.font.stringWidth(text[line].substring(segStart, breaks[breakIdx] - charBase));
@@ -449,17 +447,17 @@ public final class ScrollText {
                   if (line == this.cursorLine) {
                      if (this.cursorChar >= segStart) {
                         if (this.cursorChar < text[line].length()) {
-                           drawOutlinedText(text[line].substring(segStart, this.cursorChar + 1), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                           drawOutlinedText(text[line].substring(segStart, this.cursorChar + 1), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                         } else {
-                           drawOutlinedText(text[line].substring(segStart, text[line].length()), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                           drawOutlinedText(text[line].substring(segStart, text[line].length()), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                         }
                      }
                   } else {
-                     drawOutlinedText(text[line].substring(segStart, text[line].length()), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                     drawOutlinedText(text[line].substring(segStart, text[line].length()), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                   }
                }
             } else if (line >= this.scrollLine && line < this.scrollLine + this.height / GameCanvas.fontHeight) {
-               GameCanvas.graphics.drawString(text[line].substring(segStart, text[line].length()), drawX, y + (line - this.scrollLine) * lineHeight, 20);
+               GameCanvas.graphics.drawString(text[line].substring(segStart, text[line].length()), drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
             break;
          }
@@ -469,17 +467,17 @@ public final class ScrollText {
                if (line == this.cursorLine) {
                   if (this.cursorChar >= segStart) {
                      if (this.cursorChar < text[line].length()) {
-                        drawOutlinedText(text[line].substring(segStart, this.cursorChar + 1), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                        drawOutlinedText(text[line].substring(segStart, this.cursorChar + 1), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                      } else {
-                        drawOutlinedText(text[line].substring(segStart), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                        drawOutlinedText(text[line].substring(segStart), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                      }
                   }
                } else {
-                  drawOutlinedText(text[line].substring(segStart), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, 20);
+                  drawOutlinedText(text[line].substring(segStart), 77367, 16777215, drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
                }
             }
          } else if (line >= this.scrollLine && line < this.scrollLine + this.height / GameCanvas.fontHeight) {
-            GameCanvas.graphics.drawString(text[line].substring(segStart), drawX, y + (line - this.scrollLine) * lineHeight, 20);
+            GameCanvas.graphics.drawString(text[line].substring(segStart), drawX, y + (line - this.scrollLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
          }
 
          charBase += text[line].length();
