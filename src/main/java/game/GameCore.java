@@ -242,7 +242,7 @@ public final class GameCore {
                 p.setState(3);
                 p.setSpeedY(-15);
             } else if (left || right) {
-                p.setFrame(left ? 1 : 2);
+                p.setDirection(left ? 1 : 2);
                 if (!p.hasState(2)) {
                     p.setState(2);
                 }
@@ -306,7 +306,7 @@ public final class GameCore {
                     }
                     break;
             }
-            this.updateDrops(actor.getTriggers());
+            this.updateDrops(actor.getDrops());
         }
         // The view follows the player, or the actor the scene focuses on, panning at its speed.
         GameObject focus = this.scene.camera.focus >= 0 ? this.actor(this.scene.camera.focus) : p;
@@ -319,7 +319,7 @@ public final class GameCore {
         if (events.eventColCount > 0 && !this.scriptRunning && p.getHp() > 0) {
             int cell = (p.getPosY() - 1) / events.eventBlockHeight * events.eventColCount
                     + p.getPosX() / events.eventBlockWidth;
-            int event = mapView.renderer.getValue(cell);
+            int event = mapView.renderer.getEvent(cell);
             if (event >= 0 && event != this.lastEvent) {
                 this.lastEventCell = cell;
                 this.runScript(event);
@@ -382,7 +382,7 @@ public final class GameCore {
             }
         }
         this.player.paint(MapView.scrollX, MapView.scrollY);
-        this.player.drawEffects2(MapView.scrollX, MapView.scrollY);
+        this.player.drawAllEffects(MapView.scrollX, MapView.scrollY);
         g.translate(-g.getTranslateX(), 0);
         if (this.scene.hudVisible) {
             this.drawHud(g);
@@ -733,7 +733,7 @@ public final class GameCore {
             int[] target = this.walkTargets[id];
             if (target != null && actor != null) {
                 int dx = target[0] - actor.getPosX();
-                actor.setFrame(dx < 0 ? 1 : 2);
+                actor.setDirection(dx < 0 ? 1 : 2);
                 actor.setPosX(actor.getPosX() + Math.max(-target[1], Math.min(target[1], dx)));
                 if (dx == 0) {
                     this.walkTargets[id] = null;
@@ -775,7 +775,7 @@ public final class GameCore {
 
     public void setActorDirection(int id, int facing, int unusedA, int unusedB) {
         if (facing == 1 || facing == 2) {
-            this.actor(id).setFrame(facing);
+            this.actor(id).setDirection(facing);
         }
     }
 
@@ -814,7 +814,7 @@ public final class GameCore {
             actor = enemy;
         }
         actor.setPosition(x, y);
-        actor.setFrame(1);
+        actor.setDirection(1);
         for (int id = 0; id < this.actors.length; id++) {
             if (this.actors[id] == null) {
                 this.actors[id] = actor;
@@ -937,7 +937,7 @@ public final class GameCore {
                     }
                 }
             }
-            this.updateDrops(actor.getTriggers());
+            this.updateDrops(actor.getDrops());
         }
     }
 
@@ -966,7 +966,7 @@ public final class GameCore {
     private void bossMoves(BattleStage boss, Player3 p) {
         int dx = p.getPosX() - boss.getPosX();
         if (boss.hasState(1) && !boss.coolingDown) {
-            boss.setFrame(dx < 0 ? 1 : 2);
+            boss.setDirection(dx < 0 ? 1 : 2);
             if (Math.abs(dx) > 140) {
                 boss.setState(2);
             } else {

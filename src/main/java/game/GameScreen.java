@@ -2088,7 +2088,7 @@ public final class GameScreen {
         if (this.itemConfirm) {
             // After more than 5 frames the repeating key is read instead of the last key, so
             // holding left or right keeps changing the quantity.
-            int key = GameCanvas.frameCount > 5 ? GameCanvas.lastPressed : GameCanvas.lastKey;
+            int key = GameCanvas.framesSincePress > 5 ? GameCanvas.lastPressed : GameCanvas.lastKey;
             switch (key) {
                 case -7:
                     this.itemConfirm = false;

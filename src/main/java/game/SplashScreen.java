@@ -181,7 +181,7 @@ public final class SplashScreen {
                 return;
             }
             case 1: {
-                SpriteRegistry.updateSpecial(99);
+                SpriteRegistry.clearBankCache(99);
                 GameScreen.sprites.clearCache();
             }
         }

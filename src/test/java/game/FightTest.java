@@ -43,7 +43,7 @@ public class FightTest {
         beat(first);
         assertTrue("the enemy hit back", Phone.player("getHp") < maxHp);
         assertEquals(40, Phone.player("getExp"));
-        Object drop = ((Object[]) Phone.call(first, "getTriggers"))[0];
+        Object drop = ((Object[]) Phone.call(first, "getDrops"))[0];
         Phone.waitFor(() -> drop.getClass().getField("enabled").getBoolean(drop), 5000);
         int dropX = Phone.figure(drop, "getPosX");
         Phone.hold(dropX > Phone.player("getPosX") ? -4 : -3);
@@ -63,7 +63,7 @@ public class FightTest {
         Phone.call(boss, "setHealth", 1);
         Phone.call(Phone.core("player"), "setHealth", 9999);
         beat(boss);
-        Object loot = ((Object[]) Phone.call(boss, "getTriggers"))[0];
+        Object loot = ((Object[]) Phone.call(boss, "getDrops"))[0];
         assertEquals(1, Phone.figure(loot, "isVisible"));
 
         // A flyer (type 13) far from the player, level with its home and 100 pixels off it,

@@ -298,7 +298,7 @@ public final class SpriteComboRenderer {
 	/**
 	 * Returns -1 when out of range or when the event cell's flag is not set.
 	 */
-	public final int getValue(int cell) {
+	public final int getEvent(int cell) {
 		if (cell >= 0 && cell < mapData.eventCellCount) {
 			if (mapData.eventFlags[cell])
 				return mapData.eventGrid[cell];

@@ -19,11 +19,11 @@ public final class Actor extends GameObject {
     private int phase;
 
     public final void renderAt(int cameraX, int cameraY) {
-        // Frame 2 draws with flip 0 and every other frame with 2; states 7 and 8 swap this so
-        // frame 1 gets 0, matching their left/right walk where frame 1 moves left.
-        int flip = this.frame == 2 ? 0 : 2;
+        // Direction 2 draws with flip 0 and every other direction with 2; states 7 and 8 swap this so
+        // direction 1 gets 0, matching their left/right walk where direction 1 moves left.
+        int flip = this.direction == 2 ? 0 : 2;
         if (this.kind == 7 || this.kind == 8) {
-            flip = this.frame == 1 ? 0 : 2;
+            flip = this.direction == 1 ? 0 : 2;
         }
         if (this.behavior != null) {
             switch (this.kind) {
@@ -211,9 +211,9 @@ public final class Actor extends GameObject {
                             // randomRange(2, 4).
                             this.drops[i].setSpeedX(i % 2 > 0 ? GameCanvas.randomRange(i / 2, 2 + i / 2) : -GameCanvas.randomRange(i / 2, 2 + i / 2));
                             this.drops[i].setSpeedY(-GameCanvas.randomRange(10, 20));
-                            // Frame follows horizontal direction, 1 for leftward and 2 for
+                            // Direction follows horizontal speed, 1 for leftward and 2 for
                             // rightward.
-                            this.drops[i].setFrame(this.drops[i].getSpeedX() < 0 ? 1 : 2);
+                            this.drops[i].setDirection(this.drops[i].getSpeedX() < 0 ? 1 : 2);
                             this.drops[i].enabled = false;
                             int type = this.drops[i].getId();
                             // Kind-6 effect anchored half the hazard's image height plus 3 above
@@ -244,9 +244,9 @@ public final class Actor extends GameObject {
             }
             case 7: 
             case 8: {
-                if (this.frame == 1) {
+                if (this.direction == 1) {
                     --this.posX;
-                } else if (this.frame == 2) {
+                } else if (this.direction == 2) {
                     ++this.posX;
                 }
                 ++this.moveTicks;
@@ -254,7 +254,7 @@ public final class Actor extends GameObject {
                 // ticks.
                 if (this.moveTicks <= 140) return;
                 this.moveTicks = 0;
-                this.setFrame(this.frame == 1 ? 2 : 1);
+                this.setDirection(this.direction == 1 ? 2 : 1);
                 return;
             }
         }

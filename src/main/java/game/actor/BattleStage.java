@@ -22,7 +22,7 @@ public final class BattleStage extends GameObject {
     }
 
     public final void render(int cameraX, int cameraY) {
-        int flip = frame == 2 ? 0 : 2;
+        int flip = direction == 2 ? 0 : 2;
         if (behavior != null) {
             if (isStageType(3) && (hasState(1) || hasState(2))) {
                 behavior.playAnchored(posX - cameraX, posY - cameraY + (behavior.getElapsedTicks() % 4 > 1 ? 1 : -1), -1, 100, flip);
@@ -90,7 +90,7 @@ public final class BattleStage extends GameObject {
                     // (phase 2) and the outer children spread 40 pixels apart on the fourth; phase
                     // then keeps counting.
                     if (phase == 2) {
-                        addEffect(7, sprite, posX + (frame == 2 ? 40 : -40), posY - 71);
+                        addEffect(7, sprite, posX + (direction == 2 ? 40 : -40), posY - 71);
                     } else if (phase == 3) {
                         if (children[0] != null) {
                             children[0].posY += 40;
@@ -110,7 +110,7 @@ public final class BattleStage extends GameObject {
                         if (behavior.getElapsedTicks() != 13 && behavior.getElapsedTicks() != 14) {
                             break;
                         }
-                        setSpeedX(frame == 2 ? 20 : -20);
+                        setSpeedX(direction == 2 ? 20 : -20);
                         break;
                     case 8:
                         if (behavior.getElapsedTicks() == 2) {
@@ -203,7 +203,7 @@ public final class BattleStage extends GameObject {
                         break;
                     case 6:
                         if (behavior.getElapsedTicks() == 1) {
-                            setSpeedX(frame == 2 ? 5 : -5);
+                            setSpeedX(direction == 2 ? 5 : -5);
                             setSpeedY(-20);
                         }
                         if (behavior.isFinished()) {
@@ -288,9 +288,9 @@ public final class BattleStage extends GameObject {
     }
 
     public final void renderHitboxes() {
-        // Frame 2 faces right and frame 1 faces left, so the boxes are mirrored around posX. Other
-        // frame values leave the boxes unchanged.
-        switch (frame) {
+        // Direction 2 faces right and direction 1 faces left, so the boxes are mirrored around posX. Other
+        // direction values leave the boxes unchanged.
+        switch (direction) {
             case 1:
                 setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
                 setAttackBox(posX - attackOffsetX - attackWidth, posY - attackOffsetY, attackWidth, attackHeight);
@@ -357,9 +357,9 @@ public final class BattleStage extends GameObject {
             case 1:
                 for (int index = 0; index < children.length; index++) {
                     children[index].setKind(3);
-                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 10 : -10));
+                    children[index].setPosX(posX + (children[index].getDirection() == 2 ? 10 : -10));
                     children[index].setPosY(posY - 71);
-                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedX(children[index].getDirection() == 2 ? 10 : -10);
                     children[index].setSpeedY(0);
                 }
                 // Resetting phase restarts the stage 1 spread sequence in update.
@@ -368,36 +368,36 @@ public final class BattleStage extends GameObject {
             case 2:
                 for (int index = 0; index < children.length; index++) {
                     children[index].setKind(7);
-                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 65 : -65));
+                    children[index].setPosX(posX + (children[index].getDirection() == 2 ? 65 : -65));
                     children[index].setPosY(posY - 78);
-                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedX(children[index].getDirection() == 2 ? 10 : -10);
                     children[index].setSpeedY(0);
                 }
                 return;
             case 3:
                 for (int index = 0; index < children.length; index++) {
                     children[index].setKind(6);
-                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 15 : -15));
+                    children[index].setPosX(posX + (children[index].getDirection() == 2 ? 15 : -15));
                     children[index].setPosY(posY - 26);
-                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedX(children[index].getDirection() == 2 ? 10 : -10);
                     children[index].setSpeedY(-10);
                 }
                 return;
             case 4:
                 for (int index = 0; index < children.length; index++) {
                     children[index].setKind(4);
-                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 72 : -72));
+                    children[index].setPosX(posX + (children[index].getDirection() == 2 ? 72 : -72));
                     children[index].setPosY(posY - 65);
-                    children[index].setSpeedX(children[index].getFrame() == 2 ? 7 : -7);
+                    children[index].setSpeedX(children[index].getDirection() == 2 ? 7 : -7);
                     children[index].setSpeedY(0);
                 }
                 return;
             case 5:
                 for (int index = 0; index < children.length; index++) {
                     children[index].setKind(5);
-                    children[index].setPosX(posX + (children[index].getFrame() == 2 ? 32 : -32));
+                    children[index].setPosX(posX + (children[index].getDirection() == 2 ? 32 : -32));
                     children[index].setPosY(posY - 69);
-                    children[index].setSpeedX(children[index].getFrame() == 2 ? 10 : -10);
+                    children[index].setSpeedX(children[index].getDirection() == 2 ? 10 : -10);
                     children[index].setSpeedY(0);
                 }
                 break;
@@ -435,7 +435,7 @@ public final class BattleStage extends GameObject {
                 // index; slot 5, for example, gets 2 to 4.
                 drops[index].setSpeedX(index % 2 > 0 ? GameCanvas.randomRange(index / 2, 2 + index / 2) : -GameCanvas.randomRange(index / 2, 2 + index / 2));
                 drops[index].setSpeedY(-GameCanvas.randomRange(20, 30));
-                drops[index].setFrame(drops[index].getSpeedX() < 0 ? 1 : 2);
+                drops[index].setDirection(drops[index].getSpeedX() < 0 ? 1 : 2);
                 drops[index].enabled = false;
                 // The effect sits three pixels above the vertical centre of the hazard image.
                 drops[index].setEffect(6, drops[index].getPosX(), drops[index].getPosY() - (Hazard.getImage(drops[index].getId(), -1, 100).getHeight() >> 1) - 3);

@@ -16,12 +16,12 @@ public final class Enemy extends GameObject
 	{
 		int dir;
 
-		dir = ((this.frame == 2) ?0 : 2);
+		dir = ((this.direction == 2) ?0 : 2);
 
-		// Types 6 and 16 use the opposite frame-to-direction mapping.
+		// Types 6 and 16 use the opposite direction-to-flip mapping.
 		if (this.type == 16 || this.type == 6)
 		{
-			dir = ((this.frame == 1) ?0 : 2);
+			dir = ((this.direction == 1) ?0 : 2);
 		}
 
 		if (this.behavior != null)
@@ -115,7 +115,7 @@ public final class Enemy extends GameObject
 			case 1:
 				if (this.behavior.getElapsedTicks() == 6)
 				{
-					setFrame(2);
+					setDirection(2);
 				}
 				else if(this.behavior.getElapsedTicks() == 19)
 				{
@@ -123,7 +123,7 @@ public final class Enemy extends GameObject
 				}
 				else if(this.behavior.getElapsedTicks() == 65)
 				{
-					setFrame(1);
+					setDirection(1);
 				}
 				else if(this.behavior.getElapsedTicks() == 67)
 				{
@@ -230,7 +230,7 @@ public final class Enemy extends GameObject
 	**/
 	public final void layoutHitboxes()
 	{
-		switch (this.frame)
+		switch (this.direction)
 		{
 			case 1:
 				setHitBox(this.posX + this.bodyOffsetX - this.bodyWidth, this.posY - this.bodyOffsetY, this.bodyWidth, this.bodyHeight);
@@ -287,9 +287,9 @@ public final class Enemy extends GameObject
 				for (i = 0; i < this.children.length; i++)
 				{
 					this.children[i].setKind(8);
-					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 20 : -20));
+					this.children[i].setPosX(this.posX + ((this.children[i].getDirection() == 2) ? 20 : -20));
 					this.children[i].setPosY(this.posY - 67);
-					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 10 : -10));
+					this.children[i].setSpeedX(((this.children[i].getDirection() == 2) ? 10 : -10));
 					this.children[i].setSpeedY(0);
 				}
 				break;
@@ -297,9 +297,9 @@ public final class Enemy extends GameObject
 				for (i = 0; i < this.children.length; i++)
 				{
 					this.children[i].setKind(9);
-					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 24 : -24));
+					this.children[i].setPosX(this.posX + ((this.children[i].getDirection() == 2) ? 24 : -24));
 					this.children[i].setPosY(this.posY - 55);
-					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 10 : -10));
+					this.children[i].setSpeedX(((this.children[i].getDirection() == 2) ? 10 : -10));
 					this.children[i].setSpeedY(0);
 				}
 				break;
@@ -307,9 +307,9 @@ public final class Enemy extends GameObject
 				for (i = 0; i < this.children.length; i++)
 				{
 					this.children[i].setKind(10);
-					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ? 15 : -15));
+					this.children[i].setPosX(this.posX + ((this.children[i].getDirection() == 2) ? 15 : -15));
 					this.children[i].setPosY(this.posY - 21);
-					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ? 2 : -2));
+					this.children[i].setSpeedX(((this.children[i].getDirection() == 2) ? 2 : -2));
 					this.children[i].setSpeedY(0);
 				}
 				break;

@@ -8,7 +8,7 @@ import app.codec.cache.GroupCache;
 public final class Enemy2 extends GameObject {
     private int kind;
     public void render(int cameraX, int cameraY) {
-        int flip = frame == 2 ? 0 : 2;
+        int flip = direction == 2 ? 0 : 2;
         if (behavior != null && isVisible()) {
             behavior.playAnchored(posX - cameraX, posY - cameraY, -1, 100, flip);
         }
@@ -97,7 +97,7 @@ public final class Enemy2 extends GameObject {
      * Only the hurt box is set here. Frames other than 1 and 2 leave it unchanged.
      */
     public void drawBounds() {
-        switch (frame) {
+        switch (direction) {
             case 1:
                 setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
                 return;

@@ -15,7 +15,7 @@ public class GameObject
 	private int facing;
 	protected int speedX, speedY;
 	protected int state;
-	protected int frame;
+	protected int direction;
 	protected int level, power, guard;
 	protected int experience;
 	protected int count;
@@ -133,7 +133,7 @@ public class GameObject
 		{
 			children[i] = new Enemy2();
 			children[i].sprite = sprite;
-			children[i].frame = frame;
+			children[i].direction = direction;
 		}
 	}
 
@@ -294,14 +294,14 @@ public class GameObject
 		posY = y;
 	}
 
-	public final int getFrame()
+	public final int getDirection()
 	{
-		return frame;
+		return direction;
 	}
 
-	public final void setFrame(int f)
+	public final void setDirection(int f)
 	{
-		frame = f;
+		direction = f;
 	}
 
 	public final int getFacing()
@@ -423,7 +423,7 @@ public class GameObject
 		return count;
 	}
 
-	public final Hazard[] getTriggers()
+	public final Hazard[] getDrops()
 	{
 		return drops;
 	}

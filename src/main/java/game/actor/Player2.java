@@ -40,13 +40,13 @@ public final class Player2 extends GameObject
 	{
 		int flip;
 		
-		// Type 15 uses the opposite frame-to-direction mapping from the other types, so its
+		// Type 15 uses the opposite direction-to-flip mapping from the other types, so its
 		// sprites face the other way.
-		flip = ((frame == 2) ?0 : 2);
+		flip = ((direction == 2) ?0 : 2);
 		
 		if (type == 15)
 		{
-			flip = ((frame == 1) ?0 : 2);
+			flip = ((direction == 1) ?0 : 2);
 		}
 		
 		if (behavior != null && isVisible())
@@ -253,7 +253,7 @@ public final class Player2 extends GameObject
 			
 			this.distanceTravelled += Math.abs(this.speedX);
 			
-			switch (this.frame)
+			switch (this.direction)
 			{
 				case 1:
 					// Type 11 attack: it stops vertical motion at frame 8, dashes at 12 at frame
@@ -280,7 +280,7 @@ public final class Player2 extends GameObject
 						// patrolDistance 100, distanceTravelled 104 and speedX -3, the speed
 						// becomes 1.
 						setSpeedX(this.speedX + (this.distanceTravelled - this.patrolDistance));
-						setFrame(2);
+						setDirection(2);
 						this.distanceTravelled = 0;
 					}
 					break;
@@ -303,10 +303,10 @@ public final class Player2 extends GameObject
 					}
 					else if (this.distanceTravelled > this.patrolDistance)
 					{
-						// This mirrors the frame 1 case: the overshoot is subtracted and the enemy
-						// turns to frame 1.
+						// This mirrors the direction 1 case: the overshoot is subtracted and the enemy
+						// turns to direction 1.
 						setSpeedX(this.speedX - (this.distanceTravelled - this.patrolDistance));
-						setFrame(1);
+						setDirection(1);
 						this.distanceTravelled = 0;
 					}
 					break;
@@ -334,10 +334,10 @@ public final class Player2 extends GameObject
 	**/
 	public final void layoutHitboxes()
 	{
-		switch (frame)
+		switch (direction)
 		{
 			case 1:
-				// Frame 1 mirrors both boxes to the left of posX, and frame 2 places them to the
+				// Direction 1 mirrors both boxes to the left of posX, and direction 2 places them to the
 				// right.
 				setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
 				setAttackBox(posX - attackOffsetX - attackWidth, posY - attackOffsetY, attackWidth, attackHeight);
@@ -457,9 +457,9 @@ public final class Player2 extends GameObject
 					this.children[i].setKind(12);
 					// Children start at a fixed offset in front of the enemy and move at ±10 in
 					// the direction they face.
-					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?6 : -6));
+					this.children[i].setPosX(this.posX + ((this.children[i].getDirection() == 2) ?6 : -6));
 					this.children[i].setPosY(this.posY - 53);
-					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ?10 : -10));
+					this.children[i].setSpeedX(((this.children[i].getDirection() == 2) ?10 : -10));
 					this.children[i].setSpeedY(0);
 				}
 				break;
@@ -467,9 +467,9 @@ public final class Player2 extends GameObject
 				for (i = 0; i < this.children.length; i++)
 				{
 					this.children[i].setKind(11);
-					this.children[i].setPosX(this.posX + ((this.children[i].getFrame() == 2) ?35 : -35));
+					this.children[i].setPosX(this.posX + ((this.children[i].getDirection() == 2) ?35 : -35));
 					this.children[i].setPosY(this.posY - 21);
-					this.children[i].setSpeedX(((this.children[i].getFrame() == 2) ?10 : -10));
+					this.children[i].setSpeedX(((this.children[i].getDirection() == 2) ?10 : -10));
 					this.children[i].setSpeedY(0);
 				}
 				break;
@@ -539,17 +539,17 @@ public final class Player2 extends GameObject
 				if (( (targetFromHomeX * targetFromHomeX) + (targetFromHomeY * targetFromHomeY)) <= ((double) (this.reach * this.reach)))
 				{
 					this.setAction(3);
-					this.setFrame(((targetX >= this.posX) ?2 : 1));
+					this.setDirection(((targetX >= this.posX) ?2 : 1));
 					
 					// The attack step is capped at 10 pixels a tick. A nearer target gets the
 					// exact horizontal gap.
 					if (absDx >= 10)
 					{
-						this.setSpeedX(((this.frame == 2) ?10 : -10));
+						this.setSpeedX(((this.direction == 2) ?10 : -10));
 					}
 					else
 					{
-						this.setSpeedX(((this.frame == 2) ? absDx : -absDx));
+						this.setSpeedX(((this.direction == 2) ? absDx : -absDx));
 					}
 
 					this.lungeX = targetX;
@@ -563,12 +563,12 @@ public final class Player2 extends GameObject
 					if (this.posX <= targetX)
 					{
 						this.setSpeedX(stepX);
-						this.setFrame(2);
+						this.setDirection(2);
 					}
 					else
 					{
 						this.setSpeedX(-stepX);
-						this.setFrame(1);
+						this.setDirection(1);
 					}
 
 					if (this.posY <= targetY)
@@ -608,12 +608,12 @@ public final class Player2 extends GameObject
 					if (this.posX <= this.homeX)
 					{
 						this.setSpeedX(stepX);
-						this.setFrame(2);
+						this.setDirection(2);
 					}
 					else
 					{
 						this.setSpeedX(-stepX);
-						this.setFrame(1);
+						this.setDirection(1);
 					}
 
 					if (this.posY <= this.homeY)
@@ -647,7 +647,7 @@ public final class Player2 extends GameObject
 			return;
 		}
 
-		switch (frame)
+		switch (direction)
 		{
 			case 1:
 				if (posX >= targetX)

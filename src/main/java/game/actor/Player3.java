@@ -44,7 +44,7 @@ public final class Player3 extends GameObject {
         // them.
         levelCaps = new byte[3];
         levelCaps[0] = 1;
-        setFrame(2);
+        setDirection(2);
         // setForm calls setState(1), which reads form and itemHead. itemHead is still null at
         // this point, but state 1 never touches it.
         setForm(0);
@@ -76,8 +76,8 @@ public final class Player3 extends GameObject {
     }
     // RENDERER
     public void paint(int viewX, int viewY) {
-        // Facing right (frame 2) draws unflipped; any other facing uses flip mode 2.
-        int flip = frame == 2 ? 0 : 2;
+        // Facing right (direction 2) draws unflipped; any other facing uses flip mode 2.
+        int flip = direction == 2 ? 0 : 2;
         if (behavior != null) {
             if (flickering) {
                 // While flickering (the hit state), the sprite flickers. On even ticks below 8 it
@@ -108,7 +108,7 @@ public final class Player3 extends GameObject {
      * Where the main effect is anchored depends on its kind. Kind 4 is raised by half of bodyHeight.
      * Kinds 63 and 3 follow the player's position. Any other kind is drawn at the raw view offset.
      */
-    public void drawEffects2(int viewX, int viewY) {
+    public void drawAllEffects(int viewX, int viewY) {
         if (effect != null) {
             if (effect.hasKind(4)) {
                 effect.draw(posX - viewX, posY - (bodyHeight >> 1) - viewY);
@@ -320,11 +320,11 @@ public final class Player3 extends GameObject {
         }
     }
     /**
-     * Facing left (frame 1) mirrors both boxes around posX. Any other frame value leaves the boxes
+     * Facing left (direction 1) mirrors both boxes around posX. Any other direction value leaves the boxes
      * unchanged.
      */
     public void drawBounds() {
-        switch (frame) {
+        switch (direction) {
             case 1:
                 setHitBox(posX + bodyOffsetX - bodyWidth, posY - bodyOffsetY, bodyWidth, bodyHeight);
                 setAttackBox(posX - attackOffsetX - attackWidth, posY - attackOffsetY, attackWidth, attackHeight);
@@ -382,7 +382,7 @@ public final class Player3 extends GameObject {
                 if (enabled) {
                     enabled = false;
                     // The push is always away from the facing: left when facing right.
-                    setSpeedX(frame == 2 ? -5 : 5);
+                    setSpeedX(direction == 2 ? -5 : 5);
                     setSpeedY(-5);
                 }
                 clearAttack();
@@ -390,7 +390,7 @@ public final class Player3 extends GameObject {
             case 10:
                 flickering = true;
                 flickerTicks = 0;
-                setSpeedX(frame == 2 ? -3 : 3);
+                setSpeedX(direction == 2 ? -3 : 3);
                 setSpeedY(-6);
                 enabled = false;
                 clearAttack();
@@ -428,16 +428,16 @@ public final class Player3 extends GameObject {
                     children[i].setKind(1);
                     children[i].setPosX(posX);
                     children[i].setPosY(posY - 15);
-                    children[i].setSpeedX(children[i].getFrame() == 2 ? 10 : -10);
+                    children[i].setSpeedX(children[i].getDirection() == 2 ? 10 : -10);
                     children[i].setSpeedY(0);
                 }
                 return;
             case 1:
                 for (int i = 0; i < children.length; i++) {
                     children[i].setKind(2);
-                    children[i].setPosX(posX + (children[i].getFrame() == 2 ? -9 : 9));
+                    children[i].setPosX(posX + (children[i].getDirection() == 2 ? -9 : 9));
                     children[i].setPosY(posY - 20);
-                    children[i].setSpeedX(children[i].getFrame() == 2 ? 10 : -10);
+                    children[i].setSpeedX(children[i].getDirection() == 2 ? 10 : -10);
                     children[i].setSpeedY(0);
                 }
                 return;

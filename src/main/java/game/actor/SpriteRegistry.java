@@ -58,7 +58,7 @@ public final class SpriteRegistry {
      * The bankId argument is not used; this always clears the cache of the bank for sprite 99 when
      * that bank is loaded.
      */
-    public static void updateSpecial(int bankId) {
+    public static void clearBankCache(int bankId) {
         if (sprites == null) {
             return;
         }

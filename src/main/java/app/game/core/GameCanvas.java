@@ -27,7 +27,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static int lastReleased;
 
-	public static int frameCount;
+	public static int framesSincePress;
 
 	private static int currentKey;
 
@@ -74,7 +74,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		GameCanvas.lastPressed = 268435455;
 		GameCanvas.lastReleased = 268435455;
 		currentKey = 268435455;
-		GameCanvas.frameCount = 0;
+		GameCanvas.framesSincePress = 0;
 		heldMask = 0;
 		justPressedMask = 0;
 		releasedMask = 0;
@@ -123,7 +123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	protected final void keyPressed(int keyCode) {
 		currentKey = keyCode;
 		lastPressed = keyCode;
-		frameCount = 0;
+		framesSincePress = 0;
 		int bit;
 		if ((bit = GameCore.keyToBit(keyCode)) > -1) {
 			justPressedMask |= 1 << bit;
@@ -170,7 +170,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				justPressedMask &= ~(1 << i);
 			}
 			controller.draw(graphics);
-			frameCount++;
+			framesSincePress++;
 			if (lastReleased != 268435455) {
 				lastReleased = 268435455;
 				lastPressed = 268435455;
