@@ -16,7 +16,7 @@ Special image sizes (every other image is 24x24, one palette colour):
   gmenu 13     70x10   button digits, 10 cells of 7x10       (drawButton buttonWidth/Height)
   gmenu 53,115 48x64   4 stacked labels, height/4
   gmenu 61,62  132x22  6 tab cells of 22x22                  (tabWidth/Height, tabCount 6)
-  gmenu 88     160x12  loading bar clipped by percent        (drawStatPanel)
+  gmenu 88     160x12  loading bar clipped by percent        (drawLoadingBar)
   gmenu 116    48x48   3 stacked labels, height/3
   gmenu 118    64x32   2 stacked captions, height/2
   gmenu 121    150x18  big digit strip, 10 cells of 15x18    (drawNumber style 3)
@@ -41,7 +41,7 @@ def bank(entries):
 
 # ---- images -------------------------------------------------------------------------------
 # (name, preload count, SpriteTable id or None); preload counts from game/SpriteTable.java,
-# GameData.mapPicWidths and SplashScreen ("load", 8).
+# GameData.mapPicPreloadCounts and SplashScreen ("load", 8).
 IMAGE_BANKS = [
     ('role_pic_1', 97, 1), ('role_pic_2', 59, 2), ('role_pic_3', 45, 3), ('role_pic_4', 27, 4),
     ('npc_pic_1', 35, 11), ('npc_pic_2', 30, 12), ('npc_pic_3', 139, 13),
@@ -231,7 +231,7 @@ CELLS_0 = {SCENE_COL: SCENE_BLOCK, SHOP_COL: SHOP_BLOCK, UPGRADE_COL: UPGRADE_BL
 EXIT_2_COLS, EXIT_2_BLOCK, EXIT_2_TO = (COLS - 2, COLS - 1), 3, (53, 8)
 assert EXIT_0_TO[1] not in EXIT_1_COLS and EXIT_1_TO[1] not in EXIT_0_COLS
 
-# Stage 0's objects: one combo (entry 30, free: no spawnTable row uses 30..39) holding type-1
+# Stage 0's objects: one combo (entry 30, free: no stageLayerIds row uses 30..39) holding type-1
 # pictures. MapLayer.loadGroup makes their message positions from the picture offsets relative to
 # the combo group, while the actors draw at absolute map positions and MapLayer.paint clips to the
 # combo group's rectangle at the combo picture's offset; so the combo picture stands at (0, 0) and
@@ -250,7 +250,7 @@ def event_layer(cols, value):
     return layer(ROWS, COLS, {FEET_ROW * COLS + c: value for c in cols}, event=True)
 
 
-def map_first(m):  # stage 0: spawnTable row {attr 0, group 1, event 4}
+def map_first(m):  # stage 0: stageLayerIds row {attr 0, group 1, event 4}
     pics = [combo_pic(COMBO_0)] + [pic(1, CELL * c, CELL * r) for r, c in ground_cells()]
     m[1] = map_group(MAP_W, MAP_H, 0x6FA8DC, pics)       # picture 0 is drawn last, over the ground
     m[0] = layer(ROWS, COLS, {r * COLS + c: 1 for r, c in ground_cells()})
@@ -261,7 +261,7 @@ def map_first(m):  # stage 0: spawnTable row {attr 0, group 1, event 4}
         pic(0, x, OBJ_Y, ptype=1, value=v) for v, x in OBJECTS_0])
 
 
-def map_second(m):  # stage 1: spawnTable row {attr 0 (as stage 0), group 13, event 52}
+def map_second(m):  # stage 1: stageLayerIds row {attr 0 (as stage 0), group 13, event 52}
     pics = [pic(2 + r - GROUND_ROWS[0], CELL * c, CELL * r, kind=1) for r, c in ground_cells()]
     m[13] = map_group(MAP_W, MAP_H, 0xC9A66B, pics)      # map_pic_2 ground on a sand background
     m[52] = layer(ROWS, COLS, dict([(FEET_ROW * COLS + c, EXIT_1_BLOCK) for c in EXIT_1_COLS]
